@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Vector;
+
+// Cyclic list of targets read line by line.
+public final class Brain {
+	public Vector items;
+	/**
+	 * A byte cursor limits reachable items to the first 127.
+	 */
+	private byte cursor;
+
+	// Read one target per line until the input ends.
+	public final void load(DataReader in) {
+		items = new Vector<>(1);
+		for ( String s = in.readLine(); null != s;
+				s = in.readLine() ) {
+			items.addElement(new Target(s));
+		}
+		cursor = 0;
+	}
+
+	// Return the next target, or null and rewind at the end.
+	public final Target next() {
+		Target o = null;
+		// Past the end, one call returns null and rewinds, so the next call returns the first item
+		// again.
+		if ( cursor < items.size() ) {
+			o = (Target)items.elementAt(cursor);
+			cursor += 1;
+		} else {
+			cursor = 0;
+		}
+		return o;
+	}
+
+	// Set the cursor if the index is in range.
+	public final void setCursor(byte b) {
+		// Out-of-range indices leave the cursor unchanged.
+		if ( 0 <= b && items.size() > b ) {
+			cursor = b;
+		}
+	}
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+// Screen for selecting gameplay-related parameters.
+public final class ChoiceScreen extends Element {
+	private boolean showDebug;
+	private int posX, posY;
+	private GameController config;
+	private Hashtable entries;
+	private byte[] flags;
+
+	// Prepare view of available units.
+	public final void load(DataReader in) throws Exception {
+		loaded = false;
+		objectId = in.readInt();
+		showDebug = in.readBoolean();
+		posX = in.readInt();
+		posY = in.readInt();
+		config = GameController.current();
+		ListLayout menu = (ListLayout)GameContext.display.
+			findObject(1200);
+		Sample[] samples = config.samples;
+		StringBuffer buf = new StringBuffer(32);
+		// Side 1 uses cachedScreens and homeFlags, any other side uses cachedImages and awayFlags.
+		// The debug marker -60 or -61 is placed at posX,posY.
+		if ( 1 == config.gameSettings.side ) {
+			entries = config.cachedScreens;
+			flags = config.gameSettings.homeFlags;
+			if ( showDebug ) {
+				Entity.setPosition(-60, posX, posY);
+				Element.setActive(-60, true);
+			}
+			TextLabel2.setTextById(16, config.homeRoster.teamName);
+		} else {
+			entries = config.cachedImages;
+			flags = config.gameSettings.awayFlags;
+			if ( showDebug ) {
+				Entity.setPosition(-61, posX, posY);
+				Element.setActive(-61, true);
+			}
+			TextLabel2.setTextById(16, config.awayRoster.teamName);
+		}
+		for ( int i = 0; i < samples.length; i++ ) {
+			byte c = samples[i].kind;
+			Profile o = Profile.find(c, entries);
+			buf.append(samples[i].label);
+			buf.append(' ');
+			buf.append(o.label);
+			boolean flag = containsByte(c, flags);
+			int x;
+			OptionSelector selector;
+			// For kinds 0-9, the selector is 1201 + kind%5 and the column is kind/5, e.g. kind 7
+			// is selector 1203, column 1.
+			switch ( c ) {
+			default: selector = (OptionSelector)menu.
+				findItemById(1205); x = 1; break;
+			case 8: selector = (OptionSelector)menu.
+				findItemById(1204); x = 1; break;
+			case 7: selector = (OptionSelector)menu.
+				findItemById(1203); x = 1; break;
+			case 6: selector = (OptionSelector)menu.
+				findItemById(1202); x = 1; break;
+			case 5: selector = (OptionSelector)menu.
+				findItemById(1201); x = 1; break;
+			case 4: selector = (OptionSelector)menu.
+				findItemById(1205); x = 0; break;
+			case 3: selector = (OptionSelector)menu.
+				findItemById(1204); x = 0; break;
+			case 2: selector = (OptionSelector)menu.
+				findItemById(1203); x = 0; break;
+			case 1: selector = (OptionSelector)menu.
+				findItemById(1202); x = 0; break;
+			case 0: selector = (OptionSelector)menu.
+				findItemById(1201); x = 0; break;
+			}
+			// The item text is the sample label, a space, then the profile label.
+			selector.setItem(x, buf.toString());
+			// Kinds already in flags preselect their column, and label 30+row shows the range.
+			if ( flag ) {
+				selector.setText(new Integer(x));
+				TextLabel2.setTextById(30 + c % 5,
+					Integer.toString(o.range));
+			}
+			// The buffer is reused for every sample.
+			buf.delete(0, buf.length());	
+		}
+	}
+
+	// Handle received key events.
+	public final boolean onKeyPressed(int keyCode) throws Exception {
+		boolean record = true;
+		switch ( keyCode ) {
+		default: break;
+		// These keys open game.txt, post event (1,1) and return false. -8 and -6 instead drop both
+		// caches and advance.
+		case -7:
+		case 8:
+		case 53:
+			config.showScreen(new Screen("game.txt",
+				config.currentScreen, false), true);
+			GameContext.display.postEvent(
+				new GameEvent(1, 1));
+			record = false;
+			break;
+		case -8:
+		case -6:
+			config.cachedScreens = null;
+			config.cachedImages = null;
+			config.advanceScreen();
+			GameContext.display.postEvent(new GameEvent(1, 1));
+			record = false;
+			break;
+		}
+		return record;
+	}
+
+	// Handle received notifier events.
+	public final boolean handleEvent(GameEvent e) {
+		if ( 4 == e.type &&
+				1200 == e.param1 ) {
+			if ( 3 == e.eventId ) {
+				// Reverses the layout: kind = row + column*5, e.g. selector 1203 with column 1
+				// gives 7. flags is indexed by row, so it needs at least five entries.
+				Profile o = Profile.find((byte)(e.param2 -
+					1201 + e.param3 * 5), entries);
+				TextLabel2.setTextById(30 + (e.param2 -
+					1201), Integer.toString(o.range));
+				flags[e.param2 - 1201] = o.id;
+			}
+			// Events for menu 1200 return false; all others return true.
+			return false;
+		}
+		if ( 1 == e.type &&
+				1 == e.eventId ) {
+			// Event (1,1) hides both debug markers.
+			Element.setActive(-60, false);
+			Element.setActive(-61, false);
+		}
+		return true;
+	}
+
+	// Check whether the byte array contains the identifier.
+	private boolean containsByte(int identifier, byte[] identifiers) {
+		boolean result = false;
+		// Stops at the first match.
+		for ( int i = 0; !result && identifiers.length > i; i++ ) {
+			if ( identifiers[i] == identifier ) {
+				result = true;
+			}
+		}
+		return result;
+	}
+}

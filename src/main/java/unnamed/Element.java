@@ -1,0 +1,92 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for every display element, loaded from a data file and driven by update, event, paint and
+ * key callbacks.
+ */
+public abstract class Element
+{
+	public int objectId;
+	public int param;
+	public int unusedCounter;
+	public boolean active;
+ 	public boolean loaded;
+
+	public abstract void load(DataReader file)
+		throws Exception;
+
+	public void update()
+		throws Exception
+	{
+	}
+
+	/**
+	 * Returning true is the default for events; overrides here also always return true.
+	 */
+	public boolean handleEvent(GameEvent evt)
+		throws Exception
+	{
+		return true;
+	}
+
+	public void paint(Graphics canvas)
+		throws Exception
+	{
+	}
+
+	public void onEnter()
+		throws Exception
+	{
+	}
+
+	public boolean onKeyPressed(int keyCode)
+		throws Exception
+	{
+		return true;
+	}
+
+	public boolean onKeyReleased(int keyCode)
+		throws Exception
+	{
+		return true;
+	}
+
+	/**
+	 * Does nothing when no element has this id.
+	 */
+	public static final void setParam(int id, int param)
+	{
+		Element element = GameContext.display.find(id);
+		if (null != element)
+			element.param = param;
+	}
+
+	/**
+	 * Returns the fixed size for the given type code, or 0 for an unknown type.
+	 */
+	public static final int sizeOf(int type)
+	{
+		int len = 0;
+		switch (type)
+		{
+			// Known type codes are 0, 1 and 2; any other code yields 0.
+			case 0:	len = 20; break;
+			case 1:	len = 17; break;
+			case 2:	len = 24; break;
+			default: break;
+		}
+		return len;
+	}
+
+	/**
+	 * Does nothing when no element has this id.
+	 */
+	public static final void setActive(int id, boolean active)
+	{
+		Element e = GameContext.display.find(id);
+		if (null != e)
+			e.active = active;
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+// Representation of a team formation.
+public final class Formation {
+	public byte index;
+	public byte[] lowBytes, highBytes;
+
+	// Read formation objects.
+	public final void load(DataReader in) {
+		lowBytes = new byte[5];
+		highBytes = new byte[5];
+		// The first line of each record is skipped.
+		in.skipLine();
+		int i;
+		// Five pairs are read, high value before low, each cut to a byte.
+		for ( i = 0; 5 > i; i++ ) {
+			highBytes[i] = (byte)in.readInt();
+			lowBytes[i] = (byte)in.readInt();
+		}
+	}
+
+	// Load all formations from location.
+	public static final Vector loadAll(String location) throws IOException {
+		Vector v = new Vector();
+		DataReader in = new DataReader();
+		in.open(location);
+		for ( int i = 0, ch = in.nextChar(); -1 != ch; i++ ) {
+			Formation o = new Formation();
+			o.load(in);
+			v.addElement(o);
+			// The index is the record's position in the file, cut to a byte.
+			o.index = (byte)i;
+			ch = in.nextChar();
+		}
+		return v;
+	}
+ }

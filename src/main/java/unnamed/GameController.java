@@ -1,0 +1,1347 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+public class GameController extends Element {
+	
+	// **************************************************************************************************************					
+	// Global Static Members
+	// **************************************************************************************************************								
+	public static boolean fullVersion = false;	
+	public static boolean firstRun = false;
+	public static String moreGamesMode;
+	public static String moreGamesUri;	
+	private boolean wapQuitPending = false;	
+	// **************************************************************************************************************					
+	// Shared memory members
+	// **************************************************************************************************************						
+	public Screen currentScreen;				
+	public SaveData saveData;							
+	public Rect homeStats;
+	public Rect awayStats;	
+	public GameSettings gameSettings;		
+	public Focus homeRoster;
+	public Focus awayRoster;		
+	public Sample[] samples;
+	public Focus[] rosters;					
+	public boolean gameOver;					
+	public Vector pendingList;					
+	public Vector backlog;	
+	public Hashtable cachedScreens;
+	public Hashtable cachedImages;	
+	private Vector screenStack;		
+	private int busyDepth;	
+	public boolean awaitingSecondTap;		
+	public boolean inputLocked = true;
+	private boolean pendingSound = false;	
+	public static boolean soundOn = true;		
+	public boolean running;
+	
+	
+	public static final byte[] zeroRecord = {(byte) 0};	
+	public static String languageCode = null;
+	private boolean topicPending = true;
+
+	
+	/**
+	 * Raises the count of pending transitions on the controller registered under id -1; does
+	 * nothing if none is registered.
+	 */
+	public static final void incrementBusy() {
+		GameController controller = (GameController) GameContext.display.findById(-1);		
+		if(null!=controller) {
+			controller.busyDepth++;			
+		}
+	}	
+	
+	/**
+	 * Plays the named resource only when a controller exists and saveData.level is 1; a null name
+	 * is ignored.
+	 */
+	public static final void playSound(String soundFile)throws Exception {
+		
+		if(null==soundFile) {
+			return;			
+		}
+			
+		GameController controller = (GameController) GameContext.display.findById(-1);			
+			
+		if((null!=controller)&&
+		   (1==controller.saveData.level)) {	
+			
+			GameContext.midlet.playSample(GameContext.midlet.loadResource(soundFile));			
+		}			
+			
+	}		
+	
+	/**
+	 * Waits one second when saveData.lives is 1; if the pause throws, lives is reset to 0 so the
+	 * wait is not tried again.
+	 */
+	public static final void briefPause() {
+		
+		GameController controller = (GameController) GameContext.display.findById(-1);		
+		
+		if((null!=controller)&&(1==controller.saveData.lives)){			
+				
+			try {	
+				
+				GameContext.midlet.pause(1000);
+				
+			} catch(Exception e) {
+				
+				controller.saveData.lives = 0;		
+			}
+		}
+	}	
+	
+	public static final GameController current() {
+		return (GameController) GameContext.display.findById(-1);		
+	}	
+	
+	
+	public GameController(byte level) {
+			
+		screenStack = new Vector();		
+		currentScreen = null;				
+		busyDepth = 0;		
+		awaitingSecondTap = false;					
+		gameOver = false;					
+		rosters = null;
+		samples = null;					
+		homeStats = null;
+		awayStats = null;		
+		gameSettings = null;					
+		homeRoster = null;
+		awayRoster = null;				
+		pendingList = null;					
+		backlog = null;	
+		
+		saveData = new SaveData(level);	
+	}
+	
+	public final void load(DataReader dataReader) throws Exception {
+					
+		loaded = false;
+		objectId = -1;	
+		
+		currentScreen = new Screen(null, null, true);		
+		
+		RecordStore savedData = null;
+		
+		try {
+				savedData = RecordStore.openRecordStore("NBALive2006", false);
+					
+		} catch(RecordStoreException e) {
+			
+			savedData = null;	
+		}
+		
+		// A missing store or one that SaveData rejects is rebuilt from scratch: deleted,
+		// recreated, seeded with six one-byte records, then filled by save.
+		if((null==savedData)||(!saveData.load(savedData))) {
+			
+			if(null!=savedData) {
+				
+				savedData.closeRecordStore();
+				RecordStore.deleteRecordStore("NBALive2006");		
+			}					
+
+			savedData = RecordStore.openRecordStore("NBALive2006", true);
+			
+			// Six placeholder records give ids 1 to 6, so later setRecord and getRecordSize calls
+			// on ids 3 and 4 find existing records.
+			savedData.addRecord(zeroRecord, 0, 1);
+			savedData.addRecord(zeroRecord, 0, 1);
+			savedData.addRecord(zeroRecord, 0, 1);
+			savedData.addRecord(zeroRecord, 0, 1);
+			savedData.addRecord(zeroRecord, 0, 1);
+			savedData.addRecord(zeroRecord, 0, 1);			
+
+			saveData.save(savedData);			
+			
+			// A fresh store keeps no language choice, so the language is detected again below.
+			languageCode = null;								
+		}			
+		
+		savedData.closeRecordStore();	
+		
+		// detect the language code
+		String detectedLanguage = null;
+
+		// A detected locale overrides any stored code and skips the first-run language screen; no
+		// match sets firstRun instead.
+		if((detectedLanguage = Localizer.detectLocale())!= null) {			
+			
+			languageCode = detectedLanguage;
+			firstRun = false;
+			
+		} else {
+			
+			// no supported language was detected
+			firstRun = true;						
+		}			
+		
+		moreGamesMode = GameContext.midlet.getAppProperty("MoreGames_Impl");
+					
+		if(null==moreGamesMode) {
+			
+			moreGamesMode = "off";				
+		}
+		else{				
+			
+			moreGamesMode = moreGamesMode.toLowerCase();
+								
+			// Only "static", "wap" and "wapstatic" are kept, compared in lower case; any other
+			// value turns the feature off.
+			if(!(moreGamesMode.equals("static")||
+				 moreGamesMode.equals("wap")||
+				 moreGamesMode.equals("wapstatic")))	{		
+				
+				moreGamesMode = "off";
+			}
+			else {					
+											
+				moreGamesUri = GameContext.midlet.getAppProperty("MoreGames_WAP_URI");
+									
+				// "wap" needs a non-blank URI, otherwise the mode falls back to "off".
+				if((moreGamesMode.equals("wap"))&&
+				   ((null==moreGamesUri)||(moreGamesUri.trim().equals("")))){
+				
+					moreGamesMode = "off";
+				}
+								
+				// "wapstatic" resolves to "wap" when a URI is given and to "static" when it is
+				// missing or blank, so later code sees only "off", "static" or "wap".
+				if(moreGamesMode.equals("wapstatic")) {
+				
+					if((null==moreGamesUri)||moreGamesUri.trim().equals("")) {
+					
+						moreGamesMode = "static";						
+					}
+					else {
+					
+						moreGamesMode = "wap";								
+					}
+				}								
+			}						
+		}			
+		
+		running = true;		
+	}
+	
+	
+	public final void onEnter() throws Exception   {
+		
+	}
+	
+	/**
+	 * Once running is cleared, every update refreshes the display.
+	 */
+	public final void update() throws Exception  {
+		if(!running) {
+			GameContext.display.refresh();			
+		}		
+	}
+	
+	/**
+	 * Returns false in every case. Keys are ignored while input is locked, which lasts from each
+	 * screen change until the kind 6 event of group 0 unlocks it.
+	 */
+	public final boolean onKeyPressed(int keyCode) throws Exception  {
+				
+		if(inputLocked) {						
+			return false;
+		}
+		
+		if("pause.txt".equals(currentScreen.name)) {			
+			if((-8 == keyCode)||
+			   (-6 == keyCode)) {				
+				GameContext.midlet.stopSound();				
+				GameScreen2.resumeScreen();
+				advanceScreen();			
+			}
+		}
+		else if("quit.txt".equals(currentScreen.name)) {							
+			// handleCancelKey leaves the screen for -8 or -6 and returns false, so the confirm
+			// keys are checked only on other keys.
+			if(handleCancelKey(keyCode)) {									
+				if((8 == keyCode)||
+				   (-7 == keyCode)||
+				   (53 == keyCode)) {
+												
+					// Set before the caches are reset; resetCaches clears it again, so the value
+					// after this branch is false.
+					awaitingSecondTap = true;
+					resetCaches();					
+					dropTransientScreens();					
+					GameContext.midlet.stopAll();					
+					advanceScreen();
+				}
+			}
+		}
+		else if("lss.txt".equals(currentScreen.name)) {
+								
+		}	
+		else if("sound.txt".equals(currentScreen.name)) {
+			if(-6 == keyCode) {
+				running = false;
+			}
+		}
+		else if("quitmain.txt".equals(currentScreen.name)) {
+			if(handleCancelKey(keyCode)) {		
+				if((8 == keyCode)||
+				   (-7 == keyCode)||
+				   (53 == keyCode)) {					
+				
+					running = false;
+					
+					// A quit reached from the more-games entry opens the URI and then ends the
+					// midlet.
+					if(wapQuitPending) {						
+						((GameDisplay)GameContext.display).openUri(moreGamesUri);
+						GameContext.midlet.notifyDestroyed();
+					}
+				}
+			}
+			// Cleared on every key here, so a flag set by the more-games entry lasts for one key
+			// press only.
+			wapQuitPending = false;
+		}		
+		else if((saveData.loaded)&&"topic.txt".equals(currentScreen.name)) {
+			
+			if(		(-7 == keyCode)||
+					(8 == keyCode)				
+			    ) {				
+				
+				enterScreen(new Screen("main.txt", currentScreen, false), true);									
+			}				
+		}
+		else if(!("main.txt".equals(currentScreen.name))) {
+			
+		if("confirm.txt".equals(currentScreen.name)) {
+				if(-6 == keyCode) {
+					
+					showScreen(new Screen("main.txt", currentScreen, true), true);					
+				}
+				else if((8 == keyCode)||
+						(-7 == keyCode)||
+						(53 == keyCode)) {
+					
+					// Clears the saved-game slot before a new game starts, so the old save cannot
+					// be resumed.
+					writeSaveFlag();
+					
+					GameContext.midlet.stopAll();
+					
+					// mode 1 is set by the start game entry of the main menu
+					if(1 == currentScreen.mode) {						
+						
+						showScreen(new Screen("game.txt", currentScreen, true), true);
+					}
+					else {					
+						
+						showScreen(new Screen("exhsel.txt", currentScreen, true), true);
+					}									
+				}				
+			}
+			else {												
+				
+				handleCancelKey(keyCode);
+			}			
+		}
+		
+		return false;	
+	}		
+	
+	/**
+	 * Dispatches on event.type then event.kind; always returns false.
+	 */
+	public final boolean handleEvent(GameEvent event) throws Exception  {
+		
+		RecordStore savedData = null;		
+		
+		switch(event.type) {			
+			case 0: {					
+				switch(event.kind) {					
+					case 0: {	
+						enterScreen(new Screen("preload.txt", currentScreen, true), false);												
+					}
+					break;	
+					
+					case 2: {						
+						if("load.txt".equals(currentScreen.name)) {
+							
+						}
+						else {						
+							saveProgress();
+						}
+					}
+					break;
+					
+					case 3: {						
+						saveProgress();
+					}
+					break;					
+					
+					case 4: {						
+						CommandHandler.bindCommand(-7, event.group);
+						CommandHandler.setCommand(-7, 0);					
+					}
+					break;
+					
+					case 5: {						
+						CommandHandler.resetCommand(-7);						
+						
+						if("topic.txt".equals(currentScreen.name)) {
+							
+							if(topicPending) {
+						
+								topicPending = !Localizer.parseCurrent();
+							}							
+						}
+					}
+					break;
+					
+					// Kind 6 follows a screen build: input is unlocked and per-screen state is
+					// filled in.
+					case 6: {					
+					
+						inputLocked = false;										
+						
+						disableSoftKeys();									
+						
+						if("preload.txt".equals(currentScreen.name)) {
+											
+							if((null!=languageCode)&&(2==languageCode.trim().length())) {
+										
+								Localizer.init(languageCode);
+								enterScreen(new Screen("sound.txt", currentScreen, true), false);
+														
+							}	
+								
+							else {
+											
+								enterScreen(new Screen("lss.txt", currentScreen, true), false);
+								pendingSound = true;											
+							}
+						}						
+						else if("sound.txt".equals(currentScreen.name)) {
+									
+							// Level 1 selects item 601 and level 0 selects 602, matching the sound
+							// screen's codes.
+							ListLayout.selectItem(600, 602-saveData.level);
+							soundOn = false;						
+						}						
+						else if("main.txt".equals(currentScreen.name)) {			
+						
+							homeStats = null;
+							awayStats = null;
+							gameSettings = null;
+							gameOver = false;						
+							
+							currentScreen.mode = 0;			
+							
+							saveData.modified = false;							
+							
+							savedData = RecordStore.openRecordStore("NBALive2006", false);						
+						
+							fullVersion = false;						
+							
+							// A saved-game record longer than the one-byte placeholder means a
+							// game can be resumed, so the resume entry 103 is turned on.
+							if(1 < savedData.getRecordSize(4)) {
+								
+								fullVersion = true;								
+								ListLayout.activateItem(100, 103);
+							}
+							
+							savedData.closeRecordStore();							
+						}						
+						else if("opts.txt".equals(currentScreen.name)) {
+						
+							ListLayout.setItemData(200, 201, new Integer(saveData.mode));
+							ListLayout.setItemData(200, 203, new Integer(saveData.vibrate));
+							ListLayout.setItemData(200, 204, new Integer(saveData.level));
+							ListLayout.setItemData(200, 205, new Integer(saveData.lives));												
+						}	
+						else if("pause.txt".equals(currentScreen.name)) {
+							
+							ListLayout list;
+							
+							if(null==(list = (ListLayout) GameContext.display.findById(500))) {
+								
+								GameContext.display.clear();				
+								GameContext.display.add(currentScreen.build());								
+							}	
+							
+							ListLayout.setItemData(500, 505, new Integer(saveData.level));
+							ListLayout.setItemData(500, 506, new Integer(saveData.lives));																								
+						}												
+						else if("load.txt".equals(currentScreen.name)) {														
+				
+							// The load screen goes on only on its second kind 6 event; the first
+							// just arms the flag.
+							if(awaitingSecondTap) {						
+								
+								awaitingSecondTap = false;										
+															
+								enterScreen(new Screen("lss.txt", currentScreen, false), true);																	
+							}				
+							else {						
+								
+								awaitingSecondTap = true;						
+							}							
+						}
+						else if("game.txt".equals(currentScreen.name)) {
+				
+							GameScreen.start();							
+						}						
+						else if("topic.txt".equals(currentScreen.name)) {
+																		
+							
+						}				
+						
+						refreshIndicators();							
+					}				
+					break;
+										
+					default:
+					break;
+				}				
+			}				 
+			break;
+			
+			case 1: {					
+				switch(event.kind) {					
+					case 1: {										
+						// A kind 1 event lowers busyDepth; when it reaches zero the pending
+						// screen, or else the top of the stack, is shown.
+						if((!inputLocked)||(0 < busyDepth)) {										
+							
+							busyDepth--;											
+										
+							if(0 >= busyDepth) {										
+								
+								if(null==currentScreen.pendingScreen) {
+								
+									showNextScreen();					
+								}
+								else {
+									
+									enterScreen(currentScreen.pendingScreen, currentScreen.pendingEnter);									
+								}																			
+							}								
+						}
+					}
+					break;
+						
+					case 2: {						
+						// Same two-step pattern as the load screen: the first event arms the flag,
+						// the second proceeds.
+						if(awaitingSecondTap) {	
+								
+							awaitingSecondTap = false;							
+							
+							if(!Localizer.isReady()) {
+								
+								firstRun = true;
+								enterScreen(new Screen("lss.txt", currentScreen, false), true);
+								
+							} else {															
+								
+								GameContext.display.setVisible((Entity)GameContext.display.findById(1), true);
+								GameContext.display.setVisible((Entity)GameContext.display.findById(2), true);
+								
+								System.gc();
+								saveData.stage = 7;									
+								saveData.loaded = true;
+								
+								enterScreen(new Screen("topic.txt", currentScreen, false), true);
+							}
+							
+						} else {
+							
+							awaitingSecondTap = true;							
+						}
+					}
+					break;	
+				}
+			}
+			break;
+			
+			case 2: {
+				if(0 == event.kind) {
+					Entity entity = (Entity) event.target;
+					if(-6101 == entity.objectId) {						
+						if((1 == gameSettings.possession)&&(null!=homeRoster)) {							
+							// The home score is shown offset by 30, for example a score of 12
+							// shows as 42.
+							entity.value = 30+homeRoster.score;
+						}
+						else {													
+							if(null!=awayRoster) {
+								
+								entity.value = awayRoster.score;														
+							}																		
+						}
+					}
+					else if(-6201 == entity.objectId) {
+						if((1 == gameSettings.possession)&&(null!=awayRoster)) {
+							entity.value = awayRoster.score;														
+						}
+						else {													
+							if(null!=homeRoster) {
+								
+								entity.value = 30+homeRoster.score;														
+							}																		
+						}
+					}
+				}				
+			}
+			break;
+							
+			case 4: {				
+				if(100 == event.group) {					
+					if(2 == event.kind) {
+						
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;						
+						
+						switch(event.code) {						
+						
+							case 101: {									
+								currentScreen.mode = 1;								
+								if(!fullVersion) {
+									writeSaveFlag();
+									GameContext.midlet.stopAll();									
+									showScreen(new Screen("game.txt", currentScreen, true), true);												
+								}
+								else {
+									showScreen(new Screen("confirm.txt", currentScreen, true), true);								
+								}
+							}
+							break;
+														
+							case 102: {						
+								if(!fullVersion) {
+									writeSaveFlag();
+									GameContext.midlet.stopAll();					
+									showScreen(new Screen("exhsel.txt", currentScreen, true), false);																
+								}
+								else {
+									showScreen(new Screen("confirm.txt", currentScreen, true), false);								
+								}
+							}
+							break;
+											
+							case 103: {											
+								currentScreen.mode = 0;								
+								showScreen(new Screen("game.txt", currentScreen, true), true);								
+							}
+							break;
+							
+							case 104: {								
+								if(-1 == saveData.lastSlot) {
+									showScreen(new Screen("seasel.txt", currentScreen, true), false);									
+								}
+								else {
+									showScreen(new Screen("seas.txt", currentScreen, false), true);														
+								}
+								
+							}
+							break;
+														
+							case 105: {								
+								showScreen(new Screen("opts.txt", currentScreen, true), false);
+							}
+							break;
+							
+							case 106: {								
+								showScreen(new Screen("help.txt", currentScreen, true), false);																				
+							}
+							break;
+							
+							case 107: {		
+								saveData.stage = (byte) 7;
+								saveData.loaded = false;
+								showScreen(new Screen("topic.txt", currentScreen, true), false);																				
+							}
+							break;
+							
+							case 108: {
+							
+								if(moreGamesMode.equals("wap")) {
+									wapQuitPending = true;								
+									showScreen(new Screen("quitmain.txt", currentScreen, true), false);																															
+								} else {
+									saveData.stage = (byte) 9;
+									saveData.loaded = false;
+									showScreen(new Screen("topic.txt", currentScreen, true), false);
+								}
+							}
+							break;
+							
+							case 109: {		
+								showScreen(new Screen("quitmain.txt", currentScreen, true), false);
+							}
+							break;
+												
+							default:					
+							break;
+						}											
+					}
+				}
+				else if(200 == event.group) {								
+					if(3 == event.kind) {										
+						
+						currentScreen.group = event.group;							
+						currentScreen.code = 201;					
+												
+						switch(event.code) {
+							
+							case 201: {													
+								saveData.mode = (byte) event.value;															
+							}					
+							break;
+							
+							case 202: {								
+								saveData.sound = (byte) event.value;														
+							}
+							break;
+							
+							case 203: {								
+								saveData.vibrate = (byte) event.value;								
+							}								
+							break;								
+							
+							case 204: {
+								
+								byte previousLevel = saveData.level;
+								
+								saveData.level = (byte) event.value;	
+								
+								if((1 == event.value)&&(0 == previousLevel)) {
+									playSound("intro.mid");
+								}
+								else if(0 == event.value) {
+									GameContext.midlet.stopSound();
+								}
+							}							
+							break;
+							
+							case 205: {
+																
+								byte previousLives = saveData.lives;								
+								
+								saveData.lives = (byte) event.value;
+								
+								if(previousLives != saveData.lives) {	
+									briefPause();
+								}
+								
+							}														
+							break;
+						}												
+					}
+					else if(2 == event.kind) {
+														
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;													
+						
+						if(event.code == 206) {							
+							showScreen(new Screen("lss.txt", currentScreen, true), false);							
+						}						
+					}
+					else if(0 == event.kind) {
+						if(event.code == 206) {
+							
+							Element.setActive(22, true);
+						}
+						else {
+							Element.setActive(22, false);	
+						}						
+					}
+				}
+				else if(400 == event.group) {						
+					if(2 == event.kind) {
+																		
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;
+						
+						// Codes above 400 map to a stage, for example 403 gives stage 3.
+						saveData.stage = (byte) (event.code - 400);	
+						saveData.loaded = false;
+						showScreen(new Screen("topic.txt", currentScreen, true), false);																	
+						
+					}												
+				}
+				else if(500 == event.group) {						
+					if(0 == event.kind) {
+						TextLabel label = (TextLabel) GameContext.display.findById(15);
+						if((event.code == 506) ||
+						   (event.code == 505)){
+							label.active = false;
+						}
+						else {
+							label.active = true;
+						}
+					}	
+					else if(2 == event.kind) {
+						
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;
+													
+						switch(event.code) {
+							
+							case 501: {																
+								GameContext.midlet.stopSound();								
+								GameScreen2.resumeScreen();
+								advanceScreen();								
+							}
+							break;		
+							
+							case 507: {													
+								showScreen(new Screen("help.txt", currentScreen, true), false);								
+							}
+							break;
+							
+							case 503: {								
+								showScreen(new Screen("stats.txt", currentScreen, true), false);							
+							}
+							break;
+							
+							case 504: {								
+								showScreen(new Screen("roster.txt", currentScreen, true), false);							
+							}
+							break;
+																									
+							case 508: {												
+								showScreen(new Screen("quit.txt", currentScreen, true), false);													
+							}
+							break;
+												
+							default:																
+							break;
+						}					
+					}								
+					else if(3 == event.kind) {
+												
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;													
+												
+						switch(event.code) {							
+												
+							case 505: {
+								
+								byte previousLevel = saveData.level;
+								
+								saveData.level = (byte) event.value;	
+								
+								if((1 == event.value)&&(0 == previousLevel)) {
+									playSound("intro.mid");
+								}
+								else if(0 == event.value) {
+									GameContext.midlet.stopSound();
+								}								
+							}							
+							break;												
+							
+							case 506: {
+																							
+								byte previousLives = saveData.lives;
+								
+								saveData.lives = (byte) event.value;							
+								
+								if(previousLives != saveData.lives) {
+									
+									briefPause();							
+								}								
+							}														
+							break;																									
+									
+							case 507: {
+													
+								saveData.speed = (byte) event.value;							
+							}														
+							break;																									
+						}											
+					}																						
+				}	
+				else if(700 == event.group) {						
+					if(2 == event.kind) {
+																		
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;
+						
+						// Codes start at 701, so 701 gives slot 0; -1 means no slot was chosen.
+						saveData.lastSlot = (byte)(event.code - 701);						
+						showScreen(new Screen("seas.txt", currentScreen, false), true);																									
+					}
+					
+					return false;								
+				}							
+				else if(800 == event.group) {						
+					if(2 == event.kind) {
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;
+						showScreen(new Screen("seastd.txt", currentScreen, true), false);																									
+					}
+				}										
+				else if(1100 == event.group) {							
+					if((1100 == event.group)&&(2 == event.kind)) {
+																					
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;
+						showScreen(new Screen("seapwk.txt", currentScreen, true), false);																									
+					}
+					
+					return false;
+				}
+				else if(900 == event.group) {													
+					if(2 == event.kind) {													
+						
+						Localizer.init(languageCode);							
+						topicPending = true;							
+						
+						if(pendingSound) {							
+							pendingSound = false;								
+							enterScreen(new Screen("sound.txt", currentScreen, true), false);							
+						} else {									
+							showScreen(new Screen("load.txt", currentScreen, false), true);
+						}
+					}
+					else if(0 == event.kind) {
+						
+						switch(event.code) {
+							case 901: {								
+								languageCode = "en";								
+								((TextLabel2)GameContext.display.findById(13)).setText("NEXT");	
+								break;
+							}
+							case 902: {								
+								languageCode = "fr";								
+								((TextLabel2)GameContext.display.findById(13)).setText("SUIVANT");	
+								break;
+							}
+							case 903: {								
+								languageCode = "it";								
+								((TextLabel2)GameContext.display.findById(13)).setText("AVANTI");	
+								break;
+							}
+							case 904: {								
+								languageCode = "de";								
+								((TextLabel2)GameContext.display.findById(13)).setText("WEITER");	
+								break;
+							}
+							case 905: {								
+								languageCode = "es";								
+								((TextLabel2)GameContext.display.findById(13)).setText("SIGUIENTE");	
+								break;
+							}
+							
+							// Unknown language codes fall back to English.
+							default: {								
+								languageCode = "en";								
+								((TextLabel2)GameContext.display.findById(13)).setText("NEXT");	
+								break;
+							}
+						}							
+					}												
+				}												
+				else if(600 == event.group) {
+										
+					if(2 == event.kind) {
+																					
+						currentScreen.group = event.group;						
+						currentScreen.code = event.code;					
+										
+						switch(event.code) {
+								
+							case 601: {
+										
+								saveData.level = 1;															
+							}
+							break;
+									
+							case 602: {
+										
+								saveData.level = 0;
+								GameContext.midlet.stopSound();																						
+							}							
+							break;
+									
+							default:
+							break;	
+						}															
+						
+						enterScreen(new Screen("load.txt", currentScreen, false), true);												
+					}												
+				}		
+			}			
+			break;
+			case 1000: {				
+				if(0 == event.kind) {
+					gameOver = true;
+					resetCaches();
+					GameContext.midlet.stopAll();
+					writeSaveFlag();
+					showScreen(new Screen("results.txt", currentScreen, true), true);
+				}
+			}
+			break;						
+			
+			default:
+			break;
+		}		
+		
+	    return false;
+	}
+	
+
+	
+	public void showIcon(boolean litIcon, String iconCode) throws IOException {
+	
+	    int imageId;
+	
+	    if (litIcon)
+		imageId = -61;
+	
+	    else
+		imageId = -60;
+	
+	    Entity entity = (Entity) GameContext.display.findById(imageId);
+	
+	    if (null != entity) {
+	
+		StringBuffer buffer = new StringBuffer(iconCode);
+		buffer.append(".png");
+		entity.setImage(GameContext.midlet.loadResource(buffer.toString()), 0);
+		
+	    }
+	    
+	}
+
+		
+	
+	
+	
+	/**
+	 * Removes temporary screens from the top of the stack until the first non-temporary one.
+	 */
+	public final void dropTransientScreens(){	
+		Screen screen;	
+		boolean done = false;
+			
+		while((0 < screenStack.size())&&(!done)) {					
+		
+			if((screen = (Screen) screenStack.elementAt(0)).temporary) {
+				screenStack.removeElementAt(0);				
+			}
+			else {
+				done = true;				
+			}
+		}
+	}		
+	
+	
+	
+	public final void showScreen(Screen screen, boolean dropTransient) throws Exception {
+		
+		if(inputLocked) {					
+			return;
+		}
+		
+		inputLocked = true;
+		busyDepth = 0;
+			
+		// busyDepth is reset before the event is posted, so the screen is entered now unless
+		// handling the post raises the count again.
+		GameContext.display.post(new GameEvent(1, 0));
+		
+		if(0 >= busyDepth) {
+			enterScreen(screen, dropTransient);		
+		} else {			
+			// Otherwise the new screen waits until the kind 1 events bring busyDepth back to zero.
+			currentScreen.pendingScreen = screen;
+			currentScreen.pendingEnter = dropTransient;
+		}		
+	}					
+	
+
+	
+	/**
+	 * Goes back to the most recent stacked screen; does nothing while input is locked.
+	 */
+	public final void advanceScreen() throws Exception {
+		
+		if(inputLocked) {					
+			return;
+		}
+		
+		inputLocked = true;
+		
+		if(0 < screenStack.size()) {			
+			
+			currentScreen.pendingScreen = null;
+			busyDepth = 0;			
+					
+			GameContext.display.post(new GameEvent(1, 0));
+			
+			if(0 >= busyDepth) {				
+				showNextScreen();										
+			}			
+		}
+	}
+	
+	
+
+	public final void saveGame() throws RecordStoreException, IOException {
+		
+		RecordStore savedData = null;
+		
+		try {
+		
+			savedData = RecordStore.openRecordStore("NBALive2006", false);
+			
+			saveData.save(savedData);					
+			
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();			
+			DataOutputStream dataStream = new DataOutputStream(byteStream);
+
+			// The write order must match the read order in loadGame.
+			gameSettings.write(dataStream);										
+			homeStats.write(dataStream);						
+			awayStats.write(dataStream);									
+			homeRoster.write(dataStream);						
+			awayRoster.write(dataStream);
+											
+			byte[] buffer = byteStream.toByteArray();
+			
+			// Mode 2 uses record 3 and every other mode record 4; loadGame and writeSaveFlag use
+			// the same choice, so they must stay in step.
+			savedData.setRecord(((2 == currentScreen.mode) ? 3 : 4), buffer, 0, buffer.length);						
+			
+			dataStream.close();									
+		
+		} finally {
+			
+			if(null != savedData) {
+				savedData.closeRecordStore();
+			}			
+		}											
+	}
+		
+	
+	
+	public final boolean loadGame() throws RecordStoreException, IOException {
+		
+		boolean success = false;		
+		RecordStore savedData = null;
+		
+		try {
+		
+			savedData = RecordStore.openRecordStore("NBALive2006", false);
+			
+			byte[] buffer = savedData.getRecord(((2 == currentScreen.mode) ? 3 : 4));					
+			
+			// A length of one or less is the zero placeholder, meaning no saved game.
+			if((null != buffer)&&(1 < buffer.length)) {
+				
+				DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
+				
+				gameSettings = new GameSettings((byte) 0, (byte) 0);
+				gameSettings.read(dataStream);										
+				
+				homeStats = new Rect();
+				homeStats.read(dataStream);						
+				
+				awayStats = new Rect();
+				awayStats.read(dataStream);									
+				
+				// Rosters are read against the loaded roster table, so rosters must be set before
+				// loading.
+				homeRoster = Focus.read(dataStream, rosters);						
+				awayRoster = Focus.read(dataStream, rosters);
+				
+				dataStream.close();
+				
+				success = true;		
+			}							
+		
+		} 
+		catch(InvalidRecordIDException e) {
+			
+			return false;
+			
+		} finally {
+			
+			if(null != savedData) {
+				savedData.closeRecordStore();
+			}			
+		}			
+		
+		return success;
+	}		
+	
+
+	public final void saveProgress() throws RecordStoreException, IOException {
+		
+		RecordStore savedData = RecordStore.openRecordStore("NBALive2006", false);
+			
+		saveData.save(savedData);			
+		
+		savedData.closeRecordStore();				
+	}	
+	
+	
+	
+	/**
+	 * Stacks the current screen, unless it has no name, so advanceScreen can return to it.
+	 */
+	private void enterScreen(Screen screen, boolean dropTransient) throws Exception {
+		
+		GameContext.display.clear();					
+		
+		if(null != currentScreen.name) {
+			
+			screenStack.insertElementAt(currentScreen, 0);
+					
+			currentScreen.pendingScreen = null;			
+		}		
+		
+		if(dropTransient) {
+				
+			dropTransientScreens();			
+		}			
+		
+		currentScreen = screen;	
+		enableSoftKeys();
+		GameContext.display.add(currentScreen.build());			
+				
+	}
+	
+	
+	private void showNextScreen() throws Exception {
+		
+		if(0 < screenStack.size()) {
+			
+			Screen screen = (Screen) screenStack.elementAt(0);	
+			screenStack.removeElementAt(0);					
+
+			GameContext.display.clear();
+			
+			currentScreen = screen;					
+								
+			// The game screen is rebuilt by dispatching its resource instead of being built like a
+			// menu screen.
+			if("game.txt".equals(currentScreen.name)) {
+				
+				GameContext.display.dispatch(new GameEvent(0, 6, GameContext.midlet.loadResource("game.txt")));
+				
+				Element.setActive(-9101, true);
+								
+			} else {					
+				
+				enableSoftKeys();
+				GameContext.display.add(currentScreen.build());				
+			}			
+		}			
+	}	
+
+	public final void disableSoftKeys(){
+		
+		Element.setActive(-2, false);
+		Element.setActive(-3, false);
+		Element.setActive(-4, false);
+		Element.setActive(-5, false);
+		Element.setActive(-6, false);
+		CommandHandler.setCommand(-7, 0);
+		Element.setActive(-7, false);
+		Element.setActive(-8, false);		
+	}	
+	
+	
+	
+	private void enableSoftKeys() {
+		
+		// Every new screen starts locked until its kind 6 event unlocks input.
+		inputLocked = true;
+		
+		Element.setActive(-2, true);
+		Element.setActive(-3, true);
+		Element.setActive(-4, true);
+		Element.setActive(-5, true);
+		Element.setActive(-6, true);
+		Element.setActive(-7, true);
+		Element.setActive(-8, true);			
+	}		
+	
+	private void refreshIndicators()throws Exception {
+		
+		// Highlights the last chosen item only when both group and code were recorded.
+		if((-1 <currentScreen.group)&&(-1 < currentScreen.code)) {
+
+			ListLayout.selectItem(currentScreen.group, currentScreen.code);
+		}		
+	}	
+	
+	/**
+	 * Returns false after leaving the screen for -8 or -6, and true for any other key.
+	 */
+	public final boolean handleCancelKey(int keyCode) throws Exception {		
+	
+		if(	(-8 == keyCode)||
+			(-6 == keyCode)
+			) {					
+			
+			advanceScreen();	
+			return false;
+		}
+		
+		return true;
+	}	
+	
+	private void resetCaches() throws Exception {
+		
+		// Caches are cleared only when the game screen entity under id -9999 is present.
+		GameScreen2 entity = (GameScreen2) GameContext.display.findById(-9999);
+		
+		if(null != entity) {
+						
+			cachedScreens = null;
+			cachedImages = null;
+			
+			GameContext.display.setVisible(entity, true);
+		}			
+		
+		awaitingSecondTap = false;	
+	}	
+	
+	/**
+	 * Overwrites the active save slot with the one-byte placeholder, so loadGame then sees no
+	 * saved game.
+	 */
+	public final void writeSaveFlag() throws RecordStoreException {
+		
+		RecordStore savedData = null;
+		
+		// clear the saved game record
+		savedData = RecordStore.openRecordStore("NBALive2006", false);									
+		
+		savedData.setRecord(((2 == currentScreen.mode) ? 3 : 4), zeroRecord, 0, 1);						
+		
+		savedData.closeRecordStore();							
+	}		
+	
+}

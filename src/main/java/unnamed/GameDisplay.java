@@ -1,0 +1,646 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Canvas that runs the game loop on its own thread. Each frame it loads at most one element from
+ * the script, hands one queued event and one key event to the objects, updates them, then paints.
+ * Elements are kept in objects; only loaded ones also sit in a paint layer, chosen by
+ * unusedCounter.
+ */
+public final class GameDisplay extends Canvas implements RunnableTask
+{
+    public volatile boolean suspending;
+    private Image buffer;
+    private Vector[] layers;
+    private Vector objects;
+    private Vector pendingEvents;
+    private boolean active;
+    private volatile boolean paused;
+    private long frameDelay;
+    private long lastFrameTime;
+    private DataReader script;
+    private AppMidlet host;
+    private Vector keyEvents;
+    private int keyEventCount;
+    private boolean keyRepeat;
+    private int heldKey;
+    private int repeatCountdown;
+    private int repeatFrames;
+    private int repeatInterval;
+    private Thread thread;
+    private boolean started;
+
+    public GameDisplay(AppMidlet midlet)
+        throws Exception
+    {
+        suspending = false;
+        paused = false;
+        buffer = null;
+        thread = null;
+        started = false;
+        if(!GameController.soundOn)
+            System.gc();
+        host = midlet;
+        // setFrameRate reads host, so host must be assigned before this call.
+        setFrameRate(midlet.getHeight());
+        objects = new Vector();
+        pendingEvents = new Vector();
+        keyEvents = new Vector();
+        keyEventCount = 0;
+        heldKey = -1;
+        int i = midlet.getWidth();
+        // There is one layer per unit of midlet.getWidth(), so every loaded element's
+        // unusedCounter must be below that count.
+        layers = new Vector[i];
+        for(int j = 0; j < i; j++)
+            layers[j] = new Vector();
+
+        // An off-screen buffer is made only when the host is active and the platform does not
+        // double-buffer itself.
+        if(midlet.isActive() && !isDoubleBuffered())
+            buffer = Image.createImage(getWidth(), getHeight());
+        // emulate key repeat on devices that do not report repeat events
+        if(!hasRepeatEvents() && 0 < midlet.getOffsetX())
+            keyRepeat = true;
+        // This posts an event, so it must come after pendingEvents is created.
+        loadScript(host.createFirstScene());
+    }
+
+    /**
+     * The first call only builds the thread; paint starts it on the first paint after
+     * host.paint(this). When already active and paused, a resume event is posted and paused is
+     * cleared. The loop's paused checks yield without sleeping while suspending is raised.
+     */
+    public final Thread start()
+    {
+        if(active)
+        {
+            if(paused)
+            {
+                suspending = true;
+                postEvent(new GameEvent(0, 2));
+                paused = false;
+                suspending = false;
+            }
+        } else
+        {
+            host.paint(this);
+            thread = new Thread(this);
+            started = false;
+        }
+        return thread;
+    }
+
+    public final void pause()
+    {
+        if(!paused)
+            paused = true;
+    }
+
+    /**
+     * Only clears active. The loop thread then leaves run, which tears down all lists and ends the
+     * midlet.
+     */
+    public final void stop()
+    {
+        active = false;
+    }
+
+    public final void loadScript(String s)
+        throws Exception
+    {
+        script = new DataReader();
+        script.open(s);
+        postEvent(new GameEvent(0, 4, script.getData()));
+    }
+
+    /**
+     * Returns null on end of data (type -1), on a null name, or on any exception; run treats null
+     * as the end of the script. The id is read and one field skipped before the lookup. If an
+     * object with that id already exists, it is returned without being loaded again.
+     */
+    public final Element readObject(DataReader dataReader)
+        throws Exception
+    {
+        Element element = null;
+        int i = dataReader.readType();
+        try
+        {
+            if(-1 != i)
+            {
+                String s = dataReader.readString();
+                if(null != s)
+                {
+                    int j = dataReader.readInt();
+                    dataReader.skipField();
+                    element = findObject(j);
+                    if(null == element)
+                    {
+                        element = host.loadScene(s);
+                        if(null != element)
+                            element.load(dataReader);
+                    }
+                }
+            }
+        }
+        catch(Exception ignored) { }
+        return element;
+    }
+
+    /**
+     * A duplicate id is not added a second time, yet event 5 is still posted for it.
+     */
+    public final synchronized void addObject(Element element)
+    {
+        if(null == element)
+            return;
+        if(null == findObject(element.objectId))
+        {
+            if(element.loaded)
+                layers[element.unusedCounter].addElement(element);
+            objects.addElement(element);
+        }
+        postEvent(new GameEvent(0, 5, element.objectId));
+    }
+
+    /**
+     * The slot is set to null rather than removed, so loops walking objects by index keep valid
+     * positions; processEvents compacts the list later. With flag set, onEnter runs before the
+     * slot is cleared.
+     */
+    public final synchronized void removeObject(Element element, boolean flag)
+        throws Exception
+    {
+        if(null == element)
+            return;
+        if(element.loaded)
+            layers[element.unusedCounter].removeElement(element);
+        int i = objects.indexOf(element);
+        if(0 <= i)
+        {
+            if(flag)
+                element.onEnter();
+            objects.setElementAt(null, i);
+        }
+    }
+
+    public final void clear()
+    {
+        clearAll(false);
+    }
+
+    /**
+     * Searches from the end and skips null slots; returns null when no object has the id.
+     */
+    public final Element findObject(int i)
+    {
+        for(int j = objects.size() - 1; 0 <= j; j--)
+        {
+            Element element = (Element)objects.elementAt(j);
+            if(null == element)
+                continue;
+            if(i == element.objectId)
+                return element;
+        }
+
+        return null;
+    }
+
+    /**
+     * Events are queued in order and consumed one per frame by processEvents; null is ignored.
+     */
+    public final void postEvent(GameEvent gameEvent)
+    {
+        if(null != gameEvent)
+            pendingEvents.addElement(gameEvent);
+    }
+
+    public final synchronized void dispatchEvent(GameEvent gameEvent)
+    {
+        int i;
+        // While a script is loading, only the object at index 0 receives the event; otherwise
+        // every object does, from last to first.
+        for(int j = i = null == script ? objects.size() - 1 : 0; 0 <= j; j--)
+        {
+            Element element = (Element)objects.elementAt(j);
+            if(null == element)
+                continue;
+            try
+            {
+                // An element returning false stops the event from reaching the rest. An element
+                // that throws is skipped so the others still get the event.
+                if(!element.handleEvent(gameEvent))
+                    return;
+            }
+            catch(Throwable throwable)
+            {
+                String s = (new StringBuffer()).append(throwable.toString()).append(" coreevent").toString();
+            }
+        }
+
+    }
+
+    /**
+     * frameDelay is in milliseconds, e.g. 20 fps gives 50 ms; a rate of 0 or below gives 1 ms.
+     * Repeat timings are converted to frames: offsetX 400 at 50 ms gives 8 frames before the first
+     * repeat (at least 1), and offsetY 100 gives 2 frames between repeats.
+     */
+    public final void setFrameRate(int i)
+    {
+        if(0 < i)
+            frameDelay = 1000L / (long)i;
+        else
+            frameDelay = 1L;
+        int j = host.getOffsetX();
+        if(0 < j)
+        {
+            repeatFrames = j / (int)frameDelay;
+            if(0 == repeatFrames)
+                repeatFrames = 1;
+            j = host.getOffsetY();
+            repeatInterval = j / (int)frameDelay;
+        }
+    }
+
+    public final void paint(Graphics g)
+    {
+        if(null == buffer)
+        {
+            paintObjects(g);
+        } else
+        {
+            paintObjects(buffer.getGraphics());
+            // Anchor 20 is TOP|LEFT.
+            g.drawImage(buffer, 0, 0, 20);
+        }
+        // The loop thread is started from the first paint, so start must have run beforehand to
+        // create it.
+        if(!started)
+        {
+            active = true;
+            thread.start();
+            postEvent(new GameEvent(0, 0));
+            started = true;
+        }
+    }
+
+    /**
+     * Keys are stored after host.mapKey. With emulated repeat, the pressed key becomes the held
+     * key and repeats after repeatFrames frames.
+     */
+    public final void keyPressed(int i)
+    {
+        if(null != host && null != keyEvents)
+        {
+            int j = host.mapKey(i);
+            keyEvents.addElement(new IntFlagPair(j, true));
+            keyEventCount++;
+            if(keyRepeat)
+            {
+                heldKey = j;
+                repeatCountdown = repeatFrames;
+            }
+        }
+        // Key code 21 or -21 also queues an immediate release.
+        if(i == 21 || i == -21)
+            keyReleased(-21);
+    }
+
+    public final void keyReleased(int i)
+    {
+        if(null != host && null != keyEvents)
+        {
+            int j = host.mapKey(i);
+            keyEvents.addElement(new IntFlagPair(j, false));
+            keyEventCount++;
+            // Emulated repeat stops only when the released key is the one being held.
+            if(heldKey == j)
+                heldKey = -1;
+        }
+    }
+
+    public final void keyRepeated(int i)
+    {
+        if(null != host && null != keyEvents)
+        {
+            int j = host.mapKey(i);
+            keyEvents.addElement(new IntFlagPair(j, true));
+            keyEventCount++;
+        }
+    }
+
+    /**
+     * Being hidden pauses a running loop; showNotify resumes it. Exceptions from restartGame are
+     * ignored.
+     */
+    public final void hideNotify()
+    {
+        try
+        {
+            GameContext.midlet.restartGame();
+        }
+        catch(Exception ignored) { }
+        if(active && !paused)
+            pause();
+    }
+
+    public final void showNotify()
+    {
+        if(paused)
+            start();
+    }
+
+    private synchronized void paintObjects(Graphics g)
+    {
+        if(active)
+        {
+            int j;
+            // While a script is loading, only layer 0 is painted; otherwise layers are painted
+            // from the highest index down, so lower indexes end up on top.
+            for(int k = j = null == script ? layers.length - 1 : 0; 0 <= k; k--)
+            {
+                Vector vector = layers[k];
+                sortByPriority(vector);
+                int i = vector.size();
+                // An element that throws ends painting for the rest of its layer only.
+                try
+                {
+                    for(int l = 0; l < i; l++)
+                    {
+                        Element element;
+                        if((element = (Element)vector.elementAt(l)) != null)
+                        element.paint(g);
+                    }
+
+                }
+                catch(Throwable ignored) { }
+            }
+
+        }
+    }
+
+    /**
+     * Sorts in place by descending param, so elements with higher param are painted first and
+     * appear underneath. Swaps happen only on strict less-than, so equal params keep their order.
+     * Passes repeat until one makes no swap, each restarting one slot before the previous pass's
+     * first swap.
+     */
+    private void sortByPriority(Vector vector)
+    {
+        int i = vector.size();
+        int i1 = 0;
+        for(int j = i - 1; i1 < j;)
+        {
+            int k = j;
+            int k1 = i1;
+            i1 = i;
+            for(int i2 = k1; i2 < k; i2++)
+            {
+                Element element = (Element)vector.elementAt(i2);
+                Element element1 = (Element)vector.elementAt(i2 + 1);
+                if(element.param < element1.param)
+                {
+                    Element element2 = element;
+                    vector.setElementAt(element1, i2);
+                    vector.setElementAt(element2, i2 + 1);
+                    if(i2 < i1)
+                    {
+                        i1 = i2 - 1;
+                        if(0 > i1)
+                            i1 = 0;
+                    } else
+                    if(i2 > j)
+                        j = i2 + 1;
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * With flag false, elements with a negative id are kept, except id -5991. With flag true,
+     * everything is removed. The script is always dropped.
+     */
+    private synchronized void clearAll(boolean flag)
+    {
+        try
+        {
+            script = null;
+            int i = objects.size();
+            for(int j = i - 1; 0 <= j; j--)
+            {
+                Element element = (Element)objects.elementAt(j);
+                if(null == element)
+                    continue;
+                if(!flag && 0 > element.objectId && element.objectId != -5991)
+                    continue;
+                if(element.loaded)
+                    layers[element.unusedCounter].removeElement(element);
+                objects.setElementAt(null, j);
+            }
+
+            postEvent(new GameEvent(0, 7));
+            if(!GameController.soundOn)
+                System.gc();
+            return;
+        }
+        catch(Throwable throwable)
+        {
+            String s = (new StringBuffer()).append(throwable.toString()).append(" ").append("remove objects").append(" ").append(throwable.getClass().getName()).toString();
+        }
+        return;
+    }
+
+    /**
+     * Each frame consumes at most one pending event and one key event.
+     */
+    private synchronized void processEvents()
+    {
+        GameEvent gameEvent = null;
+        if(!pendingEvents.isEmpty())
+        {
+            gameEvent = (GameEvent)pendingEvents.elementAt(0);
+            pendingEvents.removeElementAt(0);
+        }
+        IntFlagPair intFlagPair = null;
+        if(0 < keyEvents.size())
+        {
+            intFlagPair = (IntFlagPair)keyEvents.elementAt(0);
+            keyEvents.removeElementAt(0);
+            keyEventCount--;
+            // keep at most three queued key events
+            for(; keyEventCount > 3; keyEventCount--)
+                keyEvents.removeElementAt(3);
+
+        }
+        int i = objects.size();
+        // As in dispatchEvent, only index 0 is visited while a script is loading.
+        int j = null == script ? i - 1 : 0;
+        try
+        {
+            for(int l = j; 0 <= l; l--)
+            {
+                Element element = (Element)objects.elementAt(l);
+                if(null == element)
+                    continue;
+                // While paused, each step yields and sleeps 100 ms unless suspending is set.
+                if(paused)
+                {
+                    Thread.yield();
+                    if(!suspending)
+                    {
+                        try
+                        {
+                            Thread.sleep(100L);
+                        }
+                        catch(Exception ignored) { }
+                    }
+                }
+                // An element returning false consumes the event or key for the rest of this frame.
+                // update still runs for every element.
+                if(null != gameEvent && !element.handleEvent(gameEvent))
+                    gameEvent = null;
+                if(paused)
+                {
+                    Thread.yield();
+                    if(!suspending)
+                    {
+                        try
+                        {
+                            Thread.sleep(100L);
+                        }
+                        catch(Exception ignored) { }
+                    }
+                }
+                if(null != intFlagPair)
+                    if(intFlagPair.enabled)
+                    {
+                        if(!element.onKeyPressed(intFlagPair.value))
+                            intFlagPair = null;
+                    } else
+                    if(!element.onKeyReleased(intFlagPair.value))
+                        intFlagPair = null;
+                if(paused)
+                {
+                    Thread.yield();
+                    if(!suspending)
+                    {
+                        try
+                        {
+                            Thread.sleep(100L);
+                        }
+                        catch(Exception ignored) { }
+                    }
+                }
+                element.update();
+            }
+
+        }
+        catch(Throwable throwable)
+        {
+            String s = (new StringBuffer()).append(throwable.toString()).append(" ").append("process").append(" ").append(throwable.getClass().getName()).toString();
+        }
+        // Null slots left by removals are compacted from the end; slot 0 is kept even when null.
+        for(int i1 = i - 1; 0 < i1; i1--)
+            if(null == objects.elementAt(i1))
+                objects.removeElementAt(i1);
+
+        // Emulated repeat: once the countdown reaches 0, another press of the held key is queued
+        // and the countdown reloads with repeatInterval.
+        if(-1 != heldKey)
+            if(0 >= repeatCountdown)
+            {
+                keyEvents.addElement(new IntFlagPair(heldKey, true));
+                keyEventCount++;
+                repeatCountdown = repeatInterval;
+            } else
+            {
+                repeatCountdown--;
+            }
+    }
+
+    public final void openUrl(String s)
+    {
+        try
+        {
+            ((MIDlet)GameContext.midlet).platformRequest(s);
+        }
+        catch(Exception ignored) { }
+    }
+
+    /**
+     * While paused, the thread sleeps 100 ms per turn. With no script, it sleeps the rest of
+     * frameDelay measured from the previous frame. While a script is loading, there is no frame
+     * wait, and one element is read per turn.
+     */
+    public final void run()
+    {
+        while(active) 
+            try
+            {
+                if(paused)
+                {
+                    Thread.sleep(100L);
+                } else
+                {
+                    if(null == script)
+                    {
+                        long l;
+                        if(0 < (l = frameDelay - (System.currentTimeMillis() - lastFrameTime)))
+                        Thread.sleep(l);
+                    } else
+                    {
+                        Element element;
+                        if(null != (element = readObject(script)))
+                        {
+                            addObject(element);
+                        } else
+                        {
+                            // At the end of the script, event 6 carries its name. Queued keys and
+                            // emulated repeat are cleared so input from the loading period is not
+                            // replayed.
+                            postEvent(new GameEvent(0, 6, script.name));
+                            script = null;
+                            for(; 0 < keyEvents.size(); keyEventCount--)
+                                keyEvents.removeElementAt(0);
+
+                            heldKey = -1;
+                        }
+                    }
+                    lastFrameTime = System.currentTimeMillis();
+                    processEvents();
+                    repaint();
+                    serviceRepaints();
+                }
+            }
+            catch(Throwable throwable)
+            {
+                String s = (new StringBuffer()).append(throwable.toString()).append(" ").append(throwable.getClass().getName()).append(" run").toString();
+            }
+        // Event 3 is dispatched directly because the queue is dropped just after. Everything is
+        // then released before the midlet is destroyed.
+        dispatchEvent(new GameEvent(0, 3));
+        clearAll(true);
+        script = null;
+        buffer = null;
+        for(int i = 0; i < layers.length; i++)
+            layers[i] = null;
+
+        layers = null;
+        objects = null;
+        pendingEvents = null;
+        keyEvents = null;
+        keyEventCount = 0;
+        Resources.release();
+        System.gc();
+        host.notifyDestroyed();
+        GameContext.display = null;
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+// Base class for the game application.
+public abstract class GameMidlet extends MIDlet implements AppMidlet {
+	/**
+	 * Stays null until the first startApp, which marks first start.
+	 */
+	public Display display = null;
+	public int width, height;
+	public boolean active;
+	public int offsetX;
+	public int offsetY;
+
+	// Register this instance as the current midlet.
+	public GameMidlet() {
+		// Registering here makes GameContext.midlet available before startApp creates the canvas.
+		GameContext.midlet = this;
+	}
+
+	// Start application.
+	public final void startApp() throws MIDletStateChangeException {
+		try {
+			// startApp runs again after every pause. The canvas is created, started and shown only
+			// once; later calls only restart it.
+			if ( null == display ) {
+				GameContext.display = createGameCanvas();
+				GameContext.display.start();
+				display = Display.getDisplay(this);
+				display.setCurrent((Canvas)GameContext.display);
+			} else {
+				GameContext.display.start();
+			}
+		} catch ( Exception e ) {
+			// Any startup failure is reported as a MIDletStateChangeException, which tells the
+			// platform the start did not happen.
+			throw new MIDletStateChangeException(
+				"Failed application startup.");
+		}
+	}
+
+	// Pause application.
+	public final void pauseApp() {
+		GameContext.display.pause();
+	}
+
+	// Stop application.
+	public void destroyApp(boolean unconditional)
+			throws MIDletStateChangeException {
+		// Destruction only pauses the display; the unconditional flag is not consulted and nothing
+		// is thrown.
+		GameContext.display.pause();
+	}
+
+	// Retrieve the configured width.
+	public final int getWidth() {
+		return width;
+	}
+
+	// Retrieve the configured height.
+	public final int getHeight() {
+		return height;
+	}
+
+	// Retrieve whether app is active.
+	public final boolean isActive() {
+		return active;
+	}
+
+	// Retrieve offset X.
+	public final int getOffsetX() {
+		return offsetX;
+	}
+
+	// Retrieve offset Y.
+	public final int getOffsetY() {
+		return offsetY;
+	}
+
+	// Initialize the game.
+	public abstract void initGame() throws Exception;
+
+	// Prepare full path for the platform.
+	public abstract String resolvePath(String path);
+
+	// Prepare to restart the game.
+	public abstract void restartGame() throws Exception;
+
+	// Start playing sound.
+	public abstract void playSound(String name) throws Exception;
+
+	// Switch to the scene at the given index.
+	public abstract void switchScene(int sceneIndex) throws Exception;
+
+	// Prepare a new element for the scene manager.
+	public abstract Element loadScene(String entryDefinition) throws Exception;
+
+	// Retrieve the font to use.
+	public abstract Font getFont();
+
+	// Paint onto the given canvas.
+	public abstract void paint(Canvas c);
+
+	// Create the game canvas.
+	public abstract GameDisplay createGameCanvas() throws Exception;
+
+	// Retrieve the entry point object.
+	public abstract Element createFirstScene() throws Exception;
+
+	// Translate key based on platform.
+	public abstract int mapKey(int code);
+}

@@ -1,0 +1,1654 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStoreException;
+
+// Screen that runs an individual match, handles input, AI flow and scoring/phase transitions.
+public final class GameScreen2 extends Sprite {
+   public volatile boolean tickBusy = false;
+
+   private int maxRight;
+   private int minLeft;
+   private int maxBottom;
+   private int minTop;
+   private int centerX;
+   private int centerY;
+   public int stage;
+   private int savedStage;
+   public int levelNumber;
+   private int originX;
+   private int originY;
+   private int extentY;
+   public boolean silent;
+   private boolean resumed;
+   private boolean fireLatched;
+   private boolean switchingSides;
+   private boolean inputLocked;
+   private boolean muteScoreSound;
+   private Screen currentScreen;
+
+   public Team leftLane;
+   public Team rightLane;
+   private AudioPlayer audio;
+   public Ball board;
+   public boolean cheatsEnabled;
+
+   private Entity selectionIndicator;
+   private Entity targetIndicator;
+   private Entity hintIndicator;
+   private Entity moveIndicator;
+   private TextLabel2 overlay;
+   private ShapeData scratchPoint;
+   private RectShape backdropA;
+   private RectShape backdropB;
+
+   public Ship activePiece;
+   public Camera camera;
+   public int lastKeyCode;
+   private int idleTicks;
+   private long holdStartTime;
+
+   public boolean spawnPending;
+   public boolean autoRun;
+   public boolean retryPending;
+   private long nextRefreshTime;
+   public Hud hud;
+   public GameController game;
+   public GameSettings playerStats;
+   private Vector savedStates;
+   private SavedState savedState;
+
+   public byte state;
+   private byte direction;
+   public byte phase;
+   public int pieceLimit;
+   public boolean stalled;
+   public Vector3 spriteSet;
+
+   public boolean scrolling;
+   public boolean horizontalScroll;
+   public int scrollStepX;
+   public int scrollStepY;
+   public int scrollX;
+   public int scrollY;
+   public boolean dirty;
+   public int countdown;
+
+   public int startX;
+   public int startY;
+
+   public byte mode;
+   public byte side;
+   public byte selectedIndex;
+
+   public boolean moveQueued;
+   private byte initialDirection;
+   private int flags;
+   private boolean transitionPending;
+   private long transitionDeadline;
+   private boolean pauseActive;
+   private long pauseDeadline;
+   private boolean resumePending;
+   private long resumeDeadline;
+
+   public GameScreen2() {
+      this.cheatsEnabled = false;
+      String appProperty = GameContext.midlet.getAppProperty("Cheats-Enabled");
+      if (appProperty != null) {
+         this.cheatsEnabled = appProperty.toLowerCase().equals("yes");
+      }
+
+      this.leftLane = null;
+      this.rightLane = null;
+      this.game = null;
+      this.spawnPending = false;
+      this.autoRun = false;
+      this.state = -1;
+      this.resumed = false;
+      this.savedState = new SavedState();
+      this.spriteSet = new Vector3();
+      this.scratchPoint = new ShapeData();
+      new Vector3();
+      this.inputLocked = true;
+   }
+
+   /**
+    * Reads fields in a fixed order that must match the writer exactly. Saved camera states come
+    * first, then the scroll bounds, origin, start point, piece limit and score-sound flag.
+    */
+   public final void load(DataReader reader) throws Exception {
+      super.objectId = reader.readInt();
+      MathUtil.setRange(GameContext.midlet.resolve(reader.readString()), GameContext.midlet.resolve(reader.readString()));
+      super.unusedCounter = reader.readInt();
+      super.active = reader.readBoolean();
+      this.levelNumber = reader.readInt();
+      this.game = GameController.current();
+      this.currentScreen = this.game.currentScreen;
+      this.playerStats = this.game.playerStats;
+      this.countdown = 0;
+      this.stage = 0;
+      this.holdStartTime = 0L;
+      this.stage = 0;
+      this.direction = 1;
+      this.initialDirection = -1;
+      short viewWidth = (short)reader.readInt();
+      short viewHeight = (short)reader.readInt();
+      this.camera = new Camera(viewWidth, viewHeight);
+      int stateCount = reader.readInt();
+      this.savedStates = new Vector(stateCount);
+      this.backdropA = (RectShape)GameContext.display.findComponent(-9001);
+      this.backdropB = (RectShape)GameContext.display.findComponent(-9002);
+      GameContext.midlet.refresh();
+
+      // Each entry is preceded by a marker. The Vector index of an entry is later used directly as
+      // a move state number by applyMove.
+      for (int index = 0; index < stateCount; index++) {
+         SavedState entry = new SavedState();
+         reader.readMarker();
+         // Stored as whole numbers and shifted into 16.16 fixed point, so a stored 3 becomes
+         // 196608.
+         entry.primary.x = reader.readInt() << 16;
+         entry.primary.y = reader.readInt() << 16;
+         entry.primary.z = reader.readInt() << 16;
+         entry.secondary.x = reader.readInt() << 16;
+         entry.secondary.y = reader.readInt() << 16;
+         entry.secondary.z = reader.readInt() << 16;
+         entry.counter = reader.readByte();
+         entry.enabled = reader.readBoolean();
+         entry.index = reader.readInt();
+         this.savedStates.addElement(entry);
+      }
+
+      GameContext.midlet.refresh();
+      this.minLeft = reader.readInt();
+      this.maxRight = reader.readInt();
+      this.minTop = reader.readInt();
+      this.maxBottom = reader.readInt();
+      // Midpoint computed as left plus half the width rather than (left + right) / 2, so the sum
+      // cannot overflow. For example, 10..50 gives 10 + (40 >> 1) = 30.
+      this.centerX = this.minLeft + (this.maxRight - this.minLeft >> 1);
+      this.centerY = this.minTop + (this.maxBottom - this.minTop >> 1);
+      this.originX = reader.readInt();
+      this.originY = reader.readInt();
+      this.extentY = reader.readInt();
+      this.startX = reader.readInt();
+      this.startY = reader.readInt();
+      this.pieceLimit = reader.readInt();
+      this.muteScoreSound = reader.readBoolean();
+      GameContext.midlet.refresh();
+   }
+
+   /**
+    * Teardown for leaving the screen: each owned component is handed back to the display before
+    * its field is nulled, and the owning screen is asked to exit last, after every reference here
+    * is dropped.
+    */
+   public final void onEnter() throws Exception {
+      MathUtil.reset();
+      this.activePiece = null;
+      this.camera = null;
+      GameContext.display.setActive(this.board, true);
+      this.board = null;
+      GameContext.display.setActive(this.leftLane, true);
+      this.leftLane = null;
+      GameContext.display.setActive(this.rightLane, true);
+      this.rightLane = null;
+      this.game = null;
+      GameContext.display.setActive(this.audio, true);
+      this.audio = null;
+      GameContext.display.setActive(this.selectionIndicator, true);
+      this.selectionIndicator = null;
+      GameContext.display.setActive(this.hintIndicator, true);
+      this.hintIndicator = null;
+      GameContext.display.setActive(this.moveIndicator, true);
+      this.moveIndicator = null;
+      GameContext.display.setActive(this.targetIndicator, true);
+      this.targetIndicator = null;
+      GameContext.display.setActive(this.hud, true);
+      this.hud = null;
+      this.spriteSet = null;
+      this.playerStats = null;
+      this.savedStates = null;
+      this.savedState = null;
+      Sprite infoPanel = GameContext.display.findComponent(-9200);
+      GameContext.display.setActive(infoPanel, true);
+      GameContext.display.setActive(this.overlay, true);
+      this.overlay = null;
+      this.currentScreen.exitRequested = true;
+      this.currentScreen = null;
+   }
+
+   /**
+    * Per-frame driver. Stage 0 starts the level on the first call. Stage 1 is paused and resumes
+    * only after the game screen is current again for more than 3 ticks. Stage 2 is normal play.
+    */
+   public final void update() throws Exception {
+      if (0 == this.stage) {
+         restartGame();
+      }
+
+      if (1 == this.stage) {
+         if (!"game.txt".equals(this.game.currentScreen.name)) {
+            return;
+         }
+
+         // Lets a few frames pass after the pause screen closes, so the key that closed it is not
+         // taken as game input.
+         if (++this.idleTicks <= 3) {
+            return;
+         }
+
+         restartGame();
+         this.idleTicks = 0;
+      }
+
+      long elapsed;
+      // A fire key held longer than 350 ms while carrying the ball becomes a dock action. A
+      // shorter hold is handled as a pass in onKeyReleased. holdStartTime 0 means no hold is in
+      // progress.
+      if (!this.isAnimating() && this.holdStartTime != 0L && (elapsed = System.currentTimeMillis() - this.holdStartTime) > 350L) {
+         this.activePiece.startDock();
+         this.holdStartTime = 0L;
+      }
+
+      this.updateScroll();
+      if (this.isPhase((byte)12) && null != this.activePiece && this.inputLocked && !this.activePiece.pending && 0 == this.activePiece.position.y) {
+         this.activePiece.lastAngle = -1;
+      }
+
+      // Ends the 3-second pause that finishTransition opens after kickoff, then resets the board.
+      if (this.pauseActive && System.currentTimeMillis() > this.pauseDeadline) {
+         this.board.reset();
+         this.pauseActive = false;
+      }
+
+      // Fires 3 seconds after startLevel, unless a key press has already called beginRound.
+      if (this.resumePending && System.currentTimeMillis() > this.resumeDeadline) {
+         this.beginRound();
+      }
+
+      if (this.isPhase((byte)27) || this.isPhase((byte)21)) {
+         if (0 == this.leftLane.getPlayer(0).mode) {
+            this.leftLane.getPlayer(0).setState((byte)23);
+         }
+
+         if (0 == this.rightLane.getPlayer(0).mode) {
+            this.rightLane.getPlayer(0).setState((byte)23);
+         }
+      }
+
+      // Flags 4096 and 8192 are set by enterMode 9 and 10 respectively, and each clears the other.
+      // Only the team matching the set flag loses the ball here; it is launched upward with 16.16
+      // velocity 1.0 and gravity -0.25 per tick.
+      if (this.isPhase((byte)22) && null != this.board.owner) {
+         if (2 == this.board.owner.getTeam() && 0 != (this.flags & 4096) || 1 == this.board.owner.getTeam() && 0 != (this.flags & 8192)) {
+            this.board.previousOwner = this.board.owner;
+            this.board.owner = null;
+            this.board.clearFlag(32);
+            this.board.cooldown = 7;
+            this.board.velocity.set(0, 65536, 0);
+            this.board.acceleration.set(0, -16384, 0);
+            this.board.setMode((byte)8);
+            this.autoRun = false;
+            this.hud.stop();
+            this.hud.start();
+         }
+      }
+
+      // During phases 23–25 a stationary carrier is turned to follow the camera heading, taken
+      // from the integer part of the 16.16 value.
+      if (this.isAnimating() && null != this.board.owner && 0 == this.board.owner.speed) {
+         this.board.owner.angle = (byte)(this.camera.eyeVel.y >> 16);
+         this.board.owner.lastAngle = -1;
+      }
+
+      // Runs once per beginRound. When resuming, the deadline is already in the past, so this
+      // fires on the next frame.
+      if (this.transitionPending && System.currentTimeMillis() > this.transitionDeadline) {
+         this.finishTransition();
+         this.transitionPending = false;
+         if (this.resumed) {
+            this.phase = 22;
+         }
+      }
+
+      this.updateIndicators();
+      if (this.spawnPending) {
+         this.hud.tick();
+         if (this.nextRefreshTime < System.currentTimeMillis()) {
+            this.nextRefreshTime = System.currentTimeMillis() + 1000L;
+         }
+
+         // Period end is checked only when the clock has gone negative, the controller is not
+         // locking input, board flag 256 is clear and the carrier is not in mode 19. This keeps a
+         // period from ending mid-action.
+         if (0 > this.playerStats.timeLeft && !this.game.inputLocked && 0 == (this.board.flags & 256) && (null == this.board.owner || 19 != this.board.owner.mode)) {
+            this.playerStats.timeLeft = 0;
+            this.tickBusy = true;
+            this.spawnPending = false;
+            GameContext.display.enqueue(new GameEvent(1000, 4, 4));
+            GameContext.display.enqueue(new GameEvent(1000, 3, 5, Integer.toString(this.playerStats.period)));
+            this.pauseGame();
+            // Periods run from 1 to 4. Below 4 the period advances and the stats event is posted;
+            // after the fourth, the closing event is posted instead.
+            if (4 > this.playerStats.period) {
+               this.playerStats.period++;
+               GameContext.display.post(new GameEvent(1000, 8));
+               this.hud.resetClock();
+            } else {
+               GameContext.display.post(new GameEvent(1000, 0));
+            }
+
+            // Chooses which side restarts: mode 9 gives the left lane the ball and mode 10 the
+            // right. The choice flips with sideMode 3, with period 4, and again when reversed is
+            // set.
+            int nextMode = 10;
+            if (this.playerStats.reversed) {
+               if (3 == this.playerStats.sideMode && 4 == this.playerStats.period || 3 != this.playerStats.sideMode && 4 != this.playerStats.period) {
+                  nextMode = 9;
+               }
+            } else if (3 != this.playerStats.sideMode && this.playerStats.period == 4 || 3 == this.playerStats.sideMode && this.playerStats.period != 4) {
+               nextMode = 9;
+            }
+
+            // Set before enterMode so mode 9 or 10 always uses the forward formation frame.
+            // enterMode clears it again.
+            this.switchingSides = true;
+            this.enterMode(nextMode);
+            this.playerStats.timeLeft = this.game.playerStats.periodLength;
+         } else {
+            this.tickBusy = false;
+         }
+      } else {
+         if (null != this.hud) {
+            this.hud.freeze();
+         }
+
+         this.tickBusy = false;
+      }
+
+      // Auto-run is limited by the HUD timer only in save mode 1. On expiry the carrier's team
+      // gets a violation and the ball passes to the other side.
+      if (this.autoRun && 1 == this.game.saveData.mode) {
+         Sprite.setActive(-8005, true);
+         Sprite.setActive(-91062, true);
+         if (0 >= this.hud.timeLeft && null != this.board.owner) {
+            GameContext.display.post(new GameEvent(1000, 3, 6, this.board.owner.team.getMember(0).team.roster.name));
+            this.board.owner.team.playState.violations++;
+            GameContext.display.post(new GameEvent(1000, 4, 0));
+            this.autoRun = false;
+            this.hud.stop();
+            this.hud.start();
+            if (null != this.board.owner) {
+               this.enterMode(2 == this.board.owner.getTeam() ? 9 : 10);
+            }
+         }
+      } else if (0 == this.game.saveData.mode) {
+         Sprite.setActive(-8005, false);
+         Sprite.setActive(-91062, false);
+      }
+
+      if (0 < this.phase) {
+         byte moveDirection = 0;
+         byte ahead = 0;
+         Ship carrier = null != this.board.owner ? this.board.owner : this.board.previousOwner;
+         if (null != this.board && !this.isPhase((byte)27) && !this.isPhase((byte)21) && (null != this.board.owner || null != this.board.previousOwner)) {
+            // ahead is 1 when the ball is on the same z-side of zero as the carrier's team
+            // position; z of 0 counts as ahead for both.
+            if (0 < carrier.team.position.z) {
+               if (0 <= this.board.position.z) {
+                  ahead = 1;
+               }
+            } else if (0 >= this.board.position.z) {
+               ahead = 1;
+            }
+
+            // Camera direction is mirrored for team 1 so each team's play is framed the same way.
+            if (2 == carrier.getTeam()) {
+               moveDirection = this.initialDirection;
+            } else {
+               moveDirection = (byte)(this.initialDirection * -1);
+            }
+         }
+
+         if (this.retryPending) {
+            this.applyMove((byte)0, this.initialDirection);
+            this.retryPending = false;
+         } else if (!this.isPhase((byte)28)) {
+            // Chooses the camera state: 2 during animations or when a mode-19 carrier has the
+            // 196608 flags (or is on team 1). Otherwise 0 or 1 depending on whether the ball is
+            // ahead. stalled keeps state 1 from repeating until the ball moves back.
+            if (this.isAnimating()) {
+               this.applyMove((byte)2, moveDirection);
+            } else if (this.isPhase((byte)27) || this.isPhase((byte)21)) {
+            } else if (null != carrier && carrier.isState((byte)19)) {
+               if (carrier.hasFlag(196608)) {
+                  this.applyMove((byte)2, moveDirection);
+                  this.moveQueued = true;
+               } else if (1 == carrier.getTeam()) {
+                  this.applyMove((byte)2, moveDirection);
+               }
+            } else if (moveDirection == this.direction) {
+               if (0 == ahead) {
+                  this.stalled = false;
+                  this.applyMove((byte)0, moveDirection);
+               } else if (!this.stalled) {
+                  this.applyMove((byte)1, moveDirection);
+               }
+            } else if (0 == ahead || 0 != this.state) {
+               if (0 == ahead && 1 == this.state) {
+                  this.applyMove((byte)0, moveDirection);
+               } else if (3 == this.state) {
+                  this.applyMove((byte)0, moveDirection);
+               } else if (2 == this.state) {
+                  this.applyMove((byte)0, moveDirection);
+               }
+            } else {
+               this.stalled = true;
+               this.applyMove((byte)0, moveDirection);
+            }
+         }
+      }
+   }
+
+   /**
+    * Only the first press after a release, or the -6 key, is handled; other presses return true
+    * unhandled. Handling clears the lock, and onKeyReleased sets it again, so holding a key does
+    * not repeat.
+    */
+   public final boolean onKeyPressed(int keyCode) throws Exception {
+      if (this.inputLocked || -6 == keyCode) {
+         this.inputLocked = false;
+         if ((-9 == keyCode || 8 == keyCode) && this.isPhase((byte)28)) {
+            this.beginRound();
+         }
+
+         if (!this.currentScreen.name.equals(this.game.currentScreen.name)) {
+            return true;
+         }
+
+         // While the controlled piece is in mode 19, only the two soft keys get through.
+         if (null != this.activePiece && 19 == this.activePiece.mode && -6 != keyCode && -7 != keyCode) {
+            return true;
+         }
+
+         // Angles are bytes with 256 steps per turn, so 64 is a quarter turn and 128 a half.
+         // Headings are offsets added to the camera heading and wrap through the byte cast.
+         switch (keyCode) {
+            case 1:
+               if (this.isPhase((byte)12)) {
+                  int offset = 0;
+                  byte heading = this.camera.getHeading();
+                  // Facing sector relative to the camera, masked to 0..255. Snapping 64 to +32 and
+                  // 192 to -32 (224) turns a full sideways step into a diagonal one.
+                  int sector = this.activePiece.getAngleSector() * 32 + heading & 255;
+                  if (sector == 64) {
+                     offset = 32;
+                  }
+
+                  if (sector == 192) {
+                     offset = 224;
+                  }
+
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 2:
+               if (this.isPhase((byte)12)) {
+                  int offset = 192;
+                  byte heading = this.camera.getHeading();
+                  int sector = this.activePiece.getAngleSector() * 32 + heading & 255;
+                  if (sector == 0) {
+                     offset = 224;
+                  }
+
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 5:
+               if (this.isPhase((byte)12)) {
+                  int offset = 64;
+                  byte heading = this.camera.getHeading();
+                  int sector = this.activePiece.getAngleSector() * 32 + heading & 255;
+                  if (sector == 0) {
+                     offset = 32;
+                  }
+
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 6:
+            case 56:
+               if (this.isPhase((byte)12)) {
+                  this.placePiece(this.activePiece, (byte)(128 + this.camera.getHeading()));
+               }
+               break;
+            case 8:
+            case 53:
+               this.holdStartTime = 0L;
+               if (this.isPhase((byte)22) || null == this.activePiece) {
+                  break;
+               }
+
+               if (this.isPhase((byte)27)) {
+                  break;
+               }
+
+               // In phase 21 the charge starts only once per round. fireLatched is cleared in
+               // beginRound.
+               if (this.isPhase((byte)21)) {
+                  if (!this.fireLatched) {
+                     this.activePiece.startCharge(true);
+                     this.fireLatched = true;
+                  }
+               } else if (null == this.board.owner || 1 != this.board.owner.getTeam()) {
+                  if (!this.isAnimating()) {
+                     this.activePiece.startCharge(true);
+                  }
+               } else if (this.isAnimating()) {
+                  if (this.scrolling) {
+                     this.cancelHorizontal();
+                     if (!this.scrolling) {
+                        this.activePiece.startDock();
+                     }
+                  }
+               } else {
+                  this.holdStartTime = System.currentTimeMillis();
+               }
+               break;
+            case 35:
+               // Pass to the next slot. Slots wrap after 4 and skip the passer's own slot. The
+               // passer stops and turns toward the target.
+               if (null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating() && !this.isPhase((byte)22)) {
+                  if (this.activePiece.equals(this.board.owner)) {
+                     this.activePiece.setState((byte)3);
+                     int target = 0;
+                     if (null != this.board.owner) {
+                        target = this.board.owner.slot;
+                     }
+
+                     if (4 < ++target) {
+                        target = 0;
+                     }
+
+                     if (target == this.activePiece.slot) {
+                        target++;
+                     }
+
+                     byte angle = MathUtil.directionOf(this.activePiece.team.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.team.getPlayer(target).position.z - this.activePiece.position.z);
+                     this.activePiece.angle = angle;
+                  }
+
+                  this.activePiece.speed = 0;
+                  this.activePiece.lastAngle = -1;
+                  this.activePiece.velocity.set(0, 0, 0);
+               } else if (null != this.board.owner && !this.isAnimating() && 12 == this.phase) {
+                  // Cycles the team tactic index through 0..2 and announces it. Index 0 maps to
+                  // message 8, index 2 to message 9, and any other index to message 7.
+                  this.activePiece.team.index++;
+                  if (3 <= this.activePiece.team.index) {
+                     this.activePiece.team.index = 0;
+                  }
+
+                  int messageId;
+                  switch (this.activePiece.team.index) {
+                     case 0:
+                        messageId = 8;
+                        break;
+                     case 2:
+                        messageId = 9;
+                        break;
+                     default:
+                        messageId = 7;
+                        break;
+                  }
+
+                  GameContext.display.post(new GameEvent(1000, 3, messageId));
+                  if (null != this.board.owner && 2 == this.board.owner.getTeam()) {
+                     this.activePiece.team.advance();
+                  }
+               }
+               break;
+            case 42:
+               if (12 == this.phase) {
+                  if (null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
+                     Team lane;
+                     // Selects the next lane member whose z is not positive, wrapping at
+                     // playerCount. The search stops after a full lap back to the current step, so
+                     // it ends even if no member qualifies.
+                     int next = (lane = this.activePiece.getTeam() == 1 ? this.leftLane : this.rightLane).step + 1;
+                     if (next >= lane.playerCount) {
+                        next = 0;
+                     }
+
+                     while (lane.getPlayer(next).position.z > 0) {
+                        if (++next >= lane.playerCount) {
+                           next = 0;
+                        }
+
+                        if (next == lane.step) {
+                           break;
+                        }
+                     }
+
+                     // Never selects the piece already under control.
+                     if (this.activePiece.slot == next && ++next >= lane.playerCount) {
+                        next = 0;
+                     }
+
+                     lane.step = next;
+                     this.activePiece.pickOtherShip();
+                  } else if (null != this.activePiece) {
+                     this.setActivePiece(this.activePiece.pickOtherShip());
+                  }
+               }
+               break;
+            case 48:
+               if (this.isPhase((byte)12)) {
+                  if (null != this.activePiece && this.activePiece.equals(this.board.owner)) {
+                     // Compared against squared lengths, so 983040 and 196608 are squared-distance
+                     // thresholds, not plain distances.
+                     int distance = MathUtil.lengthSquared(this.leftLane.position.x - this.activePiece.position.x, this.leftLane.position.z - this.activePiece.position.z);
+                     if (983040 > distance) {
+                        this.activePiece.prepareAttack();
+                     }
+                  } else if (null != this.board.owner && 196608 > MathUtil.lengthSquared(this.board.owner.position.x - this.activePiece.position.x, this.board.owner.position.z - this.activePiece.position.z) && 21 != this.activePiece.mode) {
+                     this.activePiece.setState((byte)21);
+                  }
+               }
+               break;
+            case 49:
+               if (this.isPhase((byte)12)) {
+                  byte offset = -32;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 50:
+               if (this.isPhase((byte)12)) {
+                  byte offset = 0;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 51:
+               if (this.isPhase((byte)12)) {
+                  byte offset = 32;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 52:
+               if (this.isPhase((byte)12)) {
+                  byte offset = -64;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 54:
+               if (this.isPhase((byte)12)) {
+                  byte offset = 64;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 55:
+               if (this.isPhase((byte)12)) {
+                  byte offset = -96;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            case 57:
+               if (this.isPhase((byte)12)) {
+                  byte offset = 96;
+                  byte heading = this.camera.getHeading();
+                  this.placePiece(this.activePiece, (byte)(offset + heading));
+               }
+               break;
+            default:
+               // The soft keys open the pause screen, except while already paused in stage 1. With
+               // cheats on, -6 is kept as a cheat modifier instead.
+               if ((-7 == keyCode || -8 == keyCode || !this.cheatsEnabled && -6 == keyCode) && 1 != this.stage) {
+                  this.pauseGame();
+                  this.game.showScreen(new Screen("pause.txt", this.currentScreen, true), false);
+               }
+         }
+
+         // Any handled key other than 48 clears pending, so the piece stops waiting.
+         if (48 != keyCode && null != this.activePiece) {
+            this.activePiece.pending = false;
+         }
+
+         return false;
+      } else {
+         return true;
+      }
+   }
+
+   public final boolean onKeyReleased(int keyCode) throws Exception {
+      // Re-arms onKeyPressed for the next press.
+      this.inputLocked = true;
+      switch (keyCode) {
+         case 8:
+         case 53:
+            this.clearFlag(32768);
+            if (this.isAnimating()) {
+               if (null != this.activePiece) {
+                  this.activePiece.addFlags(4096);
+               }
+               break;
+            }
+
+            if (null == this.board) {
+               return true;
+            }
+
+            if (this.holdStartTime == 0L) {
+               return true;
+            }
+
+            long held;
+            // A short tap while holding the ball passes it on
+            if ((held = System.currentTimeMillis() - this.holdStartTime) <= 350L && null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
+               if (this.activePiece.equals(this.board.owner)) {
+                  this.activePiece.setState((byte)3);
+                  int target = 0;
+                  if (null != this.board.owner) {
+                     target = this.board.owner.slot;
+                  }
+
+                  if (4 < ++target) {
+                     target = 0;
+                  }
+
+                  if (target == this.activePiece.slot) {
+                     target++;
+                  }
+
+                  byte angle = MathUtil.directionOf(this.activePiece.team.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.team.getPlayer(target).position.z - this.activePiece.position.z);
+                  this.activePiece.angle = angle;
+               }
+
+               this.activePiece.speed = 0;
+               this.activePiece.lastAngle = -1;
+               this.activePiece.velocity.set(0, 0, 0);
+            }
+
+            this.holdStartTime = 0L;
+            break;
+         default:
+            break;
+      }
+
+      // When a direction key is released while boosting, the piece stops steering. Heading -1 only
+      // clears lastAngle; the current angle stays.
+      if (null != this.activePiece && this.activePiece.isBoosting()) {
+         switch (keyCode) {
+            case 1:
+            case 2:
+            case 5:
+            case 6:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 54:
+            case 55:
+            case 56:
+            case 57:
+               if (19 != this.activePiece.mode && 16 != this.activePiece.mode && 14 != this.activePiece.mode) {
+                  this.activePiece.acceleration.set(0, 0, 0);
+                  this.placePiece(this.activePiece, (byte)-1);
+               }
+               break;
+            default:
+               break;
+         }
+      }
+
+      // A cheat applies only when the key released just before this one was -6, so -6 acts as a
+      // prefix.
+      if (this.cheatsEnabled && -6 == this.lastKeyCode) {
+         switch (keyCode) {
+            case 35:
+               this.board.tactic = 2;
+               break;
+            case 42:
+               this.board.tactic = 1;
+               break;
+            case 48:
+               this.board.tactic = 0;
+               break;
+            case 50:
+               this.leftLane.playState.skill += 10;
+               this.rightLane.playState.skill += 10;
+               break;
+            case 53:
+               this.hud.skip(1);
+               break;
+            case 55:
+               Team.autoPlay = !Team.autoPlay;
+               break;
+            case 57:
+               this.playerStats.period = 4;
+               this.hud.skip(1);
+               // Scoring goes to the away side when sideMode is 3 and to the home side otherwise.
+               // Period is set to 4 first, so the match ends.
+               if (3 == this.playerStats.sideMode) {
+                  this.addPoints(1);
+               } else {
+                  this.addBonus(1);
+               }
+               break;
+            default:
+               break;
+         }
+      }
+
+      this.lastKeyCode = keyCode;
+      return true;
+   }
+
+   public final boolean handleEvent(GameEvent event) throws Exception {
+      switch (event.category) {
+         case 0:
+            switch (event.code) {
+               case 2:
+                  // A pause request is ignored while a period-end tick is being handled, so the
+                  // period-end pause and the pause screen cannot overlap.
+                  if (this.tickBusy) {
+                     break;
+                  }
+
+                  if (null != this.activePiece) {
+                     this.activePiece.pending = false;
+                     this.activePiece.lastAngle = -1;
+                  }
+
+                  if ("game.txt".equals(this.game.currentScreen.name)) {
+                     this.pauseGame();
+                     this.game.showScreen(new Screen("pause.txt", this.currentScreen, true), false);
+                  }
+                  break;
+               case 6:
+                  if (this.currentScreen.name.equals(this.game.currentScreen.name)) {
+                     restartGame();
+                  }
+                  break;
+               default:
+                  break;
+            }
+            break;
+         case 1000:
+            switch (event.code) {
+               case 6:
+                  // Saves the stage so event 7 can restore it after an overlay. Stage 1 stops
+                  // update from running the game in the meantime.
+                  this.savedStage = this.stage;
+                  this.stage = 1;
+                  Sprite.setActive(-9101, false);
+                  break;
+               case 7:
+                  this.stage = this.savedStage;
+                  break;
+               case 8:
+                  this.game.showScreen(new Screen("stats.txt", this.game.currentScreen, true), false);
+                  Sprite.setActive(-9101, false);
+                  this.tickBusy = false;
+                  break;
+               default:
+                  break;
+            }
+            break;
+         default:
+            break;
+      }
+
+      return true;
+   }
+
+   /**
+    * Phases 23, 24 and 25 are the scripted sequences, during which normal control is suspended.
+    */
+   public final boolean isAnimating() {
+      return this.isPhase((byte)23) || this.isPhase((byte)24) || this.isPhase((byte)25);
+   }
+
+   public final boolean isPhase(byte value) {
+      return this.phase == value;
+   }
+
+   public final Team getActiveLane() {
+      return 1 == this.side ? this.leftLane : this.rightLane;
+   }
+
+   public final boolean hasFlag(int mask) {
+      return 0 != (this.flags & mask);
+   }
+
+   public final void clearFlag(int mask) {
+      this.flags &= ~mask;
+   }
+
+   public final void startLevel() throws Exception {
+      this.hud = (Hud)GameContext.display.findComponent(-9100);
+      Sprite.setActive(-8001, false);
+      Sprite.setActive(-8005, false);
+      Sprite.setActive(-91063, false);
+      Sprite.setActive(-91060, false);
+      Sprite.setActive(-91062, false);
+      this.game.setTeamIcon(true, this.game.awayRoster.icon);
+      this.game.setTeamIcon(false, this.game.homeRoster.icon);
+      Entity.place(-60, this.originX, this.originY);
+      Entity.place(-61, this.originX, this.extentY);
+      Sprite.setActive(-61, true);
+      Sprite.setActive(-60, true);
+      ((TextLabel)GameContext.display.findComponent(-8020)).setText(this.game.homeRoster.label);
+      ((TextLabel)GameContext.display.findComponent(-8021)).setText(this.game.homeRoster.name);
+      Entity.place(-93002, 30, 103);
+      ((TextLabel)GameContext.display.findComponent(-8025)).setText(this.game.awayRoster.label);
+      ((TextLabel)GameContext.display.findComponent(-8026)).setText(this.game.awayRoster.name);
+      GameContext.midlet.startGame();
+      GameContext.display.post(new GameEvent(1000, 4, 1));
+      Sprite.setActive(-61, true);
+      Sprite.setActive(-60, true);
+      Sprite.setActive(-93003, true);
+      Sprite.setActive(-93002, true);
+      Sprite.setActive(-8020, true);
+      Sprite.setActive(-8021, true);
+      Sprite.setActive(-8025, true);
+      Sprite.setActive(-8026, true);
+      Sprite.setActive(-8022, true);
+      Sprite.setActive(-8023, true);
+      this.resumePending = true;
+      this.resumeDeadline = System.currentTimeMillis() + 3000L;
+   }
+
+   /**
+    * Looks the screen up by its display id, so it can be called without a reference. The level is
+    * only set up from stage 0, then the screen moves to stage 2.
+    */
+   public static final void restartGame() throws Exception {
+      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      if (null != screen) {
+         if (0 == screen.stage) {
+            // Anything other than the exact start of period 1 counts as a resume, which skips
+            // kickoff placement and the intro delay.
+            if (1 != screen.game.playerStats.period || screen.game.playerStats.timeLeft != screen.game.playerStats.periodLength) {
+               screen.resumed = true;
+            }
+
+            screen.initLevel();
+            screen.startLevel();
+         }
+
+         screen.stage = 2;
+         Hud hudPanel = (Hud)GameContext.display.findComponent(-9100);
+         if (null != hudPanel) {
+            hudPanel.refresh();
+            hudPanel.setVisible(true);
+            if (screen.autoRun) {
+               hudPanel.showAutoRun();
+            }
+         }
+      }
+   }
+
+   public static final void resumeScreen() {
+      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      if (null != screen) {
+         screen.currentScreen.exitRequested = false;
+      }
+   }
+
+   private void initLevel() throws Exception {
+      this.audio = (AudioPlayer)GameContext.display.findComponent(-94000);
+      this.flags = 0;
+      this.board = (Ball)GameContext.display.findComponent(-6400);
+      this.selectionIndicator = (Entity)GameContext.display.findComponent(-6410);
+      this.hintIndicator = (Entity)GameContext.display.findComponent(-6430);
+      this.moveIndicator = (Entity)GameContext.display.findComponent(-6420);
+      this.targetIndicator = (Entity)GameContext.display.findComponent(-6425);
+      this.leftLane.bindTactics();
+      this.rightLane.bindTactics();
+      // On a fresh start the clock is full, the lanes face opposite ways (0 and -128, half a turn
+      // apart) and the ball starts at the origin.
+      if (!this.resumed) {
+         this.game.playerStats.timeLeft = this.game.playerStats.periodLength;
+         this.leftLane.facing = 0;
+         this.leftLane.setAllFacing((byte)0);
+         this.rightLane.facing = -128;
+         this.rightLane.setAllFacing((byte)-128);
+         this.side = 2;
+         this.leftLane.runFormation((byte)1);
+         this.rightLane.runFormation((byte)0);
+         this.board.position.set(0, 0, 0);
+         this.board.player = this;
+      }
+
+      this.leftLane.runFormation((byte)1);
+      this.rightLane.runFormation((byte)0);
+      // Phase 28 waits for a key or the resume timer. State 3 is the intro camera.
+      this.setPhase((byte)28);
+      this.applyMove((byte)3, (byte)1);
+   }
+
+   private void applyMove(byte newState, byte newDirection) throws Exception {
+      // Skips the reload when nothing changed. It also never leaves state 2 while a move is
+      // queued.
+      if (newState == this.state && newDirection == this.direction || 2 == this.state && this.moveQueued) {
+         return;
+      }
+
+      // A state without a saved entry keeps the previous savedState values.
+      if (this.savedStates.size() > newState) {
+         this.savedState.copyFrom((SavedState)this.savedStates.elementAt(newState));
+      }
+
+      ((Sprite)this.selectionIndicator).active = false;
+      ((Sprite)this.targetIndicator).active = false;
+      ((Sprite)this.moveIndicator).active = false;
+      ((Sprite)this.board.camera).active = false;
+      this.state = newState;
+      this.direction = newDirection;
+      if (this.savedState.enabled) {
+         this.camera.index = this.savedState.counter;
+         // Mirrors the camera position across the x and z axes for direction -1. secondary.y
+         // 8388608 is 128 in 16.16, so positive directions look half a turn around.
+         this.savedState.primary.x *= newDirection;
+         this.savedState.primary.z *= newDirection;
+         if (0 < newDirection) {
+            this.savedState.secondary.y = 8388608;
+         } else {
+            this.savedState.secondary.y = 0;
+         }
+      }
+
+      this.camera.eyePos.copyFrom(this.savedState.primary);
+      this.camera.eyeVel.copyFrom(this.savedState.secondary);
+      this.camera.targetPos.copyFrom(this.savedState.primary);
+      this.camera.targetVel.copyFrom(this.savedState.secondary);
+      this.camera.setBounds(this.savedState.secondary.y, this.savedState.secondary.x);
+      this.audio.setText(this.savedState.index);
+      GameContext.display.enqueue(new GameEvent(1000, 2, this.camera));
+   }
+
+   private void updateScroll() {
+      if (this.scrolling) {
+         // Reverses a step before it would cross the bounds, so the position stays within
+         // min..max.
+         if (this.maxRight < this.scrollStepX + this.scrollX || this.minLeft > this.scrollStepX + this.scrollX) {
+            this.scrollStepX *= -1;
+         }
+
+         if (this.maxBottom < this.scrollStepY + this.scrollY || this.minTop > this.scrollY + this.scrollStepY) {
+            this.scrollStepY *= -1;
+         }
+
+         if (this.horizontalScroll) {
+            this.scrollX += this.scrollStepX;
+            this.backdropA.x = this.scrollX;
+            ((Sprite)this.backdropA).active = true;
+         } else {
+            this.scrollY += this.scrollStepY;
+            this.backdropB.y = this.scrollY;
+            ((Sprite)this.backdropA).active = true;
+            ((Sprite)this.backdropB).active = true;
+         }
+      } else if (0 < this.countdown) {
+         this.countdown--;
+         if (0 == this.countdown) {
+            this.scrolling = true;
+            ((Sprite)this.backdropA).active = true;
+            ((Sprite)this.backdropB).active = false;
+         }
+      }
+   }
+
+   /**
+    * Only acts in phase 28 and moves on to phase 27, so it runs at most once per wait. fireLatched
+    * is cleared on every call.
+    */
+   private void beginRound() throws Exception {
+      if (this.isPhase((byte)28)) {
+         this.resumePending = false;
+         this.transitionPending = true;
+         if (!this.resumed) {
+            this.transitionDeadline = System.currentTimeMillis() + 1000L;
+            GameContext.display.post(new GameEvent(1000, 3, 0));
+         } else {
+            // A resume needs no intro, so the deadline is set in the past.
+            this.transitionDeadline = System.currentTimeMillis() - 100L;
+         }
+
+         Sprite.setActive(-8001, true);
+         Sprite.setActive(-8005, true);
+         Sprite.setActive(-91063, true);
+         Sprite.setActive(-91060, true);
+         Sprite.setActive(-91062, true);
+         Sprite.setActive(-61, false);
+         Sprite.setActive(-60, false);
+         Sprite.setActive(-93003, false);
+         Sprite.setActive(-93002, false);
+         Sprite.setActive(-8020, false);
+         Sprite.setActive(-8021, false);
+         Sprite.setActive(-8025, false);
+         Sprite.setActive(-8026, false);
+         Sprite.setActive(-8022, false);
+         Sprite.setActive(-8023, false);
+         GameContext.display.setActive(GameContext.display.findComponent(-8020), true);
+         GameContext.display.setActive(GameContext.display.findComponent(-8021), true);
+         GameContext.display.setActive(GameContext.display.findComponent(-8025), true);
+         GameContext.display.setActive(GameContext.display.findComponent(-8026), true);
+         GameContext.display.setActive(GameContext.display.findComponent(-8022), true);
+         GameContext.display.setActive(GameContext.display.findComponent(-8023), true);
+         this.setPhase((byte)27);
+      }
+
+      this.fireLatched = false;
+   }
+
+   private void finishTransition() throws Exception {
+      this.hud.resetClock();
+      this.overlay = (TextLabel2)GameContext.display.findComponent(-9300);
+      this.hud.refresh();
+      ((Sprite)this.backdropA).active = false;
+      ((Sprite)this.backdropB).active = false;
+      // A fresh match kicks off through mode 2 and holds for 3 seconds. A resume restarts through
+      // mode 9 or 10, chosen from the stored lane and sideMode.
+      if (!this.resumed) {
+         this.enterMode(2);
+         this.pauseDeadline = System.currentTimeMillis() + 3000L;
+         this.pauseActive = true;
+         this.hud.refresh();
+         this.hud.setVisible(true);
+         GameContext.display.post(new GameEvent(1000, 3, 1));
+      } else {
+         this.phase = 22;
+         this.switchingSides = true;
+         if (1 == this.playerStats.currentLane && 1 == this.playerStats.sideMode || 2 == this.playerStats.currentLane && 3 == this.playerStats.sideMode) {
+            this.enterMode(10);
+         } else {
+            this.enterMode(9);
+         }
+
+         this.board.setMode((byte)7);
+      }
+   }
+
+   private void updateIndicators() {
+      if (null != this.activePiece) {
+         if (null != this.overlay) {
+            this.overlay.setText(this.activePiece.profile.label);
+            int labelWidth = this.overlay.width;
+            ((TextLabel2)this.overlay).x = this.activePiece.posX - (labelWidth >> 1);
+            this.overlay.y = ((Entity)this.activePiece).posY + 4;
+            ((Sprite)this.overlay).active = ((Sprite)this.activePiece).active;
+         }
+
+         ((Sprite)this.selectionIndicator).active = true;
+         ((Sprite)this.targetIndicator).active = true;
+         ((Sprite)this.moveIndicator).active = true;
+         // While waiting for a restart, the indicators follow slot 1 of the active piece's team,
+         // which enterMode 9 and 10 give the ball to.
+         if (this.isPhase((byte)22)) {
+            this.activePiece = this.activePiece.team.getPlayer(1);
+         }
+
+         this.selectionIndicator = (Entity)GameContext.display.findComponent(-6410);
+         if (null != this.selectionIndicator) {
+            this.scratchPoint.sizeX = 0;
+            this.scratchPoint.sizeY = 0;
+            this.scratchPoint.sizeZ = 0;
+            this.scratchPoint.primary.copyFrom(this.activePiece.position);
+            this.scratchPoint.primary.y = 0;
+            // project writes screen coordinates into sizeX/sizeY. The sizes are zeroed first so a
+            // point is projected.
+            this.camera.project(this.scratchPoint);
+            if (this.activePiece.equals(this.board.owner)) {
+               this.selectionIndicator.variant = 1;
+            } else {
+               this.selectionIndicator.variant = 0;
+            }
+
+            // Off-screen pieces are shown by an edge hint instead of the marker
+            if (GameContext.display.getHeight() < this.scratchPoint.sizeY) {
+               ((Sprite)this.selectionIndicator).active = false;
+               if (null != this.hintIndicator) {
+                  this.hintIndicator.variant = 1;
+                  this.hintIndicator.posX = this.scratchPoint.sizeX;
+                  ((Entity)this.hintIndicator).posY = GameContext.display.getHeight() - 4;
+                  ((Sprite)this.hintIndicator).active = true;
+               }
+            } else if (20 > this.scratchPoint.sizeY) {
+               ((Sprite)this.selectionIndicator).active = false;
+               if (null != this.hintIndicator) {
+                  this.hintIndicator.variant = 0;
+                  this.hintIndicator.posX = this.scratchPoint.sizeX;
+                  ((Entity)this.hintIndicator).posY = 40;
+                  ((Sprite)this.hintIndicator).active = true;
+               }
+            } else {
+               ((Sprite)this.selectionIndicator).active = true;
+               this.selectionIndicator.posX = this.scratchPoint.sizeX;
+               ((Entity)this.selectionIndicator).posY = this.scratchPoint.sizeY;
+               ((Sprite)this.hintIndicator).active = false;
+            }
+         }
+      } else if (null != this.selectionIndicator) {
+         ((Sprite)this.selectionIndicator).active = false;
+      }
+
+      // The move indicator marks the ball carrier only when that carrier is not on team 1.
+      if (null != this.board && null != this.board.owner && 1 != this.board.owner.getTeam()) {
+         if (null != this.moveIndicator) {
+            this.scratchPoint.primary.copyFrom(this.board.owner.position);
+            this.scratchPoint.primary.y = 0;
+            this.camera.project(this.scratchPoint);
+            this.moveIndicator.posX = this.scratchPoint.sizeX;
+            ((Entity)this.moveIndicator).posY = this.scratchPoint.sizeY;
+            ((Sprite)this.moveIndicator).active = true;
+         }
+      } else if (null != this.moveIndicator) {
+         ((Sprite)this.moveIndicator).active = false;
+      }
+
+      if (null != this.activePiece) {
+         Ship other = this.activePiece.pickOtherShip();
+         if (null != this.targetIndicator && null != other) {
+            if (!other.equals(this.activePiece)) {
+               this.scratchPoint.primary.copyFrom(other.position);
+               this.scratchPoint.primary.y = 0;
+               this.camera.project(this.scratchPoint);
+               this.targetIndicator.posX = this.scratchPoint.sizeX;
+               ((Entity)this.targetIndicator).posY = this.scratchPoint.sizeY;
+               ((Sprite)this.targetIndicator).active = true;
+            } else {
+               ((Sprite)this.targetIndicator).active = false;
+            }
+         } else {
+            Sprite.setActive(-6425, false);
+         }
+      }
+   }
+
+   /**
+    * Modes 9 and 10 save progress first. Outside modes 1, 9, 10, 11, 13 and 17 the ball is
+    * recentred. spawnPending is kept only for modes 5 and 6.
+    */
+   public final void enterMode(int newMode) throws Exception, RecordStoreException {
+      if (9 == newMode || 10 == newMode) {
+         this.game.saveProgress();
+      }
+
+      if (17 != newMode && 1 != newMode && 9 != newMode && 10 != newMode && 11 != newMode && 13 != newMode) {
+         this.board.position.set(0, 0, 0);
+      }
+
+      if (5 != newMode && 6 != newMode) {
+         this.spawnPending = false;
+      }
+
+      switch (newMode) {
+         case 1:
+            this.leftLane.selectFrame((byte)1);
+            this.rightLane.selectFrame((byte)1);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            break;
+         case 2:
+            this.board.setMode((byte)6);
+            this.board.takePossession(null);
+            this.board.cooldown = 4;
+            this.leftLane.selectFormation((byte)1);
+            this.rightLane.selectFormation((byte)0);
+            this.leftLane.runFormation((byte)1);
+            this.rightLane.runFormation((byte)0);
+            this.leftLane.selectFrame((byte)2);
+            this.rightLane.selectFrame((byte)2);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.activePiece = this.rightLane.getPlayer(0);
+            this.leftLane.getPlayer(0).setAction((byte)4);
+            this.activePiece.setControlled(true);
+            this.rightLane.setAllFacing((byte)0);
+            this.leftLane.setAllFacing((byte)12);
+            break;
+         case 9:
+            this.playerStats.currentLane = 1;
+            this.board.setFlag(64);
+            this.clearFlag(65536);
+            this.board.previousOwner = this.board.owner;
+            this.board.owner = this.leftLane.getPlayer(1);
+            this.board.flags = 0;
+            this.board.receiver = null;
+            this.autoRun = false;
+            this.hud.freeze();
+            this.hud.start();
+            this.board.cooldown = 10;
+            boolean leftForward = true;
+            // Uses the reverse formation when the ball was on the far side of z 0, unless sides
+            // are switching or flag 524288 is set.
+            if (!this.switchingSides && 0 > this.board.position.z && !this.hasFlag(524288)) {
+               leftForward = false;
+            }
+
+            this.switchingSides = false;
+            if (leftForward) {
+               this.leftLane.selectFrame((byte)9);
+            } else {
+               this.leftLane.selectFrame((byte)15);
+            }
+
+            this.rightLane.selectFrame((byte)7);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            this.rightLane.setAllIdle();
+            this.setActivePiece(this.leftLane.getPlayer(1));
+            this.setPhase((byte)22);
+            this.flags |= 4096;
+            // -8193 clears bit 8192, so only the left restart flag remains.
+            this.flags &= -8193;
+            this.dirty = false;
+            break;
+         case 10:
+            this.playerStats.currentLane = 2;
+            this.clearFlag(65536);
+            this.hideBackdrops();
+            this.scrolling = false;
+            this.board.setFlag(64);
+            this.setActivePiece(this.leftLane.getPlayer(1));
+            this.board.previousOwner = this.board.owner;
+            this.board.owner = this.rightLane.getPlayer(1);
+            this.board.flags = 0;
+            this.board.receiver = null;
+            this.board.cooldown = 10;
+            boolean rightForward = true;
+            if (!this.switchingSides && 0 < this.board.position.z && !this.hasFlag(524288)) {
+               rightForward = false;
+            }
+
+            this.switchingSides = false;
+            if (rightForward) {
+               this.rightLane.selectFrame((byte)10);
+            } else {
+               this.rightLane.selectFrame((byte)16);
+            }
+
+            this.autoRun = false;
+            this.hud.stop();
+            this.hud.start();
+            this.leftLane.selectFrame((byte)8);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.rightLane.setAllIdle();
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            this.setPhase((byte)22);
+            this.flags |= 8192;
+            // -4097 clears bit 4096, so only the right restart flag remains.
+            this.flags &= -4097;
+            this.dirty = false;
+            break;
+         case 11:
+            // Moves the chosen member, slots 1 to 4, to the front so it starts with the ball.
+            if (0 < this.selectedIndex && 5 > this.selectedIndex) {
+               Ship chosen = this.leftLane.getPlayer(this.selectedIndex);
+               this.leftLane.players.removeElementAt(this.selectedIndex);
+               this.leftLane.players.insertElementAt(chosen, 0);
+            }
+
+            Ship starter = this.leftLane.getPlayer(0);
+            this.setActivePiece(starter);
+            this.board.clearFlag(32);
+            this.board.takePossession(starter);
+            this.leftLane.selectFrame((byte)11);
+            this.leftLane.applyPoses();
+            this.rightLane.selectFrame((byte)3);
+            this.rightLane.applyPoses();
+            this.leftLane.runFormation((byte)4);
+            this.rightLane.runFormation((byte)5);
+            this.rightLane.setAllFacing(MathUtil.directionOf(this.leftLane.position.x, this.rightLane.position.z));
+            this.leftLane.setAllFacing(MathUtil.directionOf(this.leftLane.position.x, this.leftLane.position.z));
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            this.leftLane.getPlayer(0).angle = MathUtil.directionOf(0, this.leftLane.position.z - this.leftLane.getPlayer(0).position.z);
+            this.leftLane.getPlayer(0).speed = 0;
+            this.leftLane.getPlayer(0).lastAngle = -1;
+            this.leftLane.getPlayer(0).pending = false;
+            // Lower weaponPower gives faster scrolling. Power 60 gives steps of (40/20)+1 = 3, and
+            // power 100 gives 1.
+            this.startScroll((100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1, (100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1);
+            this.spawnPending = false;
+            this.autoRun = false;
+            this.hud.freeze();
+            this.hud.start();
+            this.mode = 2;
+            this.setPhase((byte)23);
+            this.leftLane.resetPlayerState();
+            this.rightLane.resetPlayerState();
+            break;
+         case 13:
+            this.board.clearFlag(32);
+            Ship receiver = this.rightLane.getPlayer(0);
+            this.board.takePossession(receiver);
+            this.leftLane.runFormation((byte)5);
+            this.rightLane.runFormation((byte)4);
+            this.leftLane.selectFrame((byte)3);
+            this.rightLane.selectFrame((byte)13);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.rightLane.getPlayer(0).angle = (byte)(0 < this.rightLane.getPlayer(0).position.x ? 64 : -64);
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            this.spawnPending = false;
+            this.autoRun = false;
+            this.hud.freeze();
+            this.hud.start();
+            this.mode = 2;
+            this.leftLane.resetPlayerState();
+            this.rightLane.resetPlayerState();
+            this.setPhase((byte)24);
+            break;
+         case 17:
+            // Has no effect during the restart wait. It also returns before the final selection
+            // below.
+            if (this.isPhase((byte)22)) {
+               return;
+            }
+
+            this.leftLane.selectFrame((byte)17);
+            this.rightLane.selectFrame((byte)17);
+            this.leftLane.applyPoses();
+            this.rightLane.applyPoses();
+            this.leftLane.resetPlayers();
+            this.rightLane.resetPlayers();
+            break;
+         default:
+            break;
+      }
+
+      // Every mode except the early return above ends with the left lane's first member under
+      // control.
+      this.setActivePiece(this.leftLane.getPlayer(0));
+   }
+
+   private void pauseGame() throws Exception {
+      this.game.saveProgress();
+      this.hideBackdrops();
+      InfoScreen infoPanel;
+      (infoPanel = (InfoScreen)GameContext.display.findComponent(-9200)).deactivate();
+      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      if (null != screen) {
+         if (null != this.hud) {
+            this.hud.setVisible(false);
+            this.hud.freeze();
+            this.hud.stop();
+         }
+
+         // Moves a running game into the paused stage. A game still waiting in phase 28 is started
+         // so the wait does not begin again on return.
+         if (2 == screen.stage) {
+            screen.stage = 1;
+         }
+
+         if (screen.isPhase((byte)28)) {
+            screen.beginRound();
+         }
+
+         screen.currentScreen.exitRequested = true;
+      }
+   }
+
+   /**
+    * Stops in two steps: first horizontal becomes vertical, then a second call stops scrolling
+    * altogether.
+    */
+   private void cancelHorizontal() {
+      if (this.scrolling) {
+         if (this.horizontalScroll) {
+            this.horizontalScroll = false;
+            ((Sprite)this.backdropB).active = true;
+         } else {
+            this.scrolling = false;
+         }
+      }
+   }
+
+   /**
+    * Releases control of the old piece before switching. piece must not be null.
+    */
+   public final void setActivePiece(Ship piece) {
+      if (null != this.activePiece) {
+         this.activePiece.setControlled(false);
+      }
+
+      this.activePiece = piece;
+      this.activePiece.lastAngle = -1;
+      this.activePiece.speed = 0;
+   }
+
+   private void placePiece(Ship player, byte heading) {
+      // Steers only pieces on the ground that are not in mode 14 or 16.
+      if (null != player && 14 != player.mode && 16 != player.mode && 0 == player.position.y) {
+         if (-1 != heading) {
+            player.angle = heading;
+            player.lastAngle = heading;
+            player.setControlled(true);
+         }
+
+         if (-1 == heading) {
+            player.lastAngle = heading;
+         }
+      }
+   }
+
+   public final void hideBackdrops() {
+      ((Sprite)this.backdropB).active = false;
+      ((Sprite)this.backdropA).active = false;
+   }
+
+   public final void startScroll(int stepX, int stepY) {
+      this.countdown = 15;
+      this.horizontalScroll = true;
+      this.scrollX = this.minLeft;
+      this.scrollY = this.minTop;
+      this.scrollStepY = stepY;
+      this.scrollStepX = stepX;
+   }
+
+   public final void setPhase(byte value) {
+      if (this.phase != value) {
+         this.phase = value;
+      }
+   }
+
+   public final void addPoints(int points) throws Exception {
+      this.playerStats.awayScore += points;
+      this.board.previousOwner.fuel++;
+      int messageId;
+      // Names ending in 'S' use messages 12/13, others 10/11; a single point adds 1. The score
+      // sound is skipped only when both silent and muteScoreSound are set.
+      if ('S' == this.game.awayRoster.name.charAt(this.game.awayRoster.name.length() - 1)) {
+         messageId = 12;
+      } else {
+         messageId = 10;
+      }
+
+      if (1 == points) {
+         messageId++;
+      }
+
+      if (!this.silent) {
+         GameContext.display.post(new GameEvent(1000, 3, messageId, this.game.awayRoster.name, Integer.toString(points)));
+      }
+
+      if (!this.silent || !this.muteScoreSound) {
+         GameContext.display.post(new GameEvent(1000, 4, 2));
+      }
+
+      this.playerStats.currentLane = 2;
+      this.dirty = true;
+   }
+
+   public final void addBonus(int points) throws Exception {
+      this.playerStats.homeScore += points;
+      this.board.previousOwner.fuel++;
+      int messageId;
+      if ('S' == this.game.homeRoster.name.charAt(this.game.homeRoster.name.length() - 1)) {
+         messageId = 12;
+      } else {
+         messageId = 10;
+      }
+
+      if (1 == points) {
+         messageId++;
+      }
+
+      if (!this.silent) {
+         GameContext.display.post(new GameEvent(1000, 3, messageId, this.game.homeRoster.name, Integer.toString(points)));
+      }
+
+      if (!this.silent || !this.muteScoreSound) {
+         // A home score of 3 or more plays sound 6 instead of 2.
+         GameContext.display.post(new GameEvent(1000, 4, 3 > points ? 2 : 6));
+      }
+
+      this.playerStats.currentLane = 1;
+      this.dirty = true;
+   }
+
+   /**
+    * Distance from the scroll position to the centre; positive while the scroll is short of the
+    * centre.
+    */
+   public final int getRemainingY() {
+      return this.centerY - this.scrollY;
+   }
+
+   public final int getRemainingX() {
+      return this.centerX - this.scrollX;
+   }
+
+   public final void enableAutoRun() {
+      if (1 == this.game.saveData.mode) {
+         this.autoRun = true;
+         this.hud.start();
+         this.hud.showAutoRun();
+      }
+   }
+
+   /**
+    * Starts the period clock check in update. The first refresh comes after one second.
+    */
+   public final void armHold() {
+      this.spawnPending = true;
+      this.nextRefreshTime = System.currentTimeMillis() + 1000L;
+   }
+}

@@ -1,0 +1,581 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A scrolling list of Components laid out one after another, either top to bottom (orientation 0)
+ * or left to right (orientation 1), which keeps one focusable item selected.
+ */
+public class ListLayout extends Element
+{ 
+	public int originX;
+	public int originY;
+
+	//the dimensions of the drawable area - items beyond this area are hidden
+	public int cursorX;
+	public int cursorY;
+
+	public int orientation;
+	public boolean wrap;
+	public Vector items;
+	public int selectedIndex;
+	
+	private int[] targetIds;
+	public int offsetX;
+	public int offsetY;
+	private int lastVisibleCount;
+		
+	/**
+	 * The fields are read in a fixed order, so the stream must match it exactly. The item list and
+	 * the scroll offsets always start empty.
+	 */
+	public void load (DataReader dr) throws Exception
+	{
+		loaded = true;
+
+		objectId = dr.readInt();
+		originX = dr.readInt();
+		originY = dr.readInt();
+		cursorX = dr.readInt();
+		cursorY = dr.readInt();
+		unusedCounter = dr.readInt();
+
+		active = dr.readBoolean();
+		orientation = dr.readInt();
+		wrap = dr.readBoolean();
+		selectedIndex = dr.readInt();
+	
+		if (!GameController.soundOn) { System.gc(); }
+
+		int lenTargetIds = dr.readInt();
+		// With a count of zero or less, targetIds stays null and notifyTargets sends nothing.
+		if (0 < lenTargetIds)
+		{
+			targetIds = new int[lenTargetIds];
+			for (int i = 0; i < lenTargetIds; i++)
+			{
+				targetIds[i] = dr.readInt();
+			}
+		}
+		
+		items = new Vector();
+		
+		offsetX = 0;
+		offsetY = 0;
+		lastVisibleCount = 0;
+	}
+	
+	/**
+	 * Items get ticked only while the list is active.
+	 */
+	public void update () throws Exception
+	{
+		if (active)
+		{
+			int len = items.size();
+			for (int i = 0; i < len; i++)
+			{
+				Component c = (Component)items.elementAt(i);
+				c.tick();
+			}		
+		}
+	}
+	
+	/**
+	 * The selected item sees the key first. The list scrolls only when the item returns true, and
+	 * only for the arrow keys of its own axis. Returns true if nobody consumed the key.
+	 */
+	public final boolean onKeyPressed (int key) throws Exception
+	{
+		boolean doDefault = true;
+		
+		if (active)
+		{
+			if (0 != items.size())
+			{
+				// This assumes selectedIndex lies within the list whenever the list is not empty.
+				Component c = (Component) items.elementAt(selectedIndex);
+				if (null != c) { doDefault = c.onKey(key); }
+			}
+			
+			//if the item hasn't handled the event, then we can scroll the list
+			if (doDefault)
+			{
+				switch (key)
+				{
+				case Canvas.UP:				
+				case Canvas.KEY_NUM2:
+					if (0 == orientation) { selectPrevious(); doDefault = false; }
+					break;
+				case Canvas.LEFT:
+				case Canvas.KEY_NUM4:
+					if (1 == orientation) { selectPrevious(); doDefault = false; }
+					break;
+				case Canvas.RIGHT:
+				case Canvas.KEY_NUM6:
+					if (1 == orientation) { selectNext(); doDefault = false; }
+					break;
+				case Canvas.DOWN:
+				case Canvas.KEY_NUM8:
+					if (0 == orientation) { selectNext(); doDefault = false; }
+					break;
+				}
+			}
+		}
+		return doDefault;
+	}	
+	
+	/**
+	 * Fires event (5, 1) carrying the visible count whenever the number of drawn items differs
+	 * from the previous paint. The very first paint with at least one visible item therefore
+	 * reports.
+	 */
+	public final void paint (Graphics g) throws Exception
+	{
+		if (active)
+		{
+			int curCount = 0;
+			for (int i = 0; i < items.size(); i++)
+			{
+				Component c = (Component) items.elementAt(i);
+				
+				//only items lying fully inside the list area are drawn, offset by the list origin
+				if ((0 <= c.posX) && (cursorX >= c.posX + c.width) && (0 <= c.posY) && (cursorY >= c.posY + c.height))
+				{
+					c.paint(g, originX, originY);
+					++curCount;
+				}
+			}
+			if (curCount != lastVisibleCount)
+			{
+				notifyTargets(new GameEvent(5, 1, objectId, curCount));
+				lastVisibleCount = curCount;
+			}
+		}
+	}
+	
+	/**
+	 * Returns -1 when nothing is selected or the slot holds null.
+	 */
+	public final int getSelectedId()
+	{
+		int retVal = -1;
+		if (0 <= selectedIndex)
+		{
+			Element e = (Element) items.elementAt(selectedIndex);
+			retVal = (null != e) ? e.objectId : -1;
+		}
+		return retVal;
+	}	
+	
+	/**
+	 * Each new item is placed at the running offset, which then grows by the item's height
+	 * (vertical) or width (horizontal). For example, items 20 and 30 high land at y=0 and y=20,
+	 * and offsetY ends at 50.
+	 */
+	public final void addItem (Component c) throws Exception
+	{
+		items.addElement(c);
+
+		// The first focusable item added becomes the selection if none was set.
+		if ((0 > selectedIndex) && c.isFocusable())
+		{
+			selectedIndex = items.size() - 1;
+		}
+		else if (items.size() == selectedIndex)
+		{
+			c.isFocusable();
+		}
+
+		c.setX(offsetX);
+		c.setY(offsetY);
+		c.orientation = orientation;
+		if (0 == orientation)
+		{
+			offsetY += c.height;
+		}
+		else if (1 == orientation)
+		{
+			offsetX += c.width;
+		}
+		
+		// Event (5, 0) reports the new item count.
+		notifyTargets(new GameEvent(5, 0, objectId, items.size()));
+	}
+
+	/**
+	 * Searches from the end, so when ids repeat, the last matching item wins. Returns null if
+	 * there is no match.
+	 */
+	public final Component findItemById (int itemId)
+	{
+		Component retVal = null;
+		int len = items.size();
+		for (int i = len - 1; (0 <= i) && (null == retVal); i--)
+		{
+			retVal = (Component) items.elementAt(i);
+			if ((null != retVal) && (retVal.objectId != itemId))
+			{
+				retVal = null;
+			}
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Targets are looked up by id on every call. Ids with no matching element are skipped.
+	 */
+	public final void notifyTargets (GameEvent r) throws Exception
+	{
+		if (null != targetIds)
+		{
+			int len = targetIds.length;
+			for (int i = 0; i < len; i++)
+			{
+				Element e = GameContext.display.findElement(targetIds[i]);
+				if (null != e) { e.handleEvent(r); }
+			}		
+		}
+	}
+	
+	/**
+	 * Moves focus to the previous focusable item, blurring the current one first. With wrap the
+	 * search circles back to where it started. Without wrap it stops at index 0.
+	 */
+	private void selectPrevious () throws Exception
+	{
+		boolean success = false;
+		Component c = null;
+		
+		int baseIndex;
+		int len = items.size();
+		
+		// Nothing is selected, so the search starts at 0.
+		if (-1 < selectedIndex)
+		{
+			//get the current item so we can deactivate it
+			c = (Component) items.elementAt(selectedIndex);
+			c.blur();
+		}
+		else
+		{
+			selectedIndex = 0;
+		}
+
+		//the search stops when it comes back to this index
+		baseIndex = wrap ? selectedIndex : 0;
+
+		//step backwards
+		--selectedIndex;
+		if (!wrap && (0 > selectedIndex))
+		{
+			selectedIndex = 0;
+		}
+
+		while (!success && (baseIndex != selectedIndex))
+		{
+			// Wrapping past the start jumps to the last item.
+			if (-1 == selectedIndex)
+			{
+				selectedIndex = wrap ? len - 1 : 0;
+			}
+			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			if (!success)
+			{
+				--selectedIndex;
+			}
+		}
+
+		//the loop may stop on an item it never checked, so check it here
+		if (!success)
+		{
+			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+		}
+
+		if (success)
+		{
+			scrollToPrevious(c);
+		}
+	}
+	
+	/**
+	 * This mirrors selectPrevious. Without wrap the search stops at the last item, and with
+	 * nothing selected it starts from the end.
+	 */
+	private void selectNext () throws Exception
+	{
+		boolean success = false;
+		Component c = null;
+		
+		int len = items.size();
+		int baseIndex;
+		
+		if (-1 < selectedIndex)
+		{
+			//get the current item so we can deactivate it
+			c = (Component) items.elementAt(selectedIndex);
+			c.blur();
+		}
+		else
+		{
+			selectedIndex = len - 1;
+		}
+
+		//the search stops when it comes back to this index
+		baseIndex = wrap ? selectedIndex : len - 1;
+
+		//step forwards
+		++selectedIndex;
+		if (!wrap && (len <= selectedIndex))
+		{
+			selectedIndex = len - 1;
+		}
+
+		while (!success && (baseIndex != selectedIndex))
+		{
+			// Wrapping past the end jumps to the first item.
+			if (len == selectedIndex)
+			{
+				selectedIndex = wrap ? 0 : len - 1;
+			}
+			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			if (!success)
+			{
+				++selectedIndex;
+			}
+		}
+
+		//the loop may stop on an item it never checked, so check it here
+		if (!success)
+		{
+			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+		}
+
+		if (success)
+		{
+			scrollToNext(c);
+		}
+	}
+
+	/**
+	 * Shifts every item one of its own sizes at a time until c lies fully inside the area, firing
+	 * (5, 2) for each shift back and (5, 3) for each shift forward. The loop assumes items of
+	 * equal size along the axis, or it may never settle.
+	 */
+	private void scrollToPrevious (Component c) throws Exception
+	{
+		int len = items.size();
+		Component itemX = null;
+		
+		if (0 == orientation)
+		{
+			while ((0 > c.posY) || (cursorY < (c.posY + c.height)))
+			{
+				int oldTop = c.posY;
+				int oldBottom = c.posY + c.height;
+
+				for (int i = 0; i < len; i++)
+				{
+					itemX = (Component) items.elementAt(i);
+
+					if (cursorY < oldBottom)
+					{						
+						itemX.posY -= itemX.height;
+					}
+					//the selected item is above the top edge, so shift the items back down
+					else if (0 > oldTop)
+					{
+						itemX.posY += itemX.height;
+					}
+				}
+				
+				if (cursorY < oldBottom)
+				{
+					notifyTargets(new GameEvent(5, 2, objectId));
+				}
+				else if (0 > oldTop)
+				{
+					notifyTargets(new GameEvent(5, 3, objectId));
+				}
+			}
+			
+		}
+		else if (1 == orientation)
+		{
+			while ((0 > c.posX) || (cursorX < (c.posX + c.width)))
+			{
+				int oldLeft = c.posX;
+				int oldRight = c.posX + c.width;
+
+				for (int i = 0; i < len; i++)
+				{
+					itemX = (Component) items.elementAt(i);
+
+					if (cursorX < oldRight)
+					{						
+						itemX.posX -= itemX.width;
+					}
+					//the selected item is left of the edge, so shift the items back right
+					else if (0 > oldLeft)
+					{
+						itemX.posX += itemX.width;
+					}
+				}
+				
+				if (cursorX < oldRight)
+				{
+					notifyTargets(new GameEvent(5, 2, objectId));
+				}
+				else if (0 > oldLeft)
+				{
+					notifyTargets(new GameEvent(5, 3, objectId));
+				}
+			}
+			
+		}
+	}
+
+	/**
+	 * This has the same shifting rule as scrollToPrevious.
+	 */
+	private void scrollToNext (Component c) throws Exception
+	{
+		int len = items.size();
+		Component itemX = null;
+		
+		if (0 == orientation)
+		{
+			while ((0 > c.posY) || (cursorY < (c.posY + c.height)))
+			{
+				int oldTop = c.posY;
+				int oldBottom = c.posY + c.height;
+
+				for (int i = 0; i < len; i++)
+				{
+					itemX = (Component) items.elementAt(i);
+
+					if (cursorY < oldBottom)
+					{						
+						itemX.posY -= itemX.height;
+					}
+					//the selected item is above the top edge, so shift the items back down
+					else if (0 > oldTop)
+					{
+						itemX.posY += itemX.height;
+					}
+				}
+				
+				if (cursorY < oldBottom)
+				{
+					notifyTargets(new GameEvent(5, 2, objectId));
+				}
+				else if (0 > oldTop)
+				{
+					notifyTargets(new GameEvent(5, 3, objectId));
+				}
+			}
+		}
+		else if (1 == orientation)
+		{
+			while ((0 > c.posX) || (cursorX < (c.posX + c.width)))
+			{
+				int oldLeft = c.posX;
+				int oldRight = c.posX + c.width;
+
+				for (int i = 0; i < len; i++)
+				{
+					itemX = (Component) items.elementAt(i);
+
+					if (cursorX < oldRight)
+					{						
+						itemX.posX -= itemX.width;
+					}
+					//the selected item is left of the edge, so shift the items back right
+					else if (0 > oldLeft)
+					{
+						itemX.posX += itemX.width;
+					}
+				}
+				
+				if (cursorX < oldRight)
+				{
+					notifyTargets(new GameEvent(5, 2, objectId));
+				}
+				else if (0 > oldLeft)
+				{
+					notifyTargets(new GameEvent(5, 3, objectId));
+				}
+			}
+		}
+	}
+
+	/**
+	 * These static helpers find the list by id and do nothing if either the list or the item is
+	 * missing.
+	 */
+	public static final void activateItem (int listId, int itemId)
+	{
+		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		if (null != list)
+		{
+			Component c = list.findItemById(itemId);
+			if (null != c)
+			{
+				c.activate();
+			}
+		}
+	}
+
+	public static final void selectItem (int listId, int itemId) throws Exception
+	{
+		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		if (null != list)
+		{
+			Component c = list.findItemById(itemId);
+			if (null != c)
+			{
+				int itemIndex = list.items.indexOf(c);
+				if ((-1 < itemIndex) && (itemIndex != list.selectedIndex) && c.isFocusable())
+				{
+					// The direction decides which scroll routine runs. A higher index counts as
+					// forwards.
+					boolean oldCursorLocationIsLessThanNewCursorLocation = false;
+					
+					// This needs a valid current selection. A value of -1 would make elementAt
+					// throw.
+					Component previous = (Component) list.items.elementAt(list.selectedIndex);
+					previous.blur();
+
+					//if the item being focused is higher in the list than the previously selected item, then we are scrolling forwards
+					oldCursorLocationIsLessThanNewCursorLocation = itemIndex > list.selectedIndex;
+					list.selectedIndex = itemIndex;
+
+					if (oldCursorLocationIsLessThanNewCursorLocation)
+					{
+						list.scrollToNext(c);
+					}
+					else
+					{
+						list.scrollToPrevious(c);
+					}
+				}
+			}
+		}
+	}
+
+	public static final void setItemData (int listId, int itemId, Object data)
+	{
+		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		if (null != list)
+		{
+			Component c = list.findItemById(itemId);
+			if (null != c)
+			{
+				c.setText(data);
+			}
+		}
+	}
+}

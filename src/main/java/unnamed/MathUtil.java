@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Fixed-point helpers; divide and sqrt work on 16.16 values.
+ */
+public final class MathUtil
+{
+    private static byte[] logTable;
+    private static int sinTable[];
+
+    private MathUtil()
+    {
+    }
+
+    public static final int clamp(int value, int low, int high)
+    {
+        if(value < low)
+            return low;
+        if(value > high)
+            return high;
+        else
+            return value;
+    }
+
+    /**
+     * Example: divide(3<<16, 2<<16) = 98304, which is 1.5. A positive denominator below 256 yields
+     * 0.
+     */
+    public static final int divide(int numerator, int denominator)
+    {
+        numerator <<= 8;
+        denominator >>= 8;
+        return 0 == numerator || 0 == denominator ? 0 : numerator / denominator;
+    }
+
+    /**
+     * Negative input returns 0. Example: sqrt(4<<16) = 2<<16.
+     */
+    public static final int sqrt(int n)
+    {
+        if(0 > n)
+            return 0;
+        int root_candidate = 0;
+        int bit_mask = 0x8000;
+        for(int k = 15; 0 != bit_mask; k--)
+        {
+            int trial = (root_candidate << 1) + bit_mask << k;
+            if(n >= trial)
+            {
+                n -= trial;
+                root_candidate += bit_mask;
+            }
+            bit_mask >>= 1;
+        }
+
+        return root_candidate << 8;
+    }
+
+    /**
+     * The larger magnitude plus half the smaller; e.g. (3, 4) gives 5.
+     */
+    public static final int approxMagnitude(int x, int y)
+    {
+        x = 0 <= x ? x : -x;
+        y = 0 <= y ? y : -y;
+        return x <= y ? y + (x >> 1) : x + (y >> 1);
+    }
+
+    /**
+     * Inputs lose 8 fractional bits. The table is 32x32, indexed by x-1 and y-1.
+     */
+    public static final byte logRatio(int xVal, int yVal)
+    {
+        int xNegative = 0 > xVal ? 1 : 0;
+        int x = 0 <= xVal >> 8 ? xVal >> 8 : -(xVal >> 8);
+        int yNegative = 0 > yVal ? 1 : 0;
+        int y = 0 <= yVal >> 8 ? yVal >> 8 : -(yVal >> 8);
+        int rval;
+        if(0 == y)
+        {
+            rval = 0;
+        } else
+        if(0 != x)
+        {
+            // scale both down until they fit the 32x32 lookup table
+            while(32 < x || 32 < y)
+            {
+                x = x + 1 >> 1;
+                y = y + 1 >> 1;
+                if(1 == x || 1 == y)
+                    break;
+            }
+            if(32 < x)
+                rval = 1;
+            else
+            if(32 < y)
+                rval = 63;
+            else
+                rval = logTable[(x - 1 << 5) + (y - 1)];
+        } else
+        {
+            rval = 64;
+        }
+        if(0 != xNegative)
+            rval = -128 - rval;
+        if(0 != yNegative)
+            rval = -rval;
+        return (byte)(64 - rval & 0xff);
+    }
+
+    public static final int sin(int angle)
+    {
+        // 512 entries at 2^15 per step make a full turn 2^24. Subtracting 2^22 shifts by a quarter
+        // turn, and adding 16384 rounds to the nearest entry.
+        return sinTable[(angle - 4194304 + 16384 >> 15) & 0x1ff];
+    }
+
+    public static final int cos(int angle)
+    {
+        return sinTable[(angle + 16384 >> 15) & 0x1ff];
+    }
+
+    /**
+     * Each table is loaded once; later calls do nothing until releaseTables.
+     */
+    public static final void loadTables(String s, String s1)
+        throws IOException
+    {
+        if(null == logTable)
+        {
+            logTable = new byte[1024];
+            InputStream fs;
+            (fs = s.getClass().getResourceAsStream(s)).read(logTable, 0, logTable.length);
+            fs.close();
+        }
+        if(null == sinTable)
+        {
+            sinTable = new int[512];
+            DataInputStream ds = new DataInputStream(s1.getClass().getResourceAsStream(s1));
+            for(int j = 0; j < sinTable.length; j++)
+            {
+                int k = ds.readInt();
+                sinTable[j] = k;
+            }
+
+            ds.close();
+        }
+    }
+
+    public static final void releaseTables()
+    {
+        logTable = null;
+        sinTable = null;
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+/*
+* MenuScreen
+*/
+public final class MenuScreen extends TextForm
+{
+  private int posX;
+  private int posY;
+  private GameController state;
+  private boolean hardMode;
+  
+  public final void load(final DataReader data) throws Exception
+  {
+    super.load(data);
+    posX = data.readInt();
+    posY = data.readInt();
+    state = GameController.current();
+    // The game-over flag picks both which element is shown here and which keys advance in
+    // keyPressed.
+    hardMode = state.gameOver;
+    if(hardMode)
+      Element.setActive(17, true);
+    else Element.setActive(14, true);
+    // Object -60 is fed the line count and mode and -61 the stored position; both are hidden again
+    // when an event with param 1 arrives.
+    if(loopMode)
+    {
+      Entity.setValue(-60, lineCount, mode);
+      Element.setActive(-60, true);
+      Entity.setValue(-61, posX, posY);
+      Element.setActive(-61, true);
+    }
+  }
+        
+  public final boolean keyPressed(final int n) throws Exception
+  {
+    // Normal mode advances on -6 or -8, game-over mode on -7, 8 or 53; every key returns false.
+    if((!hardMode && (-6 == n || -8 == n)) || (hardMode && (-7 == n || 8 == n || 53 == n)))
+    {
+      GameContext.midlet.resetCaches();
+      state.advanceScreen();
+      GameContext.display.handleEvent(new GameEvent(1, 1, objectId));
+    }
+    return false;
+  }
+
+  public final boolean handleMessage(final GameEvent event) throws Exception
+  {
+    if(1 == event.type)
+    {
+      if(0 == event.param)
+        GameController.incrementBusy();
+      else if(1 == event.param)
+      {
+        Element.setActive(-60, false);
+        Element.setActive(-61, false);
+      }
+    }
+    return true;
+  }
+    
+  public final void onLoaded() throws Exception
+  {
+    final GameController controller = GameController.current();
+    
+    buildRow(controller.homeStats, controller.gameSettings.primaryLabel, controller.awayStats, controller.gameSettings.secondaryLabel);
+    TextLabel2.setTextById(15, controller.homeRoster.title);
+    TextLabel2.setTextById(16, controller.awayRoster.title);
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/*
+* RunnableTask
+*/
+
+public interface RunnableTask extends Runnable
+{ 
+}

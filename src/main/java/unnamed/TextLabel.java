@@ -1,0 +1,256 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A label drawn with a bitmap font looked up by colorId. Lines break at spaces once the text is
+ * wider than the screen minus 10.
+ */
+public final class TextLabel extends TextLabel2
+{
+	private int spacing;
+	private BitmapFont font2;
+	private int wrapFlag;
+	
+	public final void load (DataReader dr) throws Exception
+	{
+		super.load(dr);
+		
+		spacing = dr.readInt();
+		// MIN_VALUE means the spacing is unset and counts as 0.
+		if (Integer.MIN_VALUE == spacing)
+		{
+			spacing = 0;
+		}
+		width = measureText(text);
+		
+		// The wrap flag is optional, and running past the end of the data leaves it at 0.
+		try
+		{
+			wrapFlag = dr.readInt();
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			//no other data
+		}
+	}
+
+	public final void onEnter () throws Exception
+	{
+		super.onEnter();
+		
+		// The font is cleared when entering. It is set again only by setColorId, and until then
+		// paint draws nothing.
+		font2 = null;
+	}
+	
+	public final void paint (Graphics g)
+	{
+		boolean popText = false;
+		
+		if (active && (null != font2) && (null != text))
+		{
+			// The literal "LOADING" is localized only for this draw and restored at the end, so
+			// later equality checks still match.
+			if (text.equals("LOADING"))
+			{
+				popText = true;
+				text = Localizer.localize(text);
+			}
+			width = measureText(text);
+
+			int len = text.length();
+			int dx = x;
+			int dy = this.y;
+			char nextChar = 0;
+			int wordAddfontSet = 0;
+			int wordAdd = 0;
+			
+			switch(align)
+			{
+			case Graphics.HCENTER | Graphics.TOP:
+				dx -= width >> 1;
+				break;
+
+			case Graphics.RIGHT | Graphics.TOP:
+				dx -= width;
+				break;
+			}
+
+
+			try
+			{
+				// Centring or right-aligning can push the text off the left edge. It is clamped to
+				// 4, or to 12 when the flag is 1.
+				if (dx <= 0)
+				{
+					dx = 4;
+				}
+
+				//keep a wider left margin when the wrap flag is set
+				if (wrapFlag == 1 && dx < 12)
+				{
+					dx = 12;
+				}
+
+				int initialdx = dx;
+				Image img = null;
+
+				for (int i = 0; i < len; i++)
+				{
+					char c = text.charAt(i);
+					int fontindexsp = font2.indexOfChar(' ');
+					int spwidth = font2.widths[fontindexsp];
+
+					int maxWidth = GameContext.display.getWidth();
+
+					//when the text is wider than the screen, break the line before a word that would not fit
+					if (width > maxWidth - 10)
+					{
+						if (' ' == c)
+						{
+							int wordWidth = 0;
+							int in = 0;
+
+							// The next word's width is measured ahead. Text that ends in a space
+							// makes charAt throw, and the catch below ends the draw.
+							nextChar = text.charAt(i + in + 1);
+
+							while (((i + in + 2 < text.length()) && (nextChar != ' ')))
+							{
+								int index = 0;
+								in++;
+								nextChar = text.charAt(i + in + 1);
+								index = font2.indexOfChar(nextChar);
+								wordWidth = wordWidth + font2.widths[index] + spacing;
+							}
+
+							if (dx + wordWidth >= maxWidth - 10)
+							{
+								dx = initialdx - spwidth;
+								dy += getFontHeight();
+								dy += 3;
+							}
+						}
+					}
+
+					img = null;
+
+					// Each glyph gets up to three tries. If all fail, the character is skipped
+					// without advancing.
+					for (int retries = 0; (retries < 3) && (null == img); retries++)
+					{
+						try
+						{
+							img = font2.getFrame(c);
+						}
+						catch(Exception ex)
+						{
+							new StringBuffer().append("LV ").append(ex.getClass().getName()).toString();
+						}
+					}
+
+					if (null != img)
+					{
+						//if the character's font index is higher than 43, then move it up by 3 pixels
+						if (43 < font2.indexOfChar(c))
+						{
+							dy -= 3;
+						}
+
+						g.drawImage(img, dx, dy, Graphics.LEFT | Graphics.TOP);
+						dx += font2.widths[font2.indexOfChar(c)] + spacing;
+
+						//move the raised character's baseline back down
+						if (43 < font2.indexOfChar(c))
+						{
+							dy += 3;
+						}
+					}
+				}
+			}
+			catch(Throwable t)
+			{
+			}
+
+		}
+
+		if (popText) { text = "LOADING"; }
+	}
+
+	public final int getFontHeight ()
+	{
+		int retVal = 0;
+		if( null != font2 )
+			retVal = font2.getFrameHeight();
+		return retVal;
+	}
+		
+	public final Object copy ()
+	{
+		TextLabel retVal = new TextLabel();
+
+		retVal.loaded = loaded;
+		// The copy gets id 0 and does not carry wrapFlag over.
+		retVal.objectId = 0;
+		retVal.colorId = colorId;
+		retVal.text = text;
+		retVal.width = width;
+		retVal.x = x;
+		retVal.y = y;
+		retVal.align = align;
+		retVal.unusedCounter = unusedCounter;
+		
+		retVal.active = active;
+		
+		retVal.spacing = spacing;
+		retVal.font2 = font2;		
+		
+		return retVal;
+	}
+	
+	public final void setColorId (int inId)
+	{
+		colorId = inId;
+		font2 = (BitmapFont)GameContext.display.findElement(colorId);
+		width = measureText(text);
+	}
+	
+	public final void setText (String value)
+	{
+		text = value;
+		width = measureText(text);
+	}
+	
+	
+	/**
+	 * Characters missing from the font add nothing. Spacing is added only between characters, so
+	 * "ab" measures width(a)+spacing+width(b).
+	 */
+	private int measureText (String text)
+	{
+		int retVal = 0;
+		
+		if ((null != font2) && (null != text))
+		{
+			int len = text.length();
+
+			for (int i = 0; i < len; i++)
+			{
+				char c = text.charAt(i);
+				int charIndex = font2.indexOfChar(c);
+				if (-1 < charIndex)
+				{
+					retVal += font2.widths[charIndex];
+					if ((len - 1) > i)
+					{
+						retVal += spacing;
+					}
+				}
+			}
+		}
+		
+		return retVal;
+	}
+}

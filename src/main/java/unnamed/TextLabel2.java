@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+* TextLabel2
+*/
+public class TextLabel2 extends Element
+{
+  public int x;
+  public int y;
+  public int width;
+  public int align;
+  public int colorId;
+  public String text;
+
+  private Font font;
+  private Color color;
+
+  public void load(final DataReader data) throws Exception
+  {
+    font = GameContext.midlet.loadFont();
+    loaded = true;
+    objectId = data.readInt();
+    // Object -9199 alone uses the platform default font instead of the loaded one.
+    if(objectId == -9199)
+      font = Font.getFont(0,0,8);
+    setColorId(data.readInt());
+    setText(Localizer.localize(data.readString()));
+    x = data.readInt();
+    y = data.readInt();
+    align = Element.sizeOf(data.readInt());
+    unusedCounter = data.readInt();
+    active = data.readBoolean();
+  }
+
+  public void onEnter() throws Exception
+  {
+    text = null;
+    font = null;
+    color = null;
+  }
+
+  public void paint(final Graphics g)
+  {
+    try
+    {
+      if(active)
+      {
+        g.setColor(color.rgb);
+        g.setFont(font);
+        // The placeholder "LOADING" is localized lazily on first paint, since strings may not have
+        // been loaded when the label was read.
+        if(text.equals("LOADING"))
+          text = Localizer.localize(text);
+        g.drawString(text, x, y, align);
+      }
+    }
+    catch(Exception e)
+    {
+      String str =  e.getMessage() + " Text " + e.getClass().getName();
+    }
+  }
+
+  public int getFontHeight()
+  {
+    int numb = 0;
+
+    if(null != font)
+      numb = font.getHeight();
+    return numb;
+  }
+
+  public Object copy()
+  {
+    TextLabel2 copy;
+
+    copy = new TextLabel2();
+    copy.loaded = loaded;
+    // Copies get id 0 and share font and colour objects with the source label.
+    copy.objectId = 0;
+    copy.colorId = colorId;
+    copy.text = text;
+    copy.width = width;
+    copy.x = x;
+    copy.y = y;
+    copy.align = align;
+    copy.unusedCounter = unusedCounter;
+    copy.active = active;
+
+    copy.font = font;
+    copy.color = color;
+
+    return copy;
+  }
+
+  public void setColorId(int data)
+  {
+    colorId = data;
+    color   = (Color)GameContext.display.get(colorId);
+  }
+
+  public void setText(String data)
+  {
+    text = data;
+    if(null != font&&  null != data)
+      width = font.stringWidth(text);
+    else width = 0;
+  }
+
+  public static final void setTextById(final int objId, final String data)
+  {
+    final TextLabel2 textLabel = (TextLabel2)GameContext.display.get(objId);
+    if(null != textLabel)
+      textLabel.setText(data);
+  }
+
+  /**
+   * Splits the label into copies no wider than maxWidth, breaking at newlines or the last space;
+   * the source label's text is cleared. Example: "ab cd" with room for three chars yields "ab" and
+   * "cd".
+   */
+  public static final Vector wrapText(final TextLabel2 label, final int maxWidth)
+  {
+    final Vector elements = new Vector();
+    if(label.width <= maxWidth)
+      elements.addElement(label);
+    else
+    {
+      String str;
+      TextLabel2 item = null;
+      int count = (str = label.text).length() - 1;
+      int last = -1;
+
+      label.setText((String)null);
+      while(0 < str.length())
+      {
+        if(null == item)
+          item = (TextLabel2)label.copy();
+        item.setText(str.substring(0, count));
+
+        // Halving the length quickly finds a prefix that fits before growing it one character at a
+        // time.
+        while(item.width > maxWidth)
+          item.setText(str.substring(0, count >>= 1));
+
+        boolean done = false;
+        while(!done)
+          {
+          final int cr;
+          if(-1 < (cr = item.text.indexOf('\n')))
+          {
+            item.setText(str.substring(0, cr).trim());
+            elements.addElement(item);
+            item = null;
+            count = (str = str.substring(cr + 1, str.length())).length();
+            done = true;
+          }
+          else if(count == str.length())
+          {
+            item.setText(item.text.trim());
+            elements.addElement(item);
+            item = null;
+            count = ((str = "")).length();
+            done = true;
+          }
+          else if(item.width > maxWidth)
+            {
+              // Walks back to the last space before the overflow; with no space the line is cut at
+              // index 0.
+              for(; ' ' != str.charAt(last) && 0 < last; --last);
+              item.setText(str.substring(0, last).trim());
+              elements.addElement(item);
+              item = null;
+              count = (str = str.substring(last + 1, str.length())).length();
+              done = true;
+            }
+            else
+            {
+            last = count;
+            item.setText(str.substring(0, ++count));
+          }
+        }
+      }
+    }
+    
+    return elements;
+  }
+}

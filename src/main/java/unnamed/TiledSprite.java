@@ -1,0 +1,50 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Tiled image sprite that fills an area.
+public final class TiledSprite extends Entity {
+	public int width, height;
+
+	// Read the area size; negative values use the display size.
+	public final void load(DataReader in) throws Exception {
+		super.load(in);
+		width = in.readInt();
+		height = in.readInt();
+		// A negative size stretches the area to the display size.
+		if ( 0 > width ) {
+			width = GameContext.display.getWidth();
+		}
+		if ( 0 > height ) {
+			height = GameContext.display.getHeight();
+		}
+	}
+	
+	// Draw image tiles.
+	public final void paint(Graphics g) {
+		if ( active ) {
+			Image image = frames[frame];
+			int x1 = x;
+			int y1 = y;
+			int w1 = image.getWidth();
+			int h1 = image.getHeight();
+			// Columns always get one extra tile, while rows round up only on a remainder. With
+			// 32-pixel tiles, width 96 gives 4 columns and height 96 gives 3 rows.
+			int w = width / w1 + 1;
+			int h = height / h1;
+			if ( 0 < height % h1 ) {
+				h += 1;
+			}
+			for ( int j = 0; j < h; j++ ) {
+				for ( int i = 0; i < w; i++ ) {
+					g.drawImage(image, x1, y1, Graphics.TOP + Graphics.LEFT);
+					x1 += w1;
+				}
+				x1 = x;
+				y1 += h1;
+			}
+
+		}
+	}
+}
