@@ -61,21 +61,21 @@ public final class Ball extends Entity {
          this.offsets[i] = in.readInt();
       }
 
-      this.actor = (Entity)GameContext.display.find(-6401);
+      this.actor = (Entity)GameContext.display.findObject(-6401);
       // The actor is looked up before setMode, because setMode dereferences it.
       this.setMode((byte)0);
-      this.player = (GameScreen2)GameContext.display.find(-9999);
+      this.player = (GameScreen2)GameContext.display.findObject(-9999);
       // Sets how many frames make one animation step at 15 steps per second. For example 30 fps
       // gives 2 and 20 fps gives 1. A frame rate below 15 gives 0, which the next lines clamp to
       // 1.
-      this.frameInterval = GameContext.midlet.getFrameRate() / 15;
+      this.frameInterval = GameContext.midlet.getHeight() / 15;
       if (this.frameInterval == 0) {
          this.frameInterval = 1;
       }
 
    }
 
-   public final void release() throws Exception {
+   public final void onEnter() throws Exception {
       this.actor = null;
       this.position = null;
       this.velocity = null;
@@ -85,7 +85,7 @@ public final class Ball extends Entity {
       this.previousOwner = null;
       this.receiver = null;
       this.player = null;
-      super.release();
+      super.onEnter();
    }
 
    public final void update() throws Exception {
@@ -93,41 +93,41 @@ public final class Ball extends Entity {
          return;
       }
       if (null != this.owner) {
-         ((Sprite)this.actor).active = false;
+         ((Element)this.actor).active = false;
          if (16 != this.owner.mode && 19 != this.owner.mode) {
             this.position.x = this.owner.position.x;
             this.position.z = this.owner.position.z;
             this.position.y = 0;
             if (7 != this.mode) {
-               super.enabled = false;
+               super.active = false;
                return;
             } else {
-               super.enabled = false;
-               ((Sprite)this.actor).active = true;
-               ((Sprite)this.actor).param = ((Sprite)this.owner).param;
-               this.actor.heading = this.owner.heading;
+               super.active = false;
+               ((Element)this.actor).active = true;
+               ((Element)this.actor).param = ((Element)this.owner).param;
+               this.actor.x = this.owner.x;
                int diff;
                int sector;
                // one of eight sectors of the owner's angle relative to the camera
-               switch (sector = ((diff = this.owner.angle - this.player.camera.getAngle()) + 16 & 255) >> 5) {
+               switch (sector = ((diff = this.owner.angle - this.player.camera.getHeading()) + 16 & 255) >> 5) {
                   // Cases 0 and 1 fall through into 2 and 3, so sectors 0 and 1 also get the +3
-                  // heading. Case 7 likewise falls into 5 and 6 after its param step.
+                  // x. Case 7 likewise falls into 5 and 6 after its param step.
                   case 0:
                   case 1:
-                     ++((Sprite)this.actor).param;
+                     ++((Element)this.actor).param;
                   case 2:
                   case 3:
-                     this.actor.heading += 3;
+                     this.actor.x += 3;
                      break;
                   case 4:
-                     this.actor.heading -= 2;
-                     --((Sprite)this.actor).param;
+                     this.actor.x -= 2;
+                     --((Element)this.actor).param;
                      break;
                   case 7:
-                     ++((Sprite)this.actor).param;
+                     ++((Element)this.actor).param;
                   case 5:
                   case 6:
-                     this.actor.heading -= 2;
+                     this.actor.x -= 2;
                }
 
                // Once phase 22 is active the cycle is forced to step 3. It then continues 3, 4, 5,
@@ -144,65 +144,65 @@ public final class Ball extends Entity {
                   // and back without a jump at the wrap.
                   switch(this.phase) {
                   case 0:
-                     this.actor.screenX = this.owner.screenX - this.offsets[0];
+                     this.actor.y = this.owner.y - this.offsets[0];
                      ++this.phase;
                      break;
                   case 1:
-                     this.actor.screenX = this.owner.screenX - this.offsets[1];
+                     this.actor.y = this.owner.y - this.offsets[1];
                      ++this.phase;
                      break;
                   case 2:
-                     this.actor.screenX = this.owner.screenX - this.offsets[2];
+                     this.actor.y = this.owner.y - this.offsets[2];
                      ++this.phase;
                      break;
                   case 3:
-                     this.actor.screenX = this.owner.screenX - this.offsets[3];
+                     this.actor.y = this.owner.y - this.offsets[3];
                      this.phase = 4;
                      break;
                   case 4:
-                     this.actor.screenX = this.owner.screenX - this.offsets[2];
+                     this.actor.y = this.owner.y - this.offsets[2];
                      this.phase = 5;
                      break;
                   case 5:
-                     this.actor.screenX = this.owner.screenX - this.offsets[1];
+                     this.actor.y = this.owner.y - this.offsets[1];
                      this.phase = 0;
                   }
                }
 
                // The even/odd alternation of phase picks between two animation frames.
-               this.actor.animFrame = this.phase % 2;
+               this.actor.frame = this.phase % 2;
                if (1 == this.owner.mode) {
                   if (!this.player.isPhase((byte)22)) {
                      switch(sector) {
                      case 0:
-                        this.actor.screenX -= 3;
-                        this.actor.heading += 3;
+                        this.actor.y -= 3;
+                        this.actor.x += 3;
                         break;
                      case 1:
-                        this.actor.heading += 8;
-                        this.actor.screenX -= 2;
+                        this.actor.x += 8;
+                        this.actor.y -= 2;
                         break;
                      case 2:
-                        this.actor.heading += 8;
+                        this.actor.x += 8;
                         break;
                      case 3:
-                        this.actor.heading += 8;
-                        this.actor.screenX += 2;
+                        this.actor.x += 8;
+                        this.actor.y += 2;
                         break;
                      case 4:
-                        this.actor.screenX += 4;
-                        this.actor.heading -= 3;
+                        this.actor.y += 4;
+                        this.actor.x -= 3;
                         break;
                      case 5:
-                        this.actor.heading -= 8;
-                        this.actor.screenX += 2;
+                        this.actor.x -= 8;
+                        this.actor.y += 2;
                         break;
                      case 6:
-                        this.actor.heading -= 10;
+                        this.actor.x -= 10;
                         break;
                      case 7:
-                        this.actor.heading -= 8;
-                        this.actor.screenX -= 2;
+                        this.actor.x -= 8;
+                        this.actor.y -= 2;
                      }
 
                      return;
@@ -212,7 +212,7 @@ public final class Ball extends Entity {
                   case 3:
                   case 4:
                   case 5:
-                     this.actor.screenX += 4;
+                     this.actor.y += 4;
                   }
 
                   return;
@@ -224,8 +224,8 @@ public final class Ball extends Entity {
       } else {
          switch(this.mode) {
          case 0:
-            super.enabled = false;
-            this.animFrame = 0;
+            super.active = false;
+            this.frame = 0;
             this.decayCooldown();
             break;
          case 6:
@@ -240,17 +240,17 @@ public final class Ball extends Entity {
             // The timer is set by kick and counts down one per frame in mode 8. When it reaches 0
             // or below, the ball becomes enabled again.
             if (0 >= this.timer) {
-               super.enabled = true;
-               ((Sprite)this.actor).active = false;
+               super.active = true;
+               ((Element)this.actor).active = false;
             } else {
                if (0 == this.player.state) {
-                  this.actor.heading = this.previousOwner.heading;
-                  this.actor.screenX = this.previousOwner.screenX - 40;
-                  ((Sprite)this.actor).active = true;
+                  this.actor.x = this.previousOwner.x;
+                  this.actor.y = this.previousOwner.y - 40;
+                  ((Element)this.actor).active = true;
                   this.timer = 1;
                }
 
-               super.enabled = false;
+               super.active = false;
                --this.timer;
             }
 
@@ -263,15 +263,15 @@ public final class Ball extends Entity {
          // Any non-owned mode re-enables the ball once the timer is exactly zero. This covers
          // modes where the timer is not decremented here.
          if (0 == this.timer) {
-            super.enabled = true;
+            super.active = true;
          }
 
       }
    }
 
-   public final boolean onMessage(GameEvent e) throws Exception {
-      if (1000 == e.kind && 2 == e.code) {
-         this.writeState((Camera)e.payload);
+   public final boolean handleEvent(GameEvent e) throws Exception {
+      if (1000 == e.type && 2 == e.eventId) {
+         this.writeState((Camera)e.object1);
       }
 
       return true;
@@ -307,7 +307,7 @@ public final class Ball extends Entity {
          this.phase = 0;
       }
 
-      ((Sprite)this.actor).active = false;
+      ((Element)this.actor).active = false;
    }
 
    public final boolean isInPlay() {
@@ -338,7 +338,7 @@ public final class Ball extends Entity {
       // owner, raises an event. The event carries the opposite lane's focus z. Play then switches
       // to mode 10 or 9, depending on the previous owner's team.
       if (this.player.isPhase((byte)12) && 0 == (this.flags & 256) && 0 == (this.flags & 32) && !this.inBounds(this.position, -1048576, -1966080, 1048576, 1966080) && null == this.owner && null != this.previousOwner) {
-         GameContext.display.handleEvent(new GameEvent(1000, 3, 14, 1 == this.previousOwner.getTeam() ? this.player.rightLane.focus.z : this.player.leftLane.focus.z));
+         GameContext.display.dispatchEvent(new GameEvent(1000, 3, 14, 1 == this.previousOwner.getTeam() ? this.player.rightLane.focus.name : this.player.leftLane.focus.name));
          this.player.enterMode(1 == this.previousOwner.getTeam() ? 10 : 9);
       }
 
@@ -402,7 +402,7 @@ public final class Ball extends Entity {
                this.position.set(this.previousOwner.squad.position);
                this.position.y += 458752;
                if (!this.player.isAnimating()) {
-                  GameContext.display.handleEvent(new GameEvent(1000, 3, 15));
+                  GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
                this.flags |= 524288;
@@ -422,7 +422,7 @@ public final class Ball extends Entity {
                this.position.set(this.previousOwner.squad.position);
                this.position.y += 458752;
                if (!this.player.isAnimating()) {
-                  GameContext.display.handleEvent(new GameEvent(1000, 3, 15));
+                  GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
                this.flags |= 524288;
@@ -438,7 +438,7 @@ public final class Ball extends Entity {
                this.velocity.x *= -1;
                this.velocity.y = 65536;
                if (!this.player.isAnimating()) {
-                  GameContext.display.handleEvent(new GameEvent(1000, 3, 15));
+                  GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
                this.flags |= 524288;
@@ -533,10 +533,10 @@ public final class Ball extends Entity {
          // below.
          if (0 == this.velocity.x && 0 == this.velocity.z && 1048576 >= this.position.y) {
             this.player.autoRun = false;
-            this.player.hud.clearSelection();
-            this.player.hud.hideHints();
+            this.player.hud.hideControls();
+            this.player.hud.resetShotClock();
             Vector3 lanePosition = null;
-            if (3 == this.player.playerStats.homeSide) {
+            if (3 == this.player.playerStats.teamId) {
                lanePosition = this.player.leftLane.position;
             } else {
                lanePosition = this.player.rightLane.position;
@@ -587,7 +587,7 @@ public final class Ball extends Entity {
          if (0 != (this.flags & 2048)) {
             if (this.player.isAnimating()) {
                if (0 != (this.flags & 262144)) {
-                  GameContext.display.handleEvent(new GameEvent(1000, 4, 3));
+                  GameContext.display.dispatchEvent(new GameEvent(1000, 4, 3));
                }
 
                if (0 != this.player.selectedIndex) {
@@ -599,7 +599,7 @@ public final class Ball extends Entity {
                }
             }
 
-            if (0 < this.player.playerStats.shots) {
+            if (0 < this.player.playerStats.savedClock) {
                if (0 < this.player.leftLane.position.z && 0 < this.position.z || 0 > this.player.leftLane.position.z && 0 > this.position.z) {
                   this.player.enterMode(10);
                } else {
@@ -614,7 +614,7 @@ public final class Ball extends Entity {
             this.owner = this.previousOwner;
             this.setMode((byte)7);
             if (0 != (this.flags & 262144)) {
-               GameContext.display.handleEvent(new GameEvent(1000, 4, 3));
+               GameContext.display.dispatchEvent(new GameEvent(1000, 4, 3));
                this.flags &= -262145;
             }
 
@@ -631,14 +631,14 @@ public final class Ball extends Entity {
             this.player.setPhase((byte)12);
             this.takePossession(this.player.activePiece.squad.getOpponentPlayer(0));
             int homeTeam = 2;
-            if (3 == this.player.playerStats.homeSide) {
+            if (3 == this.player.playerStats.teamId) {
                homeTeam = 1;
             }
 
             if (homeTeam == this.player.activePiece.squad.getOpponentPlayer(0).getTeam()) {
-               this.player.playerStats.ready = true;
+               this.player.playerStats.overtime = true;
             } else {
-               this.player.playerStats.ready = false;
+               this.player.playerStats.overtime = false;
             }
          }
       }
@@ -650,9 +650,7 @@ public final class Ball extends Entity {
          --this.position.y;
       }
 
-      // This stores a reference, not a copy, so lastPosition aliases position from here on. The
-      // equality test above then compares the vector with itself.
-      this.lastPosition = this.position;
+      this.lastPosition.set(this.position);
    }
 
    private void stepBall(Vector3 from, Vector3 to, int gravityScale, int minV, int maxV) {
@@ -662,7 +660,7 @@ public final class Ball extends Entity {
       int dz = to.z - from.z;
       int flightTime;
       // flight time from the horizontal distance, clamped and scaled by the level
-      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.distance(dx, dz), gravityScale), minV, maxV)) >> 8) * (this.player.levelNumber << 16 >> 8);
+      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.approxMagnitude(dx, dz), gravityScale), minV, maxV)) >> 8) * (this.player.levelNumber << 16 >> 8);
       if (10000 > duration) {
          duration = 10000;
       }
@@ -713,7 +711,7 @@ public final class Ball extends Entity {
       // Mode 6 hands over to mode 8 once the ball starts falling.
       this.acceleration.set(0, -9362, 0);
       this.velocity.set(0, 114688, 0);
-      GameContext.display.handleEvent(new GameEvent(1000, 4, 0));
+      GameContext.display.dispatchEvent(new GameEvent(1000, 4, 0));
       this.updatePhysics();
       this.player.setPhase((byte)21);
    }
@@ -758,7 +756,7 @@ public final class Ball extends Entity {
             } else {
                this.flags &= -16385;
                this.flags |= 67584;
-               if (this.player.playerStats.shots <= 0) {
+               if (this.player.playerStats.savedClock <= 0) {
                   this.player.armHold();
                }
             }
@@ -840,22 +838,22 @@ public final class Ball extends Entity {
                }
             }
 
-            // Targets that were not adjusted by the zone checks are pulled one unit toward the
-            // centre. The second test covers every remaining value, so this branch always applies.
+            // Targets that were not adjusted by the zone checks and lie 15 units or more from the
+            // centre are pulled one unit toward it.
             if (!this.nearBoundary) {
                if (15 <= this.target.x >> 16) {
                   this.nearBoundary = true;
                   this.target.x -= 65536;
-               } else if (15 >= this.target.x >> 16) {
+               } else if (-15 >= this.target.x >> 16) {
                   this.nearBoundary = true;
                   this.target.x += 65536;
                }
             }
-         } else if (1 == this.player.state) {
+         } else if (0 == this.player.state) {
             this.slowBounce = true;
             if (-8 >= this.target.x >> 16) {
                this.target.x += 65536;
-            } else if (8 >= this.target.x >> 16) {
+            } else if (8 <= this.target.x >> 16) {
                this.target.x -= 65536;
             }
          }
@@ -893,7 +891,7 @@ public final class Ball extends Entity {
             this.velocity.y /= 100 - loft;
             // drift becomes x speed in 1/128 units per frame.
             this.velocity.x = drift << 9;
-            GameContext.display.handleEvent(new GameEvent(1000, 3, 16));
+            GameContext.display.dispatchEvent(new GameEvent(1000, 3, 16));
          }
 
          this.position.x += this.velocity.x;
@@ -941,7 +939,7 @@ public final class Ball extends Entity {
 
       if (null != ship) {
          this.player.clearFlag(1048576);
-         this.player.playerStats.lastTeam = (byte)ship.getTeam();
+         this.player.playerStats.possession = (byte)ship.getTeam();
          if (this.player.isAnimating() && null != ship) {
             if (this.player.isPhase((byte)23)) {
                if (2 == ship.getTeam()) {
@@ -1015,7 +1013,7 @@ public final class Ball extends Entity {
 
          if (null != this.owner) {
             if (42 == this.owner.squad.frame.kind) {
-               this.owner.onNearby(this.owner.squad.getPlayer(0).tilt);
+               this.owner.setController(this.owner.squad.getPlayer(0).tilt);
             }
 
             this.owner.clearSteering();
@@ -1040,9 +1038,9 @@ public final class Ball extends Entity {
             }
 
             if (this.hasFlag(524288)) {
-               this.player.hud.hideHints();
+               this.player.hud.resetShotClock();
                this.clearFlag(262144);
-               ++ship.squad.playState.count;
+               ++ship.squad.playState.x;
             }
 
             // Clears flags 32 and 524288, ending the pass and any pending kick resolution.
@@ -1059,7 +1057,7 @@ public final class Ball extends Entity {
             ship.squad.match.side = (byte)ship.getTeam();
             ship.resetCounter();
             if (this.player.isAnimating()) {
-               ship.lastAngle = MathUtil.angle(ship.squad.position.x - ship.position.x, ship.squad.position.z - ship.position.z);
+               ship.lastAngle = MathUtil.logRatio(ship.squad.position.x - ship.position.x, ship.squad.position.z - ship.position.z);
                this.setMode((byte)7);
             } else {
                ship.setState((byte)1);
@@ -1080,14 +1078,14 @@ public final class Ball extends Entity {
             if (this.player.isPhase((byte)21)) {
                this.player.enableAutoRun();
                int homeTeam = 2;
-               if (3 == this.player.playerStats.homeSide) {
+               if (3 == this.player.playerStats.teamId) {
                   homeTeam = 1;
                }
 
                if (homeTeam == ship.getTeam()) {
-                  this.player.playerStats.ready = true;
+                  this.player.playerStats.overtime = true;
                } else {
-                  this.player.playerStats.ready = false;
+                  this.player.playerStats.overtime = false;
                }
             }
 
@@ -1105,17 +1103,26 @@ public final class Ball extends Entity {
       }
    }
 
+   /**
+    * Tip-off: the jumping ship does not keep the ball but taps it on to the teammate in slot, who
+    * then takes possession as the receiver of a pass.
+    */
+   public final void catchBy(Ship ship, int slot) {
+      this.owner = ship;
+      this.pass(ship, ship.squad.getPlayer(slot));
+   }
+
    public final void writeState(Camera camera) {
       this.stateData.sizeX = 0;
       this.stateData.sizeY = 0;
       this.stateData.sizeZ = 0;
       this.stateData.primary.set(this.position);
-      camera.apply(this.stateData);
-      // The camera writes projected values into the size fields. They are read back as heading,
-      // screenX and extra.
-      this.heading = this.stateData.sizeX;
-      super.screenX = this.stateData.sizeY;
-      this.extra = this.stateData.sizeZ;
+      camera.project(this.stateData);
+      // The camera writes projected values into the size fields. They are read back as x,
+      // y and param.
+      this.x = this.stateData.sizeX;
+      super.y = this.stateData.sizeY;
+      this.param = this.stateData.sizeZ;
    }
 
    private int sideOffset(Vector3 point) {

@@ -21,7 +21,7 @@ public final class BitmapFont extends Element
     loaded = false;
     objectId = data.readInt();
     imageKey = data.readString();
-    frames = GameScreen.splitFrames(GameContext.midlet.loadImage(imageKey), data.readInt());
+    frames = GameScreen.splitFrames(Image.createImage(GameContext.midlet.resolvePath(imageKey)), data.readInt());
     if(null == frames)
       throw new IOException("Failed loading font frames.");
     

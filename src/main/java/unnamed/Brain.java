@@ -12,9 +12,9 @@ public final class Brain {
 
 	// Read one target per line until the input ends.
 	public final void load(DataReader in) {
-		items = new Vector<>(1);
-		for ( String s = in.readLine(); null != s;
-				s = in.readLine() ) {
+		items = new Vector(1);
+		for ( String s = in.readString(); null != s;
+				s = in.readString() ) {
 			items.addElement(new Target(s));
 		}
 		cursor = 0;

@@ -22,24 +22,24 @@ public final class ChoiceScreen extends Element {
 			findObject(1200);
 		Sample[] samples = config.samples;
 		StringBuffer buf = new StringBuffer(32);
-		// Side 1 uses cachedScreens and homeFlags, any other side uses cachedImages and awayFlags.
+		// Side 1 uses cachedScreens and homeSlots, any other side uses cachedImages and awaySlots.
 		// The debug marker -60 or -61 is placed at posX,posY.
-		if ( 1 == config.gameSettings.side ) {
+		if ( 1 == config.gameSettings.teamId ) {
 			entries = config.cachedScreens;
-			flags = config.gameSettings.homeFlags;
+			flags = config.gameSettings.homeSlots;
 			if ( showDebug ) {
 				Entity.setPosition(-60, posX, posY);
 				Element.setActive(-60, true);
 			}
-			TextLabel2.setTextById(16, config.homeRoster.teamName);
+			TextLabel2.setTextById(16, config.homeRoster.name);
 		} else {
 			entries = config.cachedImages;
-			flags = config.gameSettings.awayFlags;
+			flags = config.gameSettings.awaySlots;
 			if ( showDebug ) {
 				Entity.setPosition(-61, posX, posY);
 				Element.setActive(-61, true);
 			}
-			TextLabel2.setTextById(16, config.awayRoster.teamName);
+			TextLabel2.setTextById(16, config.awayRoster.name);
 		}
 		for ( int i = 0; i < samples.length; i++ ) {
 			byte c = samples[i].kind;

@@ -14,7 +14,7 @@ public final class ConfigScreen extends Element
     private int areaX2;
     private int areaY2;
     private GameController data;
-    private Team[] slots;
+    private Focus[] slots;
 
     public ConfigScreen()
     {
@@ -47,14 +47,14 @@ public final class ConfigScreen extends Element
             // The count of 30 is fixed, so rosters must hold at least 30 entries.
             for(int i = 0; 30 > i; i++)
             {
-                Team team;
+                Focus team;
                 sel_h.setItem(i, (team = slots[i]).name);
                 sel_a.setItem(i, team.name);
             }
 
-            sel_h.refresh();
+            sel_h.activate();
             sel_h.setText(new Integer(data.homeRoster.id));
-            sel_a.refresh();
+            sel_a.activate();
             sel_a.setText(new Integer(data.awayRoster.id));
         }
         setParam(1, 1000);
@@ -219,19 +219,19 @@ public final class ConfigScreen extends Element
             setActive(2202, false);
             break;
         }
-        Team home = data.homeRoster;
+        Focus home = data.homeRoster;
         if(null != home)
         {
             setPosition(20, home.position);
             setStat(34, home.statValue);
-            data.showIcon(false, home.iconName);
+            data.showIcon(false, home.icon);
         }
-        Team away = data.awayRoster;
+        Focus away = data.awayRoster;
         if(null != away)
         {
             setPosition(21, away.position);
             setStat(36, away.statValue);
-            data.showIcon(true, away.iconName);
+            data.showIcon(true, away.icon);
         }
     }
 

@@ -58,7 +58,7 @@ public abstract class Element
 	 */
 	public static final void setParam(int id, int param)
 	{
-		Element element = GameContext.display.find(id);
+		Element element = GameContext.display.findObject(id);
 		if (null != element)
 			element.param = param;
 	}
@@ -85,7 +85,7 @@ public abstract class Element
 	 */
 	public static final void setActive(int id, boolean active)
 	{
-		Element e = GameContext.display.find(id);
+		Element e = GameContext.display.findObject(id);
 		if (null != e)
 			e.active = active;
 	}

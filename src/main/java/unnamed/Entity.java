@@ -52,8 +52,8 @@ public class Entity extends Element {
 
 		// Load self-contained sprite by path.
 		if ( 0 == parentId ) {
-			String path = in.readLine();
-			path.trim();
+			String path = in.readString();
+			path = path.trim();
 			// A single .png becomes one frame. If loading fails, a 2x2 blank image keeps the
 			// entity loadable.
 			if ( path.endsWith(".png") ) {

@@ -1,40 +1,40 @@
 package unnamed;
 
-public abstract class FormBase extends Sprite {
+public abstract class FormBase extends Element {
     
-    public BaseScreen[] players;
-    public Menu[] teams;
-    public int[] counts;
+    public BaseScreen[] screens;
+    public TextLabel2[] templates;
+    public int[] colorIds;
 
     /**
-     * Reads three lists, each prefixed by an int count: screen ids, short counts, and menu ids.
-     * Each menu is deactivated so it serves only as a template.
+     * Reads three lists, each prefixed by an int count: screen ids, colour ids, and label ids.
+     * Each label is taken off the display so it serves only as a template.
      */
     public void load(DataReader reader) throws Exception {
         this.loaded = false;
         this.objectId = reader.readInt();
         int count = reader.readInt();
-        this.players = new BaseScreen[count];
+        this.screens = new BaseScreen[count];
 
         for(int i = 0; i < count; ++i) {
             int id = reader.readInt();
-            this.players[i] = (BaseScreen)Engine.display.get(id);
+            this.screens[i] = (BaseScreen)GameContext.display.findObject(id);
         }
 
         count = reader.readInt();
-        this.counts = new int[count];
+        this.colorIds = new int[count];
 
         for(int i = 0; i < count; ++i) {
-            this.counts[i] = reader.readShort();
+            this.colorIds[i] = reader.readShort();
         }
 
         count = reader.readInt();
-        this.teams = new Menu[count];
+        this.templates = new TextLabel2[count];
 
         for(int i = 0; i < count; ++i) {
             int id = reader.readInt();
-            this.teams[i] = (Menu)Engine.display.get(id);
-            Engine.display.setActive(this.teams[i], false);
+            this.templates[i] = (TextLabel2)GameContext.display.findObject(id);
+            GameContext.display.removeObject(this.templates[i], false);
         }
 
     }
@@ -43,14 +43,14 @@ public abstract class FormBase extends Sprite {
      * Null rows do nothing. values needs one entry per row, and each row needs at least slotCount
      * items. The screen turns active only after every slot is set.
      */
-    public final void applyRoster(int index, Menu[][] rows, int[] values) throws Exception {
+    public final void setRows(int index, TextLabel2[][] rows, int[] values) throws Exception {
         if(null != rows) {
             BaseScreen screen;
-            if((screen = this.players[index]) != null) {
+            if((screen = this.screens[index]) != null) {
                 int rowCount = rows.length;
 
                 for(int row = 0; row < rowCount; ++row) {
-                    Menu[] items = rows[row];
+                    TextLabel2[] items = rows[row];
 
                     for(int slot = 0; slot < screen.slotCount; ++slot) {
                         screen.setSlot(slot, row, values[row], items[slot]);
@@ -66,9 +66,9 @@ public abstract class FormBase extends Sprite {
     /**
      * Works on a copy so the template keeps its text and stays hidden.
      */
-    public final Menu cloneNamed(int index, String text) {
-        Menu template;
-        Menu copy = (Menu)(template = this.teams[index]).copy();
+    public final TextLabel2 createLabel(int index, String text) {
+        TextLabel2 template;
+        TextLabel2 copy = (TextLabel2)(template = this.templates[index]).copy();
         copy.setText(text);
         return copy;
     }

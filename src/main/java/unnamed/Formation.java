@@ -13,7 +13,7 @@ public final class Formation {
 		lowBytes = new byte[5];
 		highBytes = new byte[5];
 		// The first line of each record is skipped.
-		in.skipLine();
+		in.skipField();
 		int i;
 		// Five pairs are read, high value before low, each cut to a byte.
 		for ( i = 0; 5 > i; i++ ) {
@@ -27,13 +27,13 @@ public final class Formation {
 		Vector v = new Vector();
 		DataReader in = new DataReader();
 		in.open(location);
-		for ( int i = 0, ch = in.nextChar(); -1 != ch; i++ ) {
+		for ( int i = 0, ch = in.nextRecord(); -1 != ch; i++ ) {
 			Formation o = new Formation();
 			o.load(in);
 			v.addElement(o);
 			// The index is the record's position in the file, cut to a byte.
 			o.index = (byte)i;
-			ch = in.nextChar();
+			ch = in.nextRecord();
 		}
 		return v;
 	}

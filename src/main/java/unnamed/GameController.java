@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -29,7 +30,7 @@ public class GameController extends Element {
 	public SaveData saveData;							
 	public Rect homeStats;
 	public Rect awayStats;	
-	public GameSettings gameSettings;		
+	public Scoreboard gameSettings;		
 	public Focus homeRoster;
 	public Focus awayRoster;		
 	public Sample[] samples;
@@ -58,7 +59,7 @@ public class GameController extends Element {
 	 * nothing if none is registered.
 	 */
 	public static final void incrementBusy() {
-		GameController controller = (GameController) GameContext.display.findById(-1);		
+		GameController controller = (GameController) GameContext.display.findObject(-1);		
 		if(null!=controller) {
 			controller.busyDepth++;			
 		}
@@ -74,12 +75,12 @@ public class GameController extends Element {
 			return;			
 		}
 			
-		GameController controller = (GameController) GameContext.display.findById(-1);			
+		GameController controller = (GameController) GameContext.display.findObject(-1);			
 			
 		if((null!=controller)&&
 		   (1==controller.saveData.level)) {	
 			
-			GameContext.midlet.playSample(GameContext.midlet.loadResource(soundFile));			
+			GameContext.midlet.playSound(GameContext.midlet.resolvePath(soundFile));			
 		}			
 			
 	}		
@@ -90,13 +91,13 @@ public class GameController extends Element {
 	 */
 	public static final void briefPause() {
 		
-		GameController controller = (GameController) GameContext.display.findById(-1);		
+		GameController controller = (GameController) GameContext.display.findObject(-1);		
 		
 		if((null!=controller)&&(1==controller.saveData.lives)){			
 				
 			try {	
 				
-				GameContext.midlet.pause(1000);
+				GameContext.midlet.switchScene(1000);
 				
 			} catch(Exception e) {
 				
@@ -106,7 +107,7 @@ public class GameController extends Element {
 	}	
 	
 	public static final GameController current() {
-		return (GameController) GameContext.display.findById(-1);		
+		return (GameController) GameContext.display.findObject(-1);		
 	}	
 	
 	
@@ -250,7 +251,7 @@ public class GameController extends Element {
 	 */
 	public final void update() throws Exception  {
 		if(!running) {
-			GameContext.display.refresh();			
+			GameContext.display.stop();			
 		}		
 	}
 	
@@ -267,7 +268,7 @@ public class GameController extends Element {
 		if("pause.txt".equals(currentScreen.name)) {			
 			if((-8 == keyCode)||
 			   (-6 == keyCode)) {				
-				GameContext.midlet.stopSound();				
+				GameContext.midlet.restartGame();				
 				GameScreen2.resumeScreen();
 				advanceScreen();			
 			}
@@ -285,7 +286,7 @@ public class GameController extends Element {
 					awaitingSecondTap = true;
 					resetCaches();					
 					dropTransientScreens();					
-					GameContext.midlet.stopAll();					
+					GameContext.midlet.restartGame();					
 					advanceScreen();
 				}
 			}
@@ -309,7 +310,7 @@ public class GameController extends Element {
 					// A quit reached from the more-games entry opens the URI and then ends the
 					// midlet.
 					if(wapQuitPending) {						
-						((GameDisplay)GameContext.display).openUri(moreGamesUri);
+						((GameDisplay)GameContext.display).openUrl(moreGamesUri);
 						GameContext.midlet.notifyDestroyed();
 					}
 				}
@@ -342,7 +343,7 @@ public class GameController extends Element {
 					// be resumed.
 					writeSaveFlag();
 					
-					GameContext.midlet.stopAll();
+					GameContext.midlet.restartGame();
 					
 					// mode 1 is set by the start game entry of the main menu
 					if(1 == currentScreen.mode) {						
@@ -365,7 +366,7 @@ public class GameController extends Element {
 	}		
 	
 	/**
-	 * Dispatches on event.type then event.kind; always returns false.
+	 * Dispatches on event.type then event.eventId; always returns false.
 	 */
 	public final boolean handleEvent(GameEvent event) throws Exception  {
 		
@@ -373,7 +374,7 @@ public class GameController extends Element {
 		
 		switch(event.type) {			
 			case 0: {					
-				switch(event.kind) {					
+				switch(event.eventId) {					
 					case 0: {	
 						enterScreen(new Screen("preload.txt", currentScreen, true), false);												
 					}
@@ -395,7 +396,7 @@ public class GameController extends Element {
 					break;					
 					
 					case 4: {						
-						CommandHandler.bindCommand(-7, event.group);
+						CommandHandler.bindCommand(-7, event.param1);
 						CommandHandler.setCommand(-7, 0);					
 					}
 					break;
@@ -479,10 +480,10 @@ public class GameController extends Element {
 							
 							ListLayout list;
 							
-							if(null==(list = (ListLayout) GameContext.display.findById(500))) {
+							if(null==(list = (ListLayout) GameContext.display.findObject(500))) {
 								
 								GameContext.display.clear();				
-								GameContext.display.add(currentScreen.build());								
+								GameContext.display.loadScript(currentScreen.build());								
 							}	
 							
 							ListLayout.setItemData(500, 505, new Integer(saveData.level));
@@ -505,7 +506,7 @@ public class GameController extends Element {
 						}
 						else if("game.txt".equals(currentScreen.name)) {
 				
-							GameScreen.start();							
+							GameScreen2.restartGame();							
 						}						
 						else if("topic.txt".equals(currentScreen.name)) {
 																		
@@ -523,7 +524,7 @@ public class GameController extends Element {
 			break;
 			
 			case 1: {					
-				switch(event.kind) {					
+				switch(event.eventId) {					
 					case 1: {										
 						// A kind 1 event lowers busyDepth; when it reaches zero the pending
 						// screen, or else the top of the stack, is shown.
@@ -560,8 +561,8 @@ public class GameController extends Element {
 								
 							} else {															
 								
-								GameContext.display.setVisible((Entity)GameContext.display.findById(1), true);
-								GameContext.display.setVisible((Entity)GameContext.display.findById(2), true);
+								GameContext.display.removeObject((Entity)GameContext.display.findObject(1), true);
+								GameContext.display.removeObject((Entity)GameContext.display.findObject(2), true);
 								
 								System.gc();
 								saveData.stage = 7;									
@@ -581,29 +582,29 @@ public class GameController extends Element {
 			break;
 			
 			case 2: {
-				if(0 == event.kind) {
-					Entity entity = (Entity) event.target;
+				if(0 == event.eventId) {
+					Entity entity = (Entity) event.object1;
 					if(-6101 == entity.objectId) {						
 						if((1 == gameSettings.possession)&&(null!=homeRoster)) {							
 							// The home score is shown offset by 30, for example a score of 12
 							// shows as 42.
-							entity.value = 30+homeRoster.score;
+							entity.columns = 30+homeRoster.score;
 						}
 						else {													
 							if(null!=awayRoster) {
 								
-								entity.value = awayRoster.score;														
+								entity.columns = awayRoster.score;														
 							}																		
 						}
 					}
 					else if(-6201 == entity.objectId) {
 						if((1 == gameSettings.possession)&&(null!=awayRoster)) {
-							entity.value = awayRoster.score;														
+							entity.columns = awayRoster.score;														
 						}
 						else {													
 							if(null!=homeRoster) {
 								
-								entity.value = 30+homeRoster.score;														
+								entity.columns = 30+homeRoster.score;														
 							}																		
 						}
 					}
@@ -612,19 +613,19 @@ public class GameController extends Element {
 			break;
 							
 			case 4: {				
-				if(100 == event.group) {					
-					if(2 == event.kind) {
+				if(100 == event.param1) {					
+					if(2 == event.eventId) {
 						
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;						
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;						
 						
-						switch(event.code) {						
+						switch(event.param2) {						
 						
 							case 101: {									
 								currentScreen.mode = 1;								
 								if(!fullVersion) {
 									writeSaveFlag();
-									GameContext.midlet.stopAll();									
+									GameContext.midlet.restartGame();									
 									showScreen(new Screen("game.txt", currentScreen, true), true);												
 								}
 								else {
@@ -636,7 +637,7 @@ public class GameController extends Element {
 							case 102: {						
 								if(!fullVersion) {
 									writeSaveFlag();
-									GameContext.midlet.stopAll();					
+									GameContext.midlet.restartGame();					
 									showScreen(new Screen("exhsel.txt", currentScreen, true), false);																
 								}
 								else {
@@ -702,26 +703,26 @@ public class GameController extends Element {
 						}											
 					}
 				}
-				else if(200 == event.group) {								
-					if(3 == event.kind) {										
+				else if(200 == event.param1) {								
+					if(3 == event.eventId) {										
 						
-						currentScreen.group = event.group;							
+						currentScreen.group = event.param1;							
 						currentScreen.code = 201;					
 												
-						switch(event.code) {
+						switch(event.param2) {
 							
 							case 201: {													
-								saveData.mode = (byte) event.value;															
+								saveData.mode = (byte) event.param3;															
 							}					
 							break;
 							
 							case 202: {								
-								saveData.sound = (byte) event.value;														
+								saveData.sound = (byte) event.param3;														
 							}
 							break;
 							
 							case 203: {								
-								saveData.vibrate = (byte) event.value;								
+								saveData.vibrate = (byte) event.param3;								
 							}								
 							break;								
 							
@@ -729,13 +730,13 @@ public class GameController extends Element {
 								
 								byte previousLevel = saveData.level;
 								
-								saveData.level = (byte) event.value;	
+								saveData.level = (byte) event.param3;	
 								
-								if((1 == event.value)&&(0 == previousLevel)) {
+								if((1 == event.param3)&&(0 == previousLevel)) {
 									playSound("intro.mid");
 								}
-								else if(0 == event.value) {
-									GameContext.midlet.stopSound();
+								else if(0 == event.param3) {
+									GameContext.midlet.restartGame();
 								}
 							}							
 							break;
@@ -744,7 +745,7 @@ public class GameController extends Element {
 																
 								byte previousLives = saveData.lives;								
 								
-								saveData.lives = (byte) event.value;
+								saveData.lives = (byte) event.param3;
 								
 								if(previousLives != saveData.lives) {	
 									briefPause();
@@ -754,17 +755,17 @@ public class GameController extends Element {
 							break;
 						}												
 					}
-					else if(2 == event.kind) {
+					else if(2 == event.eventId) {
 														
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;													
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;													
 						
-						if(event.code == 206) {							
+						if(event.param2 == 206) {							
 							showScreen(new Screen("lss.txt", currentScreen, true), false);							
 						}						
 					}
-					else if(0 == event.kind) {
-						if(event.code == 206) {
+					else if(0 == event.eventId) {
+						if(event.param2 == 206) {
 							
 							Element.setActive(22, true);
 						}
@@ -773,39 +774,39 @@ public class GameController extends Element {
 						}						
 					}
 				}
-				else if(400 == event.group) {						
-					if(2 == event.kind) {
+				else if(400 == event.param1) {						
+					if(2 == event.eventId) {
 																		
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;
 						
 						// Codes above 400 map to a stage, for example 403 gives stage 3.
-						saveData.stage = (byte) (event.code - 400);	
+						saveData.stage = (byte) (event.param2 - 400);	
 						saveData.loaded = false;
 						showScreen(new Screen("topic.txt", currentScreen, true), false);																	
 						
 					}												
 				}
-				else if(500 == event.group) {						
-					if(0 == event.kind) {
-						TextLabel label = (TextLabel) GameContext.display.findById(15);
-						if((event.code == 506) ||
-						   (event.code == 505)){
+				else if(500 == event.param1) {						
+					if(0 == event.eventId) {
+						TextLabel label = (TextLabel) GameContext.display.findObject(15);
+						if((event.param2 == 506) ||
+						   (event.param2 == 505)){
 							label.active = false;
 						}
 						else {
 							label.active = true;
 						}
 					}	
-					else if(2 == event.kind) {
+					else if(2 == event.eventId) {
 						
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;
 													
-						switch(event.code) {
+						switch(event.param2) {
 							
 							case 501: {																
-								GameContext.midlet.stopSound();								
+								GameContext.midlet.restartGame();								
 								GameScreen2.resumeScreen();
 								advanceScreen();								
 							}
@@ -835,24 +836,24 @@ public class GameController extends Element {
 							break;
 						}					
 					}								
-					else if(3 == event.kind) {
+					else if(3 == event.eventId) {
 												
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;													
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;													
 												
-						switch(event.code) {							
+						switch(event.param2) {							
 												
 							case 505: {
 								
 								byte previousLevel = saveData.level;
 								
-								saveData.level = (byte) event.value;	
+								saveData.level = (byte) event.param3;	
 								
-								if((1 == event.value)&&(0 == previousLevel)) {
+								if((1 == event.param3)&&(0 == previousLevel)) {
 									playSound("intro.mid");
 								}
-								else if(0 == event.value) {
-									GameContext.midlet.stopSound();
+								else if(0 == event.param3) {
+									GameContext.midlet.restartGame();
 								}								
 							}							
 							break;												
@@ -861,7 +862,7 @@ public class GameController extends Element {
 																							
 								byte previousLives = saveData.lives;
 								
-								saveData.lives = (byte) event.value;							
+								saveData.lives = (byte) event.param3;							
 								
 								if(previousLives != saveData.lives) {
 									
@@ -872,44 +873,44 @@ public class GameController extends Element {
 									
 							case 507: {
 													
-								saveData.speed = (byte) event.value;							
+								saveData.speed = (byte) event.param3;							
 							}														
 							break;																									
 						}											
 					}																						
 				}	
-				else if(700 == event.group) {						
-					if(2 == event.kind) {
+				else if(700 == event.param1) {						
+					if(2 == event.eventId) {
 																		
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;
 						
 						// Codes start at 701, so 701 gives slot 0; -1 means no slot was chosen.
-						saveData.lastSlot = (byte)(event.code - 701);						
+						saveData.lastSlot = (byte)(event.param2 - 701);						
 						showScreen(new Screen("seas.txt", currentScreen, false), true);																									
 					}
 					
 					return false;								
 				}							
-				else if(800 == event.group) {						
-					if(2 == event.kind) {
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;
+				else if(800 == event.param1) {						
+					if(2 == event.eventId) {
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;
 						showScreen(new Screen("seastd.txt", currentScreen, true), false);																									
 					}
 				}										
-				else if(1100 == event.group) {							
-					if((1100 == event.group)&&(2 == event.kind)) {
+				else if(1100 == event.param1) {							
+					if((1100 == event.param1)&&(2 == event.eventId)) {
 																					
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;
 						showScreen(new Screen("seapwk.txt", currentScreen, true), false);																									
 					}
 					
 					return false;
 				}
-				else if(900 == event.group) {													
-					if(2 == event.kind) {													
+				else if(900 == event.param1) {													
+					if(2 == event.eventId) {													
 						
 						Localizer.init(languageCode);							
 						topicPending = true;							
@@ -921,52 +922,52 @@ public class GameController extends Element {
 							showScreen(new Screen("load.txt", currentScreen, false), true);
 						}
 					}
-					else if(0 == event.kind) {
+					else if(0 == event.eventId) {
 						
-						switch(event.code) {
+						switch(event.param2) {
 							case 901: {								
 								languageCode = "en";								
-								((TextLabel2)GameContext.display.findById(13)).setText("NEXT");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("NEXT");	
 								break;
 							}
 							case 902: {								
 								languageCode = "fr";								
-								((TextLabel2)GameContext.display.findById(13)).setText("SUIVANT");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("SUIVANT");	
 								break;
 							}
 							case 903: {								
 								languageCode = "it";								
-								((TextLabel2)GameContext.display.findById(13)).setText("AVANTI");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("AVANTI");	
 								break;
 							}
 							case 904: {								
 								languageCode = "de";								
-								((TextLabel2)GameContext.display.findById(13)).setText("WEITER");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("WEITER");	
 								break;
 							}
 							case 905: {								
 								languageCode = "es";								
-								((TextLabel2)GameContext.display.findById(13)).setText("SIGUIENTE");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("SIGUIENTE");	
 								break;
 							}
 							
 							// Unknown language codes fall back to English.
 							default: {								
 								languageCode = "en";								
-								((TextLabel2)GameContext.display.findById(13)).setText("NEXT");	
+								((TextLabel2)GameContext.display.findObject(13)).setText("NEXT");	
 								break;
 							}
 						}							
 					}												
 				}												
-				else if(600 == event.group) {
+				else if(600 == event.param1) {
 										
-					if(2 == event.kind) {
+					if(2 == event.eventId) {
 																					
-						currentScreen.group = event.group;						
-						currentScreen.code = event.code;					
+						currentScreen.group = event.param1;						
+						currentScreen.code = event.param2;					
 										
-						switch(event.code) {
+						switch(event.param2) {
 								
 							case 601: {
 										
@@ -977,7 +978,7 @@ public class GameController extends Element {
 							case 602: {
 										
 								saveData.level = 0;
-								GameContext.midlet.stopSound();																						
+								GameContext.midlet.restartGame();																						
 							}							
 							break;
 									
@@ -991,10 +992,10 @@ public class GameController extends Element {
 			}			
 			break;
 			case 1000: {				
-				if(0 == event.kind) {
+				if(0 == event.eventId) {
 					gameOver = true;
 					resetCaches();
-					GameContext.midlet.stopAll();
+					GameContext.midlet.restartGame();
 					writeSaveFlag();
 					showScreen(new Screen("results.txt", currentScreen, true), true);
 				}
@@ -1020,13 +1021,13 @@ public class GameController extends Element {
 	    else
 		imageId = -60;
 	
-	    Entity entity = (Entity) GameContext.display.findById(imageId);
+	    Entity entity = (Entity) GameContext.display.findObject(imageId);
 	
 	    if (null != entity) {
 	
 		StringBuffer buffer = new StringBuffer(iconCode);
 		buffer.append(".png");
-		entity.setImage(GameContext.midlet.loadResource(buffer.toString()), 0);
+		entity.frames[0] = Image.createImage(GameContext.midlet.resolvePath(buffer.toString()));
 		
 	    }
 	    
@@ -1065,9 +1066,9 @@ public class GameController extends Element {
 		inputLocked = true;
 		busyDepth = 0;
 			
-		// busyDepth is reset before the event is posted, so the screen is entered now unless
-		// handling the post raises the count again.
-		GameContext.display.post(new GameEvent(1, 0));
+		// busyDepth is reset before the event is dispatched, so the screen is entered now unless
+		// handling it raises the count again.
+		GameContext.display.dispatchEvent(new GameEvent(1, 0));
 		
 		if(0 >= busyDepth) {
 			enterScreen(screen, dropTransient);		
@@ -1096,7 +1097,7 @@ public class GameController extends Element {
 			currentScreen.pendingScreen = null;
 			busyDepth = 0;			
 					
-			GameContext.display.post(new GameEvent(1, 0));
+			GameContext.display.dispatchEvent(new GameEvent(1, 0));
 			
 			if(0 >= busyDepth) {				
 				showNextScreen();										
@@ -1160,7 +1161,7 @@ public class GameController extends Element {
 				
 				DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
 				
-				gameSettings = new GameSettings((byte) 0, (byte) 0);
+				gameSettings = new Scoreboard((byte) 0, (byte) 0);
 				gameSettings.read(dataStream);										
 				
 				homeStats = new Rect();
@@ -1227,7 +1228,7 @@ public class GameController extends Element {
 		
 		currentScreen = screen;	
 		enableSoftKeys();
-		GameContext.display.add(currentScreen.build());			
+		GameContext.display.loadScript(currentScreen.build());			
 				
 	}
 	
@@ -1247,14 +1248,14 @@ public class GameController extends Element {
 			// menu screen.
 			if("game.txt".equals(currentScreen.name)) {
 				
-				GameContext.display.dispatch(new GameEvent(0, 6, GameContext.midlet.loadResource("game.txt")));
+				GameContext.display.dispatchEvent(new GameEvent(0, 6, GameContext.midlet.resolvePath("game.txt")));
 				
 				Element.setActive(-9101, true);
 								
 			} else {					
 				
 				enableSoftKeys();
-				GameContext.display.add(currentScreen.build());				
+				GameContext.display.loadScript(currentScreen.build());				
 			}			
 		}			
 	}	
@@ -1315,14 +1316,14 @@ public class GameController extends Element {
 	private void resetCaches() throws Exception {
 		
 		// Caches are cleared only when the game screen entity under id -9999 is present.
-		GameScreen2 entity = (GameScreen2) GameContext.display.findById(-9999);
+		GameScreen2 entity = (GameScreen2) GameContext.display.findObject(-9999);
 		
 		if(null != entity) {
 						
 			cachedScreens = null;
 			cachedImages = null;
 			
-			GameContext.display.setVisible(entity, true);
+			GameContext.display.removeObject(entity, true);
 		}			
 		
 		awaitingSecondTap = false;	

@@ -69,7 +69,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
         if(!hasRepeatEvents() && 0 < midlet.getOffsetX())
             keyRepeat = true;
         // This posts an event, so it must come after pendingEvents is created.
-        loadScript(host.createFirstScene());
+        addObject(host.createFirstScene());
     }
 
     /**
@@ -117,7 +117,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
     {
         script = new DataReader();
         script.open(s);
-        postEvent(new GameEvent(0, 4, script.getData()));
+        postEvent(new GameEvent(0, 4, script.recordCount()));
     }
 
     /**
@@ -129,7 +129,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
         throws Exception
     {
         Element element = null;
-        int i = dataReader.readType();
+        int i = dataReader.nextRecord();
         try
         {
             if(-1 != i)

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 // Screen that runs an individual match, handles input, AI flow and scoring/phase transitions.
-public final class GameScreen2 extends Sprite {
+public final class GameScreen2 extends Element {
    public volatile boolean tickBusy = false;
 
    private int maxRight;
@@ -55,7 +55,7 @@ public final class GameScreen2 extends Sprite {
    private long nextRefreshTime;
    public Hud hud;
    public GameController game;
-   public GameSettings playerStats;
+   public Scoreboard playerStats;
    private Vector savedStates;
    private SavedState savedState;
 
@@ -119,13 +119,13 @@ public final class GameScreen2 extends Sprite {
     */
    public final void load(DataReader reader) throws Exception {
       super.objectId = reader.readInt();
-      MathUtil.setRange(GameContext.midlet.resolve(reader.readString()), GameContext.midlet.resolve(reader.readString()));
+      MathUtil.loadTables(GameContext.midlet.resolvePath(reader.readString()), GameContext.midlet.resolvePath(reader.readString()));
       super.unusedCounter = reader.readInt();
       super.active = reader.readBoolean();
       this.levelNumber = reader.readInt();
       this.game = GameController.current();
       this.currentScreen = this.game.currentScreen;
-      this.playerStats = this.game.playerStats;
+      this.playerStats = this.game.gameSettings;
       this.countdown = 0;
       this.stage = 0;
       this.holdStartTime = 0L;
@@ -137,15 +137,15 @@ public final class GameScreen2 extends Sprite {
       this.camera = new Camera(viewWidth, viewHeight);
       int stateCount = reader.readInt();
       this.savedStates = new Vector(stateCount);
-      this.backdropA = (RectShape)GameContext.display.findComponent(-9001);
-      this.backdropB = (RectShape)GameContext.display.findComponent(-9002);
-      GameContext.midlet.refresh();
+      this.backdropA = (RectShape)GameContext.display.findObject(-9001);
+      this.backdropB = (RectShape)GameContext.display.findObject(-9002);
+      GameContext.midlet.initGame();
 
       // Each entry is preceded by a marker. The Vector index of an entry is later used directly as
       // a move state number by applyMove.
       for (int index = 0; index < stateCount; index++) {
          SavedState entry = new SavedState();
-         reader.readMarker();
+         reader.skipField();
          // Stored as whole numbers and shifted into 16.16 fixed point, so a stored 3 becomes
          // 196608.
          entry.primary.x = reader.readInt() << 16;
@@ -160,7 +160,7 @@ public final class GameScreen2 extends Sprite {
          this.savedStates.addElement(entry);
       }
 
-      GameContext.midlet.refresh();
+      GameContext.midlet.initGame();
       this.minLeft = reader.readInt();
       this.maxRight = reader.readInt();
       this.minTop = reader.readInt();
@@ -176,7 +176,7 @@ public final class GameScreen2 extends Sprite {
       this.startY = reader.readInt();
       this.pieceLimit = reader.readInt();
       this.muteScoreSound = reader.readBoolean();
-      GameContext.midlet.refresh();
+      GameContext.midlet.initGame();
    }
 
    /**
@@ -185,35 +185,35 @@ public final class GameScreen2 extends Sprite {
     * is dropped.
     */
    public final void onEnter() throws Exception {
-      MathUtil.reset();
+      MathUtil.releaseTables();
       this.activePiece = null;
       this.camera = null;
-      GameContext.display.setActive(this.board, true);
+      GameContext.display.removeObject(this.board, true);
       this.board = null;
-      GameContext.display.setActive(this.leftLane, true);
+      GameContext.display.removeObject(this.leftLane, true);
       this.leftLane = null;
-      GameContext.display.setActive(this.rightLane, true);
+      GameContext.display.removeObject(this.rightLane, true);
       this.rightLane = null;
       this.game = null;
-      GameContext.display.setActive(this.audio, true);
+      GameContext.display.removeObject(this.audio, true);
       this.audio = null;
-      GameContext.display.setActive(this.selectionIndicator, true);
+      GameContext.display.removeObject(this.selectionIndicator, true);
       this.selectionIndicator = null;
-      GameContext.display.setActive(this.hintIndicator, true);
+      GameContext.display.removeObject(this.hintIndicator, true);
       this.hintIndicator = null;
-      GameContext.display.setActive(this.moveIndicator, true);
+      GameContext.display.removeObject(this.moveIndicator, true);
       this.moveIndicator = null;
-      GameContext.display.setActive(this.targetIndicator, true);
+      GameContext.display.removeObject(this.targetIndicator, true);
       this.targetIndicator = null;
-      GameContext.display.setActive(this.hud, true);
+      GameContext.display.removeObject(this.hud, true);
       this.hud = null;
       this.spriteSet = null;
       this.playerStats = null;
       this.savedStates = null;
       this.savedState = null;
-      Sprite infoPanel = GameContext.display.findComponent(-9200);
-      GameContext.display.setActive(infoPanel, true);
-      GameContext.display.setActive(this.overlay, true);
+      Element infoPanel = GameContext.display.findObject(-9200);
+      GameContext.display.removeObject(infoPanel, true);
+      GameContext.display.removeObject(this.overlay, true);
       this.overlay = null;
       this.currentScreen.exitRequested = true;
       this.currentScreen = null;
@@ -291,8 +291,8 @@ public final class GameScreen2 extends Sprite {
             this.board.acceleration.set(0, -16384, 0);
             this.board.setMode((byte)8);
             this.autoRun = false;
-            this.hud.stop();
-            this.hud.start();
+            this.hud.hideControls();
+            this.hud.resetShotClock();
          }
       }
 
@@ -315,7 +315,7 @@ public final class GameScreen2 extends Sprite {
 
       this.updateIndicators();
       if (this.spawnPending) {
-         this.hud.tick();
+         this.hud.startClock();
          if (this.nextRefreshTime < System.currentTimeMillis()) {
             this.nextRefreshTime = System.currentTimeMillis() + 1000L;
          }
@@ -323,32 +323,32 @@ public final class GameScreen2 extends Sprite {
          // Period end is checked only when the clock has gone negative, the controller is not
          // locking input, board flag 256 is clear and the carrier is not in mode 19. This keeps a
          // period from ending mid-action.
-         if (0 > this.playerStats.timeLeft && !this.game.inputLocked && 0 == (this.board.flags & 256) && (null == this.board.owner || 19 != this.board.owner.mode)) {
-            this.playerStats.timeLeft = 0;
+         if (0 > this.playerStats.savedClock && !this.game.inputLocked && 0 == (this.board.flags & 256) && (null == this.board.owner || 19 != this.board.owner.mode)) {
+            this.playerStats.savedClock = 0;
             this.tickBusy = true;
             this.spawnPending = false;
-            GameContext.display.enqueue(new GameEvent(1000, 4, 4));
-            GameContext.display.enqueue(new GameEvent(1000, 3, 5, Integer.toString(this.playerStats.period)));
+            GameContext.display.postEvent(new GameEvent(1000, 4, 4));
+            GameContext.display.postEvent(new GameEvent(1000, 3, 5, Integer.toString(this.playerStats.quarter)));
             this.pauseGame();
             // Periods run from 1 to 4. Below 4 the period advances and the stats event is posted;
             // after the fourth, the closing event is posted instead.
-            if (4 > this.playerStats.period) {
-               this.playerStats.period++;
-               GameContext.display.post(new GameEvent(1000, 8));
+            if (4 > this.playerStats.quarter) {
+               this.playerStats.quarter++;
+               GameContext.display.postEvent(new GameEvent(1000, 8));
                this.hud.resetClock();
             } else {
-               GameContext.display.post(new GameEvent(1000, 0));
+               GameContext.display.postEvent(new GameEvent(1000, 0));
             }
 
             // Chooses which side restarts: mode 9 gives the left lane the ball and mode 10 the
-            // right. The choice flips with sideMode 3, with period 4, and again when reversed is
+            // right. The choice flips with teamId 3, with quarter 4, and again when overtime is
             // set.
             int nextMode = 10;
-            if (this.playerStats.reversed) {
-               if (3 == this.playerStats.sideMode && 4 == this.playerStats.period || 3 != this.playerStats.sideMode && 4 != this.playerStats.period) {
+            if (this.playerStats.overtime) {
+               if (3 == this.playerStats.teamId && 4 == this.playerStats.quarter || 3 != this.playerStats.teamId && 4 != this.playerStats.quarter) {
                   nextMode = 9;
                }
-            } else if (3 != this.playerStats.sideMode && this.playerStats.period == 4 || 3 == this.playerStats.sideMode && this.playerStats.period != 4) {
+            } else if (3 != this.playerStats.teamId && this.playerStats.quarter == 4 || 3 == this.playerStats.teamId && this.playerStats.quarter != 4) {
                nextMode = 9;
             }
 
@@ -356,13 +356,13 @@ public final class GameScreen2 extends Sprite {
             // enterMode clears it again.
             this.switchingSides = true;
             this.enterMode(nextMode);
-            this.playerStats.timeLeft = this.game.playerStats.periodLength;
+            this.playerStats.savedClock = this.game.gameSettings.quarterLength;
          } else {
             this.tickBusy = false;
          }
       } else {
          if (null != this.hud) {
-            this.hud.freeze();
+            this.hud.stopClock();
          }
 
          this.tickBusy = false;
@@ -371,22 +371,22 @@ public final class GameScreen2 extends Sprite {
       // Auto-run is limited by the HUD timer only in save mode 1. On expiry the carrier's team
       // gets a violation and the ball passes to the other side.
       if (this.autoRun && 1 == this.game.saveData.mode) {
-         Sprite.setActive(-8005, true);
-         Sprite.setActive(-91062, true);
-         if (0 >= this.hud.timeLeft && null != this.board.owner) {
-            GameContext.display.post(new GameEvent(1000, 3, 6, this.board.owner.team.getMember(0).team.roster.name));
-            this.board.owner.team.playState.violations++;
-            GameContext.display.post(new GameEvent(1000, 4, 0));
+         Element.setActive(-8005, true);
+         Element.setActive(-91062, true);
+         if (0 >= this.hud.shotClock && null != this.board.owner) {
+            GameContext.display.postEvent(new GameEvent(1000, 3, 6, this.board.owner.squad.getPlayer(0).squad.focus.name));
+            this.board.owner.squad.playState.height++;
+            GameContext.display.postEvent(new GameEvent(1000, 4, 0));
             this.autoRun = false;
-            this.hud.stop();
-            this.hud.start();
+            this.hud.hideControls();
+            this.hud.resetShotClock();
             if (null != this.board.owner) {
                this.enterMode(2 == this.board.owner.getTeam() ? 9 : 10);
             }
          }
       } else if (0 == this.game.saveData.mode) {
-         Sprite.setActive(-8005, false);
-         Sprite.setActive(-91062, false);
+         Element.setActive(-8005, false);
+         Element.setActive(-91062, false);
       }
 
       if (0 < this.phase) {
@@ -396,7 +396,7 @@ public final class GameScreen2 extends Sprite {
          if (null != this.board && !this.isPhase((byte)27) && !this.isPhase((byte)21) && (null != this.board.owner || null != this.board.previousOwner)) {
             // ahead is 1 when the ball is on the same z-side of zero as the carrier's team
             // position; z of 0 counts as ahead for both.
-            if (0 < carrier.team.position.z) {
+            if (0 < carrier.squad.position.z) {
                if (0 <= this.board.position.z) {
                   ahead = 1;
                }
@@ -576,7 +576,7 @@ public final class GameScreen2 extends Sprite {
                         target++;
                      }
 
-                     byte angle = MathUtil.directionOf(this.activePiece.team.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.team.getPlayer(target).position.z - this.activePiece.position.z);
+                     byte angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                      this.activePiece.angle = angle;
                   }
 
@@ -586,13 +586,13 @@ public final class GameScreen2 extends Sprite {
                } else if (null != this.board.owner && !this.isAnimating() && 12 == this.phase) {
                   // Cycles the team tactic index through 0..2 and announces it. Index 0 maps to
                   // message 8, index 2 to message 9, and any other index to message 7.
-                  this.activePiece.team.index++;
-                  if (3 <= this.activePiece.team.index) {
-                     this.activePiece.team.index = 0;
+                  this.activePiece.squad.mode++;
+                  if (3 <= this.activePiece.squad.mode) {
+                     this.activePiece.squad.mode = 0;
                   }
 
                   int messageId;
-                  switch (this.activePiece.team.index) {
+                  switch (this.activePiece.squad.mode) {
                      case 0:
                         messageId = 8;
                         break;
@@ -604,9 +604,9 @@ public final class GameScreen2 extends Sprite {
                         break;
                   }
 
-                  GameContext.display.post(new GameEvent(1000, 3, messageId));
+                  GameContext.display.postEvent(new GameEvent(1000, 3, messageId));
                   if (null != this.board.owner && 2 == this.board.owner.getTeam()) {
-                     this.activePiece.team.advance();
+                     this.activePiece.squad.prepareKickoff();
                   }
                }
                break;
@@ -647,13 +647,12 @@ public final class GameScreen2 extends Sprite {
             case 48:
                if (this.isPhase((byte)12)) {
                   if (null != this.activePiece && this.activePiece.equals(this.board.owner)) {
-                     // Compared against squared lengths, so 983040 and 196608 are squared-distance
-                     // thresholds, not plain distances.
-                     int distance = MathUtil.lengthSquared(this.leftLane.position.x - this.activePiece.position.x, this.leftLane.position.z - this.activePiece.position.z);
+                     // Approximate distances in 16.16: 983040 is 15 units and 196608 is 3.
+                     int distance = MathUtil.approxMagnitude(this.leftLane.position.x - this.activePiece.position.x, this.leftLane.position.z - this.activePiece.position.z);
                      if (983040 > distance) {
                         this.activePiece.prepareAttack();
                      }
-                  } else if (null != this.board.owner && 196608 > MathUtil.lengthSquared(this.board.owner.position.x - this.activePiece.position.x, this.board.owner.position.z - this.activePiece.position.z) && 21 != this.activePiece.mode) {
+                  } else if (null != this.board.owner && 196608 > MathUtil.approxMagnitude(this.board.owner.position.x - this.activePiece.position.x, this.board.owner.position.z - this.activePiece.position.z) && 21 != this.activePiece.mode) {
                      this.activePiece.setState((byte)21);
                   }
                }
@@ -767,7 +766,7 @@ public final class GameScreen2 extends Sprite {
                      target++;
                   }
 
-                  byte angle = MathUtil.directionOf(this.activePiece.team.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.team.getPlayer(target).position.z - this.activePiece.position.z);
+                  byte angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                   this.activePiece.angle = angle;
                }
 
@@ -822,21 +821,21 @@ public final class GameScreen2 extends Sprite {
                this.board.tactic = 0;
                break;
             case 50:
-               this.leftLane.playState.skill += 10;
-               this.rightLane.playState.skill += 10;
+               this.leftLane.playState.width += 10;
+               this.rightLane.playState.width += 10;
                break;
             case 53:
-               this.hud.skip(1);
+               this.hud.setClock(1);
                break;
             case 55:
                Team.autoPlay = !Team.autoPlay;
                break;
             case 57:
-               this.playerStats.period = 4;
-               this.hud.skip(1);
-               // Scoring goes to the away side when sideMode is 3 and to the home side otherwise.
+               this.playerStats.quarter = 4;
+               this.hud.setClock(1);
+               // Scoring goes to the away side when teamId is 3 and to the home side otherwise.
                // Period is set to 4 first, so the match ends.
-               if (3 == this.playerStats.sideMode) {
+               if (3 == this.playerStats.teamId) {
                   this.addPoints(1);
                } else {
                   this.addBonus(1);
@@ -852,9 +851,9 @@ public final class GameScreen2 extends Sprite {
    }
 
    public final boolean handleEvent(GameEvent event) throws Exception {
-      switch (event.category) {
+      switch (event.type) {
          case 0:
-            switch (event.code) {
+            switch (event.eventId) {
                case 2:
                   // A pause request is ignored while a period-end tick is being handled, so the
                   // period-end pause and the pause screen cannot overlap.
@@ -882,20 +881,20 @@ public final class GameScreen2 extends Sprite {
             }
             break;
          case 1000:
-            switch (event.code) {
+            switch (event.eventId) {
                case 6:
                   // Saves the stage so event 7 can restore it after an overlay. Stage 1 stops
                   // update from running the game in the meantime.
                   this.savedStage = this.stage;
                   this.stage = 1;
-                  Sprite.setActive(-9101, false);
+                  Element.setActive(-9101, false);
                   break;
                case 7:
                   this.stage = this.savedStage;
                   break;
                case 8:
                   this.game.showScreen(new Screen("stats.txt", this.game.currentScreen, true), false);
-                  Sprite.setActive(-9101, false);
+                  Element.setActive(-9101, false);
                   this.tickBusy = false;
                   break;
                default:
@@ -933,35 +932,35 @@ public final class GameScreen2 extends Sprite {
    }
 
    public final void startLevel() throws Exception {
-      this.hud = (Hud)GameContext.display.findComponent(-9100);
-      Sprite.setActive(-8001, false);
-      Sprite.setActive(-8005, false);
-      Sprite.setActive(-91063, false);
-      Sprite.setActive(-91060, false);
-      Sprite.setActive(-91062, false);
-      this.game.setTeamIcon(true, this.game.awayRoster.icon);
-      this.game.setTeamIcon(false, this.game.homeRoster.icon);
-      Entity.place(-60, this.originX, this.originY);
-      Entity.place(-61, this.originX, this.extentY);
-      Sprite.setActive(-61, true);
-      Sprite.setActive(-60, true);
-      ((TextLabel)GameContext.display.findComponent(-8020)).setText(this.game.homeRoster.label);
-      ((TextLabel)GameContext.display.findComponent(-8021)).setText(this.game.homeRoster.name);
-      Entity.place(-93002, 30, 103);
-      ((TextLabel)GameContext.display.findComponent(-8025)).setText(this.game.awayRoster.label);
-      ((TextLabel)GameContext.display.findComponent(-8026)).setText(this.game.awayRoster.name);
-      GameContext.midlet.startGame();
-      GameContext.display.post(new GameEvent(1000, 4, 1));
-      Sprite.setActive(-61, true);
-      Sprite.setActive(-60, true);
-      Sprite.setActive(-93003, true);
-      Sprite.setActive(-93002, true);
-      Sprite.setActive(-8020, true);
-      Sprite.setActive(-8021, true);
-      Sprite.setActive(-8025, true);
-      Sprite.setActive(-8026, true);
-      Sprite.setActive(-8022, true);
-      Sprite.setActive(-8023, true);
+      this.hud = (Hud)GameContext.display.findObject(-9100);
+      Element.setActive(-8001, false);
+      Element.setActive(-8005, false);
+      Element.setActive(-91063, false);
+      Element.setActive(-91060, false);
+      Element.setActive(-91062, false);
+      this.game.showIcon(true, this.game.awayRoster.icon);
+      this.game.showIcon(false, this.game.homeRoster.icon);
+      Entity.setPosition(-60, this.originX, this.originY);
+      Entity.setPosition(-61, this.originX, this.extentY);
+      Element.setActive(-61, true);
+      Element.setActive(-60, true);
+      ((TextLabel)GameContext.display.findObject(-8020)).setText(this.game.homeRoster.label);
+      ((TextLabel)GameContext.display.findObject(-8021)).setText(this.game.homeRoster.name);
+      Entity.setPosition(-93002, 30, 103);
+      ((TextLabel)GameContext.display.findObject(-8025)).setText(this.game.awayRoster.label);
+      ((TextLabel)GameContext.display.findObject(-8026)).setText(this.game.awayRoster.name);
+      GameContext.midlet.initGame();
+      GameContext.display.postEvent(new GameEvent(1000, 4, 1));
+      Element.setActive(-61, true);
+      Element.setActive(-60, true);
+      Element.setActive(-93003, true);
+      Element.setActive(-93002, true);
+      Element.setActive(-8020, true);
+      Element.setActive(-8021, true);
+      Element.setActive(-8025, true);
+      Element.setActive(-8026, true);
+      Element.setActive(-8022, true);
+      Element.setActive(-8023, true);
       this.resumePending = true;
       this.resumeDeadline = System.currentTimeMillis() + 3000L;
    }
@@ -971,12 +970,12 @@ public final class GameScreen2 extends Sprite {
     * only set up from stage 0, then the screen moves to stage 2.
     */
    public static final void restartGame() throws Exception {
-      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      GameScreen2 screen = (GameScreen2)GameContext.display.findObject(-9999);
       if (null != screen) {
          if (0 == screen.stage) {
             // Anything other than the exact start of period 1 counts as a resume, which skips
             // kickoff placement and the intro delay.
-            if (1 != screen.game.playerStats.period || screen.game.playerStats.timeLeft != screen.game.playerStats.periodLength) {
+            if (1 != screen.game.gameSettings.quarter || screen.game.gameSettings.savedClock != screen.game.gameSettings.quarterLength) {
                screen.resumed = true;
             }
 
@@ -985,38 +984,38 @@ public final class GameScreen2 extends Sprite {
          }
 
          screen.stage = 2;
-         Hud hudPanel = (Hud)GameContext.display.findComponent(-9100);
+         Hud hudPanel = (Hud)GameContext.display.findObject(-9100);
          if (null != hudPanel) {
-            hudPanel.refresh();
-            hudPanel.setVisible(true);
+            hudPanel.updateScoreLine();
+            hudPanel.setActive(true);
             if (screen.autoRun) {
-               hudPanel.showAutoRun();
+               hudPanel.showControls();
             }
          }
       }
    }
 
    public static final void resumeScreen() {
-      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      GameScreen2 screen = (GameScreen2)GameContext.display.findObject(-9999);
       if (null != screen) {
          screen.currentScreen.exitRequested = false;
       }
    }
 
    private void initLevel() throws Exception {
-      this.audio = (AudioPlayer)GameContext.display.findComponent(-94000);
+      this.audio = (AudioPlayer)GameContext.display.findObject(-94000);
       this.flags = 0;
-      this.board = (Ball)GameContext.display.findComponent(-6400);
-      this.selectionIndicator = (Entity)GameContext.display.findComponent(-6410);
-      this.hintIndicator = (Entity)GameContext.display.findComponent(-6430);
-      this.moveIndicator = (Entity)GameContext.display.findComponent(-6420);
-      this.targetIndicator = (Entity)GameContext.display.findComponent(-6425);
+      this.board = (Ball)GameContext.display.findObject(-6400);
+      this.selectionIndicator = (Entity)GameContext.display.findObject(-6410);
+      this.hintIndicator = (Entity)GameContext.display.findObject(-6430);
+      this.moveIndicator = (Entity)GameContext.display.findObject(-6420);
+      this.targetIndicator = (Entity)GameContext.display.findObject(-6425);
       this.leftLane.bindTactics();
       this.rightLane.bindTactics();
       // On a fresh start the clock is full, the lanes face opposite ways (0 and -128, half a turn
       // apart) and the ball starts at the origin.
       if (!this.resumed) {
-         this.game.playerStats.timeLeft = this.game.playerStats.periodLength;
+         this.game.gameSettings.savedClock = this.game.gameSettings.quarterLength;
          this.leftLane.facing = 0;
          this.leftLane.setAllFacing((byte)0);
          this.rightLane.facing = -128;
@@ -1047,10 +1046,10 @@ public final class GameScreen2 extends Sprite {
          this.savedState.copyFrom((SavedState)this.savedStates.elementAt(newState));
       }
 
-      ((Sprite)this.selectionIndicator).active = false;
-      ((Sprite)this.targetIndicator).active = false;
-      ((Sprite)this.moveIndicator).active = false;
-      ((Sprite)this.board.camera).active = false;
+      ((Element)this.selectionIndicator).active = false;
+      ((Element)this.targetIndicator).active = false;
+      ((Element)this.moveIndicator).active = false;
+      ((Element)this.board.actor).active = false;
       this.state = newState;
       this.direction = newDirection;
       if (this.savedState.enabled) {
@@ -1072,7 +1071,7 @@ public final class GameScreen2 extends Sprite {
       this.camera.targetVel.copyFrom(this.savedState.secondary);
       this.camera.setBounds(this.savedState.secondary.y, this.savedState.secondary.x);
       this.audio.setText(this.savedState.index);
-      GameContext.display.enqueue(new GameEvent(1000, 2, this.camera));
+      GameContext.display.postEvent(new GameEvent(1000, 2, this.camera));
    }
 
    private void updateScroll() {
@@ -1090,19 +1089,19 @@ public final class GameScreen2 extends Sprite {
          if (this.horizontalScroll) {
             this.scrollX += this.scrollStepX;
             this.backdropA.x = this.scrollX;
-            ((Sprite)this.backdropA).active = true;
+            ((Element)this.backdropA).active = true;
          } else {
             this.scrollY += this.scrollStepY;
             this.backdropB.y = this.scrollY;
-            ((Sprite)this.backdropA).active = true;
-            ((Sprite)this.backdropB).active = true;
+            ((Element)this.backdropA).active = true;
+            ((Element)this.backdropB).active = true;
          }
       } else if (0 < this.countdown) {
          this.countdown--;
          if (0 == this.countdown) {
             this.scrolling = true;
-            ((Sprite)this.backdropA).active = true;
-            ((Sprite)this.backdropB).active = false;
+            ((Element)this.backdropA).active = true;
+            ((Element)this.backdropB).active = false;
          }
       }
    }
@@ -1117,33 +1116,33 @@ public final class GameScreen2 extends Sprite {
          this.transitionPending = true;
          if (!this.resumed) {
             this.transitionDeadline = System.currentTimeMillis() + 1000L;
-            GameContext.display.post(new GameEvent(1000, 3, 0));
+            GameContext.display.postEvent(new GameEvent(1000, 3, 0));
          } else {
             // A resume needs no intro, so the deadline is set in the past.
             this.transitionDeadline = System.currentTimeMillis() - 100L;
          }
 
-         Sprite.setActive(-8001, true);
-         Sprite.setActive(-8005, true);
-         Sprite.setActive(-91063, true);
-         Sprite.setActive(-91060, true);
-         Sprite.setActive(-91062, true);
-         Sprite.setActive(-61, false);
-         Sprite.setActive(-60, false);
-         Sprite.setActive(-93003, false);
-         Sprite.setActive(-93002, false);
-         Sprite.setActive(-8020, false);
-         Sprite.setActive(-8021, false);
-         Sprite.setActive(-8025, false);
-         Sprite.setActive(-8026, false);
-         Sprite.setActive(-8022, false);
-         Sprite.setActive(-8023, false);
-         GameContext.display.setActive(GameContext.display.findComponent(-8020), true);
-         GameContext.display.setActive(GameContext.display.findComponent(-8021), true);
-         GameContext.display.setActive(GameContext.display.findComponent(-8025), true);
-         GameContext.display.setActive(GameContext.display.findComponent(-8026), true);
-         GameContext.display.setActive(GameContext.display.findComponent(-8022), true);
-         GameContext.display.setActive(GameContext.display.findComponent(-8023), true);
+         Element.setActive(-8001, true);
+         Element.setActive(-8005, true);
+         Element.setActive(-91063, true);
+         Element.setActive(-91060, true);
+         Element.setActive(-91062, true);
+         Element.setActive(-61, false);
+         Element.setActive(-60, false);
+         Element.setActive(-93003, false);
+         Element.setActive(-93002, false);
+         Element.setActive(-8020, false);
+         Element.setActive(-8021, false);
+         Element.setActive(-8025, false);
+         Element.setActive(-8026, false);
+         Element.setActive(-8022, false);
+         Element.setActive(-8023, false);
+         GameContext.display.removeObject(GameContext.display.findObject(-8020), true);
+         GameContext.display.removeObject(GameContext.display.findObject(-8021), true);
+         GameContext.display.removeObject(GameContext.display.findObject(-8025), true);
+         GameContext.display.removeObject(GameContext.display.findObject(-8026), true);
+         GameContext.display.removeObject(GameContext.display.findObject(-8022), true);
+         GameContext.display.removeObject(GameContext.display.findObject(-8023), true);
          this.setPhase((byte)27);
       }
 
@@ -1152,23 +1151,23 @@ public final class GameScreen2 extends Sprite {
 
    private void finishTransition() throws Exception {
       this.hud.resetClock();
-      this.overlay = (TextLabel2)GameContext.display.findComponent(-9300);
-      this.hud.refresh();
-      ((Sprite)this.backdropA).active = false;
-      ((Sprite)this.backdropB).active = false;
+      this.overlay = (TextLabel2)GameContext.display.findObject(-9300);
+      this.hud.updateScoreLine();
+      ((Element)this.backdropA).active = false;
+      ((Element)this.backdropB).active = false;
       // A fresh match kicks off through mode 2 and holds for 3 seconds. A resume restarts through
-      // mode 9 or 10, chosen from the stored lane and sideMode.
+      // mode 9 or 10, chosen from the stored possession and teamId.
       if (!this.resumed) {
          this.enterMode(2);
          this.pauseDeadline = System.currentTimeMillis() + 3000L;
          this.pauseActive = true;
-         this.hud.refresh();
-         this.hud.setVisible(true);
-         GameContext.display.post(new GameEvent(1000, 3, 1));
+         this.hud.updateScoreLine();
+         this.hud.setActive(true);
+         GameContext.display.postEvent(new GameEvent(1000, 3, 1));
       } else {
          this.phase = 22;
          this.switchingSides = true;
-         if (1 == this.playerStats.currentLane && 1 == this.playerStats.sideMode || 2 == this.playerStats.currentLane && 3 == this.playerStats.sideMode) {
+         if (1 == this.playerStats.possession && 1 == this.playerStats.teamId || 2 == this.playerStats.possession && 3 == this.playerStats.teamId) {
             this.enterMode(10);
          } else {
             this.enterMode(9);
@@ -1183,21 +1182,21 @@ public final class GameScreen2 extends Sprite {
          if (null != this.overlay) {
             this.overlay.setText(this.activePiece.profile.label);
             int labelWidth = this.overlay.width;
-            ((TextLabel2)this.overlay).x = this.activePiece.posX - (labelWidth >> 1);
-            this.overlay.y = ((Entity)this.activePiece).posY + 4;
-            ((Sprite)this.overlay).active = ((Sprite)this.activePiece).active;
+            ((TextLabel2)this.overlay).x = this.activePiece.x - (labelWidth >> 1);
+            this.overlay.y = ((Entity)this.activePiece).y + 4;
+            ((Element)this.overlay).active = ((Element)this.activePiece).active;
          }
 
-         ((Sprite)this.selectionIndicator).active = true;
-         ((Sprite)this.targetIndicator).active = true;
-         ((Sprite)this.moveIndicator).active = true;
+         ((Element)this.selectionIndicator).active = true;
+         ((Element)this.targetIndicator).active = true;
+         ((Element)this.moveIndicator).active = true;
          // While waiting for a restart, the indicators follow slot 1 of the active piece's team,
          // which enterMode 9 and 10 give the ball to.
          if (this.isPhase((byte)22)) {
-            this.activePiece = this.activePiece.team.getPlayer(1);
+            this.activePiece = this.activePiece.squad.getPlayer(1);
          }
 
-         this.selectionIndicator = (Entity)GameContext.display.findComponent(-6410);
+         this.selectionIndicator = (Entity)GameContext.display.findObject(-6410);
          if (null != this.selectionIndicator) {
             this.scratchPoint.sizeX = 0;
             this.scratchPoint.sizeY = 0;
@@ -1208,37 +1207,37 @@ public final class GameScreen2 extends Sprite {
             // point is projected.
             this.camera.project(this.scratchPoint);
             if (this.activePiece.equals(this.board.owner)) {
-               this.selectionIndicator.variant = 1;
+               this.selectionIndicator.frame = 1;
             } else {
-               this.selectionIndicator.variant = 0;
+               this.selectionIndicator.frame = 0;
             }
 
             // Off-screen pieces are shown by an edge hint instead of the marker
             if (GameContext.display.getHeight() < this.scratchPoint.sizeY) {
-               ((Sprite)this.selectionIndicator).active = false;
+               ((Element)this.selectionIndicator).active = false;
                if (null != this.hintIndicator) {
-                  this.hintIndicator.variant = 1;
-                  this.hintIndicator.posX = this.scratchPoint.sizeX;
-                  ((Entity)this.hintIndicator).posY = GameContext.display.getHeight() - 4;
-                  ((Sprite)this.hintIndicator).active = true;
+                  this.hintIndicator.frame = 1;
+                  this.hintIndicator.x = this.scratchPoint.sizeX;
+                  ((Entity)this.hintIndicator).y = GameContext.display.getHeight() - 4;
+                  ((Element)this.hintIndicator).active = true;
                }
             } else if (20 > this.scratchPoint.sizeY) {
-               ((Sprite)this.selectionIndicator).active = false;
+               ((Element)this.selectionIndicator).active = false;
                if (null != this.hintIndicator) {
-                  this.hintIndicator.variant = 0;
-                  this.hintIndicator.posX = this.scratchPoint.sizeX;
-                  ((Entity)this.hintIndicator).posY = 40;
-                  ((Sprite)this.hintIndicator).active = true;
+                  this.hintIndicator.frame = 0;
+                  this.hintIndicator.x = this.scratchPoint.sizeX;
+                  ((Entity)this.hintIndicator).y = 40;
+                  ((Element)this.hintIndicator).active = true;
                }
             } else {
-               ((Sprite)this.selectionIndicator).active = true;
-               this.selectionIndicator.posX = this.scratchPoint.sizeX;
-               ((Entity)this.selectionIndicator).posY = this.scratchPoint.sizeY;
-               ((Sprite)this.hintIndicator).active = false;
+               ((Element)this.selectionIndicator).active = true;
+               this.selectionIndicator.x = this.scratchPoint.sizeX;
+               ((Entity)this.selectionIndicator).y = this.scratchPoint.sizeY;
+               ((Element)this.hintIndicator).active = false;
             }
          }
       } else if (null != this.selectionIndicator) {
-         ((Sprite)this.selectionIndicator).active = false;
+         ((Element)this.selectionIndicator).active = false;
       }
 
       // The move indicator marks the ball carrier only when that carrier is not on team 1.
@@ -1247,12 +1246,12 @@ public final class GameScreen2 extends Sprite {
             this.scratchPoint.primary.copyFrom(this.board.owner.position);
             this.scratchPoint.primary.y = 0;
             this.camera.project(this.scratchPoint);
-            this.moveIndicator.posX = this.scratchPoint.sizeX;
-            ((Entity)this.moveIndicator).posY = this.scratchPoint.sizeY;
-            ((Sprite)this.moveIndicator).active = true;
+            this.moveIndicator.x = this.scratchPoint.sizeX;
+            ((Entity)this.moveIndicator).y = this.scratchPoint.sizeY;
+            ((Element)this.moveIndicator).active = true;
          }
       } else if (null != this.moveIndicator) {
-         ((Sprite)this.moveIndicator).active = false;
+         ((Element)this.moveIndicator).active = false;
       }
 
       if (null != this.activePiece) {
@@ -1262,14 +1261,14 @@ public final class GameScreen2 extends Sprite {
                this.scratchPoint.primary.copyFrom(other.position);
                this.scratchPoint.primary.y = 0;
                this.camera.project(this.scratchPoint);
-               this.targetIndicator.posX = this.scratchPoint.sizeX;
-               ((Entity)this.targetIndicator).posY = this.scratchPoint.sizeY;
-               ((Sprite)this.targetIndicator).active = true;
+               this.targetIndicator.x = this.scratchPoint.sizeX;
+               ((Entity)this.targetIndicator).y = this.scratchPoint.sizeY;
+               ((Element)this.targetIndicator).active = true;
             } else {
-               ((Sprite)this.targetIndicator).active = false;
+               ((Element)this.targetIndicator).active = false;
             }
          } else {
-            Sprite.setActive(-6425, false);
+            Element.setActive(-6425, false);
          }
       }
    }
@@ -1313,13 +1312,13 @@ public final class GameScreen2 extends Sprite {
             this.leftLane.applyPoses();
             this.rightLane.applyPoses();
             this.activePiece = this.rightLane.getPlayer(0);
-            this.leftLane.getPlayer(0).setAction((byte)4);
-            this.activePiece.setControlled(true);
+            this.leftLane.getPlayer(0).setState((byte)4);
+            this.activePiece.setInvulnerable(true);
             this.rightLane.setAllFacing((byte)0);
             this.leftLane.setAllFacing((byte)12);
             break;
          case 9:
-            this.playerStats.currentLane = 1;
+            this.playerStats.possession = 1;
             this.board.setFlag(64);
             this.clearFlag(65536);
             this.board.previousOwner = this.board.owner;
@@ -1327,8 +1326,8 @@ public final class GameScreen2 extends Sprite {
             this.board.flags = 0;
             this.board.receiver = null;
             this.autoRun = false;
-            this.hud.freeze();
-            this.hud.start();
+            this.hud.stopClock();
+            this.hud.resetShotClock();
             this.board.cooldown = 10;
             boolean leftForward = true;
             // Uses the reverse formation when the ball was on the far side of z 0, unless sides
@@ -1358,7 +1357,7 @@ public final class GameScreen2 extends Sprite {
             this.dirty = false;
             break;
          case 10:
-            this.playerStats.currentLane = 2;
+            this.playerStats.possession = 2;
             this.clearFlag(65536);
             this.hideBackdrops();
             this.scrolling = false;
@@ -1382,8 +1381,8 @@ public final class GameScreen2 extends Sprite {
             }
 
             this.autoRun = false;
-            this.hud.stop();
-            this.hud.start();
+            this.hud.hideControls();
+            this.hud.resetShotClock();
             this.leftLane.selectFrame((byte)8);
             this.leftLane.applyPoses();
             this.rightLane.applyPoses();
@@ -1414,11 +1413,11 @@ public final class GameScreen2 extends Sprite {
             this.rightLane.applyPoses();
             this.leftLane.runFormation((byte)4);
             this.rightLane.runFormation((byte)5);
-            this.rightLane.setAllFacing(MathUtil.directionOf(this.leftLane.position.x, this.rightLane.position.z));
-            this.leftLane.setAllFacing(MathUtil.directionOf(this.leftLane.position.x, this.leftLane.position.z));
+            this.rightLane.setAllFacing(MathUtil.logRatio(this.leftLane.position.x, this.rightLane.position.z));
+            this.leftLane.setAllFacing(MathUtil.logRatio(this.leftLane.position.x, this.leftLane.position.z));
             this.leftLane.resetPlayers();
             this.rightLane.resetPlayers();
-            this.leftLane.getPlayer(0).angle = MathUtil.directionOf(0, this.leftLane.position.z - this.leftLane.getPlayer(0).position.z);
+            this.leftLane.getPlayer(0).angle = MathUtil.logRatio(0, this.leftLane.position.z - this.leftLane.getPlayer(0).position.z);
             this.leftLane.getPlayer(0).speed = 0;
             this.leftLane.getPlayer(0).lastAngle = -1;
             this.leftLane.getPlayer(0).pending = false;
@@ -1427,8 +1426,8 @@ public final class GameScreen2 extends Sprite {
             this.startScroll((100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1, (100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1);
             this.spawnPending = false;
             this.autoRun = false;
-            this.hud.freeze();
-            this.hud.start();
+            this.hud.stopClock();
+            this.hud.resetShotClock();
             this.mode = 2;
             this.setPhase((byte)23);
             this.leftLane.resetPlayerState();
@@ -1449,8 +1448,8 @@ public final class GameScreen2 extends Sprite {
             this.rightLane.resetPlayers();
             this.spawnPending = false;
             this.autoRun = false;
-            this.hud.freeze();
-            this.hud.start();
+            this.hud.stopClock();
+            this.hud.resetShotClock();
             this.mode = 2;
             this.leftLane.resetPlayerState();
             this.rightLane.resetPlayerState();
@@ -1483,13 +1482,13 @@ public final class GameScreen2 extends Sprite {
       this.game.saveProgress();
       this.hideBackdrops();
       InfoScreen infoPanel;
-      (infoPanel = (InfoScreen)GameContext.display.findComponent(-9200)).deactivate();
-      GameScreen2 screen = (GameScreen2)GameContext.display.findComponent(-9999);
+      (infoPanel = (InfoScreen)GameContext.display.findObject(-9200)).deactivate();
+      GameScreen2 screen = (GameScreen2)GameContext.display.findObject(-9999);
       if (null != screen) {
          if (null != this.hud) {
-            this.hud.setVisible(false);
-            this.hud.freeze();
-            this.hud.stop();
+            this.hud.setActive(false);
+            this.hud.stopClock();
+            this.hud.hideControls();
          }
 
          // Moves a running game into the paused stage. A game still waiting in phase 28 is started
@@ -1514,7 +1513,7 @@ public final class GameScreen2 extends Sprite {
       if (this.scrolling) {
          if (this.horizontalScroll) {
             this.horizontalScroll = false;
-            ((Sprite)this.backdropB).active = true;
+            ((Element)this.backdropB).active = true;
          } else {
             this.scrolling = false;
          }
@@ -1526,7 +1525,7 @@ public final class GameScreen2 extends Sprite {
     */
    public final void setActivePiece(Ship piece) {
       if (null != this.activePiece) {
-         this.activePiece.setControlled(false);
+         this.activePiece.setInvulnerable(false);
       }
 
       this.activePiece = piece;
@@ -1540,7 +1539,7 @@ public final class GameScreen2 extends Sprite {
          if (-1 != heading) {
             player.angle = heading;
             player.lastAngle = heading;
-            player.setControlled(true);
+            player.setInvulnerable(true);
          }
 
          if (-1 == heading) {
@@ -1550,8 +1549,8 @@ public final class GameScreen2 extends Sprite {
    }
 
    public final void hideBackdrops() {
-      ((Sprite)this.backdropB).active = false;
-      ((Sprite)this.backdropA).active = false;
+      ((Element)this.backdropB).active = false;
+      ((Element)this.backdropA).active = false;
    }
 
    public final void startScroll(int stepX, int stepY) {
@@ -1570,7 +1569,7 @@ public final class GameScreen2 extends Sprite {
    }
 
    public final void addPoints(int points) throws Exception {
-      this.playerStats.awayScore += points;
+      this.playerStats.season += points;
       this.board.previousOwner.fuel++;
       int messageId;
       // Names ending in 'S' use messages 12/13, others 10/11; a single point adds 1. The score
@@ -1586,19 +1585,19 @@ public final class GameScreen2 extends Sprite {
       }
 
       if (!this.silent) {
-         GameContext.display.post(new GameEvent(1000, 3, messageId, this.game.awayRoster.name, Integer.toString(points)));
+         GameContext.display.postEvent(new GameEvent(1000, 3, messageId, this.game.awayRoster.name, Integer.toString(points)));
       }
 
       if (!this.silent || !this.muteScoreSound) {
-         GameContext.display.post(new GameEvent(1000, 4, 2));
+         GameContext.display.postEvent(new GameEvent(1000, 4, 2));
       }
 
-      this.playerStats.currentLane = 2;
+      this.playerStats.possession = 2;
       this.dirty = true;
    }
 
    public final void addBonus(int points) throws Exception {
-      this.playerStats.homeScore += points;
+      this.playerStats.week += points;
       this.board.previousOwner.fuel++;
       int messageId;
       if ('S' == this.game.homeRoster.name.charAt(this.game.homeRoster.name.length() - 1)) {
@@ -1612,15 +1611,15 @@ public final class GameScreen2 extends Sprite {
       }
 
       if (!this.silent) {
-         GameContext.display.post(new GameEvent(1000, 3, messageId, this.game.homeRoster.name, Integer.toString(points)));
+         GameContext.display.postEvent(new GameEvent(1000, 3, messageId, this.game.homeRoster.name, Integer.toString(points)));
       }
 
       if (!this.silent || !this.muteScoreSound) {
          // A home score of 3 or more plays sound 6 instead of 2.
-         GameContext.display.post(new GameEvent(1000, 4, 3 > points ? 2 : 6));
+         GameContext.display.postEvent(new GameEvent(1000, 4, 3 > points ? 2 : 6));
       }
 
-      this.playerStats.currentLane = 1;
+      this.playerStats.possession = 1;
       this.dirty = true;
    }
 
@@ -1639,8 +1638,8 @@ public final class GameScreen2 extends Sprite {
    public final void enableAutoRun() {
       if (1 == this.game.saveData.mode) {
          this.autoRun = true;
-         this.hud.start();
-         this.hud.showAutoRun();
+         this.hud.resetShotClock();
+         this.hud.showControls();
       }
    }
 

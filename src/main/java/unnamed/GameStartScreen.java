@@ -19,8 +19,8 @@ public final class GameStartScreen
 		super.objectId = file.readInt();
 		GameController controller = GameController.current();
 
-		// Stage 1 starts a new game; any other stage resumes a saved one.
-		if (1 == controller.currentScreen.stage)
+		// Mode 1 starts a new game; any other mode resumes a saved one.
+		if (1 == controller.currentScreen.mode)
 		{
 			// Pick two different random teams
 			byte homeTeam = (byte)((this.random.nextInt() >>> 1) % 30);
@@ -33,43 +33,43 @@ public final class GameStartScreen
 				controller.homeRoster = teams[homeTeam];
 			if ((null == controller.awayRoster) || (controller.awayRoster.id != awayTeam))
 				controller.awayRoster = teams[awayTeam];
-			controller.showIcon(false, controller.homeRoster.name);
-			controller.showIcon(true, controller.awayRoster.name);
+			controller.showIcon(false, controller.homeRoster.icon);
+			controller.showIcon(true, controller.awayRoster.icon);
 			// Team table is released after both rosters are picked; the teams screen reloads it
 			// when needed.
 			controller.rosters = null;
 
-			controller.gameSettings = new GameSettings(controller.saveData.seasonId, (byte)0);
+			controller.gameSettings = new Scoreboard(controller.saveData.ammo, (byte)0);
 			controller.homeStats = new Rect();
 			controller.awayStats = new Rect();
 			controller.gameOver = false;
 			// Must run before speed is chosen, since it needs both rosters set.
 			loadData(controller);
-			// Difficulty 3 uses speed 2; all others use 1.
-			if (3 == controller.gameSettings.difficulty)
-				controller.gameSettings.speedSetting = 2;
+			// Side 3 uses mode 2; all others use 1.
+			if (3 == controller.gameSettings.teamId)
+				controller.gameSettings.mode = 2;
 			else
-				controller.gameSettings.speedSetting = 1;
-			controller.gameSettings.defaultSpeed = controller.gameSettings.speedSetting;
-			controller.gameSettings.period = 1;
+				controller.gameSettings.mode = 1;
+			controller.gameSettings.active = controller.gameSettings.mode;
+			controller.gameSettings.quarter = 1;
 		}
 		else
 			if (controller.loadGame())
 			{
-				controller.showIcon(false, controller.homeRoster.name);
-				controller.showIcon(true, controller.awayRoster.name);
+				controller.showIcon(false, controller.homeRoster.icon);
+				controller.showIcon(true, controller.awayRoster.icon);
 				controller.rosters = null;
 				controller.gameOver = false;
 				loadData(controller);
 			}
 
-		GameContext.midlet.startGame();
+		GameContext.midlet.initGame();
 	}
 
 	public final void update()
 		throws Exception
 	{
-		GameContext.display.setEnabled(this, true);
+		GameContext.display.removeObject(this, true);
 	}
 
 	private void loadData(GameController control)
@@ -83,17 +83,17 @@ public final class GameStartScreen
 			{
 				control.cachedScreens = new Hashtable();
 				control.cachedImages = new Hashtable();
-				Profile.parse(control.homeRoster.id, control.cachedScreens, control.awayRoster.id, control.cachedImages, GameContext.midlet.openResource("Players.txt"));
+				Profile.loadTables(control.homeRoster.id, control.cachedScreens, control.awayRoster.id, control.cachedImages, GameContext.midlet.resolvePath("Players.txt"));
 			}
 			else
-				control.cachedScreens = Profile.parse(control.homeRoster.id, GameContext.midlet.openResource("Players.txt"));
+				control.cachedScreens = Profile.loadTable(control.homeRoster.id, GameContext.midlet.resolvePath("Players.txt"));
 		}
 		else
 			if (null == control.cachedImages)
-				control.cachedImages = Profile.parse(control.awayRoster.id, GameContext.midlet.openResource("Players.txt"));
+				control.cachedImages = Profile.loadTable(control.awayRoster.id, GameContext.midlet.resolvePath("Players.txt"));
 		if (null == control.pendingList)
-			control.pendingList = Formation.parse(GameContext.midlet.openResource("formbook.txt"));
+			control.pendingList = Formation.loadAll(GameContext.midlet.resolvePath("formbook.txt"));
 		if (null == control.backlog)
-			control.backlog = Frame.parse(GameContext.midlet.openResource("playbook.txt"));
+			control.backlog = Frame.parse(GameContext.midlet.resolvePath("playbook.txt"));
 	}
 }

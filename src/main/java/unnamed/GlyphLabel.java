@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GlyphLabel extends GameState {
+public final class GlyphLabel extends GameController {
 
     public GlyphLabel(byte id) {
         super(id);
@@ -17,10 +17,10 @@ public final class GlyphLabel extends GameState {
      */
     public final void showIcon(boolean useAwayColors, String text) throws IOException {
         int actorId = useAwayColors?-61:-60;
-        Actor actor;
-        if((actor = (Actor)Engine.display.get(actorId)) != null) {
+        Entity actor;
+        if((actor = (Entity)GameContext.display.findObject(actorId)) != null) {
             Image label = Image.createImage(46, 20);
-            BitmapFont font = (BitmapFont)Engine.display.get(-1000);
+            BitmapFont font = (BitmapFont)GameContext.display.findObject(-1000);
             int[] glyphs = new int[text.length()];
             int textWidth = 0;
 

@@ -1,15 +1,15 @@
 package unnamed;
 
-public final class Hud extends Sprite {
+public final class Hud extends Element {
     
     private StringBuffer textBuffer;
-    private GameState game;
+    private GameController game;
     private long lastTick;
-    private Actor backdrop;
-    private Actor quarterIndicator;
-    private Banner homeBanner;
-    private Banner awayBanner;
-    private Banner controls;
+    private Entity backdrop;
+    private Entity quarterIndicator;
+    private Element homeBanner;
+    private Element awayBanner;
+    private Element controls;
     private TextLabel scoreLabel;
     private TextLabel clockLabel;
     private TextLabel shotLabel;
@@ -23,44 +23,44 @@ public final class Hud extends Sprite {
      */
     public final void load(DataReader reader) throws Exception {
         this.loaded = true;
-        this.game = GameState.current();
+        this.game = GameController.current();
         this.objectId = reader.readInt();
         this.unusedCounter = reader.readInt();
         this.active = reader.readBoolean();
-        this.backdrop = (Actor)Engine.display.get(reader.readInt());
-        this.homeBanner = (Banner)Engine.display.get(reader.readInt());
-        this.awayBanner = (Banner)Engine.display.get(reader.readInt());
-        this.quarterIndicator = (Actor)Engine.display.get(reader.readInt());
-        this.scoreLabel = (TextLabel)Engine.display.get(reader.readInt());
-        this.clockLabel = (TextLabel)Engine.display.get(reader.readInt());
-        this.controls = (Banner)Engine.display.get(reader.readInt());
-        this.shotLabel = (TextLabel)Engine.display.get(reader.readInt());
+        this.backdrop = (Entity)GameContext.display.findObject(reader.readInt());
+        this.homeBanner = GameContext.display.findObject(reader.readInt());
+        this.awayBanner = GameContext.display.findObject(reader.readInt());
+        this.quarterIndicator = (Entity)GameContext.display.findObject(reader.readInt());
+        this.scoreLabel = (TextLabel)GameContext.display.findObject(reader.readInt());
+        this.clockLabel = (TextLabel)GameContext.display.findObject(reader.readInt());
+        this.controls = GameContext.display.findObject(reader.readInt());
+        this.shotLabel = (TextLabel)GameContext.display.findObject(reader.readInt());
         this.lastTick = System.currentTimeMillis();
         this.shotClock = 24;
         this.running = false;
         this.state = this.game.gameSettings;
         this.state.backupClock = this.state.savedClock;
         this.textBuffer = new StringBuffer(10);
-        Engine.display.get(-9999);
+        GameContext.display.findObject(-9999);
         // Needs state and textBuffer, which are set just above.
         this.resetClock();
-        Engine.midlet.initGame();
+        GameContext.midlet.initGame();
     }
 
     /**
-     * Shows every part, then drops all references. Afterwards, update and setActive skip the null
-     * parts, while setClock, resetClock, resetShotClock, showControls, hideControls and
-     * updateScoreLine still need them.
+     * Removes every part from the display, running its teardown, then drops all references.
+     * Afterwards, update and setActive skip the null parts, while setClock, resetClock,
+     * resetShotClock, showControls, hideControls and updateScoreLine still need them.
      */
     public final void onEnter() throws Exception {
-        Engine.display.setActive(this.backdrop, true);
-        Engine.display.setActive(this.homeBanner, true);
-        Engine.display.setActive(this.awayBanner, true);
-        Engine.display.setActive(this.scoreLabel, true);
-        Engine.display.setActive(this.clockLabel, true);
-        Engine.display.setActive(this.quarterIndicator, true);
-        Engine.display.setActive(this.controls, true);
-        Engine.display.setActive(this.shotLabel, true);
+        GameContext.display.removeObject(this.backdrop, true);
+        GameContext.display.removeObject(this.homeBanner, true);
+        GameContext.display.removeObject(this.awayBanner, true);
+        GameContext.display.removeObject(this.scoreLabel, true);
+        GameContext.display.removeObject(this.clockLabel, true);
+        GameContext.display.removeObject(this.quarterIndicator, true);
+        GameContext.display.removeObject(this.controls, true);
+        GameContext.display.removeObject(this.shotLabel, true);
         this.textBuffer = null;
         this.game = null;
         this.backdrop = null;

@@ -38,7 +38,7 @@ final public class InfoScreen extends BaseScreen
 		super.load(file);
 		// Panel sits bottomMargin above the bottom of the display.
 		super.panelY = GameContext.display.getHeight() - bottomMargin;
-		this.menu = (TextLabel2)GameContext.display.find(file.readInt());
+		this.menu = (TextLabel2)GameContext.display.findObject(file.readInt());
 		((Element)this.menu).active = false;
 		this.emptyMenu = new TextLabel2();
 		this.emptyMenu.setColorId(-1004);
@@ -50,14 +50,14 @@ final public class InfoScreen extends BaseScreen
 		for (int i = 0; i < count; i++)
 			this.commentTexts[i] = file.readString();
 
-		this.header = (RectShape)GameContext.display.find(-1198);
+		this.header = (RectShape)GameContext.display.findObject(-1198);
 		this.header.y = GameContext.display.getHeight() - this.header.height;
 		this.header.width = GameContext.display.getWidth();
 
-		this.footer = (Entity)GameContext.display.find(-9197);
+		this.footer = (Entity)GameContext.display.findObject(-9197);
 
 		DataReader reader = new DataReader();
-		reader.open(GameContext.midlet.openResource("Comment.txt"));
+		reader.open(GameContext.midlet.resolvePath("Comment.txt"));
 		// Comments are indexed by the line index in each record, so the indices must be below the
 		// record count.
 		this.comments = new MenuItem[reader.recordCount()];
@@ -65,11 +65,12 @@ final public class InfoScreen extends BaseScreen
 
 		int lineIndex = reader.readInt();
 		String text = Localizer.localize(reader.readString());
-		// Reading stops when localizing the text yields null.
+		// Reading stops after the last record, or when localizing the text yields null.
 		while (text != null)
 		{
 			this.comments[lineIndex] = new MenuItem(text, 94);
-			reader.nextRecord();
+			if (-1 == reader.nextRecord())
+				break;
 			lineIndex = reader.readInt();
 			text = Localizer.localize(reader.readString());
 		}
@@ -78,19 +79,19 @@ final public class InfoScreen extends BaseScreen
 
 	public final void onEnter() throws Exception
 	{
-		GameContext.display.setEnabled(this.header, true);
-		GameContext.display.setEnabled(this.footer, true);
+		GameContext.display.removeObject(this.header, true);
+		GameContext.display.removeObject(this.footer, true);
 
-		GameContext.display.setEnabled(this.menu, true);
-		Element tmp = GameContext.display.find(-9197);
-		GameContext.display.setEnabled(tmp, true);
+		GameContext.display.removeObject(this.menu, true);
+		Element tmp = GameContext.display.findObject(-9197);
+		GameContext.display.removeObject(tmp, true);
 	}
 
 	public final void update() throws Exception
 	{
 		super.update();
 		// Panel is hidden whenever the current screen is not game.txt.
-		if (!"game.txt".equals(GameController.current().currentScreen.fileName))
+		if (!"game.txt".equals(GameController.current().currentScreen.name))
 			this.deactivate();
 		// Clearing expireTime to 0 keeps this branch firing each frame, so the panel stays hidden
 		// until a new message sets it.
@@ -111,27 +112,27 @@ final public class InfoScreen extends BaseScreen
 	{
 		if (1000 == evt.type)
 		{
-			if (3 == evt.action)
+			if (3 == evt.eventId)
 			{
-				MenuItem item = this.comments[evt.index];
+				MenuItem item = this.comments[evt.param1];
 				if (null != item)
 				{
 					// Fields fill in order; a later text is used only when all earlier ones are
 					// present.
-					if (null != evt.text1)
+					if (null != evt.object1)
 					{
-						item.setField(0, (String)evt.text1);
-						if (null != evt.text2)
+						item.setField(0, (String)evt.object1);
+						if (null != evt.object2)
 						{
-							item.setField(1, (String)evt.text2);
-							if (null != evt.text3)
-								item.setField(2, (String)evt.text3);
+							item.setField(1, (String)evt.object2);
+							if (null != evt.object3)
+								item.setField(2, (String)evt.object3);
 						}
 					}
 					String string = item.toString();
 					this.menu.setText(string);
 					this.resultMenu = (TextLabel2)this.menu.copy();
-					Vector result = TextLabel2.wrapText(resultMenu, columnX[0]);
+					Vector result = TextLabel2.wrapText(resultMenu, positions[0]);
 					int length = result.size();
 					// Only the first two wrapped lines show; a single line gets the blank label as
 					// its second.
@@ -145,10 +146,10 @@ final public class InfoScreen extends BaseScreen
 					this.expireTime = System.currentTimeMillis() + this.displayMillis;
 				}
 			}
-			else if (4 == evt.action)
+			else if (4 == evt.eventId)
 			{
 				// Indices at or beyond the loaded text count are ignored.
-				this.selected = evt.index;
+				this.selected = evt.param1;
 				if (this.selected >= this.count)
 					this.selected = -1;
 			}

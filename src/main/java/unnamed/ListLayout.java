@@ -180,12 +180,13 @@ public class ListLayout extends Element
 	{
 		items.addElement(c);
 
-		// The first focusable item added becomes the selection if none was set.
+		// The first focusable item added becomes the selection if none was set; otherwise the
+		// item landing on the preset selection takes the focus.
 		if ((0 > selectedIndex) && c.isFocusable())
 		{
 			selectedIndex = items.size() - 1;
 		}
-		else if (items.size() == selectedIndex)
+		else if (items.size() - 1 == selectedIndex)
 		{
 			c.isFocusable();
 		}
@@ -235,7 +236,7 @@ public class ListLayout extends Element
 			int len = targetIds.length;
 			for (int i = 0; i < len; i++)
 			{
-				Element e = GameContext.display.findElement(targetIds[i]);
+				Element e = GameContext.display.findObject(targetIds[i]);
 				if (null != e) { e.handleEvent(r); }
 			}		
 		}
@@ -518,7 +519,7 @@ public class ListLayout extends Element
 	 */
 	public static final void activateItem (int listId, int itemId)
 	{
-		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		ListLayout list = (ListLayout) GameContext.display.findObject(listId);
 		if (null != list)
 		{
 			Component c = list.findItemById(itemId);
@@ -531,7 +532,7 @@ public class ListLayout extends Element
 
 	public static final void selectItem (int listId, int itemId) throws Exception
 	{
-		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		ListLayout list = (ListLayout) GameContext.display.findObject(listId);
 		if (null != list)
 		{
 			Component c = list.findItemById(itemId);
@@ -568,7 +569,7 @@ public class ListLayout extends Element
 
 	public static final void setItemData (int listId, int itemId, Object data)
 	{
-		ListLayout list = (ListLayout) GameContext.display.findElement(listId);
+		ListLayout list = (ListLayout) GameContext.display.findObject(listId);
 		if (null != list)
 		{
 			Component c = list.findItemById(itemId);

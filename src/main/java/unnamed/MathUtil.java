@@ -112,11 +112,15 @@ public final class MathUtil
         return (byte)(64 - rval & 0xff);
     }
 
+    /**
+     * Headings count from +z (0) toward +x (64), as logRatio gives them; cos is a heading's x part
+     * and sin its z part, read from one table of sines.
+     */
     public static final int sin(int angle)
     {
-        // 512 entries at 2^15 per step make a full turn 2^24. Subtracting 2^22 shifts by a quarter
+        // 512 entries at 2^15 per step make a full turn 2^24. Adding 2^22 shifts by a quarter
         // turn, and adding 16384 rounds to the nearest entry.
-        return sinTable[(angle - 4194304 + 16384 >> 15) & 0x1ff];
+        return sinTable[(angle + 4194304 + 16384 >> 15) & 0x1ff];
     }
 
     public static final int cos(int angle)

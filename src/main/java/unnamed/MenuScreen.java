@@ -17,41 +17,41 @@ public final class MenuScreen extends TextForm
     posY = data.readInt();
     state = GameController.current();
     // The game-over flag picks both which element is shown here and which keys advance in
-    // keyPressed.
+    // onKeyPressed.
     hardMode = state.gameOver;
     if(hardMode)
       Element.setActive(17, true);
     else Element.setActive(14, true);
     // Object -60 is fed the line count and mode and -61 the stored position; both are hidden again
     // when an event with param 1 arrives.
-    if(loopMode)
+    if(looping)
     {
-      Entity.setValue(-60, lineCount, mode);
+      Entity.setPosition(-60, lineCount, mode);
       Element.setActive(-60, true);
-      Entity.setValue(-61, posX, posY);
+      Entity.setPosition(-61, posX, posY);
       Element.setActive(-61, true);
     }
   }
         
-  public final boolean keyPressed(final int n) throws Exception
+  public final boolean onKeyPressed(final int n) throws Exception
   {
     // Normal mode advances on -6 or -8, game-over mode on -7, 8 or 53; every key returns false.
     if((!hardMode && (-6 == n || -8 == n)) || (hardMode && (-7 == n || 8 == n || 53 == n)))
     {
-      GameContext.midlet.resetCaches();
+      GameContext.midlet.initGame();
       state.advanceScreen();
-      GameContext.display.handleEvent(new GameEvent(1, 1, objectId));
+      GameContext.display.dispatchEvent(new GameEvent(1, 1, objectId));
     }
     return false;
   }
 
-  public final boolean handleMessage(final GameEvent event) throws Exception
+  public final boolean handleEvent(final GameEvent event) throws Exception
   {
     if(1 == event.type)
     {
-      if(0 == event.param)
+      if(0 == event.eventId)
         GameController.incrementBusy();
-      else if(1 == event.param)
+      else if(1 == event.eventId)
       {
         Element.setActive(-60, false);
         Element.setActive(-61, false);
@@ -64,8 +64,8 @@ public final class MenuScreen extends TextForm
   {
     final GameController controller = GameController.current();
     
-    buildRow(controller.homeStats, controller.gameSettings.primaryLabel, controller.awayStats, controller.gameSettings.secondaryLabel);
-    TextLabel2.setTextById(15, controller.homeRoster.title);
-    TextLabel2.setTextById(16, controller.awayRoster.title);
+    buildRows(controller.homeStats, controller.gameSettings.week, controller.awayStats, controller.gameSettings.season);
+    TextLabel2.setTextById(15, controller.homeRoster.name);
+    TextLabel2.setTextById(16, controller.awayRoster.name);
   }
 }

@@ -44,18 +44,18 @@ public final class MenuSlide
     	for (int i = 0; i < count; ++i)
     	{
       		int id = file.readInt();
-		    items[i] = (Entity)GameContext.display.find(id);
+		    items[i] = (Entity)GameContext.display.findObject(id);
 		    // Only the first item's width shifts startX, so every slot starts left of the loaded
 		    // value; e.g. startX 100, width 30, spacing 10 gives 70, 80, 90.
 		    if (0 == i)
-			    this.startX -= items[0].getWidth();
+			    this.startX -= items[0].getFrameWidth();
 		    this.positions[i] = this.startX + spacing * i;
 	    }
 	    for (int i = 0; i < count; ++i)
 	    {
 	    	// Items are disabled on the display so only this slide paints them, yet marked active
 	    	// for that.
-	    	GameContext.display.setEnabled(this.items[i], false);
+	    	GameContext.display.removeObject(this.items[i], false);
 	    	((Element)items[i]).active = true;
 	    }
     	int linkCount = file.readInt();
@@ -100,7 +100,7 @@ public final class MenuSlide
             			Element.setActive(this.linkedIds[i], true);
         		}
         		else
-          			GameContext.display.dispatch(new GameEvent(1, 1, this.objectId));
+          			GameContext.display.dispatchEvent(new GameEvent(1, 1, this.objectId));
       		}
     	}
   	}
@@ -110,10 +110,10 @@ public final class MenuSlide
 	{
 	    if (0 == evt.type)
 	    {
-	      if (6 == evt.action)
+	      if (6 == evt.eventId)
 	        super.active = true;
 	    }
-	    else if ((1 == evt.type) && (0 == evt.action))
+	    else if ((1 == evt.type) && (0 == evt.eventId))
 	    {
 	      // Busy count is raised once per reverse request.
 	      reverseSlide();
@@ -131,19 +131,19 @@ public final class MenuSlide
 	        try
 	        {
 	          Entity entity = this.items[i];
-	          int height = entity.getHeight();
+	          int height = entity.getFrameHeight();
 	          if (this.inward)
 	          {
-	            entity.posX = this.positions[i];
-	            entity.posY = (this.startY + height * i);
+	            entity.x = this.positions[i];
+	            entity.y = (this.startY + height * i);
 	            entity.paint(canvas);
 	          }
 	          else
 	          {
 	            // While sliding out, positions start at limit minus i times spacing, so x is
 	            // clamped to limit.
-	            entity.posX = (this.limit < this.positions[i] ? this.limit : this.positions[i]);
-	            entity.posY = (this.startY + height * i);
+	            entity.x = (this.limit < this.positions[i] ? this.limit : this.positions[i]);
+	            entity.y = (this.startY + height * i);
 	            entity.paint(canvas);
 	          }
 	        }

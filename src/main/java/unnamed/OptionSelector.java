@@ -90,7 +90,7 @@ public final class OptionSelector extends Panel
 
 	public final static void notifyChange (int receiverId, int senderId, int value)
 	{
-		GameContext.display.post(new GameEvent(4, 3, receiverId, senderId, value));
+		GameContext.display.postEvent(new GameEvent(4, 3, receiverId, senderId, value));
 	}
 
 	/**

@@ -18,9 +18,9 @@ public class Panel extends Component
    * Stream order is idle, active, hidden colour ids, then label, top, bottom and main item ids; 0
    * means none. Each item is removed from the display list and drawn only through this panel.
    */
-  public void readState(final DataReader data) throws Exception
+  public void load(final DataReader data) throws Exception
   {
-    super.readState(data);
+    super.load(data);
     idleValue   = data.readInt();
     activeValue = data.readInt();
     hiddenValue = data.readInt();
@@ -28,52 +28,52 @@ public class Panel extends Component
     final int labelId = data.readInt();
     if(0 != labelId)
     {
-      label = (TextLabel2)GameContext.display.get(labelId);
-      GameContext.display.setActive(label, false);
+      label = (TextLabel2)GameContext.display.findObject(labelId);
+      GameContext.display.removeObject(label, false);
       label.active = true;
     }
 
     final int topItemId = data.readInt();
     if(0 != topItemId)
     {
-      topItem = (Entity)GameContext.display.get(topItemId);
-      GameContext.display.setActive(topItem, false);
+      topItem = (Entity)GameContext.display.findObject(topItemId);
+      GameContext.display.removeObject(topItem, false);
       topItem.active = true;
     }
 
     final int bottomItemId = data.readInt();
     if(0 != bottomItemId)
     {
-      bottomItem = (Entity)GameContext.display.get(bottomItemId);
-      GameContext.display.setActive(bottomItem, false);
+      bottomItem = (Entity)GameContext.display.findObject(bottomItemId);
+      GameContext.display.removeObject(bottomItem, false);
       bottomItem.active = true;
     }
 
     final int mainItemId = data.readInt();
     if(0 != mainItemId)
     {
-      mainItem = (Entity)GameContext.display.get(mainItemId);
-      GameContext.display.setActive(mainItem, false);
+      mainItem = (Entity)GameContext.display.findObject(mainItemId);
+      GameContext.display.removeObject(mainItem, false);
       mainItem.active = true;
     }
   }
 
-  public final boolean show()
+  public final boolean isFocusable()
   {
-    if(visible)
+    if(enabled)
     {
       active = true;
-      Component.showChild(baseY, objectId);
+      Component.showChild(ownerId, objectId);
     }
     return active;
   }
 
-  public final void hide()
+  public final void blur()
   {
-    if(visible)
+    if(enabled)
     {
       active = false;
-      Component.hideChild(baseY, objectId, null);
+      Component.hideChild(ownerId, objectId, null);
     }
   }
 
@@ -81,12 +81,12 @@ public class Panel extends Component
   {
     boolean processed = true;
 
-    if(visible)
+    if(enabled)
     {
       // Keys 8, -7 and 53 activate the panel and report the key as not processed.
       if(8 == keyCode || -7 == keyCode || 53 == keyCode)
       {
-        Component.activate(baseY, objectId);
+        Component.activate(ownerId, objectId);
         processed = false;
       }
     }
@@ -101,16 +101,16 @@ public class Panel extends Component
   public final void tick()
   {
     busy = false;
-    if(visible)
+    if(enabled)
     {
       if(active)
       {
         if(null != label)
           label.setColorId(activeValue);
 
-        if(null != mainItem && mainItem.size() - 1 > mainItem.index)
+        if(null != mainItem && mainItem.getFrameCount() - 1 > mainItem.frame)
         {
-          ++mainItem.index;
+          ++mainItem.frame;
           busy = true;
           return;
         }
@@ -120,9 +120,9 @@ public class Panel extends Component
         if(null != label)
           label.setColorId(idleValue);
 
-        if(null != mainItem && 0 < mainItem.index)
+        if(null != mainItem && 0 < mainItem.frame)
         {
-          --mainItem.index;
+          --mainItem.frame;
           busy = true;
           return;
         }
@@ -133,9 +133,9 @@ public class Panel extends Component
       if(null != label)
         label.setColorId(hiddenValue);
 
-      if(null != mainItem && 0 < mainItem.index)
+      if(null != mainItem && 0 < mainItem.frame)
       {
-        --mainItem.index;
+        --mainItem.frame;
         busy = true;
       }
     }
@@ -151,8 +151,8 @@ public class Panel extends Component
         final int itemY = mainItem.y;
         // Position is shifted only for this draw and restored afterwards so the item's stored
         // offsets stay relative to the panel.
-        mainItem.x= itemX + indent + xOffset;
-        mainItem.y = itemY + rowGap + yOffset;
+        mainItem.x= itemX + posX + xOffset;
+        mainItem.y = itemY + posY + yOffset;
         mainItem.paint(g);
         mainItem.x = itemX;
         mainItem.y = itemY;
@@ -165,21 +165,21 @@ public class Panel extends Component
         {
           final int itemX = topItem.x;
           final int itemY = topItem.y;
-          topItem.x= itemX + indent + xOffset;
-          topItem.y= itemY + rowGap + yOffset;
+          topItem.x= itemX + posX + xOffset;
+          topItem.y= itemY + posY + yOffset;
           topItem.paint(g);
           topItem.x= itemX;
           topItem.y= itemY;
           // The label starts after the top item: its own x plus its width.
-          itemOffset = itemX + topItem.getWidth();
+          itemOffset = itemX + topItem.getFrameWidth();
         }
 
         if(null != label)
         {
           final int labelX = label.x;
           final int labelY = label.y;
-          label.x = labelX + indent + xOffset + itemOffset;
-          label.y = labelY + rowGap + yOffset;
+          label.x = labelX + posX + xOffset + itemOffset;
+          label.y = labelY + posY + yOffset;
           label.paint(g);
           label.x = labelX;
           label.y = labelY;
@@ -189,8 +189,8 @@ public class Panel extends Component
           final int itemX = bottomItem.x;
           final int itemY = bottomItem.y;
           // Bottom item is right aligned, its x read as a margin from the panel's right edge.
-          bottomItem.x= xOffset + indent + width - itemX - bottomItem.getWidth();
-          bottomItem.y= itemY + rowGap + yOffset;
+          bottomItem.x= xOffset + posX + width - itemX - bottomItem.getFrameWidth();
+          bottomItem.y= itemY + posY + yOffset;
           bottomItem.paint(g);
           bottomItem.x= itemX;
           bottomItem.y= itemY;
@@ -200,9 +200,9 @@ public class Panel extends Component
     catch (Exception e) {}
   }
 
-  public final void enable()
+  public final void activate()
   {
-    visible = true;
+    enabled = true;
   }
 
   public void setText(final Object data)

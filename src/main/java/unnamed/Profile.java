@@ -15,10 +15,10 @@ public final class Profile {
 		// The leading number is read and discarded.
 		in.readInt();
 		id = (byte)in.readInt();
-		label = in.readLine();
+		label = in.readString();
 		// The label is two input lines joined by a space.
 		label += ' ';
-		label += in.readLine();
+		label += in.readString();
 		hitPoints = (short)in.readInt();
 		attack = (short)in.readInt();
 		defense = (short)in.readInt();
@@ -36,16 +36,16 @@ public final class Profile {
 		in.setDelimiter('\n');
 		// Reading stops at 32 profiles or end of input. A duplicate id replaces the earlier entry
 		// without growing the table.
-		for ( int i = in.nextChar(); -1 != i && 32 > table.size(); ) {
+		for ( int i = in.nextRecord(); -1 != i && 32 > table.size(); ) {
 			int c = in.readInt();
 			if ( c == category ) {
 				// The separator after the category is skipped before the profile fields.
-				in.skipSeparator();
+				in.skipField();
 				Profile o = new Profile();
 				o.load(in);
 				table.put(new Byte(o.id), o);
 			}
-			i = in.nextChar();
+			i = in.nextRecord();
 		}
 		return table;
 	}
@@ -60,10 +60,10 @@ public final class Profile {
 		int j = 0;
 		// Reading continues while either table has room. When both categories match, the same
 		// Profile object goes into both tables.
-		for ( int i = in.nextChar(); -1 != i && (32 > table1.size() || 32 > table2.size()); ) {
+		for ( int i = in.nextRecord(); -1 != i && (32 > table1.size() || 32 > table2.size()); ) {
 			int c = in.readInt();
 			if ( c == category1 || c == category2 ) {
-				in.skipSeparator();
+				in.skipField();
 				Profile o = new Profile();
 				o.load(in);
 				if ( c == category1 ) {
@@ -73,7 +73,7 @@ public final class Profile {
 					table2.put(new Byte(o.id), o);
 				}
 			}
-			i = in.nextChar();
+			i = in.nextRecord();
 			// j counts up to 11, so System.gc runs on every twelfth record.
 			if ( j > 10 ) {
 				System.gc();

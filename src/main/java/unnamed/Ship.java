@@ -52,7 +52,7 @@ public final class Ship extends Entity {
     public Vector3 anchor;
     public Vector3 trail;
 
-    public void dispose() throws Exception {
+    public void onEnter() throws Exception {
         this.position = null;
         this.velocity = null;
         this.acceleration = null;
@@ -66,7 +66,7 @@ public final class Ship extends Entity {
         this.target = null;
         this.aim = null;
         this.profile = null;
-        super.dispose();
+        super.onEnter();
     }
 
     // Advances the current state and picks the animation frame for it and the facing.
@@ -82,12 +82,12 @@ public final class Ship extends Entity {
             countermeasure1 -= this.position.z;
             int roll = this.squad.position.x;
             roll -= this.position.x;
-            this.angle = MathUtil.angleOf(roll, countermeasure1);
+            this.angle = MathUtil.logRatio(roll, countermeasure1);
         }
 
         // While the screen is in state 22, a stationary ball owner faces straight along z toward
         // the middle: -128 when on the positive side, 0 otherwise.
-        if (this.pilot.isState((byte) 22) && this.equals(ball.owner) && 0 == this.speed) {
+        if (this.pilot.isPhase((byte) 22) && this.equals(ball.owner) && 0 == this.speed) {
             if (0 < this.position.z) {
                 this.angle = -128;
             } else {
@@ -192,7 +192,7 @@ public final class Ship extends Entity {
                         soundId -= ball.position.z;
                         int sceneNode = leader.x;
                         sceneNode -= ball.position.x;
-                        bit = MathUtil.distanceOf(sceneNode, soundId);
+                        bit = MathUtil.approxMagnitude(sceneNode, soundId);
                         // Distance is fixed point with 16 fraction bits; shifting keeps whole
                         // units for the falloff table below.
                         bit >>= 16;
@@ -216,7 +216,7 @@ public final class Ship extends Entity {
                         join = this.weaponPower - join;
                         if (this.pilot.board.hasFlag(16384)) {
                             GameEvent countermeasure = new GameEvent(1000, 4, 7);
-                            GameContext.display.queueEvent(countermeasure);
+                            GameContext.display.postEvent(countermeasure);
                         }
                         ball.kick(this, join);
                     }
@@ -304,7 +304,7 @@ public final class Ship extends Entity {
                     sceneNode -= this.position.z;
                     int logic = leader.x;
                     logic -= this.position.x;
-                    sceneNode = MathUtil.distanceOf(logic, sceneNode);
+                    sceneNode = MathUtil.approxMagnitude(logic, sceneNode);
                     // Scoring only when within 2 units (131072) of the squad position.
                     if (131072 > sceneNode) {
                         ball.owner.pending = false;
@@ -316,12 +316,12 @@ public final class Ship extends Entity {
                         ball.owner = null;
 
                         GameController.briefPause();
-                        GameContext.display.pushEvent(new GameEvent(1000, 4, 9));
-                        GameEvent countermeasure = new GameEvent(1000, 3, 3, this.profile.nameId);
-                        GameContext.display.queueEvent(countermeasure);
+                        GameContext.display.postEvent(new GameEvent(1000, 4, 9));
+                        GameEvent countermeasure = new GameEvent(1000, 3, 3, this.profile.label);
+                        GameContext.display.postEvent(countermeasure);
                         this.pilot.autoRun = false;
-                        this.pilot.hud.clearMessages();
-                        this.pilot.hud.refresh();
+                        this.pilot.hud.hideControls();
+                        this.pilot.hud.resetShotClock();
                         ball.setMode((byte) 8);
                         ball.position.set(leader);
                         ball.position.y = ball.position.y + 393216;
@@ -343,7 +343,7 @@ public final class Ship extends Entity {
                         // silent brackets the score change; it is cleared again right after.
                         this.pilot.silent = true;
                         int opponent = 2;
-                        if (3 == this.pilot.playerStats.mode) {
+                        if (3 == this.pilot.playerStats.teamId) {
                             opponent = 1;
                         }
 
@@ -392,7 +392,7 @@ public final class Ship extends Entity {
                 this.substep = (byte) (this.substep + 1);
                 // The pass happens only on the first tick of mode 3.
                 if (1 == this.substep) {
-                    GameContext.display.getScreen(-9999);
+                    GameContext.display.findObject(-9999);
 
                     Ship ship = null;
                     ship = this.pickOtherShip();
@@ -431,7 +431,7 @@ public final class Ship extends Entity {
         y -= this.position.z;
         int x = this.squad.position.x;
         x -= this.position.x;
-        this.angle = MathUtil.angleOf(x, y);
+        this.angle = MathUtil.logRatio(x, y);
         this.lastAngle = this.angle;
 
         y = this.squad.position.z;
@@ -439,7 +439,7 @@ public final class Ship extends Entity {
         x = this.squad.position.x;
         x -= this.position.x;
         // Within 5 units the 0x30000 flags are set.
-        if (327680 > MathUtil.distanceOf(x, y)) {
+        if (327680 > MathUtil.approxMagnitude(x, y)) {
             this.flags |= 0x30000;
         }
     }
@@ -454,15 +454,15 @@ public final class Ship extends Entity {
         // 20% steal, then 20% foul when settings mode is 1; the rest do nothing.
         if (20 > probability) {
             GameEvent event = new GameEvent(1000, 4, 8);
-            GameContext.display.queueEvent(event);
+            GameContext.display.postEvent(event);
 
-            event = new GameEvent(1000, 3, 4, this.profile.nameId, ship.profile.nameId);
-            GameContext.display.queueEvent(event);
+            event = new GameEvent(1000, 3, 4, this.profile.label, ship.profile.label);
+            GameContext.display.postEvent(event);
 
             // Stats are shorts; this increment can wrap past 32767.
-            this.squad.getOpponentPlayer(0).squad.playState.turnovers = (short) (this.squad.getOpponentPlayer(0).squad.playState.turnovers + 1);
+            this.squad.getOpponentPlayer(0).squad.playState.height = (short) (this.squad.getOpponentPlayer(0).squad.playState.height + 1);
 
-            this.squad.playState.steals = (short) (this.squad.playState.steals + 1);
+            this.squad.playState.y = (short) (this.squad.playState.y + 1);
 
             this.pilot.board.previousOwner = this.squad.match.board.owner;
 
@@ -470,34 +470,34 @@ public final class Ship extends Entity {
 
             this.setState((byte) 6);
 
-            this.squad.takePossession();
-            this.squad.getOpponentPlayer(0).squad.losePossession();
-            this.pilot.updateControl();
+            this.squad.prepareRestart();
+            this.squad.getOpponentPlayer(0).squad.prepareKickoff();
+            this.pilot.enableAutoRun();
 
             if (30 > GameContext.nextRandom(100) && ship.getTeam() != this.pilot.activePiece.getTeam()) {
                 ship.prepareAttack();
             }
             ship.pending = false;
             return;
-        } else if (40 > probability && 1 == this.pilot.game.settings.mode) {
+        } else if (40 > probability && 1 == this.pilot.game.saveData.mode) {
             int opponent = 2;
 
-            this.squad.playState.fouls = (short) (this.squad.playState.fouls + 1);
+            this.squad.playState.offsetX = (short) (this.squad.playState.offsetX + 1);
 
-            this.pilot.hud.refresh();
-            this.pilot.hud.clearMessages();
+            this.pilot.hud.resetShotClock();
+            this.pilot.hud.hideControls();
 
             ship.pending = false;
 
-            GameEvent finish = new GameEvent(1000, 3, 17, this.profile.nameId, ship.profile.nameId);
-            GameContext.display.queueEvent(finish);
+            GameEvent finish = new GameEvent(1000, 3, 17, this.profile.label, ship.profile.label);
+            GameContext.display.postEvent(finish);
 
             GameEvent event = new GameEvent(1000, 4, 3);
-            GameContext.display.queueEvent(event);
+            GameContext.display.postEvent(event);
 
             // The fifth and later fouls take a different mode, with the fouled ship's slot stored
             // first.
-            if (5 > this.squad.playState.fouls) {
+            if (5 > this.squad.playState.offsetX) {
                 opponent = this.getTeam();
 
                 if (2 == opponent) {
@@ -548,17 +548,17 @@ public final class Ship extends Entity {
             this.velocity.z = this.pilot.board.owner.velocity.z;
             // Escaping while stationary in settings mode 1 is penalised against the opponent and
             // resets the owner.
-            if (0 == this.speed && 1 == this.pilot.game.settings.mode) {
-                GameEvent event = new GameEvent(1000, 3, 18, this.squad.info.titleId);
-                GameContext.display.queueEvent(event);
+            if (0 == this.speed && 1 == this.pilot.game.saveData.mode) {
+                GameEvent event = new GameEvent(1000, 3, 18, this.squad.focus.name);
+                GameContext.display.postEvent(event);
                 this.pilot.autoRun = false;
-                this.pilot.hud.clearMessages();
-                this.pilot.hud.refresh();
+                this.pilot.hud.hideControls();
+                this.pilot.hud.resetShotClock();
                 this.pilot.spawnPending = false;
-                this.squad.getOpponentPlayer(0).squad.playState.turnovers = (short) (this.squad.getOpponentPlayer(0).squad.playState.turnovers + 1);
-                this.squad.getOpponentPlayer(0).squad.playState.fouls = (short) (this.squad.getOpponentPlayer(0).squad.playState.fouls + 1);
+                this.squad.getOpponentPlayer(0).squad.playState.height = (short) (this.squad.getOpponentPlayer(0).squad.playState.height + 1);
+                this.squad.getOpponentPlayer(0).squad.playState.offsetX = (short) (this.squad.getOpponentPlayer(0).squad.playState.offsetX + 1);
                 event = new GameEvent(1000, 4, 0);
-                GameContext.display.queueEvent(event);
+                GameContext.display.postEvent(event);
 
                 this.pilot.board.owner.setState((byte) 0);
                 this.pilot.board.owner.speed = 0;
@@ -586,7 +586,7 @@ public final class Ship extends Entity {
             int dz = ship.position.z;
             dz -= this.position.z;
 
-            this.angle = MathUtil.angleOf(ship.position.x - this.position.x, ship.position.z - this.position.z);
+            this.angle = MathUtil.logRatio(ship.position.x - this.position.x, ship.position.z - this.position.z);
 
             byte sector2 = ship.getAngleSector();
 
@@ -609,7 +609,7 @@ public final class Ship extends Entity {
             } else if (3 <= angle && 5 >= angle && ship.isIdle()) {
                 ship.reset();
                 ship.setShielded();
-                if (ship.equals(this.pilot.board.owner) && 196608 > MathUtil.distanceOf(dx, dz) && 5 > GameContext.nextRandom(100)) {
+                if (ship.equals(this.pilot.board.owner) && 196608 > MathUtil.approxMagnitude(dx, dz) && 5 > GameContext.nextRandom(100)) {
                     this.setState((byte) 21);
 
                 }
@@ -652,7 +652,7 @@ public final class Ship extends Entity {
             countermeasure -= this.position.z;
             int left = this.squad.position.x;
             left -= this.position.x;
-            countermeasure = MathUtil.distanceOf(left, countermeasure);
+            countermeasure = MathUtil.approxMagnitude(left, countermeasure);
 
             // Within 8 units of the squad position the owner leaps; horizontal speed covers the
             // gap in one second of frames.
@@ -664,9 +664,9 @@ public final class Ship extends Entity {
                 int absolute = this.squad.position.z;
                 absolute -= this.position.z;
 
-                this.velocity.x = forward / GameContext.midlet.getFrameRate();
-                this.velocity.z = absolute / GameContext.midlet.getFrameRate();
-                this.velocity.y = this.pilot.launchSpeed;
+                this.velocity.x = forward / GameContext.midlet.getHeight();
+                this.velocity.z = absolute / GameContext.midlet.getHeight();
+                this.velocity.y = this.pilot.startY;
 
                 // Team 1 falls slower (divisor 10) than team 2 (divisor 9).
                 this.acceleration.y = -65536 / (1 == this.getTeam() ? 10 : 9);
@@ -730,7 +730,7 @@ public final class Ship extends Entity {
                 this.speed = MathUtil.clamp(this.speed, countermeasure, forward);
 
                 if (this.isState((byte) 0) || this.isState((byte) 11)) {
-                    if (!this.pilot.isState((byte) 21)) {
+                    if (!this.pilot.isPhase((byte) 21)) {
                         this.setState((byte) 1);
                     }
                 }
@@ -745,14 +745,14 @@ public final class Ship extends Entity {
             // 1536 >> 8 scales speed by 6 before the trig values, which are shifted down by 8.
             left = left >> 8;
 
-            this.velocity.x = left * (MathUtil.cosOf(angle << 16) >> 8);
-            this.velocity.z = left * (MathUtil.sinOf(angle << 16) >> 8);
+            this.velocity.x = left * (MathUtil.cos(angle << 16) >> 8);
+            this.velocity.z = left * (MathUtil.sin(angle << 16) >> 8);
         }
 
         int fieldLength = 1572864;
         // Velocity is zeroed only on the tick that would cross the bound, not once outside it.
         if (1572864 < this.position.z + this.velocity.z && 1572864 > this.position.z || -1572864 > this.position.z + this.velocity.z && -1572864 < this.position.z) {
-            if (!this.pilot.isState((byte) 22)) {
+            if (!this.pilot.isPhase((byte) 22)) {
                 this.velocity.z = 0;
             }
             this.pending = false;
@@ -766,14 +766,14 @@ public final class Ship extends Entity {
 
         // Width widens to 16 units when pilot state is 1.
         if (width < this.position.x + this.velocity.x && width > this.position.x || -width > this.position.x + this.velocity.x && -width < this.position.x) {
-            if (!this.squad.match.isState((byte) 22)) {
+            if (!this.squad.match.isPhase((byte) 22)) {
                 this.velocity.x = 0;
             }
             this.pending = false;
         }
 
         // In state 12 the ball owner cannot cross z = 0 toward the other half.
-        if (this.equals(this.pilot.board.owner) && this.pilot.isState((byte) 12)) {
+        if (this.equals(this.pilot.board.owner) && this.pilot.isPhase((byte) 12)) {
             if (0 > this.squad.position.z) {
                 if (0 >= this.position.z && 0 < this.position.z + this.velocity.z) {
                     this.velocity.z = 0;
@@ -783,7 +783,7 @@ public final class Ship extends Entity {
             }
         }
 
-        if (this.pilot.isState((byte) 21)) {
+        if (this.pilot.isPhase((byte) 21)) {
             this.velocity.z = 0;
             this.velocity.x = 0;
             this.position.add(this.velocity);
@@ -839,13 +839,13 @@ public final class Ship extends Entity {
             this.substep = 0;
         }
 
-        if (0 != this.mode && this.pilot.isState((byte) 21)) {
+        if (0 != this.mode && this.pilot.isPhase((byte) 21)) {
             this.substep = 0;
         }
     }
 
     public void setController(byte id) {
-        this.brain.setMode(id);
+        this.brain.setCursor(id);
         this.target = null;
     }
 
@@ -1003,15 +1003,15 @@ public final class Ship extends Entity {
         this.sensor.sizeX = 0;
         this.sensor.sizeY = 0;
         this.sensor.sizeZ = 0;
-        this.sensor.origin.set(this.position);
+        this.sensor.primary.set(this.position);
         if (null != lens) {
             lens.project(this.sensor);
         }
-        this.sizeX = this.sensor.sizeX;
-        super.sizeY = this.sensor.sizeY;
-        this.sizeZ = this.sensor.sizeZ;
+        this.x = this.sensor.sizeX;
+        super.y = this.sensor.sizeY;
+        this.param = this.sensor.sizeZ;
         // Visible only when the projected depth is positive.
-        super.visible = 0 < this.sizeZ;
+        super.active = 0 < this.param;
     }
 
     // Writes heading and distance to the destination into out and returns the distance.
@@ -1022,8 +1022,8 @@ public final class Ship extends Entity {
         int x = 0;
         x = this.destination.z;
         x -= this.position.z;
-        int distance = MathUtil.distanceOf(y, x);
-        int z = MathUtil.angleOf(y, x);
+        int distance = MathUtil.approxMagnitude(y, x);
+        int z = MathUtil.logRatio(y, x);
         if (-1 == z) {
             z = 0;
         }
@@ -1041,8 +1041,8 @@ public final class Ship extends Entity {
         int x = 0;
         x = point.z;
         x -= this.position.z;
-        int distance = MathUtil.distanceOf(y, x);
-        int z = MathUtil.angleOf(y, x);
+        int distance = MathUtil.approxMagnitude(y, x);
+        int z = MathUtil.logRatio(y, x);
         if (-1 == z) {
             z = 0;
         }
@@ -1059,8 +1059,8 @@ public final class Ship extends Entity {
         int x = 0;
         x = ship.position.z;
         x -= this.position.z;
-        int distance = MathUtil.distanceOf(y, x);
-        int z = MathUtil.angleOf(y, x);
+        int distance = MathUtil.approxMagnitude(y, x);
+        int z = MathUtil.logRatio(y, x);
         if (-1 == z) {
             z = 0;
         }
@@ -1116,8 +1116,8 @@ public final class Ship extends Entity {
     public void arrive() {
         int approachDistance = 6553600;
         if (!this.settled) {
-            int x = this.anchor.x;
-            int z = this.anchor.z;
+            int x = this.trail.x;
+            int z = this.trail.z;
             int sensitivity = 131072;
             if (this.pilot.isAnimating()) {
                 sensitivity = 65536;
@@ -1166,27 +1166,27 @@ public final class Ship extends Entity {
         int modifier = 0;
         int typeId = 0;
 
-        if (3 == this.pilot.playerStats.mode) {
+        if (3 == this.pilot.playerStats.teamId) {
             team = 1;
         }
         // Which roster to read depends on whether this ship's side matches the player's side; team
         // is then reused as 1 for home and 0 for away.
         if (team == this.getTeam()) {
-            typeId = this.pilot.playerStats.homeRoster[this.slot];
+            typeId = this.pilot.playerStats.homeSlots[this.slot];
             team = 1;
         } else {
-            typeId = this.pilot.playerStats.awayRoster[this.slot];
+            typeId = this.pilot.playerStats.awaySlots[this.slot];
             team = 0;
         }
 
-        this.profile = Profile.load((byte) typeId, assets);
+        this.profile = Profile.find((byte) typeId, assets);
 
         // Stats are clamped to 0..14 so the table lookups above stay in range before any further
         // adjustment.
-        this.accuracy = (short) MathUtil.clamp(0 + this.profile.accuracy, 0, 14);
-        this.agility = (short) MathUtil.clamp(0 + this.profile.agility, 0, 14);
-        this.sightRange = (short) MathUtil.clamp(0 + this.profile.sightRange, 0, 14);
-        this.weaponPower = this.profile.power;
+        this.accuracy = (short) MathUtil.clamp(0 + this.profile.range, 0, 14);
+        this.agility = (short) MathUtil.clamp(0 + this.profile.speed, 0, 14);
+        this.sightRange = (short) MathUtil.clamp(0 + this.profile.defense, 0, 14);
+        this.weaponPower = this.profile.attack;
 
         // Difficulty only adjusts the away side
         if (0 == team) {
@@ -1224,6 +1224,6 @@ public final class Ship extends Entity {
         this.profile = null;
         this.sensor = new ShapeData();
         this.scratch = new CursorState();
-        this.pilot = ((GameScreen2) GameContext.display.getScreen(-9999));
+        this.pilot = ((GameScreen2) GameContext.display.findObject(-9999));
     }
 }

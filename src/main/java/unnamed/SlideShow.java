@@ -47,12 +47,12 @@ public final class SlideShow extends Element
 			//if we have at least one more frame to show
 			if (frameIndex < frames.length - 1)
 			{
-				Element e = GameContext.display.findElement(frames[frameIndex]);
+				Element e = GameContext.display.findObject(frames[frameIndex]);
 				if (null != e) { e.active = false; }
 				
 				++frameIndex;
 
-				e = GameContext.display.findElement(frames[frameIndex]);
+				e = GameContext.display.findObject(frames[frameIndex]);
 				if (null != e) { e.active = true; }
 				
 				// The sound starts only when leaving frame 0, and only with loop set.
@@ -64,7 +64,7 @@ public final class SlideShow extends Element
 			//we're showing the last frame now
 			else
 			{
-				GameContext.display.post(new GameEvent(1, 2));
+				GameContext.display.postEvent(new GameEvent(1, 2));
 				++frameIndex;
 			}
 		}
@@ -89,12 +89,12 @@ public final class SlideShow extends Element
 				//if we have at least one more frame to show
 				if (frameIndex < frames.length - 1)
 				{
-					Element e = GameContext.display.findElement(frames[frameIndex]);
+					Element e = GameContext.display.findObject(frames[frameIndex]);
 					if (null != e) { e.active = false; }
 					
 					++frameIndex;
 
-					e = GameContext.display.findElement(frames[frameIndex]);
+					e = GameContext.display.findObject(frames[frameIndex]);
 					if (null != e) { e.active = true; }
 					
 					if ((1 == frameIndex) && loop)
@@ -105,7 +105,7 @@ public final class SlideShow extends Element
 				//we're showing the last frame now
 				else
 				{
-					GameContext.display.post(new GameEvent(1, 2));
+					GameContext.display.postEvent(new GameEvent(1, 2));
 					++frameIndex;
 				}
 			}

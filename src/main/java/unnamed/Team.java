@@ -29,8 +29,8 @@ public final  class Team extends Element {
 	public int step;
 
 	public Hashtable controls;
-	public TeamStats playState;
-	public TacticSet focus = null;
+	public Rect playState;
+	public Focus focus = null;
 
 	public byte mode = 1;
 	public Formation formation = null;
@@ -54,7 +54,7 @@ public final  class Team extends Element {
 			int playerId = in.readInt();
 			// Every player id read here must already be registered with the display, so players
 			// have to be loaded before their team.
-			Ship player = (Ship) GameContext.display.find(playerId);
+			Ship player = (Ship) GameContext.display.findObject(playerId);
 			if (null == player) {
 				// Loading stops on the first missing id, and players already added stay in the
 				// vector.
@@ -66,14 +66,14 @@ public final  class Team extends Element {
 			// Spawn column and line are converted to 16.16 fixed point around a centre, e.g.
 			// column 90 gives x = (90 - 88) << 14 = 32768, which is 0.5 units. Subtraction binds
 			// tighter than the shift, so the offset is applied before scaling.
-			player.position.set(player.spawnColumn - 88 << 14, 0, 200 - player.lineY << 14);
+			player.position.set(player.x - 88 << 14, 0, 200 - player.y << 14);
 			player.squad = this;
 			player.slot = (byte) i;
 		}
 
 		// The match is looked up under the fixed id -9999. If it is absent, the team gets no lane
-		// and no position, and tick would then dereference a null match.
-		this.match = (GameScreen2) GameContext.display.find(-9999);
+		// and no position, and update would then dereference a null match.
+		this.match = (GameScreen2) GameContext.display.findObject(-9999);
 		if (null != this.match) {
 			// 1572864 is 24 << 16, so the two sides start 24 units either side of z = 0, mirrored
 			// by side.
@@ -91,11 +91,11 @@ public final  class Team extends Element {
 		}
 	}
 
-	public final void dispose() throws Exception {
+	public final void onEnter() throws Exception {
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = (Ship) this.players.elementAt(i);
 
-			GameContext.display.remove(player, true);
+			GameContext.display.removeObject(player, true);
 		}
 
 		this.players = null;
@@ -114,14 +114,14 @@ public final  class Team extends Element {
 	 * Only the right-lane team pushes the camera state for both teams and the ball. This keeps the
 	 * broadcast to one per frame, however many teams tick.
 	 */
-	public final void tick() throws Exception {
+	public final void update() throws Exception {
 		// The match field is read before the null check below, so the match must be set before
-		// tick runs.
+		// update runs.
 		if (1 == this.match.stage) {
 			return;
 		}
 		byte anisotropy = 0;
-		anisotropy = null != this.match ? this.match.camera.getStep() : 0;
+		anisotropy = null != this.match ? this.match.camera.getHeading() : 0;
 		switch (this.match.phase) {
 		case 12:
 		case 21:
@@ -149,7 +149,7 @@ public final  class Team extends Element {
 				// run their step unless they are boosting. Every player still moves and updates.
 				if (player.equals(this.match.activePiece) && this.match.isPhase((byte) 21)) {
 					if (null != this.match.board) {
-						player.angle = MathUtil.angle(this.match.board.position.x - player.position.x, this.match.board.position.z - player.position.z);
+						player.angle = MathUtil.logRatio(this.match.board.position.x - player.position.x, this.match.board.position.z - player.position.z);
 					}
 				} else if (!player.isBoosting()) {
 					updatePlayer(player, 1);
@@ -178,8 +178,8 @@ public final  class Team extends Element {
 	}
 
 	public final boolean handleEvent(GameEvent event) {
-		if (1000 == event.type && 2 == event.subtype) {
-			broadcast((Camera) event.payload);
+		if (1000 == event.type && 2 == event.eventId) {
+			broadcast((Camera) event.object1);
 		}
 		return true;
 	}
@@ -200,7 +200,7 @@ public final  class Team extends Element {
 				return true;
 			}
 			// pieceLimit is compared against distanceSq, so it must use the same squared units.
-			if (this.match.pieceLimit > MathUtil.distanceSq(player.position.x, player.position.z - 1048576)) {
+			if (this.match.pieceLimit > MathUtil.approxMagnitude(player.position.x, player.position.z - 1048576)) {
 				if (655360 > player.position.z) {
 					return true;
 				}
@@ -214,7 +214,7 @@ public final  class Team extends Element {
 			}
 			return true;
 		}
-		if (this.match.pieceLimit > MathUtil.distanceSq(player.position.x, player.position.z - -1048576)) {
+		if (this.match.pieceLimit > MathUtil.approxMagnitude(player.position.x, player.position.z - -1048576)) {
 			if (-655360 < player.position.z) {
 				return true;
 			}
@@ -255,7 +255,7 @@ public final  class Team extends Element {
 	}
 
 	private void applyKeys() throws Exception {
-		byte anisotropy = this.match.camera.getStep();
+		byte anisotropy = this.match.camera.getHeading();
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = (Ship) this.players.elementAt(i);
 			if (null == player) {
@@ -272,22 +272,22 @@ public final  class Team extends Element {
 		}
 		for (int i = 0; i < this.players.size(); i++) {
 			Ship player = (Ship) this.players.elementAt(i);
-			player.angle = MathUtil.angle(ball.position.x - player.position.x, ball.position.z - player.position.z);
+			player.angle = MathUtil.logRatio(ball.position.x - player.position.x, ball.position.z - player.position.z);
 		}
 	}
 
 	public final void bindTactics() {
-		if (3 == this.match.game.rules.variant) {
+		if (3 == this.match.game.gameSettings.teamId) {
 			// In rules variant 3, each team takes the opposite side's tactic, stats and control
 			// tables from the usual pairing.
-			this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.focusRight : this.match.game.focusLeft;
-			this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.playStateRight : this.match.game.playStateLeft;
-			this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.controlsRight : this.match.game.controlsLeft;
+			this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.awayRoster : this.match.game.homeRoster;
+			this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.awayStats : this.match.game.homeStats;
+			this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.cachedImages : this.match.game.cachedScreens;
 			return;
 		}
-		this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.focusLeft : this.match.game.focusRight;
-		this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.playStateLeft : this.match.game.playStateRight;
-		this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.controlsLeft : this.match.game.controlsRight;
+		this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.homeRoster : this.match.game.awayRoster;
+		this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.homeStats : this.match.game.awayStats;
+		this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.cachedScreens : this.match.game.cachedImages;
 	}
 
 	public final void runFormation(byte frameIndex) throws Exception {
@@ -299,7 +299,7 @@ public final  class Team extends Element {
 		boolean ally = firstMove = equals(this.match.getActiveLane());
 		boolean invert = ally != invertX;
 
-		byte anisotropy = this.match.camera.getStep();
+		byte anisotropy = this.match.camera.getHeading();
 
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = getPlayer(i);
@@ -308,8 +308,8 @@ public final  class Team extends Element {
 			}
 			// Formation rows and columns are indexed by player slot, so each formation needs at
 			// least playerCount entries.
-			byte row = this.formation.rows[i];
-			byte col = this.formation.columns[i];
+			byte row = this.formation.lowBytes[i];
+			byte col = this.formation.highBytes[i];
 			if (invert) {
 				col = (byte) -col;
 				row = (byte) -row;
@@ -328,7 +328,7 @@ public final  class Team extends Element {
 			player.setInvulnerable(false);
 			player.clearSteering();
 			player.clearShielded();
-			byte lvl = this.match.game.settings.level;
+			byte lvl = this.match.game.saveData.level;
 			if (equals(this.match.leftLane)) {
 				// The left-lane team always loads profiles at level 1, whatever level the settings
 				// hold.
@@ -339,11 +339,11 @@ public final  class Team extends Element {
 	}
 
 	public final void selectFormation(byte index) {
-		this.formation = (Formation) this.match.game.formations.elementAt(index);
+		this.formation = (Formation) this.match.game.pendingList.elementAt(index);
 	}
 
 	public final void selectFrame(byte frame) {
-		this.frame = (Frame) this.match.game.frames.elementAt(frame);
+		this.frame = (Frame) this.match.game.backlog.elementAt(frame);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public final  class Team extends Element {
 			if (null == player) {
 				continue;
 			}
-			player.script = this.frame.formations[i];
+			player.brain = this.frame.formations[i];
 		}
 	}
 
@@ -375,9 +375,9 @@ public final  class Team extends Element {
 		if (1 == this.mode || 0 == this.mode) {
 			// Frame 6 serves modes 0 and 1. Mode 2 picks frame 8 for the left lane and 7 for the
 			// right, and any other mode keeps the current frame.
-			this.frame = (Frame) this.match.game.frames.elementAt(6);
+			this.frame = (Frame) this.match.game.backlog.elementAt(6);
 		} else if (2 == this.mode) {
-			this.frame = (Frame) this.match.game.frames.elementAt(equals(this.match.leftLane) ? 8 : 7);
+			this.frame = (Frame) this.match.game.backlog.elementAt(equals(this.match.leftLane) ? 8 : 7);
 		}
 		applyPoses();
 		resetPlayers();
@@ -386,7 +386,7 @@ public final  class Team extends Element {
 	}
 
 	public final void prepareKickoff() throws IOException {
-		this.frame = (Frame) this.match.game.frames.elementAt(5);
+		this.frame = (Frame) this.match.game.backlog.elementAt(5);
 		this.match.moveQueued = false;
 		applyPoses();
 		resetPlayers();
@@ -427,7 +427,7 @@ public final  class Team extends Element {
 		// same number of players.
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship opponentPlayer = opponent.getPlayer(i);
-			int dist = MathUtil.distanceSq(opponentPlayer.position.x - referenceShip.position.x, opponentPlayer.position.z - referenceShip.position.z);
+			int dist = MathUtil.approxMagnitude(opponentPlayer.position.x - referenceShip.position.x, opponentPlayer.position.z - referenceShip.position.z);
 			if (dist < minDist) {
 				minDist = dist;
 				nearest = opponentPlayer;
@@ -488,15 +488,15 @@ public final  class Team extends Element {
 
 		// A script step is fetched lazily. A null frame after next() means the script is
 		// exhausted, and the player then does nothing.
-		if (null != player.script && null == player.frame) {
-			player.frame = player.script.next();
+		if (null != player.brain && null == player.target) {
+			player.target = player.brain.next();
 		}
 
-		if (null == player.frame) {
+		if (null == player.target) {
 			return;
 		}
 
-		byte kind = player.frame.kind;
+		byte kind = player.target.first;
 		// Flag 8192 marks a running wait timer for kind 3, and flag 256 belongs to kind 15. Each
 		// is cleared as soon as another kind runs, so a wait restarts fresh next time.
 		if (3 != kind) {
@@ -510,35 +510,35 @@ public final  class Team extends Element {
 		// each script step kind drives one behaviour of the player
 		switch (kind) {
 		case 0:
-			player.delay = 0;
+			player.cooldown = 0;
 			player.lastAngle = -1;
 			if (player.isIdle()) {
 				player.reset();
 			}
-			player.frame = player.script.next();
+			player.target = player.brain.next();
 			break;
 		case 1:
 			if (2 == player.getTeam()) {
 				player.setInvulnerable(false);
 			}
-			player.frame = player.script.next();
+			player.target = player.brain.next();
 			break;
 		case 2:
 			player.setInvulnerable(true);
-			player.frame = player.script.next();
+			player.target = player.brain.next();
 			break;
 		case 3: {
 			Ball ball = this.match.board;
 			if (null != ball) {
-				player.angle = MathUtil.angle(ball.position.x - player.position.x, ball.position.z - player.position.z);
+				player.angle = MathUtil.logRatio(ball.position.x - player.position.x, ball.position.z - player.position.z);
 			}
 			if (!player.hasFlag(8192)) {
 				if (!this.match.isPhase((byte) 21)) {
 					// The wait length scales with the midlet speed factor, and is cut to a third
 					// in phase 21.
-					player.timer = (short) (player.frame.first * GameContext.midlet.getSpeedFactor());
+					player.timer = (short) (player.target.second * GameContext.midlet.getHeight());
 				} else {
-					player.timer = (short) (player.frame.first * GameContext.midlet.getSpeedFactor() / 3);
+					player.timer = (short) (player.target.second * GameContext.midlet.getHeight() / 3);
 				}
 				player.addFlags(8192);
 			}
@@ -547,7 +547,7 @@ public final  class Team extends Element {
 			// after reaching zero.
 			if (0 == player.timer) {
 				player.timer = 0;
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 				player.clearFlags(8192);
 			}
 			player.decayTimer();
@@ -556,38 +556,38 @@ public final  class Team extends Element {
 		case 8:
 			if (!player.equals(this.match.activePiece)) {
 				player.startDock();
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 			}
 			break;
 		case 9: {
-			// The step stores z in first and x in second; both are whole units shifted to fixed
+			// The step stores z in second and x in third; both are whole units shifted to fixed
 			// point. The step ends within 2 units (131072).
-			int distance = player.approach(player.frame.second << 16,
-					player.frame.first << 16,
+			int distance = player.approach(player.target.third << 16,
+					player.target.second << 16,
 					131072);
 			if (131072 > distance) {
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 			}
 			player.speed = player.agility;
 			break;
 		}
 		case 11:
-			player.angle = player.frame.first;
-			player.frame = player.script.next();
+			player.angle = player.target.second;
+			player.target = player.brain.next();
 			break;
 		case 12: {
 			Ball targetBall = this.match.board;
 			if (null != targetBall) {
-				player.angle = MathUtil.angle(targetBall.position.x - player.position.x, targetBall.position.z - player.position.z);
+				player.angle = MathUtil.logRatio(targetBall.position.x - player.position.x, targetBall.position.z - player.position.z);
 			}
-			player.frame = player.script.next();
+			player.target = player.brain.next();
 			break;
 		}
 		case 13:
 			if (player.equals(this.match.board.owner)) {
-				this.match.board.pass(player, getPlayer(player.frame.first));
+				this.match.board.pass(player, getPlayer(player.target.second));
 
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 			}
 			break;
 		case 14:
@@ -601,7 +601,7 @@ public final  class Team extends Element {
 			player.approach(this.scratchPos.x, this.scratchPos.z, 65536);
 
 			if (player.equals(this.match.board.owner)) {
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 			}
 			break;
 		case 15:
@@ -612,13 +612,13 @@ public final  class Team extends Element {
 			}
 			
 			// get target to follow
-			Ship target = getOpponentPlayer(player.frame.first);
+			Ship target = getOpponentPlayer(player.target.second);
 
 			// Against a target in mode 19 or pending and within the squared range 196608, the
 			// player posts event 19 and escapes away, mirroring the target's angle.
 			if (19 == target.mode || target.pending) {
-				if (196608 > MathUtil.distanceSq(target.position.x - player.position.x, target.position.z - player.position.z)) {
-					GameContext.display.post(new GameEvent(1000, 3, 19));
+				if (196608 > MathUtil.approxMagnitude(target.position.x - player.position.x, target.position.z - player.position.z)) {
+					GameContext.display.postEvent(new GameEvent(1000, 3, 19));
 					player.angle = (byte) -target.angle;
 					player.startEscape();
 					return;
@@ -634,11 +634,11 @@ public final  class Team extends Element {
 				player.approach(target.position.x, 0 < target.position.z ? -851968 : 851968, 131072);
 				return;
 			}
-			int distance = MathUtil.distanceSq(target.position.x - player.position.x, target.position.z - player.position.z);
+			int distance = MathUtil.approxMagnitude(target.position.x - player.position.x, target.position.z - player.position.z);
 			if (196608 < distance)
 			{
 				player.rotation.set(target.position);
-				byte orbitAngle = MathUtil.angle(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
+				byte orbitAngle = MathUtil.logRatio(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 				// The anchor lies 768 * (cos >> 8) from the target toward the target team's
 				// reference point, which keeps the marker between them. It is only recomputed
 				// while the target is beyond the squared range 196608.
@@ -658,7 +658,7 @@ public final  class Team extends Element {
 				// armed counts down 3 ticks between re-aims at the target, which limits how often
 				// the facing snaps.
 				if (0 == player.armed) {
-					player.angle = MathUtil.angle(target.position.x - player.position.x, target.position.z - player.position.z);
+					player.angle = MathUtil.logRatio(target.position.x - player.position.x, target.position.z - player.position.z);
 					player.armed = 3;
 				} else {
 					player.armed--;
@@ -667,9 +667,9 @@ public final  class Team extends Element {
 		}
 		break;
 		case 16: {
-			Ship target = getOpponentPlayer(player.frame.first);
+			Ship target = getOpponentPlayer(player.target.second);
 			if (null == target) {
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 				return;
 			}
 			if (null == target) {
@@ -677,23 +677,23 @@ public final  class Team extends Element {
 			}
 			// The mark distance is in whole units, placed along the line from the target toward
 			// this team's position.
-			int markDistance = player.getMarkDistance() << 16;
+			int markDistance = player.getDecay() << 16;
 			int targetX = target.position.x;
 			int targetZ = target.position.z;
 			// stay on the line from the marked player toward this team's reference point
-			byte markAngle = MathUtil.angle(this.position.x - targetX, this.position.z - targetZ);
-			player.approach(targetX + markDistance * MathUtil.cos(markAngle), targetZ + markDistance * MathUtil.sin(markAngle), 196608);
+			byte markAngle = MathUtil.logRatio(this.position.x - targetX, this.position.z - targetZ);
+			player.approach(targetX + (markDistance >> 8) * (MathUtil.cos(markAngle << 16) >> 8), targetZ + (markDistance >> 8) * (MathUtil.sin(markAngle << 16) >> 8), 196608);
 			break;
 		}
 		case 20:
-			player.script.select((byte) 0);
-			player.frame = player.script.next();
+			player.brain.setCursor((byte) 0);
+			player.target = player.brain.next();
 			break;
 		case 21:
-			player.frame = player.script.next();
+			player.target = player.brain.next();
 			if (14 != player.mode) {
 				player.startCharge(true);
-				player.stance = 0;
+				player.tilt = 0;
 			}
 			break;
 		case 25:
@@ -711,7 +711,7 @@ public final  class Team extends Element {
 					int randVal = GameContext.nextRandom(100);
 					// limit drops by one per 2^15 of squared distance from the team position, so
 					// owners far from it dock less often.
-					int limit = 100 - (MathUtil.distanceSq(this.position.x - player.position.x, this.position.z - player.position.z) >> 15);
+					int limit = 100 - (MathUtil.approxMagnitude(this.position.x - player.position.x, this.position.z - player.position.z) >> 15);
 					if (10 > randVal) {
 						player.prepareAttack();
 					} else if (30 > randVal) {
@@ -723,22 +723,22 @@ public final  class Team extends Element {
 
 				player.dead = false;
 				player.settled = false;
-				player.frame = player.script.next();
+				player.target = player.brain.next();
 				break;
 			}
 
-			if (null == this.formation || this.formation.index != player.frame.first) {
-				selectFormation(player.frame.first);
+			if (null == this.formation || this.formation.index != player.target.second) {
+				selectFormation(player.target.second);
 			}
 
-			int deltaX = this.formation.columns[player.slot] << 16;
-			int deltaY = -(this.formation.rows[player.slot] << 16);
+			int deltaX = this.formation.highBytes[player.slot] << 16;
+			int deltaY = -(this.formation.lowBytes[player.slot] << 16);
 			// Formation rows are mirrored for team 2, so one table serves both directions.
 			if (2 == player.getTeam()) {
 				deltaY *= -1;
 			}
 			player.trail.set(deltaX, 0, deltaY);
-			player.checkArrival();
+			player.arrive();
 			break;
 		}
 		case 26: {
@@ -768,28 +768,28 @@ public final  class Team extends Element {
 		}
 		case 27: {
 			// store current position delta in fixed-point
-			int deltaX = player.frame.first << 16;
-			int deltaY = player.frame.second << 16;
+			int deltaX = player.target.second << 16;
+			int deltaY = player.target.third << 16;
 			// find nearest opponent to follow
 			Ship nearest = findNearestOpponent(player);
 			if (nearest.mode == 19 || nearest.pending) {
-				if (196608 > MathUtil.distanceSq(nearest.position.x - player.position.x, nearest.position.z - player.position.z)) {
+				if (196608 > MathUtil.approxMagnitude(nearest.position.x - player.position.x, nearest.position.z - player.position.z)) {
 					player.angle = (byte) -nearest.angle;
 					player.startEscape();
 				}
 			}
 
-			if (458752 < MathUtil.distanceSq(deltaY - player.position.x, deltaX - player.position.z)) {
+			if (458752 < MathUtil.approxMagnitude(deltaY - player.position.x, deltaX - player.position.z)) {
 				player.speed = player.agility;
 				return;
 			}
 			Ship nearestForChase = findNearestOpponent(player);
-			if (393216 > MathUtil.distanceSq(nearestForChase.position.x - deltaY, nearestForChase.position.z - deltaX)) {
+			if (393216 > MathUtil.approxMagnitude(nearestForChase.position.x - deltaY, nearestForChase.position.z - deltaX)) {
 				Ship target = nearestForChase;
-				int distance = MathUtil.distanceSq(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
+				int distance = MathUtil.approxMagnitude(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
 				if (196608 < distance) {
-					player.rotation = target.position;
-					byte orbitAngle = MathUtil.angle(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
+					player.rotation.set(target.position);
+					byte orbitAngle = MathUtil.logRatio(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 					int anchorX = target.position.x + 768 * (MathUtil.cos(orbitAngle << 16) >> 8);
 					int anchorZ = target.position.z + 768 * (MathUtil.sin(orbitAngle << 16) >> 8);
 					player.anchor.set(anchorX, 0, anchorZ);
@@ -804,7 +804,7 @@ public final  class Team extends Element {
 					}
 
 					if (0 == player.armed) {
-						player.angle = MathUtil.angle(target.position.x - player.position.x, target.position.z - player.position.z);
+						player.angle = MathUtil.logRatio(target.position.x - player.position.x, target.position.z - player.position.z);
 						player.armed = 3;
 					} else {
 						player.armed--;
@@ -838,15 +838,15 @@ public final  class Team extends Element {
 					if (0 < ball.velocity.y) {
 						return;
 					}
-					ball.catchBy(piece, piece.getHoldOffset());
+					ball.catchBy(piece, piece.pickOtherShip().slot);
 					return;
 				}
 				if (this.match.isPhase((byte) 21) && 0 != piece.slot) {
-					ball.giveTo(piece);
+					ball.takePossession(piece);
 					return;
 				}
 				if (!this.match.isPhase((byte) 21)) {
-					ball.giveTo(piece);
+					ball.takePossession(piece);
 					return;
 				}
 			}
@@ -858,20 +858,20 @@ public final  class Team extends Element {
 			int teamEvent = autoPlay ? 0 : GameContext.nextRandom(100);
 			if (25 < teamEvent) {
 				// the piece stops the shot
-				ball.giveTo(piece);
-				GameContext.display.post(new GameEvent(1000, 3, 20, piece.profile.name));
-				piece.squad.playState.saves++;
-				piece.squad.match.hud.refresh();
-				piece.squad.getOpponentPlayer(0).squad.playState.shotsStopped++;
+				ball.takePossession(piece);
+				GameContext.display.postEvent(new GameEvent(1000, 3, 20, piece.profile.label));
+				piece.squad.playState.width++;
+				piece.squad.match.hud.resetShotClock();
+				piece.squad.getOpponentPlayer(0).squad.playState.offsetY++;
 				return;
 			}
 			// Conceded goals count against this team, and the scorer is read from the ball's
 			// previous owner, which must be non-null here.
-			this.playState.goalsConceded++;
-			this.match.hud.refresh();
-			this.match.hud.showNotice();
-			GameContext.display.post(new GameEvent(1000, 3, 17, piece.profile.name, this.match.board.previousOwner.profile.name));
-			GameContext.display.post(new GameEvent(1000, 4, 3));
+			this.playState.offsetX++;
+			this.match.hud.resetShotClock();
+			this.match.hud.hideControls();
+			GameContext.display.postEvent(new GameEvent(1000, 3, 17, piece.profile.label, this.match.board.previousOwner.profile.label));
+			GameContext.display.postEvent(new GameEvent(1000, 4, 3));
 
 			this.match.selectedIndex = this.match.board.previousOwner.slot;
 			// The mode entered depends on which team conceded: 11 for team 2, 13 otherwise.

@@ -13,11 +13,11 @@ public final class TeamsScreen
 		super.objectId = file.readInt();
 		GameController control = GameController.current();
 		if (null == control.rosters)
-			control.rosters = Focus.parse(GameContext.midlet.openResource("Teams.txt"));
+			control.rosters = Focus.parse(GameContext.midlet.resolvePath("Teams.txt"));
 		// Positions are parsed only after the localizer is ready; otherwise samples stay null for
 		// a later load.
 		if ((null == control.samples) && (Localizer.isReady()))
-			control.samples = Sample.parse(GameContext.midlet.openResource("Positions.txt"));
+			control.samples = Sample.parse(GameContext.midlet.resolvePath("Positions.txt"));
 		// Cleared so the game start screen reparses them.
 		control.pendingList = null;
 		control.backlog = null;

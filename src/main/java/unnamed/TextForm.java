@@ -36,7 +36,7 @@ public class TextForm extends FormBase
 	}
 
 	/**
-	 * Builds seven rows: the index, then the left, top, right, bottom, pivotX and pivotY values,
+	 * Builds seven rows: the index, then the x, y, width, height, offsetX and offsetY values,
 	 * each showing the current value against the next. labels needs at least seven entries.
 	 * Colours alternate between colorIds[0] and colorIds[1].
 	 */
@@ -48,21 +48,21 @@ public class TextForm extends FormBase
 		TextLabel2[][] labelRows = new TextLabel2[labels.length][];
 		int[] rowColors = new int[labels.length];
 		
-		ScreenLayout screen = screens[0];
+		BaseScreen screen = screens[0];
 		
 		labelRows[i] = buildRow(screen, Integer.toString(index), labels[i],  Integer.toString(factCount));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.left), labels[i], Integer.toString(nextFact.left));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.x), labels[i], Integer.toString(nextFact.x));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.top), labels[i], Integer.toString(nextFact.top));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.y), labels[i], Integer.toString(nextFact.y));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.right), labels[i], Integer.toString(nextFact.right));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.width), labels[i], Integer.toString(nextFact.width));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.bottom), labels[i], Integer.toString(nextFact.bottom));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.height), labels[i], Integer.toString(nextFact.height));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.pivotX), labels[i], Integer.toString(nextFact.pivotX));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.offsetX), labels[i], Integer.toString(nextFact.offsetX));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.pivotY), labels[i], Integer.toString(nextFact.pivotY));
+		labelRows[i] = buildRow(screen, Integer.toString(currentFact.offsetY), labels[i], Integer.toString(nextFact.offsetY));
 		rowColors[i++] = colorIds[o];
 		
 		setRows(0, labelRows, rowColors);
@@ -71,9 +71,9 @@ public class TextForm extends FormBase
 	/**
 	 * The layout must have at least three label slots. Any extra slots stay null.
 	 */
-	public final TextLabel2[] buildRow (ScreenLayout layout, String index, String label, String value)
+	public final TextLabel2[] buildRow (BaseScreen layout, String index, String label, String value)
 	{
-		TextLabel2[] labels = new TextLabel2[layout.labelCount];
+		TextLabel2[] labels = new TextLabel2[layout.slotCount];
 		
 		labels[0] = createLabel(0, index);
 		labels[1] = createLabel(1, label);

@@ -213,7 +213,7 @@ public final class TextLabel extends TextLabel2
 	public final void setColorId (int inId)
 	{
 		colorId = inId;
-		font2 = (BitmapFont)GameContext.display.findElement(colorId);
+		font2 = (BitmapFont)GameContext.display.findObject(colorId);
 		width = measureText(text);
 	}
 	

@@ -22,7 +22,7 @@ public class TextLabel2 extends Element
 
   public void load(final DataReader data) throws Exception
   {
-    font = GameContext.midlet.loadFont();
+    font = GameContext.midlet.getFont();
     loaded = true;
     objectId = data.readInt();
     // Object -9199 alone uses the platform default font instead of the loaded one.
@@ -50,7 +50,7 @@ public class TextLabel2 extends Element
     {
       if(active)
       {
-        g.setColor(color.rgb);
+        g.setColor(color.count);
         g.setFont(font);
         // The placeholder "LOADING" is localized lazily on first paint, since strings may not have
         // been loaded when the label was read.
@@ -100,7 +100,7 @@ public class TextLabel2 extends Element
   public void setColorId(int data)
   {
     colorId = data;
-    color   = (Color)GameContext.display.get(colorId);
+    color   = (Color)GameContext.display.findObject(colorId);
   }
 
   public void setText(String data)
@@ -113,7 +113,7 @@ public class TextLabel2 extends Element
 
   public static final void setTextById(final int objId, final String data)
   {
-    final TextLabel2 textLabel = (TextLabel2)GameContext.display.get(objId);
+    final TextLabel2 textLabel = (TextLabel2)GameContext.display.findObject(objId);
     if(null != textLabel)
       textLabel.setText(data);
   }

@@ -17,14 +17,14 @@ public final class TopicLoader extends FormBase {
 		reader.open(GameContext.midlet.resolvePath("Topics.txt"));
 		// Scans records until one matches the current stage or input ends; s stays null when no
 		// record matches.
-		for ( int i = reader.nextChar(); -1 != i && null == s; ) {
+		for ( int i = reader.nextRecord(); -1 != i && null == s; ) {
 			int j = reader.readInt();
 			// A matching record is followed by two lines: the title for label 11, then the body
 			// text.
 			if ( j == b ) {
 				TextLabel2.setTextById(
-					11, Localizer.localize(reader.readLine()));
-				s = Localizer.localize(reader.readLine());
+					11, Localizer.localize(reader.readString()));
+				s = Localizer.localize(reader.readString());
 				if ( 7 == b ) {
 					// Insert game version in place of token.
 					String v = GameContext.midlet.getAppProperty(
@@ -40,11 +40,11 @@ public final class TopicLoader extends FormBase {
 					s = buf.toString();
 				}
 			} else {
-				i = reader.nextChar();
+				i = reader.nextRecord();
 			}
 		}
-		TextLabel2 label = cloneNamed(0, s);
-		BaseScreen scr = players[0];
+		TextLabel2 label = createLabel(0, s);
+		BaseScreen scr = screens[0];
 		// Lines are wrapped to the width between the label's x and the screen's first position.
 		Vector v1 = TextLabel2.wrapText(
 			label, scr.positions[0] - label.x);
@@ -55,9 +55,9 @@ public final class TopicLoader extends FormBase {
 				objects[i + 0] =
 					createSlots(scr, (TextLabel2)v1.elementAt(i));
 			}
-			ai[i] = counts[0];
+			ai[i] = colorIds[0];
 		}
-		applyRoster(0, objects, ai);
+		setRows(0, objects, ai);
 	}
 
 	// Prepare a slot row holding the given label first.
