@@ -69,10 +69,38 @@ public final class Suite
 	 */
 	public static void press(int key) throws Exception
 	{
-		GameContext.display.keyPressed(key);
+		GameDisplay display = GameContext.display;
+		display.keyPressed(key);
 		Thread.sleep(150);
-		GameContext.display.keyReleased(key);
+		display.keyReleased(key);
 		Thread.sleep(150);
+	}
+
+	/**
+	 * From a fresh start with a detected language: sound on, past the splash and title page.
+	 */
+	public static void toMainMenu() throws Exception
+	{
+		start("en-US", true);
+		if (!waitFor("sound.txt", 20))
+			throw new AssertionError(screen());
+		press(-5);
+		waitFor("load.txt", 20);
+		for (int i = 0; i < 20 && !waitFor("topic.txt", 1); i++)
+			press(-5);
+		press(-7);
+		if (!waitFor("main.txt", 20))
+			throw new AssertionError(screen());
+	}
+
+	/**
+	 * Moves down the vertical list to the item, then presses fire on it.
+	 */
+	public static void choose(int list, int item) throws Exception
+	{
+		for (int i = 0; i < 20 && item != ((ListLayout)GameContext.display.findObject(list)).getSelectedId(); i++)
+			press(-2);
+		press(-5);
 	}
 
 	private static void delete(File f)

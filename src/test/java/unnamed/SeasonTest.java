@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Season screens: the slot chosen on seasel.txt is kept, and the season menu opens after it.
+ */
+public class SeasonTest
+{
+	@Test
+	public void chosenSlotIsKeptAndOpensSeasonMenu() throws Exception
+	{
+		Suite.toMainMenu();
+		Suite.choose(100, 104);
+		assertTrue(Suite.waitFor("seasel.txt", 20));
+		Suite.choose(700, 702);
+		assertTrue(Suite.waitFor("seas.txt", 20));
+		assertEquals(1, GameController.current().saveData.lastSlot);
+		Suite.choose(800, 801);
+		assertTrue(Suite.waitFor("seastd.txt", 20));
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("seas.txt", 20));
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("main.txt", 20));
+		Suite.choose(100, 104);
+		assertTrue(Suite.waitFor("seas.txt", 20));
+		Suite.stop();
+	}
+}
