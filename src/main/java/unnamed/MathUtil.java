@@ -138,13 +138,13 @@ public final class MathUtil
         {
             logTable = new byte[1024];
             InputStream fs;
-            (fs = s.getClass().getResourceAsStream(s)).read(logTable, 0, logTable.length);
+            (fs = MathUtil.class.getResourceAsStream(s)).read(logTable, 0, logTable.length);
             fs.close();
         }
         if(null == sinTable)
         {
             sinTable = new int[512];
-            DataInputStream ds = new DataInputStream(s1.getClass().getResourceAsStream(s1));
+            DataInputStream ds = new DataInputStream(MathUtil.class.getResourceAsStream(s1));
             for(int j = 0; j < sinTable.length; j++)
             {
                 int k = ds.readInt();
