@@ -97,6 +97,8 @@ public final class ConfigScreen extends Element
         case -7: 
         case 8:
         case 53:
+            // The lineup screen's GameLoader reads the side and teams back from the store.
+            data.saveProgress();
             data.showScreen(new Screen("setrst.txt", data.currentScreen, true), false);
             GameContext.display.postEvent(new GameEvent(1, 1, objectId));
             propagate = false;

@@ -51,9 +51,71 @@ public final class GameApp extends GameMidlet {
 		Display.getDisplay(this).vibrate(duration);
 	}
 
-	// Create the element of the class a script names.
+	// Create the element of the class a script names. They are made here, not through
+	// Class.forName, since a host's MIDlet class loader may refuse the reflection behind it.
 	public Element loadScene(String className) throws Exception {
-		return (Element)Class.forName("unnamed." + className).newInstance();
+		if ( "AudioPlayer".equals(className) ) {
+			return new AudioPlayer();
+		} else if ( "Ball".equals(className) ) {
+			return new Ball();
+		} else if ( "BaseScreen".equals(className) ) {
+			return new BaseScreen();
+		} else if ( "BitmapFont".equals(className) ) {
+			return new BitmapFont();
+		} else if ( "ChoiceScreen".equals(className) ) {
+			return new ChoiceScreen();
+		} else if ( "Color".equals(className) ) {
+			return new Color();
+		} else if ( "ConfigScreen".equals(className) ) {
+			return new ConfigScreen();
+		} else if ( "Entity".equals(className) ) {
+			return new Entity();
+		} else if ( "GameLoader".equals(className) ) {
+			return new GameLoader();
+		} else if ( "GameScreen2".equals(className) ) {
+			return new GameScreen2();
+		} else if ( "GameStartScreen".equals(className) ) {
+			return new GameStartScreen();
+		} else if ( "GaugeBar".equals(className) ) {
+			return new GaugeBar();
+		} else if ( "Hud".equals(className) ) {
+			return new Hud();
+		} else if ( "InfoScreen".equals(className) ) {
+			return new InfoScreen();
+		} else if ( "ListLayout".equals(className) ) {
+			return new ListLayout();
+		} else if ( "MemoryMonitor".equals(className) ) {
+			return new MemoryMonitor();
+		} else if ( "MenuScreen".equals(className) ) {
+			return new MenuScreen();
+		} else if ( "MenuSlide".equals(className) ) {
+			return new MenuSlide();
+		} else if ( "OptionSelector".equals(className) ) {
+			return new OptionSelector();
+		} else if ( "Panel".equals(className) ) {
+			return new Panel();
+		} else if ( "RectShape".equals(className) ) {
+			return new RectShape();
+		} else if ( "Ship".equals(className) ) {
+			return new Ship();
+		} else if ( "SlideShow".equals(className) ) {
+			return new SlideShow();
+		} else if ( "Team".equals(className) ) {
+			return new Team();
+		} else if ( "TeamsScreen".equals(className) ) {
+			return new TeamsScreen();
+		} else if ( "TextForm".equals(className) ) {
+			return new TextForm();
+		} else if ( "TextLabel".equals(className) ) {
+			return new TextLabel();
+		} else if ( "TextLabel2".equals(className) ) {
+			return new TextLabel2();
+		} else if ( "TiledSprite".equals(className) ) {
+			return new TiledSprite();
+		} else if ( "TopicLoader".equals(className) ) {
+			return new TopicLoader();
+		}
+		return null;
 	}
 
 	public Font getFont() {

@@ -1274,12 +1274,12 @@ public final class GameScreen2 extends Element {
    }
 
    /**
-    * Modes 9 and 10 save progress first. Outside modes 1, 9, 10, 11, 13 and 17 the ball is
+    * Modes 9 and 10 save the game first. Outside modes 1, 9, 10, 11, 13 and 17 the ball is
     * recentred. spawnPending is kept only for modes 5 and 6.
     */
    public final void enterMode(int newMode) throws Exception, RecordStoreException {
       if (9 == newMode || 10 == newMode) {
-         this.game.saveProgress();
+         this.game.saveGame();
       }
 
       if (17 != newMode && 1 != newMode && 9 != newMode && 10 != newMode && 11 != newMode && 13 != newMode) {
@@ -1479,7 +1479,7 @@ public final class GameScreen2 extends Element {
    }
 
    private void pauseGame() throws Exception {
-      this.game.saveProgress();
+      this.game.saveGame();
       this.hideBackdrops();
       InfoScreen infoPanel;
       (infoPanel = (InfoScreen)GameContext.display.findObject(-9200)).deactivate();
