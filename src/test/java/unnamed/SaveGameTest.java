@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * A match saved through the controller reads back whole, and a new game clears it.
+ */
+public class SaveGameTest
+{
+	@Test
+	public void savedMatchLoadsBackAndNewGameClearsIt() throws Exception
+	{
+		Suite.toMainMenu();
+		GameController game = GameController.current();
+		game.homeRoster = game.rosters[4];
+		game.awayRoster = game.rosters[17];
+		game.gameSettings = new Scoreboard((byte)3, (byte)1);
+		game.gameSettings.week = 12;
+		game.gameSettings.season = 9;
+		game.gameSettings.quarter = 2;
+		game.gameSettings.backupClock = 75;
+		game.gameSettings.awaySlots[0] = 7;
+		game.homeStats = new Rect();
+		game.homeStats.x = 3;
+		game.awayStats = new Rect();
+		game.awayStats.offsetY = 5;
+		game.saveGame();
+
+		game.gameSettings = null;
+		game.homeRoster = game.awayRoster = null;
+		assertTrue(game.loadGame());
+		assertEquals(12, game.gameSettings.week);
+		assertEquals(9, game.gameSettings.season);
+		assertEquals(2, game.gameSettings.quarter);
+		assertEquals(75, game.gameSettings.savedClock);
+		assertEquals(3, game.gameSettings.teamId);
+		assertEquals(120, game.gameSettings.quarterLength);
+		assertEquals(7, game.gameSettings.awaySlots[0]);
+		assertEquals(3, game.homeStats.x);
+		assertEquals(5, game.awayStats.offsetY);
+		assertSame(game.rosters[4], game.homeRoster);
+		assertSame(game.rosters[17], game.awayRoster);
+
+		// The main menu offers the saved match; a quick game asks first, then clears it.
+		Suite.stop();
+		Suite.start("en-US", false);
+		Suite.waitFor("sound.txt", 20);
+		Suite.press(-5);
+		for (int i = 0; i < 20 && !Suite.waitFor("topic.txt", 1); i++)
+			Suite.press(-5);
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("main.txt", 20));
+		assertTrue(((Panel)GameContext.display.findObject(103)).enabled);
+		Suite.choose(100, 101);
+		assertTrue(Suite.waitFor("confirm.txt", 20));
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		assertFalse(GameController.current().loadGame());
+		Suite.stop();
+	}
+}
