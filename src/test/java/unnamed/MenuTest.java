@@ -14,7 +14,7 @@ public class MenuTest
 	@Test
 	public void optionIsKeptAcrossRestartAndQuitEndsTheMidlet() throws Exception
 	{
-		Suite.toMainMenu();
+		Suite.toMainMenu(true);
 		Suite.choose(100, 105);
 		assertTrue(Suite.waitFor("opts.txt", 20));
 		assertEquals(1, GameController.current().saveData.level);
@@ -26,14 +26,8 @@ public class MenuTest
 		assertTrue(Suite.waitFor("main.txt", 20));
 		Suite.stop();
 
-		Suite.start("en-US", false);
-		assertTrue(Suite.waitFor("sound.txt", 20));
+		Suite.toMainMenu(false);
 		assertEquals(0, GameController.current().saveData.level);
-		Suite.press(-5);
-		for (int i = 0; i < 20 && !Suite.waitFor("topic.txt", 1); i++)
-			Suite.press(-5);
-		Suite.press(-7);
-		assertTrue(Suite.waitFor("main.txt", 20));
 		Suite.choose(100, 109);
 		assertTrue(Suite.waitFor("quitmain.txt", 20));
 		Suite.press(-5);

@@ -15,7 +15,7 @@ public class SaveGameTest
 	@Test
 	public void savedMatchLoadsBackAndNewGameClearsIt() throws Exception
 	{
-		Suite.toMainMenu();
+		Suite.toMainMenu(true);
 		GameController game = GameController.current();
 		game.homeRoster = game.rosters[4];
 		game.awayRoster = game.rosters[17];
@@ -48,13 +48,7 @@ public class SaveGameTest
 
 		// The main menu offers the saved match; a quick game asks first, then clears it.
 		Suite.stop();
-		Suite.start("en-US", false);
-		Suite.waitFor("sound.txt", 20);
-		Suite.press(-5);
-		for (int i = 0; i < 20 && !Suite.waitFor("topic.txt", 1); i++)
-			Suite.press(-5);
-		Suite.press(-7);
-		assertTrue(Suite.waitFor("main.txt", 20));
+		Suite.toMainMenu(false);
 		assertTrue(((Panel)GameContext.display.findObject(103)).enabled);
 		Suite.choose(100, 101);
 		assertTrue(Suite.waitFor("confirm.txt", 20));

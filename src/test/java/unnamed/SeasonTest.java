@@ -13,7 +13,7 @@ public class SeasonTest
 	@Test
 	public void chosenSlotIsKeptAndOpensSeasonMenu() throws Exception
 	{
-		Suite.toMainMenu();
+		Suite.toMainMenu(true);
 		Suite.choose(100, 104);
 		assertTrue(Suite.waitFor("seasel.txt", 20));
 		Suite.choose(700, 702);

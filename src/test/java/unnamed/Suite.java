@@ -77,11 +77,12 @@ public final class Suite
 	}
 
 	/**
-	 * From a fresh start with a detected language: sound on, past the splash and title page.
+	 * Starts with a detected language and goes on past the sound question (the first answer), the
+	 * splash and the title page.
 	 */
-	public static void toMainMenu() throws Exception
+	public static void toMainMenu(boolean fresh) throws Exception
 	{
-		start("en-US", true);
+		start("en-US", fresh);
 		if (!waitFor("sound.txt", 20))
 			throw new AssertionError(screen());
 		press(-5);
