@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The pause menu during a match: from the soft key and from the host, its entries, and a match
+ * left by quit that comes back after a restart.
+ */
+public class PauseTest
+{
+	@Test
+	public void pauseEntriesAndResumeAfterRestart() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 101);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		Thread.sleep(5000);
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Scoreboard board = GameController.current().gameSettings;
+		int clock = board.savedClock;
+		Thread.sleep(2000);
+		// The clocks stand while paused.
+		assertEquals(clock, board.savedClock);
+		Suite.choose(500, 501);
+		assertTrue(Suite.waitFor("game.txt", 10));
+		Thread.sleep(2000);
+		assertTrue(clock > board.savedClock);
+
+		// The host hiding and showing the suite pauses the match too, and the pause saves it.
+		board.week = 7;
+		board.season = 4;
+		GameContext.display.hideNotify();
+		GameContext.display.showNotify();
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Suite.choose(500, 503);
+		assertTrue(Suite.waitFor("stats.txt", 10));
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Suite.choose(500, 508);
+		assertTrue(Suite.waitFor("quit.txt", 10));
+		Suite.press(-5);
+		assertTrue(Suite.waitFor("main.txt", 10));
+		Suite.stop();
+
+		Suite.toMainMenu(false);
+		Suite.choose(100, 103);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		board = GameController.current().gameSettings;
+		assertEquals(7, board.week);
+		assertEquals(4, board.season);
+		assertEquals(1, board.quarter);
+		Suite.stop();
+	}
+}
