@@ -1,0 +1,57 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Exhibition and quick game reach the match; a match left to itself runs to its results.
+ */
+public class MatchTest
+{
+	@Test
+	public void exhibitionPlaysTheChosenTeams() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 102);
+		assertTrue(Suite.waitFor("exhsel.txt", 20));
+		SaveData data = GameController.current().saveData;
+		int home = data.health;
+		Suite.press(-1);
+		assertTrue(home != data.health);
+		home = data.health;
+		int away = data.coins;
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("setrst.txt", 20));
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		GameController game = GameController.current();
+		assertEquals(home, game.homeRoster.id);
+		assertEquals(away, game.awayRoster.id);
+		Suite.stop();
+	}
+
+	@Test
+	public void idleQuickGameRunsToResults() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 101);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		GameController game = GameController.current();
+		Scoreboard board = game.gameSettings;
+		// Four one-minute quarters; the stats page between them waits for a key.
+		for (int i = 0; i < 600 && !"results.txt".equals(Suite.screen()); i++)
+		{
+			if (Suite.waitFor("stats.txt", 1))
+				Suite.press(-6);
+		}
+		assertTrue(Suite.waitFor("results.txt", 1));
+		assertTrue(game.gameOver);
+		assertEquals(4, board.quarter);
+		assertTrue(0 < board.week + board.season);
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("main.txt", 20));
+		Suite.stop();
+	}
+}
