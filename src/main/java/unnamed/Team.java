@@ -199,7 +199,7 @@ public final  class Team extends Element {
 				}
 				return true;
 			}
-			// pieceLimit is compared against distanceSq, so it must use the same squared units.
+			// pieceLimit is compared against approxMagnitude, a distance in the same 16.16 units.
 			if (this.match.pieceLimit > MathUtil.approxMagnitude(player.position.x, player.position.z - 1048576)) {
 				if (655360 > player.position.z) {
 					return true;

@@ -54,4 +54,29 @@ public class MatchTest
 		assertTrue(Suite.waitFor("main.txt", 20));
 		Suite.stop();
 	}
+
+	@Test
+	public void shotOnTargetScores() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 101);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		GameScreen2 match = (GameScreen2)GameContext.display.findObject(-9999);
+		Ball ball = match.board;
+		for (int i = 0; i < 400 && null == ball.owner; i++)
+			Thread.sleep(50);
+		Ship shooter = ball.owner;
+		Scoreboard board = match.playerStats;
+		int before = board.week + board.season;
+		// Shots go in while the cheat says so.
+		match.cheatsEnabled = true;
+		ball.tactic = 1;
+		shooter.startDock();
+		for (int i = 0; i < 200 && before == board.week + board.season; i++)
+			Thread.sleep(50);
+		int points = board.week + board.season - before;
+		// Two points, or three from beyond the arc.
+		assertTrue(2 == points || 3 == points);
+		Suite.stop();
+	}
 }
