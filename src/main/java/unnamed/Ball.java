@@ -527,6 +527,7 @@ public final class Ball extends Entity {
             this.position.y += 524288;
             this.velocity.y = 0;
             this.velocity.x = 0;
+            this.velocity.z = 0;
          }
 
          // Scoring happens only when horizontal motion has fully stopped at 16 units height or

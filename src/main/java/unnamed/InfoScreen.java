@@ -132,6 +132,7 @@ final public class InfoScreen extends BaseScreen
 					String string = item.toString();
 					this.menu.setText(string);
 					this.resultMenu = (TextLabel2)this.menu.copy();
+					((Element)this.resultMenu).active = true;
 					Vector result = TextLabel2.wrapText(resultMenu, positions[0]);
 					int length = result.size();
 					// Only the first two wrapped lines show; a single line gets the blank label as
