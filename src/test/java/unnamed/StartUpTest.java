@@ -20,8 +20,6 @@ public class StartUpTest
 		assertTrue(Suite.waitFor("sound.txt", 20));
 		Suite.press(-5);
 		assertTrue(Suite.waitFor("load.txt", 20));
-		Suite.press(-5);
-		Suite.press(-5);
 		assertTrue(Suite.waitFor("topic.txt", 20));
 		assertEquals("en", GameController.languageCode);
 		Suite.press(-7);

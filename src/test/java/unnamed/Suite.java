@@ -86,9 +86,9 @@ public final class Suite
 		if (!waitFor("sound.txt", 20))
 			throw new AssertionError(screen());
 		press(-5);
-		waitFor("load.txt", 20);
-		for (int i = 0; i < 20 && !waitFor("topic.txt", 1); i++)
-			press(-5);
+		// The splash pictures go by themselves.
+		if (!waitFor("topic.txt", 20))
+			throw new AssertionError(screen());
 		press(-7);
 		if (!waitFor("main.txt", 20))
 			throw new AssertionError(screen());
