@@ -1065,10 +1065,10 @@ public final class GameScreen2 extends Element {
          }
       }
 
-      this.camera.eyePos.copyFrom(this.savedState.primary);
-      this.camera.eyeVel.copyFrom(this.savedState.secondary);
-      this.camera.targetPos.copyFrom(this.savedState.primary);
-      this.camera.targetVel.copyFrom(this.savedState.secondary);
+      this.camera.eyePos.set(this.savedState.primary);
+      this.camera.eyeVel.set(this.savedState.secondary);
+      this.camera.targetPos.set(this.savedState.primary);
+      this.camera.targetVel.set(this.savedState.secondary);
       this.camera.setBounds(this.savedState.secondary.y, this.savedState.secondary.x);
       this.audio.setText(this.savedState.index);
       GameContext.display.postEvent(new GameEvent(1000, 2, this.camera));
@@ -1201,7 +1201,7 @@ public final class GameScreen2 extends Element {
             this.scratchPoint.sizeX = 0;
             this.scratchPoint.sizeY = 0;
             this.scratchPoint.sizeZ = 0;
-            this.scratchPoint.primary.copyFrom(this.activePiece.position);
+            this.scratchPoint.primary.set(this.activePiece.position);
             this.scratchPoint.primary.y = 0;
             // project writes screen coordinates into sizeX/sizeY. The sizes are zeroed first so a
             // point is projected.
@@ -1243,7 +1243,7 @@ public final class GameScreen2 extends Element {
       // The move indicator marks the ball carrier only when that carrier is not on team 1.
       if (null != this.board && null != this.board.owner && 1 != this.board.owner.getTeam()) {
          if (null != this.moveIndicator) {
-            this.scratchPoint.primary.copyFrom(this.board.owner.position);
+            this.scratchPoint.primary.set(this.board.owner.position);
             this.scratchPoint.primary.y = 0;
             this.camera.project(this.scratchPoint);
             this.moveIndicator.x = this.scratchPoint.sizeX;
@@ -1258,7 +1258,7 @@ public final class GameScreen2 extends Element {
          Ship other = this.activePiece.pickOtherShip();
          if (null != this.targetIndicator && null != other) {
             if (!other.equals(this.activePiece)) {
-               this.scratchPoint.primary.copyFrom(other.position);
+               this.scratchPoint.primary.set(other.position);
                this.scratchPoint.primary.y = 0;
                this.camera.project(this.scratchPoint);
                this.targetIndicator.x = this.scratchPoint.sizeX;

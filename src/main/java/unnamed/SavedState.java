@@ -16,8 +16,8 @@ public final class SavedState
 	 */
 	public final void copyFrom (SavedState ss)
 	{
-		primary.copyFrom(ss.primary);
-		secondary.copyFrom(ss.secondary);
+		primary.set(ss.primary);
+		secondary.set(ss.secondary);
 		index = ss.index;
 		counter = ss.counter;
 		enabled = ss.enabled;

@@ -35,11 +35,6 @@ public final class Vector3
 		this.z = v.z;
 	}
 
-	public final void copyFrom(final Vector3 v)
-	{
-		this.set(v);
-	}
-
 	public final void add(final Vector3 v)
 	{
 		this.x += v.x;
