@@ -98,7 +98,7 @@ public final class ChoiceScreen extends Element {
 		case 8:
 		case 53:
 			config.showScreen(new Screen("game.txt",
-				config.currentScreen, false), true);
+				config.currentScreen, true), true);
 			GameContext.display.postEvent(
 				new GameEvent(1, 1));
 			record = false;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 /**
  * The pause menu during a match: from the soft key and from the host, its entries, and a match
- * left by quit that comes back after a restart.
+ * left by quit that comes back after a restart, and quit after a lineup change.
  */
 public class PauseTest
 {
@@ -53,6 +53,34 @@ public class PauseTest
 		assertEquals(7, board.week);
 		assertEquals(4, board.season);
 		assertEquals(1, board.quarter);
+		Suite.stop();
+	}
+
+	@Test
+	public void quitAfterLineupChangeEndsOnMainMenu() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 101);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		Thread.sleep(3000);
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Suite.choose(500, 504);
+		assertTrue(Suite.waitFor("roster.txt", 10));
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		Thread.sleep(3000);
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Suite.choose(500, 501);
+		assertTrue(Suite.waitFor("game.txt", 10));
+		Thread.sleep(1000);
+		Suite.press(-6);
+		assertTrue(Suite.waitFor("pause.txt", 10));
+		Suite.choose(500, 508);
+		assertTrue(Suite.waitFor("quit.txt", 10));
+		Suite.press(-5);
+		assertTrue(Suite.waitFor("main.txt", 10));
 		Suite.stop();
 	}
 }
