@@ -95,6 +95,16 @@ public final class Suite
 	}
 
 	/**
+	 * Pauses the match with the left soft key and waits for the pause menu.
+	 */
+	public static void pause() throws Exception
+	{
+		press(-6);
+		if (!waitFor("pause.txt", 10))
+			throw new AssertionError(screen());
+	}
+
+	/**
 	 * Moves down the vertical list to the item, then presses fire on it.
 	 */
 	public static void choose(int list, int item) throws Exception
