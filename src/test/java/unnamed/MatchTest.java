@@ -35,9 +35,7 @@ public class MatchTest
 	@Test
 	public void idleQuickGameRunsToResults() throws Exception
 	{
-		Suite.toMainMenu(true);
-		Suite.choose(100, 101);
-		assertTrue(Suite.waitFor("game.txt", 30));
+		Suite.toQuickGame();
 		GameController game = GameController.current();
 		Scoreboard board = game.gameSettings;
 		// Four one-minute quarters; the stats page between them waits for a key.
@@ -58,9 +56,7 @@ public class MatchTest
 	@Test
 	public void shotOnTargetScores() throws Exception
 	{
-		Suite.toMainMenu(true);
-		Suite.choose(100, 101);
-		assertTrue(Suite.waitFor("game.txt", 30));
+		Suite.toQuickGame();
 		GameScreen2 match = (GameScreen2)GameContext.display.findObject(-9999);
 		Ball ball = match.board;
 		for (int i = 0; i < 400 && null == ball.owner; i++)

@@ -14,9 +14,7 @@ public class PauseTest
 	@Test
 	public void pauseEntriesAndResumeAfterRestart() throws Exception
 	{
-		Suite.toMainMenu(true);
-		Suite.choose(100, 101);
-		assertTrue(Suite.waitFor("game.txt", 30));
+		Suite.toQuickGame();
 		Thread.sleep(5000);
 		Suite.pause();
 		Scoreboard board = GameController.current().gameSettings;
@@ -58,9 +56,7 @@ public class PauseTest
 	@Test
 	public void quitAfterLineupChangeEndsOnMainMenu() throws Exception
 	{
-		Suite.toMainMenu(true);
-		Suite.choose(100, 101);
-		assertTrue(Suite.waitFor("game.txt", 30));
+		Suite.toQuickGame();
 		Thread.sleep(3000);
 		Suite.pause();
 		Suite.choose(500, 504);

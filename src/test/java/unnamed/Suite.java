@@ -95,6 +95,17 @@ public final class Suite
 	}
 
 	/**
+	 * Starts afresh and opens a quick game from the main menu.
+	 */
+	public static void toQuickGame() throws Exception
+	{
+		toMainMenu(true);
+		choose(100, 101);
+		if (!waitFor("game.txt", 30))
+			throw new AssertionError(screen());
+	}
+
+	/**
 	 * Pauses the match with the left soft key and waits for the pause menu.
 	 */
 	public static void pause() throws Exception
