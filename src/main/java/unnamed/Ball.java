@@ -669,9 +669,9 @@ public final class Ball extends Entity {
       // Gravity is inversely proportional to the level: 10 / level in 16.16. levelNumber must be
       // non-zero.
       int gravity = MathUtil.divide(655360, this.player.levelNumber << 16);
-      // Because && binds tighter than ||, the second alternative (to.z > 0 and at least 3 units of
-      // z forward) sets nearBoundary whatever from.x is.
-      if (6 >= from.x >> 16 && -6 <= from.x >> 16 && 0 > to.z && 3 <= from.z - to.z >> 16 || 0 < to.z && 3 <= to.z - from.z >> 16) {
+      // A kick from within 6 units of the centre line, at least 3 units of z short of the net on
+      // either side, sets nearBoundary.
+      if (6 >= from.x >> 16 && -6 <= from.x >> 16 && (0 > to.z && 3 <= from.z - to.z >> 16 || 0 < to.z && 3 <= to.z - from.z >> 16)) {
          this.nearBoundary = true;
       }
 

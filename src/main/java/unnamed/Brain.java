@@ -5,10 +5,7 @@ import java.util.Vector;
 // Cyclic list of targets read line by line.
 public final class Brain {
 	public Vector items;
-	/**
-	 * A byte cursor limits reachable items to the first 127.
-	 */
-	private byte cursor;
+	private int cursor;
 
 	// Read one target per line until the input ends.
 	public final void load(DataReader in) {

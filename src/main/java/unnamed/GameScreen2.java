@@ -745,7 +745,7 @@ public final class GameScreen2 extends Element {
             }
 
             if (this.holdStartTime == 0L) {
-               return true;
+               break;
             }
 
             long held;
@@ -1413,7 +1413,7 @@ public final class GameScreen2 extends Element {
             this.rightLane.applyPoses();
             this.leftLane.runFormation((byte)4);
             this.rightLane.runFormation((byte)5);
-            this.rightLane.setAllFacing(MathUtil.logRatio(this.leftLane.position.x, this.rightLane.position.z));
+            this.rightLane.setAllFacing(MathUtil.logRatio(this.rightLane.position.x, this.rightLane.position.z));
             this.leftLane.setAllFacing(MathUtil.logRatio(this.leftLane.position.x, this.leftLane.position.z));
             this.leftLane.resetPlayers();
             this.rightLane.resetPlayers();

@@ -29,10 +29,17 @@ public final class GameStartScreen
 			// index in 0 to 29.
 			for (awayTeam = (byte)((this.random.nextInt() >>> 1) % 30); awayTeam == homeTeam; awayTeam = (byte)((this.random.nextInt() >>> 1) % 30));
 			Focus[] teams = controller.rosters;
+			// A side whose team changes drops its player table, so loadData reads the new team's.
 			if ((null == controller.homeRoster) || (controller.homeRoster.id != homeTeam))
+			{
 				controller.homeRoster = teams[homeTeam];
+				controller.cachedScreens = null;
+			}
 			if ((null == controller.awayRoster) || (controller.awayRoster.id != awayTeam))
+			{
 				controller.awayRoster = teams[awayTeam];
+				controller.cachedImages = null;
+			}
 			controller.showIcon(false, controller.homeRoster.icon);
 			controller.showIcon(true, controller.awayRoster.icon);
 			// Team table is released after both rosters are picked; the teams screen reloads it

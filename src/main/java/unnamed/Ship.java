@@ -870,7 +870,7 @@ public final class Ship extends Entity {
         if (80 <= this.angle && 112 > this.angle) {
             return 3;
         }
-        if (112 > this.angle && -112 <= this.angle) {
+        if (112 > this.angle && -112 < this.angle) {
             if (-112 < this.angle && -80 >= this.angle) {
                 return 5;
             }

@@ -772,7 +772,7 @@ public final  class Team extends Element {
 			int deltaY = player.target.third << 16;
 			// find nearest opponent to follow
 			Ship nearest = findNearestOpponent(player);
-			if (nearest.mode == 19 || nearest.pending) {
+			if (null != nearest && (nearest.mode == 19 || nearest.pending)) {
 				if (196608 > MathUtil.approxMagnitude(nearest.position.x - player.position.x, nearest.position.z - player.position.z)) {
 					player.angle = (byte) -nearest.angle;
 					player.startEscape();
@@ -784,7 +784,7 @@ public final  class Team extends Element {
 				return;
 			}
 			Ship nearestForChase = findNearestOpponent(player);
-			if (393216 > MathUtil.approxMagnitude(nearestForChase.position.x - deltaY, nearestForChase.position.z - deltaX)) {
+			if (null != nearestForChase && 393216 > MathUtil.approxMagnitude(nearestForChase.position.x - deltaY, nearestForChase.position.z - deltaX)) {
 				Ship target = nearestForChase;
 				int distance = MathUtil.approxMagnitude(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
 				if (196608 < distance) {
