@@ -215,7 +215,13 @@ public class Entity extends Element {
 				frames = GameScreen.loadFrames(filePath,
 					columnCount);
 			}
-		} catch ( IOException e ) {}
+		} catch ( IOException e ) {
+			throw e;
+		}
+		if ( null == frames ) {
+			throw new IOException(
+				"Failed loading sprite frames.");
+		}
 		// Clamps the current frame when the new set is shorter, e.g. frame 5 with 3 frames becomes
 		// 2.
 		if ( frames.length <= frame ) {

@@ -1200,9 +1200,11 @@ public class GameController extends Element {
 		
 		RecordStore savedData = RecordStore.openRecordStore("NBALive2006", false);
 			
-		saveData.save(savedData);			
-		
-		savedData.closeRecordStore();				
+		try {
+			saveData.save(savedData);			
+		} finally {
+			savedData.closeRecordStore();				
+		}
 	}	
 	
 	

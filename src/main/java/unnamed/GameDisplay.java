@@ -294,7 +294,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
      * Keys are stored after host.mapKey. With emulated repeat, the pressed key becomes the held
      * key and repeats after repeatFrames frames.
      */
-    public final void keyPressed(int i)
+    public final synchronized void keyPressed(int i)
     {
         if(null != host && null != keyEvents)
         {
@@ -312,7 +312,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
             keyReleased(-21);
     }
 
-    public final void keyReleased(int i)
+    public final synchronized void keyReleased(int i)
     {
         if(null != host && null != keyEvents)
         {
@@ -325,7 +325,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
         }
     }
 
-    public final void keyRepeated(int i)
+    public final synchronized void keyRepeated(int i)
     {
         if(null != host && null != keyEvents)
         {
@@ -608,8 +608,11 @@ public final class GameDisplay extends Canvas implements RunnableTask
                             // replayed.
                             postEvent(new GameEvent(0, 6, script.name));
                             script = null;
-                            for(; 0 < keyEvents.size(); keyEventCount--)
-                                keyEvents.removeElementAt(0);
+                            synchronized(this)
+                            {
+                                for(; 0 < keyEvents.size(); keyEventCount--)
+                                    keyEvents.removeElementAt(0);
+                            }
 
                             heldKey = -1;
                         }

@@ -16,9 +16,12 @@ public final class GameLoader extends Element {
             // read before the Scoreboard is built because the Scoreboard takes the saved side and
             // quarter length.
             RecordStore store = RecordStore.openRecordStore("NBALive2006", false);
-            game.saveData.load(store);
-            game.gameSettings = new Scoreboard(game.saveData.ammo, game.saveData.vibrate);
-            store.closeRecordStore();
+            try {
+                game.saveData.load(store);
+                game.gameSettings = new Scoreboard(game.saveData.ammo, game.saveData.vibrate);
+            } finally {
+                store.closeRecordStore();
+            }
             game.rosters = null;
             game.homeStats = new Rect();
             game.awayStats = new Rect();

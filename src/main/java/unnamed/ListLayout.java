@@ -253,6 +253,12 @@ public class ListLayout extends Element
 		
 		int baseIndex;
 		int len = items.size();
+		int startIndex = selectedIndex;
+		// An empty list has nothing to select.
+		if (0 == len)
+		{
+			return;
+		}
 		
 		// Nothing is selected, so the search starts at 0.
 		if (-1 < selectedIndex)
@@ -300,6 +306,12 @@ public class ListLayout extends Element
 		{
 			scrollToPrevious(c);
 		}
+		// With nothing focusable that way, the item that was left takes the focus back.
+		else if (-1 < startIndex)
+		{
+			selectedIndex = startIndex;
+			((Component) items.elementAt(selectedIndex)).isFocusable();
+		}
 	}
 	
 	/**
@@ -313,6 +325,12 @@ public class ListLayout extends Element
 		
 		int len = items.size();
 		int baseIndex;
+		int startIndex = selectedIndex;
+		// An empty list has nothing to select.
+		if (0 == len)
+		{
+			return;
+		}
 		
 		if (-1 < selectedIndex)
 		{
@@ -358,6 +376,12 @@ public class ListLayout extends Element
 		if (success)
 		{
 			scrollToNext(c);
+		}
+		// With nothing focusable that way, the item that was left takes the focus back.
+		else if (-1 < startIndex)
+		{
+			selectedIndex = startIndex;
+			((Component) items.elementAt(selectedIndex)).isFocusable();
 		}
 	}
 

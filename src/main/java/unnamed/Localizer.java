@@ -235,15 +235,15 @@ public final class Localizer
     
     if(null == code)
       index = 0;
-    else if("en" == code)
+    else if("en".equals(code))
       index = 1;
-    else if("de" == code)
+    else if("de".equals(code))
       index = 2;
-    else if("es" == code)
+    else if("es".equals(code))
       index = 3;
-    else if("fr" == code)
+    else if("fr".equals(code))
       index = 4;
-    else if("it" == code)
+    else if("it".equals(code))
       index = 5;
     else index = 0;
       

@@ -138,7 +138,7 @@ public final class MathUtil
         {
             logTable = new byte[1024];
             InputStream fs;
-            (fs = MathUtil.class.getResourceAsStream(s)).read(logTable, 0, logTable.length);
+            new DataInputStream(fs = MathUtil.class.getResourceAsStream(s)).readFully(logTable, 0, logTable.length);
             fs.close();
         }
         if(null == sinTable)

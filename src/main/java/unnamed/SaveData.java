@@ -75,8 +75,7 @@ public final class SaveData
     // 1.
     saveVersion = 1;
     dataOutput.writeByte(saveVersion);
-    // Locale is stored as an index where 0 means null or an unsupported code; localeIndex compares
-    // by reference, so only the literal strings match.
+    // Locale is stored as an index where 0 means null or an unsupported code.
     dataOutput.writeByte(Localizer.localeIndex(GameController.languageCode));
     
     final byte[] bytes = byteOutput.toByteArray();

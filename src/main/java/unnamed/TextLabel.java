@@ -123,7 +123,9 @@ public final class TextLabel extends TextLabel2
 								in++;
 								nextChar = text.charAt(i + in + 1);
 								index = font2.indexOfChar(nextChar);
-								wordWidth = wordWidth + font2.widths[index] + spacing;
+								// A character missing from the font is not drawn, so it adds no width.
+								if (-1 < index)
+									wordWidth = wordWidth + font2.widths[index] + spacing;
 							}
 
 							if (dx + wordWidth >= maxWidth - 10)

@@ -169,13 +169,17 @@ public class TextLabel2 extends Element
           }
           else if(item.width > maxWidth)
             {
-              // Walks back to the last space before the overflow; with no space the line is cut at
-              // index 0.
+              // Walks back to the last space before the overflow; with no space the word is cut
+              // where it overflows.
+              final int fit = last;
               for(; ' ' != str.charAt(last) && 0 < last; --last);
+              final boolean space = ' ' == str.charAt(last);
+              if(!space)
+                last = 0 < fit ? fit : 1;
               item.setText(str.substring(0, last).trim());
               elements.addElement(item);
               item = null;
-              count = (str = str.substring(last + 1, str.length())).length();
+              count = (str = str.substring(space ? last + 1 : last, str.length())).length();
               done = true;
             }
             else

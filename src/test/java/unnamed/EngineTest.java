@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 /**
@@ -85,6 +87,15 @@ public class EngineTest
 		assertEquals("The saved game will be lost.", ((TextLabel2)GameContext.display.findObject(11)).text);
 		// An id already on the display is kept, not loaded again.
 		assertEquals("Enable sound?", ((TextLabel2)GameContext.display.findObject(10)).text);
+
+		// A word wider than the line is cut where it overflows, and no letter is lost.
+		TextLabel2 label = (TextLabel2)GameContext.display.findObject(11);
+		label.setText("ab abcdefghijklmnopqrstuvwxyz");
+		Vector lines = TextLabel2.wrapText(label, label.width / 3);
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < lines.size(); i++)
+			joined.append(((TextLabel2)lines.elementAt(i)).text);
+		assertEquals("ababcdefghijklmnopqrstuvwxyz", joined.toString());
 		Suite.stop();
 	}
 }

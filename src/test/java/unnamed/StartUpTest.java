@@ -30,4 +30,14 @@ public class StartUpTest
 		assertTrue(Suite.waitFor("sound.txt", 20));
 		Suite.stop();
 	}
+
+	@Test
+	public void detectedLanguageIsKeptForTheNextStart() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.stop();
+		Suite.start(null, false);
+		assertTrue(Suite.waitFor("sound.txt", 20));
+		Suite.stop();
+	}
 }
