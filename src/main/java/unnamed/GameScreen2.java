@@ -26,7 +26,7 @@ public final class GameScreen2 extends Element {
    private boolean switchingSides;
    private boolean inputLocked;
    private boolean muteScoreSound;
-   private Screen currentScreen;
+   private Screen ownerScreen;
 
    public Team leftLane;
    public Team rightLane;
@@ -124,7 +124,7 @@ public final class GameScreen2 extends Element {
       super.active = reader.readBoolean();
       this.levelNumber = reader.readInt();
       this.game = GameController.current();
-      this.currentScreen = this.game.currentScreen;
+      this.ownerScreen = this.game.currentScreen;
       this.playerStats = this.game.gameSettings;
       this.countdown = 0;
       this.stage = 0;
@@ -142,7 +142,7 @@ public final class GameScreen2 extends Element {
       GameContext.midlet.initGame();
 
       // Each entry is preceded by a marker. The Vector index of an entry is later used directly as
-      // a move state number by applyMove.
+      // a camera state number by applyCameraState.
       for (int index = 0; index < stateCount; index++) {
          SavedState entry = new SavedState();
          reader.skipField();
@@ -211,12 +211,11 @@ public final class GameScreen2 extends Element {
       this.playerStats = null;
       this.savedStates = null;
       this.savedState = null;
-      Element infoPanel = GameContext.display.findObject(-9200);
-      GameContext.display.removeObject(infoPanel, true);
+      GameContext.display.removeObject(GameContext.display.findObject(-9200), true);
       GameContext.display.removeObject(this.overlay, true);
       this.overlay = null;
-      this.currentScreen.exitRequested = true;
-      this.currentScreen = null;
+      this.ownerScreen.exitRequested = true;
+      this.ownerScreen = null;
    }
 
    /**
@@ -243,11 +242,10 @@ public final class GameScreen2 extends Element {
          this.idleTicks = 0;
       }
 
-      long elapsed;
       // A fire key held longer than 350 ms while carrying the ball becomes a dock action. A
       // shorter hold is handled as a pass in onKeyReleased. holdStartTime 0 means no hold is in
       // progress.
-      if (!this.isAnimating() && this.holdStartTime != 0L && (elapsed = System.currentTimeMillis() - this.holdStartTime) > 350L) {
+      if (!this.isAnimating() && this.holdStartTime != 0L && System.currentTimeMillis() - this.holdStartTime > 350L) {
          this.activePiece.startDock();
          this.holdStartTime = 0L;
       }
@@ -413,40 +411,40 @@ public final class GameScreen2 extends Element {
          }
 
          if (this.retryPending) {
-            this.applyMove((byte)0, this.initialDirection);
+            this.applyCameraState((byte)0, this.initialDirection);
             this.retryPending = false;
          } else if (!this.isPhase((byte)28)) {
             // Chooses the camera state: 2 during animations or when a mode-19 carrier has the
             // 196608 flags (or is on team 1). Otherwise 0 or 1 depending on whether the ball is
             // ahead. stalled keeps state 1 from repeating until the ball moves back.
             if (this.isAnimating()) {
-               this.applyMove((byte)2, moveDirection);
+               this.applyCameraState((byte)2, moveDirection);
             } else if (this.isPhase((byte)27) || this.isPhase((byte)21)) {
             } else if (null != carrier && carrier.isState((byte)19)) {
                if (carrier.hasFlag(196608)) {
-                  this.applyMove((byte)2, moveDirection);
+                  this.applyCameraState((byte)2, moveDirection);
                   this.moveQueued = true;
                } else if (1 == carrier.getTeam()) {
-                  this.applyMove((byte)2, moveDirection);
+                  this.applyCameraState((byte)2, moveDirection);
                }
             } else if (moveDirection == this.direction) {
                if (0 == ahead) {
                   this.stalled = false;
-                  this.applyMove((byte)0, moveDirection);
+                  this.applyCameraState((byte)0, moveDirection);
                } else if (!this.stalled) {
-                  this.applyMove((byte)1, moveDirection);
+                  this.applyCameraState((byte)1, moveDirection);
                }
             } else if (0 == ahead || 0 != this.state) {
                if (0 == ahead && 1 == this.state) {
-                  this.applyMove((byte)0, moveDirection);
+                  this.applyCameraState((byte)0, moveDirection);
                } else if (3 == this.state) {
-                  this.applyMove((byte)0, moveDirection);
+                  this.applyCameraState((byte)0, moveDirection);
                } else if (2 == this.state) {
-                  this.applyMove((byte)0, moveDirection);
+                  this.applyCameraState((byte)0, moveDirection);
                }
             } else {
                this.stalled = true;
-               this.applyMove((byte)0, moveDirection);
+               this.applyCameraState((byte)0, moveDirection);
             }
          }
       }
@@ -464,7 +462,7 @@ public final class GameScreen2 extends Element {
             this.beginRound();
          }
 
-         if (!this.currentScreen.name.equals(this.game.currentScreen.name)) {
+         if (!this.ownerScreen.name.equals(this.game.currentScreen.name)) {
             return true;
          }
 
@@ -491,7 +489,7 @@ public final class GameScreen2 extends Element {
                      offset = 224;
                   }
 
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 2:
@@ -503,7 +501,7 @@ public final class GameScreen2 extends Element {
                      offset = 224;
                   }
 
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 5:
@@ -515,13 +513,13 @@ public final class GameScreen2 extends Element {
                      offset = 32;
                   }
 
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 6:
             case 56:
                if (this.isPhase((byte)12)) {
-                  this.placePiece(this.activePiece, (byte)(128 + this.camera.getHeading()));
+                  this.steerPiece(this.activePiece, (byte)(128 + this.camera.getHeading()));
                }
                break;
             case 8:
@@ -576,8 +574,7 @@ public final class GameScreen2 extends Element {
                         target++;
                      }
 
-                     byte angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
-                     this.activePiece.angle = angle;
+                     this.activePiece.angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                   }
 
                   this.activePiece.speed = 0;
@@ -661,49 +658,49 @@ public final class GameScreen2 extends Element {
                if (this.isPhase((byte)12)) {
                   byte offset = -32;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 50:
                if (this.isPhase((byte)12)) {
                   byte offset = 0;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 51:
                if (this.isPhase((byte)12)) {
                   byte offset = 32;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 52:
                if (this.isPhase((byte)12)) {
                   byte offset = -64;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 54:
                if (this.isPhase((byte)12)) {
                   byte offset = 64;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 55:
                if (this.isPhase((byte)12)) {
                   byte offset = -96;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             case 57:
                if (this.isPhase((byte)12)) {
                   byte offset = 96;
                   byte heading = this.camera.getHeading();
-                  this.placePiece(this.activePiece, (byte)(offset + heading));
+                  this.steerPiece(this.activePiece, (byte)(offset + heading));
                }
                break;
             default:
@@ -711,7 +708,7 @@ public final class GameScreen2 extends Element {
                // cheats on, -6 is kept as a cheat modifier instead.
                if ((-7 == keyCode || -8 == keyCode || !this.cheatsEnabled && -6 == keyCode) && 1 != this.stage) {
                   this.pauseGame();
-                  this.game.showScreen(new Screen("pause.txt", this.currentScreen, true), false);
+                  this.game.showScreen(new Screen("pause.txt", this.ownerScreen, true), false);
                }
          }
 
@@ -748,9 +745,8 @@ public final class GameScreen2 extends Element {
                break;
             }
 
-            long held;
             // A short tap while holding the ball passes it on
-            if ((held = System.currentTimeMillis() - this.holdStartTime) <= 350L && null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
+            if (System.currentTimeMillis() - this.holdStartTime <= 350L && null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
                if (this.activePiece.equals(this.board.owner)) {
                   this.activePiece.setState((byte)3);
                   int target = 0;
@@ -766,8 +762,7 @@ public final class GameScreen2 extends Element {
                      target++;
                   }
 
-                  byte angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
-                  this.activePiece.angle = angle;
+                  this.activePiece.angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                }
 
                this.activePiece.speed = 0;
@@ -799,7 +794,7 @@ public final class GameScreen2 extends Element {
             case 57:
                if (19 != this.activePiece.mode && 16 != this.activePiece.mode && 14 != this.activePiece.mode) {
                   this.activePiece.acceleration.set(0, 0, 0);
-                  this.placePiece(this.activePiece, (byte)-1);
+                  this.steerPiece(this.activePiece, (byte)-1);
                }
                break;
             default:
@@ -868,11 +863,11 @@ public final class GameScreen2 extends Element {
 
                   if ("game.txt".equals(this.game.currentScreen.name)) {
                      this.pauseGame();
-                     this.game.showScreen(new Screen("pause.txt", this.currentScreen, true), false);
+                     this.game.showScreen(new Screen("pause.txt", this.ownerScreen, true), false);
                   }
                   break;
                case 6:
-                  if (this.currentScreen.name.equals(this.game.currentScreen.name)) {
+                  if (this.ownerScreen.name.equals(this.game.currentScreen.name)) {
                      restartGame();
                   }
                   break;
@@ -998,7 +993,7 @@ public final class GameScreen2 extends Element {
    public static final void resumeScreen() {
       GameScreen2 screen = (GameScreen2)GameContext.display.findObject(-9999);
       if (null != screen) {
-         screen.currentScreen.exitRequested = false;
+         screen.ownerScreen.exitRequested = false;
       }
    }
 
@@ -1031,10 +1026,10 @@ public final class GameScreen2 extends Element {
       this.rightLane.runFormation((byte)0);
       // Phase 28 waits for a key or the resume timer. State 3 is the intro camera.
       this.setPhase((byte)28);
-      this.applyMove((byte)3, (byte)1);
+      this.applyCameraState((byte)3, (byte)1);
    }
 
-   private void applyMove(byte newState, byte newDirection) throws Exception {
+   private void applyCameraState(byte newState, byte newDirection) throws Exception {
       // Skips the reload when nothing changed. It also never leaves state 2 while a move is
       // queued.
       if (newState == this.state && newDirection == this.direction || 2 == this.state && this.moveQueued) {
@@ -1046,10 +1041,10 @@ public final class GameScreen2 extends Element {
          this.savedState.copyFrom((SavedState)this.savedStates.elementAt(newState));
       }
 
-      ((Element)this.selectionIndicator).active = false;
-      ((Element)this.targetIndicator).active = false;
-      ((Element)this.moveIndicator).active = false;
-      ((Element)this.board.actor).active = false;
+      this.selectionIndicator.active = false;
+      this.targetIndicator.active = false;
+      this.moveIndicator.active = false;
+      this.board.actor.active = false;
       this.state = newState;
       this.direction = newDirection;
       if (this.savedState.enabled) {
@@ -1089,19 +1084,19 @@ public final class GameScreen2 extends Element {
          if (this.horizontalScroll) {
             this.scrollX += this.scrollStepX;
             this.backdropA.x = this.scrollX;
-            ((Element)this.backdropA).active = true;
+            this.backdropA.active = true;
          } else {
             this.scrollY += this.scrollStepY;
             this.backdropB.y = this.scrollY;
-            ((Element)this.backdropA).active = true;
-            ((Element)this.backdropB).active = true;
+            this.backdropA.active = true;
+            this.backdropB.active = true;
          }
       } else if (0 < this.countdown) {
          this.countdown--;
          if (0 == this.countdown) {
             this.scrolling = true;
-            ((Element)this.backdropA).active = true;
-            ((Element)this.backdropB).active = false;
+            this.backdropA.active = true;
+            this.backdropB.active = false;
          }
       }
    }
@@ -1153,8 +1148,8 @@ public final class GameScreen2 extends Element {
       this.hud.resetClock();
       this.overlay = (TextLabel2)GameContext.display.findObject(-9300);
       this.hud.updateScoreLine();
-      ((Element)this.backdropA).active = false;
-      ((Element)this.backdropB).active = false;
+      this.backdropA.active = false;
+      this.backdropB.active = false;
       // A fresh match kicks off through mode 2 and holds for 3 seconds. A resume restarts through
       // mode 9 or 10, chosen from the stored possession and teamId.
       if (!this.resumed) {
@@ -1182,14 +1177,14 @@ public final class GameScreen2 extends Element {
          if (null != this.overlay) {
             this.overlay.setText(this.activePiece.profile.label);
             int labelWidth = this.overlay.width;
-            ((TextLabel2)this.overlay).x = this.activePiece.x - (labelWidth >> 1);
-            this.overlay.y = ((Entity)this.activePiece).y + 4;
-            ((Element)this.overlay).active = ((Element)this.activePiece).active;
+            this.overlay.x = this.activePiece.x - (labelWidth >> 1);
+            this.overlay.y = this.activePiece.y + 4;
+            this.overlay.active = this.activePiece.active;
          }
 
-         ((Element)this.selectionIndicator).active = true;
-         ((Element)this.targetIndicator).active = true;
-         ((Element)this.moveIndicator).active = true;
+         this.selectionIndicator.active = true;
+         this.targetIndicator.active = true;
+         this.moveIndicator.active = true;
          // While waiting for a restart, the indicators follow slot 1 of the active piece's team,
          // which enterMode 9 and 10 give the ball to.
          if (this.isPhase((byte)22)) {
@@ -1214,30 +1209,30 @@ public final class GameScreen2 extends Element {
 
             // Off-screen pieces are shown by an edge hint instead of the marker
             if (GameContext.display.getHeight() < this.scratchPoint.sizeY) {
-               ((Element)this.selectionIndicator).active = false;
+               this.selectionIndicator.active = false;
                if (null != this.hintIndicator) {
                   this.hintIndicator.frame = 1;
                   this.hintIndicator.x = this.scratchPoint.sizeX;
-                  ((Entity)this.hintIndicator).y = GameContext.display.getHeight() - 4;
-                  ((Element)this.hintIndicator).active = true;
+                  this.hintIndicator.y = GameContext.display.getHeight() - 4;
+                  this.hintIndicator.active = true;
                }
             } else if (20 > this.scratchPoint.sizeY) {
-               ((Element)this.selectionIndicator).active = false;
+               this.selectionIndicator.active = false;
                if (null != this.hintIndicator) {
                   this.hintIndicator.frame = 0;
                   this.hintIndicator.x = this.scratchPoint.sizeX;
-                  ((Entity)this.hintIndicator).y = 40;
-                  ((Element)this.hintIndicator).active = true;
+                  this.hintIndicator.y = 40;
+                  this.hintIndicator.active = true;
                }
             } else {
-               ((Element)this.selectionIndicator).active = true;
+               this.selectionIndicator.active = true;
                this.selectionIndicator.x = this.scratchPoint.sizeX;
-               ((Entity)this.selectionIndicator).y = this.scratchPoint.sizeY;
-               ((Element)this.hintIndicator).active = false;
+               this.selectionIndicator.y = this.scratchPoint.sizeY;
+               this.hintIndicator.active = false;
             }
          }
       } else if (null != this.selectionIndicator) {
-         ((Element)this.selectionIndicator).active = false;
+         this.selectionIndicator.active = false;
       }
 
       // The move indicator marks the ball carrier only when that carrier is not on team 1.
@@ -1247,11 +1242,11 @@ public final class GameScreen2 extends Element {
             this.scratchPoint.primary.y = 0;
             this.camera.project(this.scratchPoint);
             this.moveIndicator.x = this.scratchPoint.sizeX;
-            ((Entity)this.moveIndicator).y = this.scratchPoint.sizeY;
-            ((Element)this.moveIndicator).active = true;
+            this.moveIndicator.y = this.scratchPoint.sizeY;
+            this.moveIndicator.active = true;
          }
       } else if (null != this.moveIndicator) {
-         ((Element)this.moveIndicator).active = false;
+         this.moveIndicator.active = false;
       }
 
       if (null != this.activePiece) {
@@ -1262,10 +1257,10 @@ public final class GameScreen2 extends Element {
                this.scratchPoint.primary.y = 0;
                this.camera.project(this.scratchPoint);
                this.targetIndicator.x = this.scratchPoint.sizeX;
-               ((Entity)this.targetIndicator).y = this.scratchPoint.sizeY;
-               ((Element)this.targetIndicator).active = true;
+               this.targetIndicator.y = this.scratchPoint.sizeY;
+               this.targetIndicator.active = true;
             } else {
-               ((Element)this.targetIndicator).active = false;
+               this.targetIndicator.active = false;
             }
          } else {
             Element.setActive(-6425, false);
@@ -1435,8 +1430,7 @@ public final class GameScreen2 extends Element {
             break;
          case 13:
             this.board.clearFlag(32);
-            Ship receiver = this.rightLane.getPlayer(0);
-            this.board.takePossession(receiver);
+            this.board.takePossession(this.rightLane.getPlayer(0));
             this.leftLane.runFormation((byte)5);
             this.rightLane.runFormation((byte)4);
             this.leftLane.selectFrame((byte)3);
@@ -1481,8 +1475,7 @@ public final class GameScreen2 extends Element {
    private void pauseGame() throws Exception {
       this.game.saveGame();
       this.hideBackdrops();
-      InfoScreen infoPanel;
-      (infoPanel = (InfoScreen)GameContext.display.findObject(-9200)).deactivate();
+      ((InfoScreen)GameContext.display.findObject(-9200)).deactivate();
       GameScreen2 screen = (GameScreen2)GameContext.display.findObject(-9999);
       if (null != screen) {
          if (null != this.hud) {
@@ -1501,7 +1494,7 @@ public final class GameScreen2 extends Element {
             screen.beginRound();
          }
 
-         screen.currentScreen.exitRequested = true;
+         screen.ownerScreen.exitRequested = true;
       }
    }
 
@@ -1513,7 +1506,7 @@ public final class GameScreen2 extends Element {
       if (this.scrolling) {
          if (this.horizontalScroll) {
             this.horizontalScroll = false;
-            ((Element)this.backdropB).active = true;
+            this.backdropB.active = true;
          } else {
             this.scrolling = false;
          }
@@ -1533,7 +1526,7 @@ public final class GameScreen2 extends Element {
       this.activePiece.speed = 0;
    }
 
-   private void placePiece(Ship player, byte heading) {
+   private void steerPiece(Ship player, byte heading) {
       // Steers only pieces on the ground that are not in mode 14 or 16.
       if (null != player && 14 != player.mode && 16 != player.mode && 0 == player.position.y) {
          if (-1 != heading) {
@@ -1549,8 +1542,8 @@ public final class GameScreen2 extends Element {
    }
 
    public final void hideBackdrops() {
-      ((Element)this.backdropB).active = false;
-      ((Element)this.backdropA).active = false;
+      this.backdropB.active = false;
+      this.backdropA.active = false;
    }
 
    public final void startScroll(int stepX, int stepY) {
