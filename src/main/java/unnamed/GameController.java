@@ -86,8 +86,8 @@ public class GameController extends Element {
 	}		
 	
 	/**
-	 * Waits one second when saveData.lives is 1; if the pause throws, lives is reset to 0 so the
-	 * wait is not tried again.
+	 * Vibrates for one second when saveData.lives is 1; if the vibration throws, lives is reset to 0
+	 * so it is not tried again.
 	 */
 	public static final void briefPause() {
 		
@@ -111,7 +111,7 @@ public class GameController extends Element {
 	}	
 	
 	
-	public GameController(byte level) {
+	public GameController(byte soundAndVibration) {
 			
 		screenStack = new Vector();		
 		currentScreen = null;				
@@ -128,7 +128,7 @@ public class GameController extends Element {
 		pendingList = null;					
 		backlog = null;	
 		
-		saveData = new SaveData(level);	
+		saveData = new SaveData(soundAndVibration);	
 	}
 	
 	public final void load(DataReader dataReader) throws Exception {
@@ -138,44 +138,44 @@ public class GameController extends Element {
 		
 		currentScreen = new Screen(null, null, true);		
 		
-		RecordStore savedData = null;
+		RecordStore store = null;
 		
 		try {
-				savedData = RecordStore.openRecordStore("NBALive2006", false);
+				store = RecordStore.openRecordStore("NBALive2006", false);
 					
 		} catch(RecordStoreException e) {
 			
-			savedData = null;	
+			store = null;	
 		}
 		
 		// A missing store or one that SaveData rejects is rebuilt from scratch: deleted,
 		// recreated, seeded with six one-byte records, then filled by save.
-		if((null==savedData)||(!saveData.load(savedData))) {
+		if((null==store)||(!saveData.load(store))) {
 			
-			if(null!=savedData) {
+			if(null!=store) {
 				
-				savedData.closeRecordStore();
+				store.closeRecordStore();
 				RecordStore.deleteRecordStore("NBALive2006");		
 			}					
 
-			savedData = RecordStore.openRecordStore("NBALive2006", true);
+			store = RecordStore.openRecordStore("NBALive2006", true);
 			
 			// Six placeholder records give ids 1 to 6, so later setRecord and getRecordSize calls
 			// on ids 3 and 4 find existing records.
-			savedData.addRecord(zeroRecord, 0, 1);
-			savedData.addRecord(zeroRecord, 0, 1);
-			savedData.addRecord(zeroRecord, 0, 1);
-			savedData.addRecord(zeroRecord, 0, 1);
-			savedData.addRecord(zeroRecord, 0, 1);
-			savedData.addRecord(zeroRecord, 0, 1);			
+			store.addRecord(zeroRecord, 0, 1);
+			store.addRecord(zeroRecord, 0, 1);
+			store.addRecord(zeroRecord, 0, 1);
+			store.addRecord(zeroRecord, 0, 1);
+			store.addRecord(zeroRecord, 0, 1);
+			store.addRecord(zeroRecord, 0, 1);			
 
-			saveData.save(savedData);			
+			saveData.save(store);			
 			
 			// A fresh store keeps no language choice, so the language is detected again below.
 			languageCode = null;								
 		}			
 		
-		savedData.closeRecordStore();	
+		store.closeRecordStore();	
 		
 		// detect the language code
 		String detectedLanguage = null;
@@ -310,7 +310,7 @@ public class GameController extends Element {
 					// A quit reached from the more-games entry opens the URI and then ends the
 					// midlet.
 					if(wapQuitPending) {						
-						((GameDisplay)GameContext.display).openUrl(moreGamesUri);
+						GameContext.display.openUrl(moreGamesUri);
 						GameContext.midlet.notifyDestroyed();
 					}
 				}
@@ -370,7 +370,7 @@ public class GameController extends Element {
 	 */
 	public final boolean handleEvent(GameEvent event) throws Exception  {
 		
-		RecordStore savedData = null;		
+		RecordStore store = null;		
 		
 		switch(event.type) {			
 			case 0: {					
@@ -455,19 +455,19 @@ public class GameController extends Element {
 							
 							saveData.modified = false;							
 							
-							savedData = RecordStore.openRecordStore("NBALive2006", false);						
+							store = RecordStore.openRecordStore("NBALive2006", false);						
 						
 							fullVersion = false;						
 							
 							// A saved-game record longer than the one-byte placeholder means a
 							// game can be resumed, so the resume entry 103 is turned on.
-							if(1 < savedData.getRecordSize(4)) {
+							if(1 < store.getRecordSize(4)) {
 								
 								fullVersion = true;								
 								ListLayout.activateItem(100, 103);
 							}
 							
-							savedData.closeRecordStore();							
+							store.closeRecordStore();							
 						}						
 						else if("opts.txt".equals(currentScreen.name)) {
 						
@@ -674,7 +674,7 @@ public class GameController extends Element {
 							break;
 							
 							case 107: {		
-								saveData.stage = (byte) 7;
+								saveData.stage = 7;
 								saveData.loaded = false;
 								showScreen(new Screen("topic.txt", currentScreen, true), false);																				
 							}
@@ -686,7 +686,7 @@ public class GameController extends Element {
 									wapQuitPending = true;								
 									showScreen(new Screen("quitmain.txt", currentScreen, true), false);																															
 								} else {
-									saveData.stage = (byte) 9;
+									saveData.stage = 9;
 									saveData.loaded = false;
 									showScreen(new Screen("topic.txt", currentScreen, true), false);
 								}
@@ -1011,11 +1011,11 @@ public class GameController extends Element {
 	
 
 	
-	public void showIcon(boolean litIcon, String iconCode) throws IOException {
+	public void showIcon(boolean awayIcon, String iconCode) throws IOException {
 	
 	    int imageId;
 	
-	    if (litIcon)
+	    if (awayIcon)
 		imageId = -61;
 	
 	    else
@@ -1109,13 +1109,13 @@ public class GameController extends Element {
 
 	public final void saveGame() throws RecordStoreException, IOException {
 		
-		RecordStore savedData = null;
+		RecordStore store = null;
 		
 		try {
 		
-			savedData = RecordStore.openRecordStore("NBALive2006", false);
+			store = RecordStore.openRecordStore("NBALive2006", false);
 			
-			saveData.save(savedData);					
+			saveData.save(store);					
 			
 			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();			
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
@@ -1131,14 +1131,14 @@ public class GameController extends Element {
 			
 			// Mode 2 uses record 3 and every other mode record 4; loadGame and writeSaveFlag use
 			// the same choice, so they must stay in step.
-			savedData.setRecord(((2 == currentScreen.mode) ? 3 : 4), buffer, 0, buffer.length);						
+			store.setRecord(((2 == currentScreen.mode) ? 3 : 4), buffer, 0, buffer.length);						
 			
 			dataStream.close();									
 		
 		} finally {
 			
-			if(null != savedData) {
-				savedData.closeRecordStore();
+			if(null != store) {
+				store.closeRecordStore();
 			}			
 		}											
 	}
@@ -1148,13 +1148,13 @@ public class GameController extends Element {
 	public final boolean loadGame() throws RecordStoreException, IOException {
 		
 		boolean success = false;		
-		RecordStore savedData = null;
+		RecordStore store = null;
 		
 		try {
 		
-			savedData = RecordStore.openRecordStore("NBALive2006", false);
+			store = RecordStore.openRecordStore("NBALive2006", false);
 			
-			byte[] buffer = savedData.getRecord(((2 == currentScreen.mode) ? 3 : 4));					
+			byte[] buffer = store.getRecord(((2 == currentScreen.mode) ? 3 : 4));					
 			
 			// A length of one or less is the zero placeholder, meaning no saved game.
 			if((null != buffer)&&(1 < buffer.length)) {
@@ -1187,8 +1187,8 @@ public class GameController extends Element {
 			
 		} finally {
 			
-			if(null != savedData) {
-				savedData.closeRecordStore();
+			if(null != store) {
+				store.closeRecordStore();
 			}			
 		}			
 		
@@ -1198,12 +1198,12 @@ public class GameController extends Element {
 
 	public final void saveProgress() throws RecordStoreException, IOException {
 		
-		RecordStore savedData = RecordStore.openRecordStore("NBALive2006", false);
+		RecordStore store = RecordStore.openRecordStore("NBALive2006", false);
 			
 		try {
-			saveData.save(savedData);			
+			saveData.save(store);			
 		} finally {
-			savedData.closeRecordStore();				
+			store.closeRecordStore();				
 		}
 	}	
 	
@@ -1337,14 +1337,14 @@ public class GameController extends Element {
 	 */
 	public final void writeSaveFlag() throws RecordStoreException {
 		
-		RecordStore savedData = null;
+		RecordStore store = null;
 		
 		// clear the saved game record
-		savedData = RecordStore.openRecordStore("NBALive2006", false);									
+		store = RecordStore.openRecordStore("NBALive2006", false);									
 		
-		savedData.setRecord(((2 == currentScreen.mode) ? 3 : 4), zeroRecord, 0, 1);						
+		store.setRecord(((2 == currentScreen.mode) ? 3 : 4), zeroRecord, 0, 1);						
 		
-		savedData.closeRecordStore();							
+		store.closeRecordStore();							
 	}		
 	
 }

@@ -34,10 +34,10 @@ public final class SaveData
   
   public static int saveVersion;
 
-  public SaveData(final byte level_)
+  public SaveData(final byte soundAndVibration)
   {
-    level    = level_;
-    lives    = level_;
+    level    = soundAndVibration;
+    lives    = soundAndVibration;
     speed    = 1;
     ammo     = 3;
     health   = 14;
@@ -119,7 +119,7 @@ public final class SaveData
           // Fields read here are never range-checked, so a stored byte outside the expected values
           // is kept as is.
           saveVersion= dataInput.readByte();
-          GameController.languageCode = Localizer.localeCode((int)dataInput.readByte());
+          GameController.languageCode = Localizer.localeCode(dataInput.readByte());
 
           success = true;
         }

@@ -12,14 +12,14 @@ public final class SavedState
 	public boolean enabled;
 	
 	/**
-	 * The vectors are copied into the existing ones, so this object never shares them with ss.
+	 * The vectors are copied into the existing ones, so this object never shares them with source.
 	 */
-	public final void copyFrom (SavedState ss)
+	public final void copyFrom (SavedState source)
 	{
-		primary.set(ss.primary);
-		secondary.set(ss.secondary);
-		index = ss.index;
-		counter = ss.counter;
-		enabled = ss.enabled;
+		primary.set(source.primary);
+		secondary.set(source.secondary);
+		index = source.index;
+		counter = source.counter;
+		enabled = source.enabled;
 	}
 }

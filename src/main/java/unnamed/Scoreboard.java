@@ -27,20 +27,20 @@ public final class Scoreboard {
     public boolean lineupDirty;
 
     /**
-     * Quarter minutes come from awayTeam: 0 to 2 give 1 to 3 minutes, and 3 and up give double (3
+     * Quarter minutes come from quarterSetting: 0 to 2 give 1 to 3 minutes, and 3 and up give double (3
      * gives 6 minutes, 360 s). Zero or negative results clamp to 1 minute. Lineup slots start as 0
      * to 4.
      */
-    public Scoreboard(byte homeTeam, byte awayTeam) {
+    public Scoreboard(byte side, byte quarterSetting) {
         this.active = this.mode;
-        this.teamId = homeTeam;
+        this.teamId = side;
         this.overtime = false;
         this.quarter = 1;
         int minutes;
-        if(3 > awayTeam) {
-            minutes = awayTeam + 1;
+        if(3 > quarterSetting) {
+            minutes = quarterSetting + 1;
         } else {
-            minutes = awayTeam * 2;
+            minutes = quarterSetting * 2;
         }
 
         if(0 >= minutes) {
