@@ -10,32 +10,32 @@ public final class Brain {
 	// Read one target per line until the input ends.
 	public final void load(DataReader in) {
 		items = new Vector(1);
-		for ( String s = in.readString(); null != s;
-				s = in.readString() ) {
-			items.addElement(new Target(s));
+		for ( String line = in.readString(); null != line;
+				line = in.readString() ) {
+			items.addElement(new Target(line));
 		}
 		cursor = 0;
 	}
 
 	// Return the next target, or null and rewind at the end.
 	public final Target next() {
-		Target o = null;
+		Target target = null;
 		// Past the end, one call returns null and rewinds, so the next call returns the first item
 		// again.
 		if ( cursor < items.size() ) {
-			o = (Target)items.elementAt(cursor);
+			target = (Target)items.elementAt(cursor);
 			cursor += 1;
 		} else {
 			cursor = 0;
 		}
-		return o;
+		return target;
 	}
 
 	// Set the cursor if the index is in range.
-	public final void setCursor(byte b) {
+	public final void setCursor(byte index) {
 		// Out-of-range indices leave the cursor unchanged.
-		if ( 0 <= b && items.size() > b ) {
-			cursor = b;
+		if ( 0 <= index && items.size() > index ) {
+			cursor = index;
 		}
 	}
 }

@@ -36,16 +36,16 @@ public final class Focus {
 		in.open(location);
 		Focus[] teams = new Focus[in.recordCount()];
 		for ( int i = 0; -1 != in.nextRecord(); i++ ) {
-			Focus o = new Focus();
-			o.id = (byte)i;
-			o.name = in.readString();
-			o.label = in.readString();
-			o.icon = in.readString();
-			o.iconColor = in.readInt();
-			o.position = in.readInt();
-			o.statValue = in.readInt();
-			o.score = (byte)in.readByte();
-			teams[i] = o;
+			Focus team = new Focus();
+			team.id = (byte)i;
+			team.name = in.readString();
+			team.label = in.readString();
+			team.icon = in.readString();
+			team.iconColor = in.readInt();
+			team.position = in.readInt();
+			team.statValue = in.readInt();
+			team.score = (byte)in.readByte();
+			teams[i] = team;
 		}
 		return teams;
 	}

@@ -28,11 +28,11 @@ public final class Formation {
 		DataReader in = new DataReader();
 		in.open(location);
 		for ( int i = 0, ch = in.nextRecord(); -1 != ch; i++ ) {
-			Formation o = new Formation();
-			o.load(in);
-			v.addElement(o);
+			Formation formation = new Formation();
+			formation.load(in);
+			v.addElement(formation);
 			// The index is the record's position in the file, cut to a byte.
-			o.index = (byte)i;
+			formation.index = (byte)i;
 			ch = in.nextRecord();
 		}
 		return v;

@@ -22,15 +22,15 @@ public final class Frame {
 		DataReader in = new DataReader();
 		in.open(location);
 		while ( -1 != in.nextRecord() ) {
-			Frame o = new Frame();
-			o.kind = (byte)in.readByte();
-			o.formations = new Brain[5];
+			Frame play = new Frame();
+			play.kind = (byte)in.readByte();
+			play.formations = new Brain[5];
 			for ( int i = 0; 5 > i; i++ ) {
 				in.nextRecord();
-				o.formations[i] = new Brain();
-				o.formations[i].load(in);
+				play.formations[i] = new Brain();
+				play.formations[i].load(in);
 			}
-			v.addElement(o);
+			v.addElement(play);
 		}
 		return v;
 	}

@@ -41,9 +41,9 @@ public final class Profile {
 			if ( c == category ) {
 				// The separator after the category is skipped before the profile fields.
 				in.skipField();
-				Profile o = new Profile();
-				o.load(in);
-				table.put(new Byte(o.id), o);
+				Profile profile = new Profile();
+				profile.load(in);
+				table.put(new Byte(profile.id), profile);
 			}
 			i = in.nextRecord();
 		}
@@ -57,29 +57,29 @@ public final class Profile {
 		DataReader in = new DataReader();
 		in.open(location, 15000);
 		in.setDelimiter('\n');
-		int j = 0;
+		int gcCount = 0;
 		// Reading continues while either table has room. When both categories match, the same
 		// Profile object goes into both tables.
 		for ( int i = in.nextRecord(); -1 != i && (32 > table1.size() || 32 > table2.size()); ) {
 			int c = in.readInt();
 			if ( c == category1 || c == category2 ) {
 				in.skipField();
-				Profile o = new Profile();
-				o.load(in);
+				Profile profile = new Profile();
+				profile.load(in);
 				if ( c == category1 ) {
-					table1.put(new Byte(o.id), o);
+					table1.put(new Byte(profile.id), profile);
 				}
 				if ( c == category2 ) {
-					table2.put(new Byte(o.id), o);
+					table2.put(new Byte(profile.id), profile);
 				}
 			}
 			i = in.nextRecord();
-			// j counts up to 11, so System.gc runs on every twelfth record.
-			if ( j > 10 ) {
+			// gcCount counts up to 11, so System.gc runs on every twelfth record.
+			if ( gcCount > 10 ) {
 				System.gc();
-				j = 0;
+				gcCount = 0;
 			} else {
-				j++;
+				gcCount++;
 			}
 		}
 	}

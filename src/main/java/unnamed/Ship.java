@@ -47,7 +47,7 @@ public final class Ship extends Entity {
 
     private ShapeData sensor;
     private CursorState scratch;
-    private GameScreen2 pilot;
+    private GameScreen2 screen;
 
     public Vector3 anchor;
     public Vector3 trail;
@@ -71,23 +71,23 @@ public final class Ship extends Entity {
 
     // Advances the current state and picks the animation frame for it and the facing.
     public void update(int delta) throws Exception {
-        Vector3 leader = this.squad.position;
-        Ball ball = this.pilot.board;
+        Vector3 hoop = this.squad.position;
+        Ball ball = this.screen.board;
         int angle = this.angle;
         int view = 0;
 
         // In mode 16 the ship always faces the squad position before the frame is chosen.
         if (16 == this.mode) {
-            int countermeasure1 = this.squad.position.z;
-            countermeasure1 -= this.position.z;
-            int roll = this.squad.position.x;
-            roll -= this.position.x;
-            this.angle = MathUtil.logRatio(roll, countermeasure1);
+            int dz = this.squad.position.z;
+            dz -= this.position.z;
+            int dx = this.squad.position.x;
+            dx -= this.position.x;
+            this.angle = MathUtil.logRatio(dx, dz);
         }
 
         // While the screen is in state 22, a stationary ball owner faces straight along z toward
         // the middle: -128 when on the positive side, 0 otherwise.
-        if (this.pilot.isPhase((byte) 22) && this.equals(ball.owner) && 0 == this.speed) {
+        if (this.screen.isPhase((byte) 22) && this.equals(ball.owner) && 0 == this.speed) {
             if (0 < this.position.z) {
                 this.angle = -128;
             } else {
@@ -105,7 +105,7 @@ public final class Ship extends Entity {
 
         switch (this.mode) {
             case 0: {
-                if (this.equals(ball.owner) && this.pilot.isAnimating()) {
+                if (this.equals(ball.owner) && this.screen.isAnimating()) {
                     direction = 0;
                 }
 
@@ -171,13 +171,13 @@ public final class Ship extends Entity {
                 if (2 == this.substep) {
                     this.launch(false);
                 } else if (3 == this.substep) {
-                    if (this.pilot.isAnimating()) {
+                    if (this.screen.isAnimating()) {
                         if (this.equals(this.squad.match.activePiece)) {
-                            int left = this.pilot.getRemainingX();
-                            int right = this.pilot.getRemainingY();
+                            int remainingX = this.screen.getRemainingX();
+                            int remainingY = this.screen.getRemainingY();
                             // A remaining offset strictly inside -5..5 on both axes gives a
                             // full-power kick.
-                            if (-6 < left && 6 > left && 6 > right && -6 < right) {
+                            if (-6 < remainingX && 6 > remainingX && 6 > remainingY && -6 < remainingY) {
                                 ball.kick(this, 100);
                             } else {
                                 ball.kick(this, 0);
@@ -187,38 +187,38 @@ public final class Ship extends Entity {
                         }
                         ball.active = false;
                     } else {
-                        int bit = 0;
-                        int soundId = leader.z;
-                        soundId -= ball.position.z;
-                        int sceneNode = leader.x;
-                        sceneNode -= ball.position.x;
-                        bit = MathUtil.approxMagnitude(sceneNode, soundId);
+                        int distance = 0;
+                        int dz = hoop.z;
+                        dz -= ball.position.z;
+                        int dx = hoop.x;
+                        dx -= ball.position.x;
+                        distance = MathUtil.approxMagnitude(dx, dz);
                         // Distance is fixed point with 16 fraction bits; shifting keeps whole
                         // units for the falloff table below.
-                        bit >>= 16;
-                        int join = bit;
+                        distance >>= 16;
+                        int penalty = distance;
                         // Penalty steps: 11..16 units add 2 per unit from 10, 17..23 add 4 per
                         // unit from 22, 24..27 add 8 per unit from 50, beyond 27 is 100. For
                         // example 20 units gives 22 + 4*4 = 38 taken off weaponPower; 10 or less
-                        // is subtracted directly as bit.
-                        if (bit > 27) {
-                            join = 100;
-                        } else if (bit > 23) {
-                            join = 50;
-                            join += (bit - 23) << 3;
-                        } else if (bit > 16) {
-                            join = 22;
-                            join += (bit - 16) << 2;
-                        } else if (bit > 10) {
-                            join = 10;
-                            join += (bit - 10) << 1;
+                        // is subtracted directly as the distance.
+                        if (distance > 27) {
+                            penalty = 100;
+                        } else if (distance > 23) {
+                            penalty = 50;
+                            penalty += (distance - 23) << 3;
+                        } else if (distance > 16) {
+                            penalty = 22;
+                            penalty += (distance - 16) << 2;
+                        } else if (distance > 10) {
+                            penalty = 10;
+                            penalty += (distance - 10) << 1;
                         }
-                        join = this.weaponPower - join;
-                        if (this.pilot.board.hasFlag(16384)) {
-                            GameEvent countermeasure = new GameEvent(1000, 4, 7);
-                            GameContext.display.postEvent(countermeasure);
+                        penalty = this.weaponPower - penalty;
+                        if (this.screen.board.hasFlag(16384)) {
+                            GameEvent event = new GameEvent(1000, 4, 7);
+                            GameContext.display.postEvent(event);
                         }
-                        ball.kick(this, join);
+                        ball.kick(this, penalty);
                     }
                 }
                 // Substep stops at 5 so the kick at step 3 fires once per dock.
@@ -273,9 +273,9 @@ public final class Ship extends Entity {
 
                         ball.position.set(this.position);
                         // The ball is carried above the ship by startX whole units.
-                        ball.position.y = ball.position.y + (this.pilot.startX << 16);
+                        ball.position.y = ball.position.y + (this.screen.startX << 16);
                         if (65536 < this.position.x) {
-                            this.pilot.board.position.x -= 65536;
+                            this.screen.board.position.x -= 65536;
                         } else if (-65536 > this.position.x) {
                             ball.position.x += 65536;
                         }
@@ -291,7 +291,7 @@ public final class Ship extends Entity {
 
                         }
                         ball.position.set(this.position);
-                        ball.position.y = ball.position.y + (this.pilot.startX << 16);
+                        ball.position.y = ball.position.y + (this.screen.startX << 16);
                         if (65536 < this.position.x) {
                             ball.position.x -= 65536;
                         } else if (-65536 > this.position.x) {
@@ -300,13 +300,13 @@ public final class Ship extends Entity {
                     }
                 }
                 if (this.equals(ball.owner)) {
-                    int sceneNode = leader.z;
-                    sceneNode -= this.position.z;
-                    int logic = leader.x;
-                    logic -= this.position.x;
-                    sceneNode = MathUtil.approxMagnitude(logic, sceneNode);
+                    int distance = hoop.z;
+                    distance -= this.position.z;
+                    int dx = hoop.x;
+                    dx -= this.position.x;
+                    distance = MathUtil.approxMagnitude(dx, distance);
                     // Scoring only when within 2 units (131072) of the squad position.
-                    if (131072 > sceneNode) {
+                    if (131072 > distance) {
                         ball.owner.pending = false;
 
                         // Ownership is cleared before the ball mode changes so later checks in
@@ -317,13 +317,13 @@ public final class Ship extends Entity {
 
                         GameController.briefPause();
                         GameContext.display.postEvent(new GameEvent(1000, 4, 9));
-                        GameEvent countermeasure = new GameEvent(1000, 3, 3, this.profile.label);
-                        GameContext.display.postEvent(countermeasure);
-                        this.pilot.autoRun = false;
-                        this.pilot.hud.hideControls();
-                        this.pilot.hud.resetShotClock();
+                        GameEvent event = new GameEvent(1000, 3, 3, this.profile.label);
+                        GameContext.display.postEvent(event);
+                        this.screen.autoRun = false;
+                        this.screen.hud.hideControls();
+                        this.screen.hud.resetShotClock();
                         ball.setMode((byte) 8);
-                        ball.position.set(leader);
+                        ball.position.set(hoop);
                         ball.position.y = ball.position.y + 393216;
                         ball.velocity.set(0, 0, 0);
 
@@ -333,28 +333,28 @@ public final class Ship extends Entity {
                         ball.setFlag(2048);
 
                         ball.clearFlag(32);
-                        // Horizontal motion stops if on the ground or already past the leader on
+                        // Horizontal motion stops if on the ground or already past the hoop on
                         // its side of centre.
-                        if (0 == this.position.y || 0 > leader.z && 0 > this.position.z - leader.z || 0 < leader.z && 0 < this.position.z - leader.z) {
+                        if (0 == this.position.y || 0 > hoop.z && 0 > this.position.z - hoop.z || 0 < hoop.z && 0 < this.position.z - hoop.z) {
                             this.velocity.z = 0;
                             this.velocity.x = 0;
                         }
 
                         // silent brackets the score change; it is cleared again right after.
-                        this.pilot.silent = true;
-                        int opponent = 2;
-                        if (3 == this.pilot.playerStats.teamId) {
-                            opponent = 1;
+                        this.screen.silent = true;
+                        int homeTeam = 2;
+                        if (3 == this.screen.playerStats.teamId) {
+                            homeTeam = 1;
                         }
 
                         // Home side gets points, the other side a bonus; mode 3 swaps which team
                         // is home.
-                        if (opponent == this.getTeam()) {
-                            this.pilot.addPoints(2);
+                        if (homeTeam == this.getTeam()) {
+                            this.screen.addPoints(2);
                         } else {
-                            this.pilot.addBonus(2);
+                            this.screen.addBonus(2);
                         }
-                        this.pilot.silent = false;
+                        this.screen.silent = false;
 
                         this.cooldown = 10;
                     }
@@ -427,19 +427,19 @@ public final class Ship extends Entity {
 
     public void prepareAttack() {
         this.pending = true;
-        int y = this.squad.position.z;
-        y -= this.position.z;
-        int x = this.squad.position.x;
-        x -= this.position.x;
-        this.angle = MathUtil.logRatio(x, y);
+        int dz = this.squad.position.z;
+        dz -= this.position.z;
+        int dx = this.squad.position.x;
+        dx -= this.position.x;
+        this.angle = MathUtil.logRatio(dx, dz);
         this.lastAngle = this.angle;
 
-        y = this.squad.position.z;
-        y -= this.position.z;
-        x = this.squad.position.x;
-        x -= this.position.x;
+        dz = this.squad.position.z;
+        dz -= this.position.z;
+        dx = this.squad.position.x;
+        dx -= this.position.x;
         // Within 5 units the 0x30000 flags are set.
-        if (327680 > MathUtil.approxMagnitude(x, y)) {
+        if (327680 > MathUtil.approxMagnitude(dx, dz)) {
             this.flags |= 0x30000;
         }
     }
@@ -464,33 +464,33 @@ public final class Ship extends Entity {
 
             this.squad.playState.y = (short) (this.squad.playState.y + 1);
 
-            this.pilot.board.previousOwner = this.squad.match.board.owner;
+            this.screen.board.previousOwner = this.squad.match.board.owner;
 
-            this.pilot.board.owner = this;
+            this.screen.board.owner = this;
 
             this.setState((byte) 6);
 
             this.squad.prepareRestart();
             this.squad.getOpponentPlayer(0).squad.prepareKickoff();
-            this.pilot.enableAutoRun();
+            this.screen.enableAutoRun();
 
-            if (30 > GameContext.nextRandom(100) && ship.getTeam() != this.pilot.activePiece.getTeam()) {
+            if (30 > GameContext.nextRandom(100) && ship.getTeam() != this.screen.activePiece.getTeam()) {
                 ship.prepareAttack();
             }
             ship.pending = false;
             return;
-        } else if (40 > probability && 1 == this.pilot.game.saveData.mode) {
-            int opponent = 2;
+        } else if (40 > probability && 1 == this.screen.game.saveData.mode) {
+            int team = 2;
 
             this.squad.playState.offsetX = (short) (this.squad.playState.offsetX + 1);
 
-            this.pilot.hud.resetShotClock();
-            this.pilot.hud.hideControls();
+            this.screen.hud.resetShotClock();
+            this.screen.hud.hideControls();
 
             ship.pending = false;
 
-            GameEvent finish = new GameEvent(1000, 3, 17, this.profile.label, ship.profile.label);
-            GameContext.display.postEvent(finish);
+            GameEvent message = new GameEvent(1000, 3, 17, this.profile.label, ship.profile.label);
+            GameContext.display.postEvent(message);
 
             GameEvent event = new GameEvent(1000, 4, 3);
             GameContext.display.postEvent(event);
@@ -498,28 +498,28 @@ public final class Ship extends Entity {
             // The fifth and later fouls take a different mode, with the fouled ship's slot stored
             // first.
             if (5 > this.squad.playState.offsetX) {
-                opponent = this.getTeam();
+                team = this.getTeam();
 
-                if (2 == opponent) {
-                    this.pilot.enterMode(9);
+                if (2 == team) {
+                    this.screen.enterMode(9);
                 } else {
-                    this.pilot.enterMode(10);
+                    this.screen.enterMode(10);
                 }
             } else {
-                this.pilot.selectedIndex = ship.slot;
-                opponent = this.getTeam();
+                this.screen.selectedIndex = ship.slot;
+                team = this.getTeam();
 
-                if (2 == opponent) {
-                    this.pilot.enterMode(11);
+                if (2 == team) {
+                    this.screen.enterMode(11);
                 } else {
-                    this.pilot.enterMode(13);
+                    this.screen.enterMode(13);
                 }
             }
         }
     }
 
     public Ship pickOtherShip() {
-        Ship baggage = null;
+        Ship other = null;
         // step wraps back to 0 before use.
         if (this.squad.step >= this.squad.playerCount) {
             this.squad.step = 0;
@@ -530,46 +530,46 @@ public final class Ship extends Entity {
             if (this.squad.step++ >= this.squad.playerCount) {
                 this.squad.step = 0;
             }
-            baggage = this.pickOtherShip();
+            other = this.pickOtherShip();
         } else {
-            baggage = this.squad.getPlayer(this.squad.step);
+            other = this.squad.getPlayer(this.squad.step);
         }
 
-        return baggage;
+        return other;
     }
 
     public void startEscape() throws Exception {
-        if (null != this.pilot.board.owner) {
+        if (null != this.screen.board.owner) {
             this.setState((byte) 24);
             this.lastAngle = 0;
             this.velocity.y = 65536;
             this.acceleration.y = -16384;
-            this.velocity.x = this.pilot.board.owner.velocity.x;
-            this.velocity.z = this.pilot.board.owner.velocity.z;
+            this.velocity.x = this.screen.board.owner.velocity.x;
+            this.velocity.z = this.screen.board.owner.velocity.z;
             // Escaping while stationary in settings mode 1 is penalised against the opponent and
             // resets the owner.
-            if (0 == this.speed && 1 == this.pilot.game.saveData.mode) {
+            if (0 == this.speed && 1 == this.screen.game.saveData.mode) {
                 GameEvent event = new GameEvent(1000, 3, 18, this.squad.focus.name);
                 GameContext.display.postEvent(event);
-                this.pilot.autoRun = false;
-                this.pilot.hud.hideControls();
-                this.pilot.hud.resetShotClock();
-                this.pilot.spawnPending = false;
+                this.screen.autoRun = false;
+                this.screen.hud.hideControls();
+                this.screen.hud.resetShotClock();
+                this.screen.spawnPending = false;
                 this.squad.getOpponentPlayer(0).squad.playState.height = (short) (this.squad.getOpponentPlayer(0).squad.playState.height + 1);
                 this.squad.getOpponentPlayer(0).squad.playState.offsetX = (short) (this.squad.getOpponentPlayer(0).squad.playState.offsetX + 1);
                 event = new GameEvent(1000, 4, 0);
                 GameContext.display.postEvent(event);
 
-                this.pilot.board.owner.setState((byte) 0);
-                this.pilot.board.owner.speed = 0;
-                this.pilot.board.owner.lastAngle = -1;
-                this.pilot.board.owner.cooldown = 0;
-                this.pilot.board.owner.pending = false;
-                int win = this.getTeam();
-                if (2 == win) {
-                    this.pilot.enterMode(10);
+                this.screen.board.owner.setState((byte) 0);
+                this.screen.board.owner.speed = 0;
+                this.screen.board.owner.lastAngle = -1;
+                this.screen.board.owner.cooldown = 0;
+                this.screen.board.owner.pending = false;
+                int team = this.getTeam();
+                if (2 == team) {
+                    this.screen.enterMode(10);
                 } else {
-                    this.pilot.enterMode(9);
+                    this.screen.enterMode(9);
                 }
             }
         }
@@ -588,28 +588,28 @@ public final class Ship extends Entity {
 
             this.angle = MathUtil.logRatio(ship.position.x - this.position.x, ship.position.z - this.position.z);
 
-            byte sector2 = ship.getAngleSector();
+            byte otherSector = ship.getAngleSector();
 
             byte sector = this.getAngleSector();
             // Sector difference taken as a byte; its absolute value 3..5 means roughly facing each
             // other.
-            sector = (byte) (sector - sector2);
+            sector = (byte) (sector - otherSector);
 
-            int angle = 0;
+            int sectorGap = 0;
             if (0 <= sector) {
-                angle = sector;
+                sectorGap = sector;
             } else {
-                angle = -sector;
+                sectorGap = -sector;
             }
 
             // pending is tested twice; either is enough to trigger escape.
             if (19 == ship.mode || ship.pending || ship.pending) {
                 this.startEscape();
                 return;
-            } else if (3 <= angle && 5 >= angle && ship.isIdle()) {
+            } else if (3 <= sectorGap && 5 >= sectorGap && ship.isIdle()) {
                 ship.reset();
                 ship.setShielded();
-                if (ship.equals(this.pilot.board.owner) && 196608 > MathUtil.approxMagnitude(dx, dz) && 5 > GameContext.nextRandom(100)) {
+                if (ship.equals(this.screen.board.owner) && 196608 > MathUtil.approxMagnitude(dx, dz) && 5 > GameContext.nextRandom(100)) {
                     this.setState((byte) 21);
 
                 }
@@ -647,26 +647,26 @@ public final class Ship extends Entity {
             return;
         }
 
-        if (this.pending && this.equals(this.pilot.board.owner) && !this.isState((byte) 19)) {
-            int countermeasure = this.squad.position.z;
-            countermeasure -= this.position.z;
-            int left = this.squad.position.x;
-            left -= this.position.x;
-            countermeasure = MathUtil.approxMagnitude(left, countermeasure);
+        if (this.pending && this.equals(this.screen.board.owner) && !this.isState((byte) 19)) {
+            int distance = this.squad.position.z;
+            distance -= this.position.z;
+            int dx = this.squad.position.x;
+            dx -= this.position.x;
+            distance = MathUtil.approxMagnitude(dx, distance);
 
             // Within 8 units of the squad position the owner leaps; horizontal speed covers the
             // gap in one second of frames.
-            if (524288 > countermeasure) {
+            if (524288 > distance) {
                 this.setState((byte) 19);
 
-                int forward = this.squad.position.x;
-                forward -= this.position.x;
-                int absolute = this.squad.position.z;
-                absolute -= this.position.z;
+                int gapX = this.squad.position.x;
+                gapX -= this.position.x;
+                int gapZ = this.squad.position.z;
+                gapZ -= this.position.z;
 
-                this.velocity.x = forward / GameContext.midlet.getHeight();
-                this.velocity.z = absolute / GameContext.midlet.getHeight();
-                this.velocity.y = this.pilot.startY;
+                this.velocity.x = gapX / GameContext.midlet.getHeight();
+                this.velocity.z = gapZ / GameContext.midlet.getHeight();
+                this.velocity.y = this.screen.startY;
 
                 // Team 1 falls slower (divisor 10) than team 2 (divisor 9).
                 this.acceleration.y = -65536 / (1 == this.getTeam() ? 10 : 9);
@@ -687,23 +687,23 @@ public final class Ship extends Entity {
                     }
                 }
             }
-        } else if (!this.isState((byte) 4) && !this.isState((byte) 8) && !this.isState((byte) 5) && !this.pilot.isAnimating()) {
-            byte ratio = 0;
+        } else if (!this.isState((byte) 4) && !this.isState((byte) 8) && !this.isState((byte) 5) && !this.screen.isAnimating()) {
+            byte angleGap = 0;
             // Turn step is a quarter of the byte angle gap, at least 1, so the heading eases
             // toward lastAngle.
-            ratio = (byte) (lastAngle - angle);
+            angleGap = (byte) (lastAngle - angle);
 
-            byte scale = (byte) (ratio >> 2);
-            if (0 != ratio) {
-                if (0 == scale) {
-                    scale = 1;
+            byte turnStep = (byte) (angleGap >> 2);
+            if (0 != angleGap) {
+                if (0 == turnStep) {
+                    turnStep = 1;
                 }
 
-                angle += scale;
+                angle += turnStep;
                 this.angle = angle;
 
                 // A sharp turn bleeds off speed
-                if (30 < ((0 <= ratio) ? ratio : -ratio)) {
+                if (30 < ((0 <= angleGap) ? angleGap : -angleGap)) {
                     int brake = this.speed;
                     brake = brake >> this.getBrakeRate();
                     this.speed -= brake;
@@ -716,21 +716,21 @@ public final class Ship extends Entity {
             if (this.isState((byte) 19) || this.isState((byte) 14) || this.isState((byte) 25) || this.isState((byte) 24)) {
             } else {
                 this.speed += 5;
-                int countermeasure = this.getAcceleration();
-                int forward = this.agility;
+                int minSpeed = this.getAcceleration();
+                int maxSpeed = this.agility;
                 if (this.isSteering()) {
-                    forward--;
+                    maxSpeed--;
                 }
                 if (this.isDefending()) {
-                    countermeasure = 1;
+                    minSpeed = 1;
                 }
 
                 // Speed grows by 5 per tick, held between the acceleration floor and agility, one
                 // lower when steering; defending lowers the floor to 1.
-                this.speed = MathUtil.clamp(this.speed, countermeasure, forward);
+                this.speed = MathUtil.clamp(this.speed, minSpeed, maxSpeed);
 
                 if (this.isState((byte) 0) || this.isState((byte) 11)) {
-                    if (!this.pilot.isPhase((byte) 21)) {
+                    if (!this.screen.isPhase((byte) 21)) {
                         this.setState((byte) 1);
                     }
                 }
@@ -739,32 +739,30 @@ public final class Ship extends Entity {
 
         this.velocity.add(this.acceleration);
         if (!this.isState((byte) 14)) {
-            int left = this.speed;
-            int speed = 1536;
-            left = left * speed;
+            int step = this.speed;
+            step = step * 1536;
             // 1536 >> 8 scales speed by 6 before the trig values, which are shifted down by 8.
-            left = left >> 8;
+            step = step >> 8;
 
-            this.velocity.x = left * (MathUtil.cos(angle << 16) >> 8);
-            this.velocity.z = left * (MathUtil.sin(angle << 16) >> 8);
+            this.velocity.x = step * (MathUtil.cos(angle << 16) >> 8);
+            this.velocity.z = step * (MathUtil.sin(angle << 16) >> 8);
         }
 
         int fieldLength = 1572864;
         // Velocity is zeroed only on the tick that would cross the bound, not once outside it.
         if (1572864 < this.position.z + this.velocity.z && 1572864 > this.position.z || -1572864 > this.position.z + this.velocity.z && -1572864 < this.position.z) {
-            if (!this.pilot.isPhase((byte) 22)) {
+            if (!this.screen.isPhase((byte) 22)) {
                 this.velocity.z = 0;
             }
             this.pending = false;
         }
 
         int width = 851968;
-        int sceneNode = this.pilot.state;
-        if (1 == sceneNode) {
+        if (1 == this.screen.state) {
             width = 1048576;
         }
 
-        // Width widens to 16 units when pilot state is 1.
+        // Width widens to 16 units when screen state is 1.
         if (width < this.position.x + this.velocity.x && width > this.position.x || -width > this.position.x + this.velocity.x && -width < this.position.x) {
             if (!this.squad.match.isPhase((byte) 22)) {
                 this.velocity.x = 0;
@@ -773,7 +771,7 @@ public final class Ship extends Entity {
         }
 
         // In state 12 the ball owner cannot cross z = 0 toward the other half.
-        if (this.equals(this.pilot.board.owner) && this.pilot.isPhase((byte) 12)) {
+        if (this.equals(this.screen.board.owner) && this.screen.isPhase((byte) 12)) {
             if (0 > this.squad.position.z) {
                 if (0 >= this.position.z && 0 < this.position.z + this.velocity.z) {
                     this.velocity.z = 0;
@@ -783,7 +781,7 @@ public final class Ship extends Entity {
             }
         }
 
-        if (this.pilot.isPhase((byte) 21)) {
+        if (this.screen.isPhase((byte) 21)) {
             this.velocity.z = 0;
             this.velocity.x = 0;
             this.position.add(this.velocity);
@@ -839,7 +837,7 @@ public final class Ship extends Entity {
             this.substep = 0;
         }
 
-        if (0 != this.mode && this.pilot.isPhase((byte) 21)) {
+        if (0 != this.mode && this.screen.isPhase((byte) 21)) {
             this.substep = 0;
         }
     }
@@ -914,7 +912,7 @@ public final class Ship extends Entity {
     }
 
     public int getTeam() {
-        if (this.squad.equals(this.pilot.rightLane)) {
+        if (this.squad.equals(this.screen.rightLane)) {
             return 2;
         } else {
             return 1;
@@ -1016,18 +1014,18 @@ public final class Ship extends Entity {
 
     // Writes heading and distance to the destination into out and returns the distance.
     public int measureToTarget(CursorState out) {
-        int y = 0;
-        y = this.destination.x;
-        y -= this.position.x;
-        int x = 0;
-        x = this.destination.z;
-        x -= this.position.z;
-        int distance = MathUtil.approxMagnitude(y, x);
-        int z = MathUtil.logRatio(y, x);
-        if (-1 == z) {
-            z = 0;
+        int dx = 0;
+        dx = this.destination.x;
+        dx -= this.position.x;
+        int dz = 0;
+        dz = this.destination.z;
+        dz -= this.position.z;
+        int distance = MathUtil.approxMagnitude(dx, dz);
+        int heading = MathUtil.logRatio(dx, dz);
+        if (-1 == heading) {
+            heading = 0;
         }
-        out.row = (byte) z;
+        out.row = (byte) heading;
         // value holds whole units, column the top 8 fraction bits; an angle of -1 is treated as 0.
         out.value = (short) (distance >> 16);
         out.column = (byte) ((distance >> 8) & 0xff);
@@ -1035,36 +1033,36 @@ public final class Ship extends Entity {
     }
 
     public int measureTo(CursorState out, Vector3 point) {
-        int y = 0;
-        y = point.x;
-        y -= this.position.x;
-        int x = 0;
-        x = point.z;
-        x -= this.position.z;
-        int distance = MathUtil.approxMagnitude(y, x);
-        int z = MathUtil.logRatio(y, x);
-        if (-1 == z) {
-            z = 0;
+        int dx = 0;
+        dx = point.x;
+        dx -= this.position.x;
+        int dz = 0;
+        dz = point.z;
+        dz -= this.position.z;
+        int distance = MathUtil.approxMagnitude(dx, dz);
+        int heading = MathUtil.logRatio(dx, dz);
+        if (-1 == heading) {
+            heading = 0;
         }
-        out.row = (byte) z;
+        out.row = (byte) heading;
         out.value = (short) (distance >> 16);
         out.column = (byte) ((distance >> 8) & 0xff);
         return distance;
     }
 
     public int measureToShip(CursorState out, Ship ship) {
-        int y = 0;
-        y = ship.position.x;
-        y -= this.position.x;
-        int x = 0;
-        x = ship.position.z;
-        x -= this.position.z;
-        int distance = MathUtil.approxMagnitude(y, x);
-        int z = MathUtil.logRatio(y, x);
-        if (-1 == z) {
-            z = 0;
+        int dx = 0;
+        dx = ship.position.x;
+        dx -= this.position.x;
+        int dz = 0;
+        dz = ship.position.z;
+        dz -= this.position.z;
+        int distance = MathUtil.approxMagnitude(dx, dz);
+        int heading = MathUtil.logRatio(dx, dz);
+        if (-1 == heading) {
+            heading = 0;
         }
-        out.row = (byte) z;
+        out.row = (byte) heading;
         out.value = (short) (distance >> 16);
         out.column = (byte) ((distance >> 8) & 0xff);
         return distance;
@@ -1101,14 +1099,14 @@ public final class Ship extends Entity {
         this.setState((byte) 16);
 
         // Both board flags are cleared before one of them is set again.
-        this.pilot.board.clearFlag(16384);
-        this.pilot.board.clearFlag(65536);
+        this.screen.board.clearFlag(16384);
+        this.screen.board.clearFlag(65536);
 
-        if (this.pilot.isAnimating()) {
-            this.pilot.board.setFlag(65536);
+        if (this.screen.isAnimating()) {
+            this.screen.board.setFlag(65536);
         } else {
             if (this.squad.isOutOfPlay(this)) {
-                this.pilot.board.setFlag(16384);
+                this.screen.board.setFlag(16384);
             }
         }
     }
@@ -1119,7 +1117,7 @@ public final class Ship extends Entity {
             int x = this.trail.x;
             int z = this.trail.z;
             int sensitivity = 131072;
-            if (this.pilot.isAnimating()) {
+            if (this.screen.isAnimating()) {
                 sensitivity = 65536;
             }
             approachDistance = this.approach(x, z, sensitivity);
@@ -1161,25 +1159,25 @@ public final class Ship extends Entity {
         return decayTable[(this.sightRange * 15 / 100)];
     }
 
-    public void loadProfile(Hashtable assets, boolean withValues, int difficulty) {
+    public void loadProfile(Hashtable profiles, boolean withValues, int difficulty) {
         int team = 2;
         int modifier = 0;
-        int typeId = 0;
+        int profileId = 0;
 
-        if (3 == this.pilot.playerStats.teamId) {
+        if (3 == this.screen.playerStats.teamId) {
             team = 1;
         }
         // Which roster to read depends on whether this ship's side matches the player's side; team
         // is then reused as 1 for home and 0 for away.
         if (team == this.getTeam()) {
-            typeId = this.pilot.playerStats.homeSlots[this.slot];
+            profileId = this.screen.playerStats.homeSlots[this.slot];
             team = 1;
         } else {
-            typeId = this.pilot.playerStats.awaySlots[this.slot];
+            profileId = this.screen.playerStats.awaySlots[this.slot];
             team = 0;
         }
 
-        this.profile = Profile.find((byte) typeId, assets);
+        this.profile = Profile.find((byte) profileId, profiles);
 
         // Stats are clamped to 0..14 so the table lookups above stay in range before any further
         // adjustment.
@@ -1224,6 +1222,6 @@ public final class Ship extends Entity {
         this.profile = null;
         this.sensor = new ShapeData();
         this.scratch = new CursorState();
-        this.pilot = ((GameScreen2) GameContext.display.findObject(-9999));
+        this.screen = ((GameScreen2) GameContext.display.findObject(-9999));
     }
 }

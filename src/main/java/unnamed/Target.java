@@ -6,28 +6,28 @@ public final class Target {
 	public byte first, second, third;
 
 	// Parses unit indices from string.
-	public Target(String s) {
+	public Target(String line) {
 		int i, j;
-		i = s.indexOf(',');
+		i = line.indexOf(',');
 		// Missing parts are set to -128. Each number is cut to a byte, so "200" gives -56.
 		if ( -1 == i ) {
-			first = (byte)Integer.parseInt(s);
+			first = (byte)Integer.parseInt(line);
 			third = second = -128;
 			return;
 		} else {
-			first = (byte)Integer.parseInt(s.substring(0, i));
+			first = (byte)Integer.parseInt(line.substring(0, i));
 		}
-		j = s.indexOf(',', ++i);
+		j = line.indexOf(',', ++i);
 		if ( -1 == j ) {
-			second = (byte)Integer.parseInt(s.substring(i,
-				s.length()));
+			second = (byte)Integer.parseInt(line.substring(i,
+				line.length()));
 			third = -128;
 			return;
 		} else {
-			second = (byte)Integer.parseInt(s.substring(i, j));
+			second = (byte)Integer.parseInt(line.substring(i, j));
 			// Everything after the second comma is parsed as the third index.
-			third = (byte)Integer.parseInt(s.substring(++j,
-				s.length()));
+			third = (byte)Integer.parseInt(line.substring(++j,
+				line.length()));
 		}
 	}
 }
