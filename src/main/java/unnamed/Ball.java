@@ -93,7 +93,7 @@ public final class Ball extends Entity {
          return;
       }
       if (null != this.owner) {
-         ((Element)this.actor).active = false;
+         this.actor.active = false;
          if (16 != this.owner.mode && 19 != this.owner.mode) {
             this.position.x = this.owner.position.x;
             this.position.z = this.owner.position.z;
@@ -103,28 +103,27 @@ public final class Ball extends Entity {
                return;
             } else {
                super.active = false;
-               ((Element)this.actor).active = true;
-               ((Element)this.actor).param = ((Element)this.owner).param;
+               this.actor.active = true;
+               this.actor.param = this.owner.param;
                this.actor.x = this.owner.x;
-               int diff;
                int sector;
                // one of eight sectors of the owner's angle relative to the camera
-               switch (sector = ((diff = this.owner.angle - this.player.camera.getHeading()) + 16 & 255) >> 5) {
+               switch (sector = (this.owner.angle - this.player.camera.getHeading() + 16 & 255) >> 5) {
                   // Cases 0 and 1 fall through into 2 and 3, so sectors 0 and 1 also get the +3
                   // x. Case 7 likewise falls into 5 and 6 after its param step.
                   case 0:
                   case 1:
-                     ++((Element)this.actor).param;
+                     ++this.actor.param;
                   case 2:
                   case 3:
                      this.actor.x += 3;
                      break;
                   case 4:
                      this.actor.x -= 2;
-                     --((Element)this.actor).param;
+                     --this.actor.param;
                      break;
                   case 7:
-                     ++((Element)this.actor).param;
+                     ++this.actor.param;
                   case 5:
                   case 6:
                      this.actor.x -= 2;
@@ -133,7 +132,7 @@ public final class Ball extends Entity {
                // Once phase 22 is active the cycle is forced to step 3. It then continues 3, 4, 5,
                // 0 from there.
                if (this.player.isPhase((byte)22)) {
-                  this.phase = (byte)3;
+                  this.phase = 3;
                }
                ++this.frameCounter;
                // Advances only every frameInterval frames. load guarantees frameInterval is at
@@ -241,12 +240,12 @@ public final class Ball extends Entity {
             // or below, the ball becomes enabled again.
             if (0 >= this.timer) {
                super.active = true;
-               ((Element)this.actor).active = false;
+               this.actor.active = false;
             } else {
                if (0 == this.player.state) {
                   this.actor.x = this.previousOwner.x;
                   this.actor.y = this.previousOwner.y - 40;
-                  ((Element)this.actor).active = true;
+                  this.actor.active = true;
                   this.timer = 1;
                }
 
@@ -277,14 +276,14 @@ public final class Ball extends Entity {
       return true;
    }
 
-   public final void clearFlag(int flags) {
+   public final void clearFlag(int mask) {
       // Clears every bit set in the argument. Several flags can be cleared in one call, for
       // example 82176, which is 65536, 16384 and 512.
-      this.flags &= ~flags;
+      this.flags &= ~mask;
    }
 
-   public final boolean hasFlag(int flags) {
-      if (0 != (flags & this.flags)) {
+   public final boolean hasFlag(int mask) {
+      if (0 != (mask & this.flags)) {
          return true;
       }
       return false;
@@ -307,7 +306,7 @@ public final class Ball extends Entity {
          this.phase = 0;
       }
 
-      ((Element)this.actor).active = false;
+      this.actor.active = false;
    }
 
    public final boolean isInPlay() {
@@ -364,8 +363,8 @@ public final class Ball extends Entity {
          this.velocity.add(this.acceleration);
          this.position.add(this.velocity);
          if (this.hasFlag(262144) && !this.hasFlag(524288) && !this.player.isAnimating()) {
-            boolean func = false;
-            boolean flag = false;
+            boolean centred = false;
+            boolean centredRising = false;
             int diff = 0;
             // This is |x|. Within 0.5 units (32768) of the centre line the ball snaps to x = 0.
             if (0 > (diff = 0 - this.position.x)) {
@@ -374,9 +373,9 @@ public final class Ball extends Entity {
 
             if (32768 > diff) {
                this.position.x = 0;
-               func = true;
+               centred = true;
                if (32768 < this.velocity.y) {
-                  flag = true;
+                  centredRising = true;
                }
             }
 
@@ -389,13 +388,13 @@ public final class Ball extends Entity {
             if (32768 > diff) {
                this.flags |= 524288;
             } else {
-               func = false;
-               flag = false;
+               centred = false;
+               centredRising = false;
             }
 
             // The ball is only reset above the squad when it is both centred and rising fast (vy >
             // 0.5) at or above 7 units over the squad.
-            if (flag && this.position.y >= this.previousOwner.squad.position.y + 458752) {
+            if (centredRising && this.position.y >= this.previousOwner.squad.position.y + 458752) {
                this.velocity.x *= -1;
                this.velocity.x >>= 1;
                this.velocity.y = 65536;
@@ -426,7 +425,7 @@ public final class Ball extends Entity {
                }
 
                this.flags |= 524288;
-            } else if (func) {
+            } else if (centred) {
                // An off-centre hit keeps only 1/16 of its z speed. The z speed is reversed unless
                // the target was the net position itself.
                this.velocity.z >>= 4;
@@ -487,7 +486,7 @@ public final class Ball extends Entity {
       }
 
       if (this.hasFlag(256) && !this.hasFlag(262144)) {
-         boolean flag = false;
+         boolean centredRising = false;
          int diff = 0;
          if (0 > (diff = 0 - this.position.x)) {
             diff = -diff;
@@ -497,7 +496,7 @@ public final class Ball extends Entity {
             this.position.x = 0;
             this.velocity.x = 0;
             if (32768 < this.velocity.y) {
-               flag = true;
+               centredRising = true;
             }
          }
 
@@ -507,16 +506,16 @@ public final class Ball extends Entity {
 
          if (32768 > diff) {
             this.velocity.z = 0;
-            if (flag) {
+            if (centredRising) {
                this.velocity.y >>= 1;
             }
          } else {
-            flag = false;
+            centredRising = false;
          }
 
          // Once centred, rising and high enough, the ball settles 8 units above the squad with no
          // vertical speed.
-         if (flag && this.position.y >= this.previousOwner.squad.position.y + 458752) {
+         if (centredRising && this.position.y >= this.previousOwner.squad.position.y + 458752) {
             this.position.set(this.previousOwner.squad.position);
             this.position.y += 524288;
             this.velocity.y = 0;
@@ -654,14 +653,14 @@ public final class Ball extends Entity {
       this.lastPosition.set(this.position);
    }
 
-   private void stepBall(Vector3 from, Vector3 to, int gravityScale, int minV, int maxV) {
+   private void stepBall(Vector3 from, Vector3 to, int speed, int minTime, int maxTime) {
       this.pivot.set(to);
       int dx = to.x - from.x;
       int dy = to.y - from.y;
       int dz = to.z - from.z;
       int flightTime;
       // flight time from the horizontal distance, clamped and scaled by the level
-      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.approxMagnitude(dx, dz), gravityScale), minV, maxV)) >> 8) * (this.player.levelNumber << 16 >> 8);
+      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.approxMagnitude(dx, dz), speed), minTime, maxTime)) >> 8) * (this.player.levelNumber << 16 >> 8);
       if (10000 > duration) {
          duration = 10000;
       }
@@ -900,16 +899,16 @@ public final class Ball extends Entity {
       }
    }
 
-   public final void pass(Ship ship, Ship componeto) {
+   public final void pass(Ship ship, Ship teammate) {
       this.cooldown = 1;
       // Does nothing unless both the passer and the receiver are given.
-      if (null != ship && null != componeto) {
+      if (null != ship && null != teammate) {
          int level = this.player.levelNumber;
          this.target.set(ship.position);
          // aim ahead of the receiver along its velocity
-         this.scratch.set(componeto.velocity);
+         this.scratch.set(teammate.velocity);
          Vector3.scale(this.scratch, level, this.scratch);
-         this.netPosition.set(componeto.position);
+         this.netPosition.set(teammate.position);
          Vector3.add(this.netPosition, this.scratch, this.netPosition);
          this.stepBall(this.target, this.netPosition, level + 327680, 32768, 65536);
          this.previousOwner = this.owner;
@@ -918,7 +917,7 @@ public final class Ball extends Entity {
          // Replaces all flags with 2, 4 and 32. Flag 32 makes physics home on receiver and makes
          // takePossession refuse other ships.
          this.flags = 38;
-         this.receiver = componeto;
+         this.receiver = teammate;
          this.cooldown = 5;
       }
    }

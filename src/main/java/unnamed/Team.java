@@ -120,8 +120,8 @@ public final  class Team extends Element {
 		if (1 == this.match.stage) {
 			return;
 		}
-		byte anisotropy = 0;
-		anisotropy = null != this.match ? this.match.camera.getHeading() : 0;
+		byte heading = 0;
+		heading = null != this.match ? this.match.camera.getHeading() : 0;
 		switch (this.match.phase) {
 		case 12:
 		case 21:
@@ -155,7 +155,7 @@ public final  class Team extends Element {
 					updatePlayer(player, 1);
 				}
 				player.move();
-				player.update(anisotropy);
+				player.update(heading);
 			}
 			break;
 		case 27:
@@ -255,13 +255,13 @@ public final  class Team extends Element {
 	}
 
 	private void applyKeys() throws Exception {
-		byte anisotropy = this.match.camera.getHeading();
+		byte heading = this.match.camera.getHeading();
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = (Ship) this.players.elementAt(i);
 			if (null == player) {
 				continue;
 			}
-			player.update(anisotropy);
+			player.update(heading);
 		}
 	}
 
@@ -280,14 +280,14 @@ public final  class Team extends Element {
 		if (3 == this.match.game.gameSettings.teamId) {
 			// In rules variant 3, each team takes the opposite side's tactic, stats and control
 			// tables from the usual pairing.
-			this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.awayRoster : this.match.game.homeRoster;
-			this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.awayStats : this.match.game.homeStats;
-			this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.cachedImages : this.match.game.cachedScreens;
+			this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.awayRoster : this.match.game.homeRoster;
+			this.playState = this.objectId == this.match.leftLane.objectId ? this.match.game.awayStats : this.match.game.homeStats;
+			this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedImages : this.match.game.cachedScreens;
 			return;
 		}
-		this.focus = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.homeRoster : this.match.game.awayRoster;
-		this.playState = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.homeStats : this.match.game.awayStats;
-		this.controls = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.game.cachedScreens : this.match.game.cachedImages;
+		this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.homeRoster : this.match.game.awayRoster;
+		this.playState = this.objectId == this.match.leftLane.objectId ? this.match.game.homeStats : this.match.game.awayStats;
+		this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedScreens : this.match.game.cachedImages;
 	}
 
 	public final void runFormation(byte frameIndex) throws Exception {
@@ -299,7 +299,7 @@ public final  class Team extends Element {
 		boolean ally = firstMove = equals(this.match.getActiveLane());
 		boolean invert = ally != invertX;
 
-		byte anisotropy = this.match.camera.getHeading();
+		byte heading = this.match.camera.getHeading();
 
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = getPlayer(i);
@@ -324,7 +324,7 @@ public final  class Team extends Element {
 			player.angle = this.facing;
 			player.setState((byte) 0);
 			player.accept(this.match.camera);
-			player.update(anisotropy);
+			player.update(heading);
 			player.setInvulnerable(false);
 			player.clearSteering();
 			player.clearShielded();
@@ -406,9 +406,7 @@ public final  class Team extends Element {
 	}
 
 	public final Ship getOpponentPlayer(int index) {
-		Ship opponent;
-		opponent = equals(this.match.leftLane) ? this.match.rightLane.getPlayer(index) : this.match.leftLane.getPlayer(index);
-		return opponent;
+		return equals(this.match.leftLane) ? this.match.rightLane.getPlayer(index) : this.match.leftLane.getPlayer(index);
 	}
 
 	private static int distance(int dx, int dy) {
@@ -417,7 +415,7 @@ public final  class Team extends Element {
 
 	public final Ship findNearestOpponent(Ship referenceShip) {
 		Team opponent;
-		opponent = this.objectId == ((Element) this.match.leftLane).objectId ? this.match.rightLane : this.match.leftLane;
+		opponent = this.objectId == this.match.leftLane.objectId ? this.match.rightLane : this.match.leftLane;
 
 		// The start value acts as an upper bound, so an opponent at that squared distance or
 		// beyond is never chosen and null is returned.
@@ -732,12 +730,12 @@ public final  class Team extends Element {
 			}
 
 			int deltaX = this.formation.highBytes[player.slot] << 16;
-			int deltaY = -(this.formation.lowBytes[player.slot] << 16);
+			int deltaZ = -(this.formation.lowBytes[player.slot] << 16);
 			// Formation rows are mirrored for team 2, so one table serves both directions.
 			if (2 == player.getTeam()) {
-				deltaY *= -1;
+				deltaZ *= -1;
 			}
-			player.trail.set(deltaX, 0, deltaY);
+			player.trail.set(deltaX, 0, deltaZ);
 			player.arrive();
 			break;
 		}
@@ -767,9 +765,9 @@ public final  class Team extends Element {
 			break;
 		}
 		case 27: {
-			// store current position delta in fixed-point
-			int deltaX = player.target.second << 16;
-			int deltaY = player.target.third << 16;
+			// the step's spot in fixed point, z from second and x from third
+			int spotZ = player.target.second << 16;
+			int spotX = player.target.third << 16;
 			// find nearest opponent to follow
 			Ship nearest = findNearestOpponent(player);
 			if (null != nearest && (nearest.mode == 19 || nearest.pending)) {
@@ -779,12 +777,12 @@ public final  class Team extends Element {
 				}
 			}
 
-			if (458752 < MathUtil.approxMagnitude(deltaY - player.position.x, deltaX - player.position.z)) {
+			if (458752 < MathUtil.approxMagnitude(spotX - player.position.x, spotZ - player.position.z)) {
 				player.speed = player.agility;
 				return;
 			}
 			Ship nearestForChase = findNearestOpponent(player);
-			if (null != nearestForChase && 393216 > MathUtil.approxMagnitude(nearestForChase.position.x - deltaY, nearestForChase.position.z - deltaX)) {
+			if (null != nearestForChase && 393216 > MathUtil.approxMagnitude(nearestForChase.position.x - spotX, nearestForChase.position.z - spotZ)) {
 				Ship target = nearestForChase;
 				int distance = MathUtil.approxMagnitude(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
 				if (196608 < distance) {
@@ -811,7 +809,7 @@ public final  class Team extends Element {
 					}
 				}
 			} else {
-				player.approach(deltaY, deltaX, 131072);
+				player.approach(spotX, spotZ, 131072);
 			}
 			break;
 		}
@@ -855,8 +853,8 @@ public final  class Team extends Element {
 			// autoPlay forces this branch and a roll of 0, so the goal path is always taken.
 			// Otherwise a roll above 25 (74%) is a save.
 			ball.flags &= ~0x54904;
-			int teamEvent = autoPlay ? 0 : GameContext.nextRandom(100);
-			if (25 < teamEvent) {
+			int roll = autoPlay ? 0 : GameContext.nextRandom(100);
+			if (25 < roll) {
 				// the piece stops the shot
 				ball.takePossession(piece);
 				GameContext.display.postEvent(new GameEvent(1000, 3, 20, piece.profile.label));
