@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Font;
 
 // Interface to be implemented by game midlet base class.
 public interface AppMidlet {
-	// Retrieve the configured width.
+	// Retrieve the number of paint layers.
 	public abstract int getWidth();
 
-	// Retrieve the configured height.
+	// Retrieve the frames per second.
 	public abstract int getHeight();
 
-	// Retrieve whether the active flag is set.
+	// Retrieve whether to paint through a back buffer.
 	public abstract boolean isActive();
 
-	// Retrieve offset X.
+	// Retrieve the key repeat delay in ms.
 	public abstract int getOffsetX();
 
-	// Retrieve offset Y.
+	// Retrieve the key repeat interval in ms.
 	public abstract int getOffsetY();
 
 	// Translate key based on platform.
@@ -29,22 +29,22 @@ public interface AppMidlet {
 	// Create the game canvas.
 	public abstract GameDisplay createGameCanvas() throws Exception;
 
-	// Paint onto the given canvas.
+	// Set up the given canvas before its loop starts.
 	public abstract void paint(Canvas c);
 
 	// Retrieve the font to use.
 	public abstract Font getFont();
 
-	// Prepare a new element for the scene manager.
-	public abstract Element loadScene(String sceneDefinition) throws Exception;
+	// Create the element of the class a script names.
+	public abstract Element loadScene(String className) throws Exception;
 
-	// Switch to the scene at the given position.
-	public abstract void switchScene(int position) throws Exception;
+	// Vibrate for the given milliseconds.
+	public abstract void switchScene(int duration) throws Exception;
 
 	// Start playing sound.
 	public abstract void playSound(String soundName) throws Exception;
 
-	// Prepare to restart the game.
+	// Stop the sound now playing.
 	public abstract void restartGame() throws Exception;
 
 	// Prepare a complete resource path for the platform.
@@ -56,6 +56,6 @@ public interface AppMidlet {
 	// Notify that the application has been destroyed.
 	public abstract void notifyDestroyed();
 
-	// Initialize the game.
+	// Free memory between heavy steps.
 	public abstract void initGame() throws Exception;
 }

@@ -64,20 +64,21 @@ public abstract class Element
 	}
 
 	/**
-	 * Returns the fixed size for the given type code, or 0 for an unknown type.
+	 * Returns the Graphics anchor for the given alignment code, or 0 for an unknown code.
 	 */
-	public static final int sizeOf(int type)
+	public static final int sizeOf(int align)
 	{
-		int len = 0;
-		switch (type)
+		int anchor = 0;
+		switch (align)
 		{
-			// Known type codes are 0, 1 and 2; any other code yields 0.
-			case 0:	len = 20; break;
-			case 1:	len = 17; break;
-			case 2:	len = 24; break;
+			// Known alignment codes are 0 (TOP|LEFT), 1 (TOP|HCENTER) and 2 (TOP|RIGHT); any
+			// other code yields 0.
+			case 0:	anchor = 20; break;
+			case 1:	anchor = 17; break;
+			case 2:	anchor = 24; break;
 			default: break;
 		}
-		return len;
+		return anchor;
 	}
 
 	/**

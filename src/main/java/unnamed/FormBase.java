@@ -67,8 +67,7 @@ public abstract class FormBase extends Element {
      * Works on a copy so the template keeps its text and stays hidden.
      */
     public final TextLabel2 createLabel(int index, String text) {
-        TextLabel2 template;
-        TextLabel2 copy = (TextLabel2)(template = this.templates[index]).copy();
+        TextLabel2 copy = (TextLabel2)this.templates[index].copy();
         copy.setText(text);
         return copy;
     }

@@ -20,7 +20,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
     private Vector[] layers;
     private Vector objects;
     private Vector pendingEvents;
-    private boolean active;
+    private boolean running;
     private volatile boolean paused;
     private long frameDelay;
     private long lastFrameTime;
@@ -54,11 +54,11 @@ public final class GameDisplay extends Canvas implements RunnableTask
         keyEvents = new Vector();
         keyEventCount = 0;
         heldKey = -1;
-        int i = midlet.getWidth();
+        int layerCount = midlet.getWidth();
         // There is one layer per unit of midlet.getWidth(), so every loaded element's
         // unusedCounter must be below that count.
-        layers = new Vector[i];
-        for(int j = 0; j < i; j++)
+        layers = new Vector[layerCount];
+        for(int j = 0; j < layerCount; j++)
             layers[j] = new Vector();
 
         // An off-screen buffer is made only when the host is active and the platform does not
@@ -74,12 +74,12 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
     /**
      * The first call only builds the thread; paint starts it on the first paint after
-     * host.paint(this). When already active and paused, a resume event is posted and paused is
+     * host.paint(this). When already running and paused, a resume event is posted and paused is
      * cleared. The loop's paused checks yield without sleeping while suspending is raised.
      */
     public final Thread start()
     {
-        if(active)
+        if(running)
         {
             if(paused)
             {
@@ -104,19 +104,19 @@ public final class GameDisplay extends Canvas implements RunnableTask
     }
 
     /**
-     * Only clears active. The loop thread then leaves run, which tears down all lists and ends the
+     * Only clears running. The loop thread then leaves run, which tears down all lists and ends the
      * midlet.
      */
     public final void stop()
     {
-        active = false;
+        running = false;
     }
 
-    public final void loadScript(String s)
+    public final void loadScript(String path)
         throws Exception
     {
         script = new DataReader();
-        script.open(s);
+        script.open(path);
         postEvent(new GameEvent(0, 4, script.recordCount()));
     }
 
@@ -129,20 +129,20 @@ public final class GameDisplay extends Canvas implements RunnableTask
         throws Exception
     {
         Element element = null;
-        int i = dataReader.nextRecord();
+        int recordStart = dataReader.nextRecord();
         try
         {
-            if(-1 != i)
+            if(-1 != recordStart)
             {
-                String s = dataReader.readString();
-                if(null != s)
+                String className = dataReader.readString();
+                if(null != className)
                 {
-                    int j = dataReader.readInt();
+                    int id = dataReader.readInt();
                     dataReader.skipField();
-                    element = findObject(j);
+                    element = findObject(id);
                     if(null == element)
                     {
-                        element = host.loadScene(s);
+                        element = host.loadScene(className);
                         if(null != element)
                             element.load(dataReader);
                     }
@@ -171,22 +171,22 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
     /**
      * The slot is set to null rather than removed, so loops walking objects by index keep valid
-     * positions; processEvents compacts the list later. With flag set, onEnter runs before the
+     * positions; processEvents compacts the list later. With release set, onEnter runs before the
      * slot is cleared.
      */
-    public final synchronized void removeObject(Element element, boolean flag)
+    public final synchronized void removeObject(Element element, boolean release)
         throws Exception
     {
         if(null == element)
             return;
         if(element.loaded)
             layers[element.unusedCounter].removeElement(element);
-        int i = objects.indexOf(element);
-        if(0 <= i)
+        int index = objects.indexOf(element);
+        if(0 <= index)
         {
-            if(flag)
+            if(release)
                 element.onEnter();
-            objects.setElementAt(null, i);
+            objects.setElementAt(null, index);
         }
     }
 
@@ -198,14 +198,14 @@ public final class GameDisplay extends Canvas implements RunnableTask
     /**
      * Searches from the end and skips null slots; returns null when no object has the id.
      */
-    public final Element findObject(int i)
+    public final Element findObject(int id)
     {
         for(int j = objects.size() - 1; 0 <= j; j--)
         {
             Element element = (Element)objects.elementAt(j);
             if(null == element)
                 continue;
-            if(i == element.objectId)
+            if(id == element.objectId)
                 return element;
         }
 
@@ -251,20 +251,20 @@ public final class GameDisplay extends Canvas implements RunnableTask
      * Repeat timings are converted to frames: offsetX 400 at 50 ms gives 8 frames before the first
      * repeat (at least 1), and offsetY 100 gives 2 frames between repeats.
      */
-    public final void setFrameRate(int i)
+    public final void setFrameRate(int framesPerSecond)
     {
-        if(0 < i)
-            frameDelay = 1000L / (long)i;
+        if(0 < framesPerSecond)
+            frameDelay = 1000L / framesPerSecond;
         else
             frameDelay = 1L;
-        int j = host.getOffsetX();
-        if(0 < j)
+        int repeatMs = host.getOffsetX();
+        if(0 < repeatMs)
         {
-            repeatFrames = j / (int)frameDelay;
+            repeatFrames = repeatMs / (int)frameDelay;
             if(0 == repeatFrames)
                 repeatFrames = 1;
-            j = host.getOffsetY();
-            repeatInterval = j / (int)frameDelay;
+            repeatMs = host.getOffsetY();
+            repeatInterval = repeatMs / (int)frameDelay;
         }
     }
 
@@ -283,7 +283,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
         // create it.
         if(!started)
         {
-            active = true;
+            running = true;
             thread.start();
             postEvent(new GameEvent(0, 0));
             started = true;
@@ -294,43 +294,43 @@ public final class GameDisplay extends Canvas implements RunnableTask
      * Keys are stored after host.mapKey. With emulated repeat, the pressed key becomes the held
      * key and repeats after repeatFrames frames.
      */
-    public final synchronized void keyPressed(int i)
+    public final synchronized void keyPressed(int keyCode)
     {
         if(null != host && null != keyEvents)
         {
-            int j = host.mapKey(i);
-            keyEvents.addElement(new IntFlagPair(j, true));
+            int key = host.mapKey(keyCode);
+            keyEvents.addElement(new IntFlagPair(key, true));
             keyEventCount++;
             if(keyRepeat)
             {
-                heldKey = j;
+                heldKey = key;
                 repeatCountdown = repeatFrames;
             }
         }
         // Key code 21 or -21 also queues an immediate release.
-        if(i == 21 || i == -21)
+        if(keyCode == 21 || keyCode == -21)
             keyReleased(-21);
     }
 
-    public final synchronized void keyReleased(int i)
+    public final synchronized void keyReleased(int keyCode)
     {
         if(null != host && null != keyEvents)
         {
-            int j = host.mapKey(i);
-            keyEvents.addElement(new IntFlagPair(j, false));
+            int key = host.mapKey(keyCode);
+            keyEvents.addElement(new IntFlagPair(key, false));
             keyEventCount++;
             // Emulated repeat stops only when the released key is the one being held.
-            if(heldKey == j)
+            if(heldKey == key)
                 heldKey = -1;
         }
     }
 
-    public final synchronized void keyRepeated(int i)
+    public final synchronized void keyRepeated(int keyCode)
     {
         if(null != host && null != keyEvents)
         {
-            int j = host.mapKey(i);
-            keyEvents.addElement(new IntFlagPair(j, true));
+            int key = host.mapKey(keyCode);
+            keyEvents.addElement(new IntFlagPair(key, true));
             keyEventCount++;
         }
     }
@@ -346,7 +346,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
             GameContext.midlet.restartGame();
         }
         catch(Exception ignored) { }
-        if(active && !paused)
+        if(running && !paused)
             pause();
     }
 
@@ -358,23 +358,23 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
     private synchronized void paintObjects(Graphics g)
     {
-        if(active)
+        if(running)
         {
             int j;
             // While a script is loading, only layer 0 is painted; otherwise layers are painted
             // from the highest index down, so lower indexes end up on top.
             for(int k = j = null == script ? layers.length - 1 : 0; 0 <= k; k--)
             {
-                Vector vector = layers[k];
-                sortByPriority(vector);
-                int i = vector.size();
+                Vector layer = layers[k];
+                sortByPriority(layer);
+                int count = layer.size();
                 // An element that throws ends painting for the rest of its layer only.
                 try
                 {
-                    for(int l = 0; l < i; l++)
+                    for(int l = 0; l < count; l++)
                     {
                         Element element;
-                        if((element = (Element)vector.elementAt(l)) != null)
+                        if((element = (Element)layer.elementAt(l)) != null)
                         element.paint(g);
                     }
 
@@ -393,30 +393,29 @@ public final class GameDisplay extends Canvas implements RunnableTask
      */
     private void sortByPriority(Vector vector)
     {
-        int i = vector.size();
-        int i1 = 0;
-        for(int j = i - 1; i1 < j;)
+        int size = vector.size();
+        int start = 0;
+        for(int end = size - 1; start < end;)
         {
-            int k = j;
-            int k1 = i1;
-            i1 = i;
-            for(int i2 = k1; i2 < k; i2++)
+            int passEnd = end;
+            int passStart = start;
+            start = size;
+            for(int pos = passStart; pos < passEnd; pos++)
             {
-                Element element = (Element)vector.elementAt(i2);
-                Element element1 = (Element)vector.elementAt(i2 + 1);
-                if(element.param < element1.param)
+                Element current = (Element)vector.elementAt(pos);
+                Element next = (Element)vector.elementAt(pos + 1);
+                if(current.param < next.param)
                 {
-                    Element element2 = element;
-                    vector.setElementAt(element1, i2);
-                    vector.setElementAt(element2, i2 + 1);
-                    if(i2 < i1)
+                    vector.setElementAt(next, pos);
+                    vector.setElementAt(current, pos + 1);
+                    if(pos < start)
                     {
-                        i1 = i2 - 1;
-                        if(0 > i1)
-                            i1 = 0;
+                        start = pos - 1;
+                        if(0 > start)
+                            start = 0;
                     } else
-                    if(i2 > j)
-                        j = i2 + 1;
+                    if(pos > end)
+                        end = pos + 1;
                 }
             }
 
@@ -425,21 +424,21 @@ public final class GameDisplay extends Canvas implements RunnableTask
     }
 
     /**
-     * With flag false, elements with a negative id are kept, except id -5991. With flag true,
+     * With all false, elements with a negative id are kept, except id -5991. With all true,
      * everything is removed. The script is always dropped.
      */
-    private synchronized void clearAll(boolean flag)
+    private synchronized void clearAll(boolean all)
     {
         try
         {
             script = null;
-            int i = objects.size();
-            for(int j = i - 1; 0 <= j; j--)
+            int count = objects.size();
+            for(int j = count - 1; 0 <= j; j--)
             {
                 Element element = (Element)objects.elementAt(j);
                 if(null == element)
                     continue;
-                if(!flag && 0 > element.objectId && element.objectId != -5991)
+                if(!all && 0 > element.objectId && element.objectId != -5991)
                     continue;
                 if(element.loaded)
                     layers[element.unusedCounter].removeElement(element);
@@ -463,16 +462,16 @@ public final class GameDisplay extends Canvas implements RunnableTask
      */
     private synchronized void processEvents()
     {
-        GameEvent gameEvent = null;
+        GameEvent event = null;
         if(!pendingEvents.isEmpty())
         {
-            gameEvent = (GameEvent)pendingEvents.elementAt(0);
+            event = (GameEvent)pendingEvents.elementAt(0);
             pendingEvents.removeElementAt(0);
         }
-        IntFlagPair intFlagPair = null;
+        IntFlagPair keyEvent = null;
         if(0 < keyEvents.size())
         {
-            intFlagPair = (IntFlagPair)keyEvents.elementAt(0);
+            keyEvent = (IntFlagPair)keyEvents.elementAt(0);
             keyEvents.removeElementAt(0);
             keyEventCount--;
             // keep at most three queued key events
@@ -480,12 +479,12 @@ public final class GameDisplay extends Canvas implements RunnableTask
                 keyEvents.removeElementAt(3);
 
         }
-        int i = objects.size();
+        int count = objects.size();
         // As in dispatchEvent, only index 0 is visited while a script is loading.
-        int j = null == script ? i - 1 : 0;
+        int first = null == script ? count - 1 : 0;
         try
         {
-            for(int l = j; 0 <= l; l--)
+            for(int l = first; 0 <= l; l--)
             {
                 Element element = (Element)objects.elementAt(l);
                 if(null == element)
@@ -505,8 +504,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
                 }
                 // An element returning false consumes the event or key for the rest of this frame.
                 // update still runs for every element.
-                if(null != gameEvent && !element.handleEvent(gameEvent))
-                    gameEvent = null;
+                if(null != event && !element.handleEvent(event))
+                    event = null;
                 if(paused)
                 {
                     Thread.yield();
@@ -519,14 +518,14 @@ public final class GameDisplay extends Canvas implements RunnableTask
                         catch(Exception ignored) { }
                     }
                 }
-                if(null != intFlagPair)
-                    if(intFlagPair.enabled)
+                if(null != keyEvent)
+                    if(keyEvent.enabled)
                     {
-                        if(!element.onKeyPressed(intFlagPair.value))
-                            intFlagPair = null;
+                        if(!element.onKeyPressed(keyEvent.value))
+                            keyEvent = null;
                     } else
-                    if(!element.onKeyReleased(intFlagPair.value))
-                        intFlagPair = null;
+                    if(!element.onKeyReleased(keyEvent.value))
+                        keyEvent = null;
                 if(paused)
                 {
                     Thread.yield();
@@ -548,9 +547,9 @@ public final class GameDisplay extends Canvas implements RunnableTask
             String s = (new StringBuffer()).append(throwable.toString()).append(" ").append("process").append(" ").append(throwable.getClass().getName()).toString();
         }
         // Null slots left by removals are compacted from the end; slot 0 is kept even when null.
-        for(int i1 = i - 1; 0 < i1; i1--)
-            if(null == objects.elementAt(i1))
-                objects.removeElementAt(i1);
+        for(int slot = count - 1; 0 < slot; slot--)
+            if(null == objects.elementAt(slot))
+                objects.removeElementAt(slot);
 
         // Emulated repeat: once the countdown reaches 0, another press of the held key is queued
         // and the countdown reloads with repeatInterval.
@@ -566,11 +565,11 @@ public final class GameDisplay extends Canvas implements RunnableTask
             }
     }
 
-    public final void openUrl(String s)
+    public final void openUrl(String url)
     {
         try
         {
-            ((MIDlet)GameContext.midlet).platformRequest(s);
+            ((MIDlet)GameContext.midlet).platformRequest(url);
         }
         catch(Exception ignored) { }
     }
@@ -582,7 +581,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
      */
     public final void run()
     {
-        while(active) 
+        while(running) 
             try
             {
                 if(paused)
@@ -592,9 +591,9 @@ public final class GameDisplay extends Canvas implements RunnableTask
                 {
                     if(null == script)
                     {
-                        long l;
-                        if(0 < (l = frameDelay - (System.currentTimeMillis() - lastFrameTime)))
-                        Thread.sleep(l);
+                        long remaining;
+                        if(0 < (remaining = frameDelay - (System.currentTimeMillis() - lastFrameTime)))
+                        Thread.sleep(remaining);
                     } else
                     {
                         Element element;

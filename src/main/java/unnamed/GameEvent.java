@@ -23,57 +23,57 @@ public final class GameEvent
         return (new StringBuffer()).append("MCOREEvent{eventType=").append(type).append(", eventID=").append(eventId).append(", param1=").append(param1).append(", param2=").append(param2).append(", param3=").append(param3).append(", param4=").append(param4).append(", param5=").append(param5).append(", object1=").append(object1).append(", object2=").append(object2).append(", object3=").append(object3).append('}').toString();
     }
 
-    public GameEvent(int i, int j)
+    public GameEvent(int type, int eventId)
     {
-        this(i, j, 0, 0, 0, 0, 0, null, null, null);
+        this(type, eventId, 0, 0, 0, 0, 0, null, null, null);
     }
 
-    public GameEvent(int i, int j, int k)
+    public GameEvent(int type, int eventId, int param1)
     {
-        this(i, j, k, 0, 0, 0, 0, null, null, null);
+        this(type, eventId, param1, 0, 0, 0, 0, null, null, null);
     }
 
-    public GameEvent(int i, int j, int k, int l)
+    public GameEvent(int type, int eventId, int param1, int param2)
     {
-        this(i, j, k, l, 0, 0, 0, null, null, null);
+        this(type, eventId, param1, param2, 0, 0, 0, null, null, null);
     }
 
-    public GameEvent(int i, int j, int k, int l, int i1)
+    public GameEvent(int type, int eventId, int param1, int param2, int param3)
     {
-        this(i, j, k, l, i1, 0, 0, null, null, null);
+        this(type, eventId, param1, param2, param3, 0, 0, null, null, null);
     }
 
-    public GameEvent(int i, int j, Object obj)
+    public GameEvent(int type, int eventId, Object object1)
     {
-        this(i, j, 0, 0, 0, 0, 0, obj, null, null);
+        this(type, eventId, 0, 0, 0, 0, 0, object1, null, null);
     }
 
-    public GameEvent(int i, int j, int k, Object obj, Object obj1)
+    public GameEvent(int type, int eventId, int param1, Object object1, Object object2)
     {
-        this(i, j, k, 0, 0, 0, 0, obj, obj1, null);
+        this(type, eventId, param1, 0, 0, 0, 0, object1, object2, null);
     }
 
-    public GameEvent(int i, int j, int k, Object obj)
+    public GameEvent(int type, int eventId, int param1, Object object1)
     {
-        this(i, j, k, 0, 0, 0, 0, obj, null, null);
+        this(type, eventId, param1, 0, 0, 0, 0, object1, null, null);
     }
 
-    public GameEvent(int i, int j, int k, int l, Object obj)
+    public GameEvent(int type, int eventId, int param1, int param2, Object object1)
     {
-        this(i, j, k, l, 0, 0, 0, obj, null, null);
+        this(type, eventId, param1, param2, 0, 0, 0, object1, null, null);
     }
 
-    public GameEvent(int i, int j, int k, int l, int i1, int j1, int k1, Object obj, Object obj1, Object obj2)
+    public GameEvent(int type, int eventId, int param1, int param2, int param3, int param4, int param5, Object object1, Object object2, Object object3)
     {
-        type = i;
-        eventId = j;
-        param1 = k;
-        param2 = l;
-        param3 = i1;
-        param4 = j1;
-        param5 = k1;
-        object1 = obj;
-        object2 = obj1;
-        object3 = obj2;
+        this.type = type;
+        this.eventId = eventId;
+        this.param1 = param1;
+        this.param2 = param2;
+        this.param3 = param3;
+        this.param4 = param4;
+        this.param5 = param5;
+        this.object1 = object1;
+        this.object2 = object2;
+        this.object3 = object3;
     }
 }

@@ -57,53 +57,53 @@ public abstract class GameMidlet extends MIDlet implements AppMidlet {
 		GameContext.display.pause();
 	}
 
-	// Retrieve the configured width.
+	// Retrieve the number of paint layers.
 	public final int getWidth() {
 		return width;
 	}
 
-	// Retrieve the configured height.
+	// Retrieve the frames per second.
 	public final int getHeight() {
 		return height;
 	}
 
-	// Retrieve whether app is active.
+	// Retrieve whether to paint through a back buffer.
 	public final boolean isActive() {
 		return active;
 	}
 
-	// Retrieve offset X.
+	// Retrieve the key repeat delay in ms.
 	public final int getOffsetX() {
 		return offsetX;
 	}
 
-	// Retrieve offset Y.
+	// Retrieve the key repeat interval in ms.
 	public final int getOffsetY() {
 		return offsetY;
 	}
 
-	// Initialize the game.
+	// Free memory between heavy steps.
 	public abstract void initGame() throws Exception;
 
 	// Prepare full path for the platform.
 	public abstract String resolvePath(String path);
 
-	// Prepare to restart the game.
+	// Stop the sound now playing.
 	public abstract void restartGame() throws Exception;
 
 	// Start playing sound.
 	public abstract void playSound(String name) throws Exception;
 
-	// Switch to the scene at the given index.
-	public abstract void switchScene(int sceneIndex) throws Exception;
+	// Vibrate for the given milliseconds.
+	public abstract void switchScene(int duration) throws Exception;
 
-	// Prepare a new element for the scene manager.
-	public abstract Element loadScene(String entryDefinition) throws Exception;
+	// Create the element of the class a script names.
+	public abstract Element loadScene(String className) throws Exception;
 
 	// Retrieve the font to use.
 	public abstract Font getFont();
 
-	// Paint onto the given canvas.
+	// Set up the given canvas before its loop starts.
 	public abstract void paint(Canvas c);
 
 	// Create the game canvas.

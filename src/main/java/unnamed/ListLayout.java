@@ -50,12 +50,12 @@ public class ListLayout extends Element
 	
 		if (!GameController.soundOn) { System.gc(); }
 
-		int lenTargetIds = dr.readInt();
+		int targetCount = dr.readInt();
 		// With a count of zero or less, targetIds stays null and notifyTargets sends nothing.
-		if (0 < lenTargetIds)
+		if (0 < targetCount)
 		{
-			targetIds = new int[lenTargetIds];
-			for (int i = 0; i < lenTargetIds; i++)
+			targetIds = new int[targetCount];
+			for (int i = 0; i < targetCount; i++)
 			{
 				targetIds[i] = dr.readInt();
 			}
@@ -229,7 +229,7 @@ public class ListLayout extends Element
 	/**
 	 * Targets are looked up by id on every call. Ids with no matching element are skipped.
 	 */
-	public final void notifyTargets (GameEvent r) throws Exception
+	public final void notifyTargets (GameEvent event) throws Exception
 	{
 		if (null != targetIds)
 		{
@@ -237,7 +237,7 @@ public class ListLayout extends Element
 			for (int i = 0; i < len; i++)
 			{
 				Element e = GameContext.display.findObject(targetIds[i]);
-				if (null != e) { e.handleEvent(r); }
+				if (null != e) { e.handleEvent(event); }
 			}		
 		}
 	}
@@ -393,7 +393,7 @@ public class ListLayout extends Element
 	private void scrollToPrevious (Component c) throws Exception
 	{
 		int len = items.size();
-		Component itemX = null;
+		Component item = null;
 		
 		if (0 == orientation)
 		{
@@ -404,16 +404,16 @@ public class ListLayout extends Element
 
 				for (int i = 0; i < len; i++)
 				{
-					itemX = (Component) items.elementAt(i);
+					item = (Component) items.elementAt(i);
 
 					if (cursorY < oldBottom)
 					{						
-						itemX.posY -= itemX.height;
+						item.posY -= item.height;
 					}
 					//the selected item is above the top edge, so shift the items back down
 					else if (0 > oldTop)
 					{
-						itemX.posY += itemX.height;
+						item.posY += item.height;
 					}
 				}
 				
@@ -437,16 +437,16 @@ public class ListLayout extends Element
 
 				for (int i = 0; i < len; i++)
 				{
-					itemX = (Component) items.elementAt(i);
+					item = (Component) items.elementAt(i);
 
 					if (cursorX < oldRight)
 					{						
-						itemX.posX -= itemX.width;
+						item.posX -= item.width;
 					}
 					//the selected item is left of the edge, so shift the items back right
 					else if (0 > oldLeft)
 					{
-						itemX.posX += itemX.width;
+						item.posX += item.width;
 					}
 				}
 				
@@ -469,7 +469,7 @@ public class ListLayout extends Element
 	private void scrollToNext (Component c) throws Exception
 	{
 		int len = items.size();
-		Component itemX = null;
+		Component item = null;
 		
 		if (0 == orientation)
 		{
@@ -480,16 +480,16 @@ public class ListLayout extends Element
 
 				for (int i = 0; i < len; i++)
 				{
-					itemX = (Component) items.elementAt(i);
+					item = (Component) items.elementAt(i);
 
 					if (cursorY < oldBottom)
 					{						
-						itemX.posY -= itemX.height;
+						item.posY -= item.height;
 					}
 					//the selected item is above the top edge, so shift the items back down
 					else if (0 > oldTop)
 					{
-						itemX.posY += itemX.height;
+						item.posY += item.height;
 					}
 				}
 				
@@ -512,16 +512,16 @@ public class ListLayout extends Element
 
 				for (int i = 0; i < len; i++)
 				{
-					itemX = (Component) items.elementAt(i);
+					item = (Component) items.elementAt(i);
 
 					if (cursorX < oldRight)
 					{						
-						itemX.posX -= itemX.width;
+						item.posX -= item.width;
 					}
 					//the selected item is left of the edge, so shift the items back right
 					else if (0 > oldLeft)
 					{
-						itemX.posX += itemX.width;
+						item.posX += item.width;
 					}
 				}
 				
@@ -567,7 +567,7 @@ public class ListLayout extends Element
 				{
 					// The direction decides which scroll routine runs. A higher index counts as
 					// forwards.
-					boolean oldCursorLocationIsLessThanNewCursorLocation = false;
+					boolean forwards = false;
 					
 					// This needs a valid current selection. A value of -1 would make elementAt
 					// throw.
@@ -575,10 +575,10 @@ public class ListLayout extends Element
 					previous.blur();
 
 					//if the item being focused is higher in the list than the previously selected item, then we are scrolling forwards
-					oldCursorLocationIsLessThanNewCursorLocation = itemIndex > list.selectedIndex;
+					forwards = itemIndex > list.selectedIndex;
 					list.selectedIndex = itemIndex;
 
-					if (oldCursorLocationIsLessThanNewCursorLocation)
+					if (forwards)
 					{
 						list.scrollToNext(c);
 					}

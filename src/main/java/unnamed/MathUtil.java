@@ -44,20 +44,20 @@ public final class MathUtil
     {
         if(0 > n)
             return 0;
-        int root_candidate = 0;
-        int bit_mask = 0x8000;
-        for(int k = 15; 0 != bit_mask; k--)
+        int root = 0;
+        int bit = 0x8000;
+        for(int k = 15; 0 != bit; k--)
         {
-            int trial = (root_candidate << 1) + bit_mask << k;
+            int trial = (root << 1) + bit << k;
             if(n >= trial)
             {
                 n -= trial;
-                root_candidate += bit_mask;
+                root += bit;
             }
-            bit_mask >>= 1;
+            bit >>= 1;
         }
 
-        return root_candidate << 8;
+        return root << 8;
     }
 
     /**
@@ -131,24 +131,23 @@ public final class MathUtil
     /**
      * Each table is loaded once; later calls do nothing until releaseTables.
      */
-    public static final void loadTables(String s, String s1)
+    public static final void loadTables(String logTablePath, String sinTablePath)
         throws IOException
     {
         if(null == logTable)
         {
             logTable = new byte[1024];
-            InputStream fs;
-            new DataInputStream(fs = MathUtil.class.getResourceAsStream(s)).readFully(logTable, 0, logTable.length);
-            fs.close();
+            InputStream in;
+            new DataInputStream(in = MathUtil.class.getResourceAsStream(logTablePath)).readFully(logTable, 0, logTable.length);
+            in.close();
         }
         if(null == sinTable)
         {
             sinTable = new int[512];
-            DataInputStream ds = new DataInputStream(MathUtil.class.getResourceAsStream(s1));
+            DataInputStream ds = new DataInputStream(MathUtil.class.getResourceAsStream(sinTablePath));
             for(int j = 0; j < sinTable.length; j++)
             {
-                int k = ds.readInt();
-                sinTable[j] = k;
+                sinTable[j] = ds.readInt();
             }
 
             ds.close();

@@ -24,19 +24,19 @@ public final class Matrix3
   /**
    * Rotation about X in spite of the name: the first row and column stay identity.
    */
-  public static final void setRotationZ(final Matrix3 dest, final int angleDb)
+  public static final void setRotationZ(final Matrix3 dest, final int angle)
   {
-    final int iCos = MathUtil.cos(angleDb);
-    final int iSin = MathUtil.sin(angleDb);
+    final int iCos = MathUtil.cos(angle);
+    final int iSin = MathUtil.sin(angle);
     dest.m00 = 65536; dest.m01 = 0;    dest.m02 = 0;
     dest.m10 = 0;    dest.m11 = iCos; dest.m12 = iSin;
     dest.m20 = 0;    dest.m21 = -iSin; dest.m22 = iCos;
   }
 
-  public static final void setRotationY(final Matrix3 dest, final int angleDb)
+  public static final void setRotationY(final Matrix3 dest, final int angle)
   {
-    final int iCos = MathUtil.cos(angleDb);
-    final int iSin = MathUtil.sin(angleDb);
+    final int iCos = MathUtil.cos(angle);
+    final int iSin = MathUtil.sin(angle);
     dest.m00 = iCos; dest.m01 = 0;    dest.m02 = -iSin;
     dest.m10 = 0;    dest.m11 = 65536; dest.m12 = 0;
     dest.m20 = iSin; dest.m21 = 0;    dest.m22 = iCos;
