@@ -6,9 +6,9 @@ import java.util.Hashtable;
 public final class ChoiceScreen extends Element {
 	private boolean showDebug;
 	private int posX, posY;
-	private GameController config;
+	private GameController controller;
 	private Hashtable entries;
-	private byte[] flags;
+	private byte[] slots;
 
 	// Prepare view of available units.
 	public final void load(DataReader in) throws Exception {
@@ -17,70 +17,70 @@ public final class ChoiceScreen extends Element {
 		showDebug = in.readBoolean();
 		posX = in.readInt();
 		posY = in.readInt();
-		config = GameController.current();
+		controller = GameController.current();
 		ListLayout menu = (ListLayout)GameContext.display.
 			findObject(1200);
-		Sample[] samples = config.samples;
+		Sample[] samples = controller.samples;
 		StringBuffer buf = new StringBuffer(32);
 		// Side 1 uses cachedScreens and homeSlots, any other side uses cachedImages and awaySlots.
 		// The debug marker -60 or -61 is placed at posX,posY.
-		if ( 1 == config.gameSettings.teamId ) {
-			entries = config.cachedScreens;
-			flags = config.gameSettings.homeSlots;
+		if ( 1 == controller.gameSettings.teamId ) {
+			entries = controller.cachedScreens;
+			slots = controller.gameSettings.homeSlots;
 			if ( showDebug ) {
 				Entity.setPosition(-60, posX, posY);
 				Element.setActive(-60, true);
 			}
-			TextLabel2.setTextById(16, config.homeRoster.name);
+			TextLabel2.setTextById(16, controller.homeRoster.name);
 		} else {
-			entries = config.cachedImages;
-			flags = config.gameSettings.awaySlots;
+			entries = controller.cachedImages;
+			slots = controller.gameSettings.awaySlots;
 			if ( showDebug ) {
 				Entity.setPosition(-61, posX, posY);
 				Element.setActive(-61, true);
 			}
-			TextLabel2.setTextById(16, config.awayRoster.name);
+			TextLabel2.setTextById(16, controller.awayRoster.name);
 		}
 		for ( int i = 0; i < samples.length; i++ ) {
-			byte c = samples[i].kind;
-			Profile o = Profile.find(c, entries);
+			byte kind = samples[i].kind;
+			Profile profile = Profile.find(kind, entries);
 			buf.append(samples[i].label);
 			buf.append(' ');
-			buf.append(o.label);
-			boolean flag = containsByte(c, flags);
-			int x;
+			buf.append(profile.label);
+			boolean chosen = containsByte(kind, slots);
+			int column;
 			OptionSelector selector;
 			// For kinds 0-9, the selector is 1201 + kind%5 and the column is kind/5, e.g. kind 7
 			// is selector 1203, column 1.
-			switch ( c ) {
+			switch ( kind ) {
 			default: selector = (OptionSelector)menu.
-				findItemById(1205); x = 1; break;
+				findItemById(1205); column = 1; break;
 			case 8: selector = (OptionSelector)menu.
-				findItemById(1204); x = 1; break;
+				findItemById(1204); column = 1; break;
 			case 7: selector = (OptionSelector)menu.
-				findItemById(1203); x = 1; break;
+				findItemById(1203); column = 1; break;
 			case 6: selector = (OptionSelector)menu.
-				findItemById(1202); x = 1; break;
+				findItemById(1202); column = 1; break;
 			case 5: selector = (OptionSelector)menu.
-				findItemById(1201); x = 1; break;
+				findItemById(1201); column = 1; break;
 			case 4: selector = (OptionSelector)menu.
-				findItemById(1205); x = 0; break;
+				findItemById(1205); column = 0; break;
 			case 3: selector = (OptionSelector)menu.
-				findItemById(1204); x = 0; break;
+				findItemById(1204); column = 0; break;
 			case 2: selector = (OptionSelector)menu.
-				findItemById(1203); x = 0; break;
+				findItemById(1203); column = 0; break;
 			case 1: selector = (OptionSelector)menu.
-				findItemById(1202); x = 0; break;
+				findItemById(1202); column = 0; break;
 			case 0: selector = (OptionSelector)menu.
-				findItemById(1201); x = 0; break;
+				findItemById(1201); column = 0; break;
 			}
 			// The item text is the sample label, a space, then the profile label.
-			selector.setItem(x, buf.toString());
-			// Kinds already in flags preselect their column, and label 30+row shows the range.
-			if ( flag ) {
-				selector.setText(new Integer(x));
-				TextLabel2.setTextById(30 + c % 5,
-					Integer.toString(o.range));
+			selector.setItem(column, buf.toString());
+			// Kinds already in slots preselect their column, and label 30+row shows the range.
+			if ( chosen ) {
+				selector.setText(new Integer(column));
+				TextLabel2.setTextById(30 + kind % 5,
+					Integer.toString(profile.range));
 			}
 			// The buffer is reused for every sample.
 			buf.delete(0, buf.length());	
@@ -89,7 +89,7 @@ public final class ChoiceScreen extends Element {
 
 	// Handle received key events.
 	public final boolean onKeyPressed(int keyCode) throws Exception {
-		boolean record = true;
+		boolean propagate = true;
 		switch ( keyCode ) {
 		default: break;
 		// These keys open game.txt, post event (1,1) and return false. -8 and -6 instead drop both
@@ -97,22 +97,22 @@ public final class ChoiceScreen extends Element {
 		case -7:
 		case 8:
 		case 53:
-			config.showScreen(new Screen("game.txt",
-				config.currentScreen, true), true);
+			controller.showScreen(new Screen("game.txt",
+				controller.currentScreen, true), true);
 			GameContext.display.postEvent(
 				new GameEvent(1, 1));
-			record = false;
+			propagate = false;
 			break;
 		case -8:
 		case -6:
-			config.cachedScreens = null;
-			config.cachedImages = null;
-			config.advanceScreen();
+			controller.cachedScreens = null;
+			controller.cachedImages = null;
+			controller.advanceScreen();
 			GameContext.display.postEvent(new GameEvent(1, 1));
-			record = false;
+			propagate = false;
 			break;
 		}
-		return record;
+		return propagate;
 	}
 
 	// Handle received notifier events.
@@ -121,12 +121,12 @@ public final class ChoiceScreen extends Element {
 				1200 == e.param1 ) {
 			if ( 3 == e.eventId ) {
 				// Reverses the layout: kind = row + column*5, e.g. selector 1203 with column 1
-				// gives 7. flags is indexed by row, so it needs at least five entries.
-				Profile o = Profile.find((byte)(e.param2 -
+				// gives 7. slots is indexed by row, so it needs at least five entries.
+				Profile profile = Profile.find((byte)(e.param2 -
 					1201 + e.param3 * 5), entries);
 				TextLabel2.setTextById(30 + (e.param2 -
-					1201), Integer.toString(o.range));
-				flags[e.param2 - 1201] = o.id;
+					1201), Integer.toString(profile.range));
+				slots[e.param2 - 1201] = profile.id;
 			}
 			// Events for menu 1200 return false; all others return true.
 			return false;

@@ -13,8 +13,8 @@ public final class ConfigScreen extends Element
     private int areaY1;
     private int areaX2;
     private int areaY2;
-    private GameController data;
-    private Focus[] slots;
+    private GameController controller;
+    private Focus[] rosters;
 
     public ConfigScreen()
     {
@@ -25,37 +25,37 @@ public final class ConfigScreen extends Element
     {
         loaded = false;
         objectId = dataReader.readInt();
-        data = GameController.current();
-        byte saveVal1 = data.saveData.health;
-        byte saveVal2 = data.saveData.coins;
-        slots = data.rosters;
+        controller = GameController.current();
+        byte homeIndex = controller.saveData.health;
+        byte awayIndex = controller.saveData.coins;
+        rosters = controller.rosters;
         // Roster ids are compared with slot indexes here and below, so each roster's id is
         // expected to equal its position in rosters.
-        if(null == data.homeRoster || data.homeRoster.id != saveVal1)
-            data.homeRoster = slots[saveVal1];
-        if(null == data.awayRoster || data.awayRoster.id != saveVal2)
-            data.awayRoster = slots[saveVal2];
+        if(null == controller.homeRoster || controller.homeRoster.id != homeIndex)
+            controller.homeRoster = rosters[homeIndex];
+        if(null == controller.awayRoster || controller.awayRoster.id != awayIndex)
+            controller.awayRoster = rosters[awayIndex];
         // When list 600 is absent, the two selectors are not filled.
         ListLayout list = (ListLayout)GameContext.display.findObject(600);
         if(null != list)
         {
             applyPanelState(list.getSelectedId());
-            OptionSelector sel_h = (OptionSelector)list.findItemById(601);
-            sel_h.setItemCount(30);
-            OptionSelector sel_a = (OptionSelector)list.findItemById(603);
-            sel_a.setItemCount(30);
+            OptionSelector homeSelector = (OptionSelector)list.findItemById(601);
+            homeSelector.setItemCount(30);
+            OptionSelector awaySelector = (OptionSelector)list.findItemById(603);
+            awaySelector.setItemCount(30);
             // The count of 30 is fixed, so rosters must hold at least 30 entries.
             for(int i = 0; 30 > i; i++)
             {
                 Focus team;
-                sel_h.setItem(i, (team = slots[i]).name);
-                sel_a.setItem(i, team.name);
+                homeSelector.setItem(i, (team = rosters[i]).name);
+                awaySelector.setItem(i, team.name);
             }
 
-            sel_h.activate();
-            sel_h.setText(new Integer(data.homeRoster.id));
-            sel_a.activate();
-            sel_a.setText(new Integer(data.awayRoster.id));
+            homeSelector.activate();
+            homeSelector.setText(new Integer(controller.homeRoster.id));
+            awaySelector.activate();
+            awaySelector.setText(new Integer(controller.awayRoster.id));
         }
         setParam(1, 1000);
         setParam(6015, 999);
@@ -89,7 +89,7 @@ public final class ConfigScreen extends Element
         {
         case -8: 
         case -6: 
-            data.advanceScreen();
+            controller.advanceScreen();
             GameContext.display.postEvent(new GameEvent(1, 1, objectId));
             propagate = false;
             break;
@@ -98,18 +98,18 @@ public final class ConfigScreen extends Element
         case 8:
         case 53:
             // The lineup screen's GameLoader reads the side and teams back from the store.
-            data.saveProgress();
-            data.showScreen(new Screen("setrst.txt", data.currentScreen, true), false);
+            controller.saveProgress();
+            controller.showScreen(new Screen("setrst.txt", controller.currentScreen, true), false);
             GameContext.display.postEvent(new GameEvent(1, 1, objectId));
             propagate = false;
             break;
 
         // Toggles ammo between 1 and 3; any other value becomes 3.
         case 48:
-            if(data.saveData.ammo == 1)
-                data.saveData.ammo = 3;
+            if(controller.saveData.ammo == 1)
+                controller.saveData.ammo = 3;
             else
-                data.saveData.ammo = 1;
+                controller.saveData.ammo = 1;
             refreshView();
             propagate = false;
             break;
@@ -133,10 +133,10 @@ public final class ConfigScreen extends Element
             case 3:
                 if(601 == gameEvent.param2)
                 {
-                    if(data.homeRoster.id != gameEvent.param3)
+                    if(controller.homeRoster.id != gameEvent.param3)
                     {
                         // skip over the team already chosen on the other side
-                        if(gameEvent.param3 == data.saveData.coins)
+                        if(gameEvent.param3 == controller.saveData.coins)
                         {
                             if(lastDirection == 1 || lastDirection == 50)
                             {
@@ -150,19 +150,18 @@ public final class ConfigScreen extends Element
                                 if(gameEvent.param3 > 29)
                                     gameEvent.param3 = 0;
                             }
-                            ListLayout list;
-                            OptionSelector sel = (OptionSelector)(list = (ListLayout)GameContext.display.findObject(600)).findItemById(601);
+                            OptionSelector sel = (OptionSelector)((ListLayout)GameContext.display.findObject(600)).findItemById(601);
                             sel.setText(new Integer(gameEvent.param3));
                         }
                         // The roster and its saved byte index change together.
-                        data.homeRoster = slots[gameEvent.param3];
-                        data.saveData.health = (byte)gameEvent.param3;
+                        controller.homeRoster = rosters[gameEvent.param3];
+                        controller.saveData.health = (byte)gameEvent.param3;
                     }
                 } else
-                if(data.awayRoster.id != gameEvent.param3)
+                if(controller.awayRoster.id != gameEvent.param3)
                 {
                     // Same skip for the away side, against the home index.
-                    if(gameEvent.param3 == data.saveData.health)
+                    if(gameEvent.param3 == controller.saveData.health)
                     {
                         if(lastDirection == 1 || lastDirection == 50)
                         {
@@ -176,12 +175,11 @@ public final class ConfigScreen extends Element
                             if(gameEvent.param3 > 29)
                                 gameEvent.param3 = 0;
                         }
-                        ListLayout list;
-                        OptionSelector sel = (OptionSelector)(list = (ListLayout)GameContext.display.findObject(600)).findItemById(603);
+                        OptionSelector sel = (OptionSelector)((ListLayout)GameContext.display.findObject(600)).findItemById(603);
                         sel.setText(new Integer(gameEvent.param3));
                     }
-                    data.awayRoster = slots[gameEvent.param3];
-                    data.saveData.coins = (byte)gameEvent.param3;
+                    controller.awayRoster = rosters[gameEvent.param3];
+                    controller.saveData.coins = (byte)gameEvent.param3;
                 }
                 refreshView();
                 break;
@@ -205,7 +203,7 @@ public final class ConfigScreen extends Element
         throws IOException
     {
         // Values other than 1 or 3 leave these four elements unchanged.
-        switch(data.saveData.ammo)
+        switch(controller.saveData.ammo)
         {
         case 1:
             setActive(2101, true);
@@ -221,35 +219,35 @@ public final class ConfigScreen extends Element
             setActive(2202, false);
             break;
         }
-        Focus home = data.homeRoster;
+        Focus home = controller.homeRoster;
         if(null != home)
         {
-            setPosition(20, home.position);
+            setRectColor(20, home.position);
             setStat(34, home.statValue);
-            data.showIcon(false, home.icon);
+            controller.showIcon(false, home.icon);
         }
-        Focus away = data.awayRoster;
+        Focus away = controller.awayRoster;
         if(null != away)
         {
-            setPosition(21, away.position);
+            setRectColor(21, away.position);
             setStat(36, away.statValue);
-            data.showIcon(true, away.icon);
+            controller.showIcon(true, away.icon);
         }
     }
 
-    private void setStat(int objectId, int statValue)
+    private void setStat(int labelId, int statValue)
     {
-        TextLabel2.setTextById(objectId, Integer.toString(statValue));
+        TextLabel2.setTextById(labelId, Integer.toString(statValue));
     }
 
-    private void setPosition(int objectId, int posIndex)
+    private void setRectColor(int rectId, int color)
     {
-        RectShape rect = (RectShape)GameContext.display.findObject(objectId);
+        RectShape rect = (RectShape)GameContext.display.findObject(rectId);
         if(null != rect)
         {
             // The roster's position value is written to both colours.
-            rect.strokeColor = posIndex;
-            rect.fillColor = posIndex;
+            rect.strokeColor = color;
+            rect.fillColor = color;
         }
     }
 

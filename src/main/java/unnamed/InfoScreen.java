@@ -11,13 +11,13 @@ final public class InfoScreen extends BaseScreen
 	/**
 	 * Label of the current message, wrapped into at most two lines.
 	 */
-	private TextLabel2 menu;
+	private TextLabel2 messageLabel;
 
-	private TextLabel2 emptyMenu;
+	private TextLabel2 blankLabel;
 
-	private TextLabel2 resultMenu;
+	private TextLabel2 wrappedLabel;
 
-	private RectShape header;
+	private RectShape backdrop;
 
 	private MenuItem[] comments;
 
@@ -27,32 +27,32 @@ final public class InfoScreen extends BaseScreen
 
 	private Entity footer;
 
-	private int selected;
+	private int pendingSound;
 
-	private int count;
+	private int soundCount;
 
-	private String[] commentTexts;
+	private String[] soundFiles;
 
 	public final void load(DataReader file) throws Exception
 	{
 		super.load(file);
 		// Panel sits bottomMargin above the bottom of the display.
 		super.panelY = GameContext.display.getHeight() - bottomMargin;
-		this.menu = (TextLabel2)GameContext.display.findObject(file.readInt());
-		((Element)this.menu).active = false;
-		this.emptyMenu = new TextLabel2();
-		this.emptyMenu.setColorId(-1004);
-		this.emptyMenu.setText("");
+		this.messageLabel = (TextLabel2)GameContext.display.findObject(file.readInt());
+		this.messageLabel.active = false;
+		this.blankLabel = new TextLabel2();
+		this.blankLabel.setColorId(-1004);
+		this.blankLabel.setText("");
 
 		this.displayMillis = file.readInt();
-		this.count = file.readInt();
-		this.commentTexts = new String[count];
-		for (int i = 0; i < count; i++)
-			this.commentTexts[i] = file.readString();
+		this.soundCount = file.readInt();
+		this.soundFiles = new String[soundCount];
+		for (int i = 0; i < soundCount; i++)
+			this.soundFiles[i] = file.readString();
 
-		this.header = (RectShape)GameContext.display.findObject(-1198);
-		this.header.y = GameContext.display.getHeight() - this.header.height;
-		this.header.width = GameContext.display.getWidth();
+		this.backdrop = (RectShape)GameContext.display.findObject(-1198);
+		this.backdrop.y = GameContext.display.getHeight() - this.backdrop.height;
+		this.backdrop.width = GameContext.display.getWidth();
 
 		this.footer = (Entity)GameContext.display.findObject(-9197);
 
@@ -74,17 +74,16 @@ final public class InfoScreen extends BaseScreen
 			lineIndex = reader.readInt();
 			text = Localizer.localize(reader.readString());
 		}
-		this.selected = -1;
+		this.pendingSound = -1;
 	}
 
 	public final void onEnter() throws Exception
 	{
-		GameContext.display.removeObject(this.header, true);
+		GameContext.display.removeObject(this.backdrop, true);
 		GameContext.display.removeObject(this.footer, true);
 
-		GameContext.display.removeObject(this.menu, true);
-		Element tmp = GameContext.display.findObject(-9197);
-		GameContext.display.removeObject(tmp, true);
+		GameContext.display.removeObject(this.messageLabel, true);
+		GameContext.display.removeObject(GameContext.display.findObject(-9197), true);
 	}
 
 	public final void update() throws Exception
@@ -101,10 +100,10 @@ final public class InfoScreen extends BaseScreen
 			this.expireTime = 0L;
 		}
 		// Sound queued by handleEvent is played on the next update and then cleared.
-		if (-1 != this.selected)
+		if (-1 != this.pendingSound)
 		{
-			GameController.playSound(this.commentTexts[this.selected]);
-			this.selected = -1;
+			GameController.playSound(this.soundFiles[this.pendingSound]);
+			this.pendingSound = -1;
 		}
 	}
 
@@ -129,30 +128,29 @@ final public class InfoScreen extends BaseScreen
 								item.setField(2, (String)evt.object3);
 						}
 					}
-					String string = item.toString();
-					this.menu.setText(string);
-					this.resultMenu = (TextLabel2)this.menu.copy();
-					((Element)this.resultMenu).active = true;
-					Vector result = TextLabel2.wrapText(resultMenu, positions[0]);
-					int length = result.size();
+					this.messageLabel.setText(item.toString());
+					this.wrappedLabel = (TextLabel2)this.messageLabel.copy();
+					this.wrappedLabel.active = true;
+					Vector lines = TextLabel2.wrapText(wrappedLabel, positions[0]);
+					int lineCount = lines.size();
 					// Only the first two wrapped lines show; a single line gets the blank label as
 					// its second.
-					for (int i = 0; (2 > i) && (length > i); ++i)
-						showLabel(0, i, (TextLabel2)result.elementAt(i));
-					if (1 == length)
-						showLabel(0, 1, this.emptyMenu);
+					for (int i = 0; (2 > i) && (lineCount > i); ++i)
+						showLabel(0, i, (TextLabel2)lines.elementAt(i));
+					if (1 == lineCount)
+						showLabel(0, 1, this.blankLabel);
 					super.active = true;
-					this.header.active = true;
+					this.backdrop.active = true;
 					this.footer.active = true;
 					this.expireTime = System.currentTimeMillis() + this.displayMillis;
 				}
 			}
 			else if (4 == evt.eventId)
 			{
-				// Indices at or beyond the loaded text count are ignored.
-				this.selected = evt.param1;
-				if (this.selected >= this.count)
-					this.selected = -1;
+				// Indices at or beyond the loaded sound count are ignored.
+				this.pendingSound = evt.param1;
+				if (this.pendingSound >= this.soundCount)
+					this.pendingSound = -1;
 			}
 		}
 		return true;
@@ -161,7 +159,7 @@ final public class InfoScreen extends BaseScreen
 	public final void deactivate()
 	{
 		super.active = false;
-		this.header.active = false;
+		this.backdrop.active = false;
 		this.footer.active = false;
 	}
 }

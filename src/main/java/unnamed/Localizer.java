@@ -215,15 +215,15 @@ public final class Localizer
    */
   public static final String localize(final String text)
   {
-    String tmp;
+    String localized;
     
     if(null != text)
     {
       if(null == instance)
         return text;
-      else if(null == (tmp = (String)instance.strings.get(text)))
+      else if(null == (localized = (String)instance.strings.get(text)))
         return text;
-      return tmp;
+      return localized;
     }
     return null;
     

@@ -8,7 +8,7 @@ public final class MenuScreen extends TextForm
   private int posX;
   private int posY;
   private GameController state;
-  private boolean hardMode;
+  private boolean gameOver;
   
   public final void load(final DataReader data) throws Exception
   {
@@ -18,8 +18,8 @@ public final class MenuScreen extends TextForm
     state = GameController.current();
     // The game-over flag picks both which element is shown here and which keys advance in
     // onKeyPressed.
-    hardMode = state.gameOver;
-    if(hardMode)
+    gameOver = state.gameOver;
+    if(gameOver)
       Element.setActive(17, true);
     else Element.setActive(14, true);
     // Object -60 is fed the line count and mode and -61 the stored position; both are hidden again
@@ -33,10 +33,10 @@ public final class MenuScreen extends TextForm
     }
   }
         
-  public final boolean onKeyPressed(final int n) throws Exception
+  public final boolean onKeyPressed(final int keyCode) throws Exception
   {
     // Normal mode advances on -6 or -8, game-over mode on -7, 8 or 53; every key returns false.
-    if((!hardMode && (-6 == n || -8 == n)) || (hardMode && (-7 == n || 8 == n || 53 == n)))
+    if((!gameOver && (-6 == keyCode || -8 == keyCode)) || (gameOver && (-7 == keyCode || 8 == keyCode || 53 == keyCode)))
     {
       GameContext.midlet.initGame();
       state.advanceScreen();

@@ -43,8 +43,7 @@ public final class MenuSlide
     	this.items = new Entity[count];
     	for (int i = 0; i < count; ++i)
     	{
-      		int id = file.readInt();
-		    items[i] = (Entity)GameContext.display.findObject(id);
+      		items[i] = (Entity)GameContext.display.findObject(file.readInt());
 		    // Only the first item's width shifts startX, so every slot starts left of the loaded
 		    // value; e.g. startX 100, width 30, spacing 10 gives 70, 80, 90.
 		    if (0 == i)
@@ -56,7 +55,7 @@ public final class MenuSlide
 	    	// Items are disabled on the display so only this slide paints them, yet marked active
 	    	// for that.
 	    	GameContext.display.removeObject(this.items[i], false);
-	    	((Element)items[i]).active = true;
+	    	items[i].active = true;
 	    }
     	int linkCount = file.readInt();
 	    this.linkedIds = new int[linkCount];

@@ -8,10 +8,10 @@ public class Panel extends Component
   private Entity mainItem;
   private Entity topItem;
   private Entity bottomItem;
-  private int activeValue;
-  private int idleValue;
-  private int hiddenValue;
-  private boolean active;
+  private int activeColorId;
+  private int idleColorId;
+  private int hiddenColorId;
+  private boolean focused;
   private boolean busy;
 
   /**
@@ -21,9 +21,9 @@ public class Panel extends Component
   public void load(final DataReader data) throws Exception
   {
     super.load(data);
-    idleValue   = data.readInt();
-    activeValue = data.readInt();
-    hiddenValue = data.readInt();
+    idleColorId   = data.readInt();
+    activeColorId = data.readInt();
+    hiddenColorId = data.readInt();
 
     final int labelId = data.readInt();
     if(0 != labelId)
@@ -62,17 +62,17 @@ public class Panel extends Component
   {
     if(enabled)
     {
-      active = true;
+      focused = true;
       Component.showChild(ownerId, objectId);
     }
-    return active;
+    return focused;
   }
 
   public final void blur()
   {
     if(enabled)
     {
-      active = false;
+      focused = false;
       Component.hideChild(ownerId, objectId, null);
     }
   }
@@ -95,7 +95,7 @@ public class Panel extends Component
   }
 
   /**
-   * Main item index animates one frame per tick toward its last frame when active and toward 0
+   * Main item index animates one frame per tick toward its last frame when focused and toward 0
    * otherwise; busy stays true while it moves, which suppresses the label and side items in paint.
    */
   public final void tick()
@@ -103,10 +103,10 @@ public class Panel extends Component
     busy = false;
     if(enabled)
     {
-      if(active)
+      if(focused)
       {
         if(null != label)
-          label.setColorId(activeValue);
+          label.setColorId(activeColorId);
 
         if(null != mainItem && mainItem.getFrameCount() - 1 > mainItem.frame)
         {
@@ -118,7 +118,7 @@ public class Panel extends Component
       else
       {
         if(null != label)
-          label.setColorId(idleValue);
+          label.setColorId(idleColorId);
 
         if(null != mainItem && 0 < mainItem.frame)
         {
@@ -131,7 +131,7 @@ public class Panel extends Component
     else
     {
       if(null != label)
-        label.setColorId(hiddenValue);
+        label.setColorId(hiddenColorId);
 
       if(null != mainItem && 0 < mainItem.frame)
       {
@@ -161,7 +161,7 @@ public class Panel extends Component
       if(!busy)
       {
         int itemOffset = 0;
-        if(null != topItem && active)
+        if(null != topItem && focused)
         {
           final int itemX = topItem.x;
           final int itemY = topItem.y;
@@ -184,7 +184,7 @@ public class Panel extends Component
           label.x = labelX;
           label.y = labelY;
         }
-        if(null != bottomItem && active)
+        if(null != bottomItem && focused)
         {
           final int itemX = bottomItem.x;
           final int itemY = bottomItem.y;

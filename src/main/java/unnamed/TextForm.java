@@ -36,11 +36,11 @@ public class TextForm extends FormBase
 	}
 
 	/**
-	 * Builds seven rows: the index, then the x, y, width, height, offsetX and offsetY values,
-	 * each showing the current value against the next. labels needs at least seven entries.
+	 * Builds seven rows: the score, then the x, y, width, height, offsetX and offsetY values,
+	 * each showing the home value against the away value. labels needs at least seven entries.
 	 * Colours alternate between colorIds[0] and colorIds[1].
 	 */
-	public final void buildRows (Rect currentFact, short index, Rect nextFact, short factCount) throws Exception
+	public final void buildRows (Rect homeStats, short homeScore, Rect awayStats, short awayScore) throws Exception
 	{
 		int i = 0;
 		int o = 0;
@@ -50,19 +50,19 @@ public class TextForm extends FormBase
 		
 		BaseScreen screen = screens[0];
 		
-		labelRows[i] = buildRow(screen, Integer.toString(index), labels[i],  Integer.toString(factCount));
+		labelRows[i] = buildRow(screen, Integer.toString(homeScore), labels[i],  Integer.toString(awayScore));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.x), labels[i], Integer.toString(nextFact.x));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.x), labels[i], Integer.toString(awayStats.x));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.y), labels[i], Integer.toString(nextFact.y));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.y), labels[i], Integer.toString(awayStats.y));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.width), labels[i], Integer.toString(nextFact.width));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.width), labels[i], Integer.toString(awayStats.width));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.height), labels[i], Integer.toString(nextFact.height));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.height), labels[i], Integer.toString(awayStats.height));
 		rowColors[i++] = colorIds[o];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.offsetX), labels[i], Integer.toString(nextFact.offsetX));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.offsetX), labels[i], Integer.toString(awayStats.offsetX));
 		rowColors[i++] = colorIds[1];
-		labelRows[i] = buildRow(screen, Integer.toString(currentFact.offsetY), labels[i], Integer.toString(nextFact.offsetY));
+		labelRows[i] = buildRow(screen, Integer.toString(homeStats.offsetY), labels[i], Integer.toString(awayStats.offsetY));
 		rowColors[i++] = colorIds[o];
 		
 		setRows(0, labelRows, rowColors);
@@ -71,14 +71,14 @@ public class TextForm extends FormBase
 	/**
 	 * The layout must have at least three label slots. Any extra slots stay null.
 	 */
-	public final TextLabel2[] buildRow (BaseScreen layout, String index, String label, String value)
+	public final TextLabel2[] buildRow (BaseScreen layout, String homeValue, String label, String awayValue)
 	{
-		TextLabel2[] labels = new TextLabel2[layout.slotCount];
+		TextLabel2[] cells = new TextLabel2[layout.slotCount];
 		
-		labels[0] = createLabel(0, index);
-		labels[1] = createLabel(1, label);
-		labels[2] = createLabel(2, value);
+		cells[0] = createLabel(0, homeValue);
+		cells[1] = createLabel(1, label);
+		cells[2] = createLabel(2, awayValue);
 		
-		return labels;
+		return cells;
 	}
 }
