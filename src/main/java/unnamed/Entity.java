@@ -125,14 +125,14 @@ public class Entity extends Element {
 		} else {
 			// The root sprite must already be loaded. Frames and offset arrays are shared by
 			// reference with it.
-			Entity o = (Entity)GameContext.display.
+			Entity root = (Entity)GameContext.display.
 				findObject(parentId);
-			if ( null != o ) {
-				frames = o.frames;
-				anchorX = o.anchorX;
-				anchorY = o.anchorY;
-				frameOffsetX = o.frameOffsetX;
-				frameOffsetY = o.frameOffsetY;
+			if ( null != root ) {
+				frames = root.frames;
+				anchorX = root.anchorX;
+				anchorY = root.anchorY;
+				frameOffsetX = root.frameOffsetX;
+				frameOffsetY = root.frameOffsetY;
 			} else {
 				throw new IOException("Failed " +
 					"locating root sprite: " +
@@ -232,10 +232,10 @@ public class Entity extends Element {
 	// Set sprite position.
 	public static final void setPosition(int objectId, int x, int y) {
 		// Unknown ids are ignored.
-		Entity o = (Entity)GameContext.display.findObject(objectId);
-		if ( null != o ) {
-			o.x = x;
-			o.y = y;
+		Entity sprite = (Entity)GameContext.display.findObject(objectId);
+		if ( null != sprite ) {
+			sprite.x = x;
+			sprite.y = y;
 		}
 	}
 

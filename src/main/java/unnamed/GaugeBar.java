@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GaugeBar extends Element {
 	private int targetId;
 	private boolean visible;
-	private int value, maxValue, stepCount;
+	private int total, amount, stepCount;
 	private int[] childIds;
 	private RectShape background, fillBar;
 
@@ -25,8 +25,8 @@ public final class GaugeBar extends Element {
 		// Colors are read as signed bytes.
 		int fillColor1 = in.readByte();
 		int strokeColor1 = in.readByte();
-		value = 0;
-		maxValue = 0;
+		total = 0;
+		amount = 0;
 		stepCount = 0;
 		background = new RectShape();
 		background.active = true;
@@ -63,54 +63,54 @@ public final class GaugeBar extends Element {
 		// Only type-5 events addressed to targetId change the gauge; every event returns true.
 		if ( 5 == e.type &&
 				e.param1 == targetId ) {
-			boolean record = false;
+			boolean changed = false;
 			switch ( e.eventId ) {
 			default: break;
-			// Set the value the bar is scaled against.
+			// Set the total the bar is scaled against.
 			case 0:
-				value = e.param2;
-				record = true;
+				total = e.param2;
+				changed = true;
 				break;
 			// Set the filled amount; hide the gauge and notify
-			// the children once it reaches the value.
+			// the children once it reaches the total.
 			case 1:
-				maxValue = e.param2;
-				// The gauge stays visible and children get event 4 only while value exceeds
-				// maxValue; otherwise children get event 5.
-				if ( value > maxValue ) {
+				amount = e.param2;
+				// The gauge stays visible and children get event 4 only while total exceeds
+				// amount; otherwise children get event 5.
+				if ( total > amount ) {
 					active = true;
 					forwardEvent(new GameEvent(5, 4));
 				} else {
 					active = false;
 					forwardEvent(new GameEvent(5, 5));
 				}
-				record = true;
+				changed = true;
 				break;
 			// Move the bar offset forward.
 			case 2:
 				stepCount += 1;
-				record = true;
+				changed = true;
 				break;
 			// Move the bar offset back.
 			case 3:
 				stepCount -= 1;
-				record = true;
+				changed = true;
 				break;
 			}
 
 			// Resize and place the fill bar.
-			if ( record && 0 < value && visible ) {
-				// The fill is maxValue/value of the background height, in integer percent, minus
+			if ( changed && 0 < total && visible ) {
+				// The fill is amount/total of the background height, in integer percent, minus
 				// the border. For example, 3 of 4 with height 50 gives 300/4=75, 75*50/100=37, so
 				// 35.
 				fillBar.height = 
-					maxValue * 100 /
-					value * background.height /
+					amount * 100 /
+					total * background.height /
 					100 - 2;
-				// When value equals maxValue plus stepCount, the bar sits flush at the bottom.
-				// Otherwise it moves down stepCount/value of the height, e.g. 1 step of 4 at
+				// When total equals amount plus stepCount, the bar sits flush at the bottom.
+				// Otherwise it moves down stepCount/total of the height, e.g. 1 step of 4 at
 				// height 50 gives y+13.
-				if ( value == maxValue + stepCount ) {
+				if ( total == amount + stepCount ) {
 					fillBar.y = background.y +
 						(background.height -
 						fillBar.height - 1);
@@ -118,7 +118,7 @@ public final class GaugeBar extends Element {
 					fillBar.y = background.y +
 						stepCount *
 						background.height /
-						value + 1;
+						total + 1;
 				}
 			}
 		}
@@ -129,7 +129,7 @@ public final class GaugeBar extends Element {
 	public final void paint(Graphics g) {
 		if ( active && visible ) {
 			background.paint(g);
-			if ( 0 < value ) {
+			if ( 0 < total ) {
 				fillBar.paint(g);
 			}
 		}
@@ -140,10 +140,10 @@ public final class GaugeBar extends Element {
 		if ( null != childIds ) {
 			int count = childIds.length;
 			for ( int i = 0; i < count; i++ ) {
-				Element o = GameContext.display.
+				Element child = GameContext.display.
 					findObject(childIds[i]);
-				if ( null != o ) {
-					o.handleEvent(e);
+				if ( null != child ) {
+					child.handleEvent(e);
 				}
 			}
 		}

@@ -41,7 +41,7 @@ public final class GlyphLabel extends GameController {
             // Each glyph advances by its width plus 1. For example, "AB" with widths 5 and 6
             // measures 13 and starts at x = 16.
             for(x = (46 - textWidth) / 2, index = 0; index < glyphs.length; ++index) {
-                graphics.drawImage(font.frames[glyphs[index]], x, 7, 20);
+                graphics.drawImage(font.frames[glyphs[index]], x, 7, Graphics.TOP | Graphics.LEFT);
                 x += font.widths[glyphs[index]] + 1;
             }
 

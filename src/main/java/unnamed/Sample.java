@@ -18,10 +18,10 @@ public final class Sample {
 		in.open(location);
 		Sample[] samples = new Sample[in.recordCount()];
 		for ( int i = 0; -1 != in.nextRecord(); i++ ) {
-			Sample o = new Sample();
-			o.kind = (byte)in.readByte();
-			o.label = Localizer.localize(in.readString());
-			samples[i] = o;
+			Sample sample = new Sample();
+			sample.kind = (byte)in.readByte();
+			sample.label = Localizer.localize(in.readString());
+			samples[i] = sample;
 		}
 		return samples;
 	}

@@ -6,9 +6,9 @@ package unnamed;
  */
 public final class SlideShow extends Element
 {
-	private boolean loop;
+	private boolean playIntro;
 	private long intervalMs;
-	private int[] frames;
+	private int[] frameIds;
 	private int frameIndex;
 	private long nextTime;
 
@@ -24,12 +24,12 @@ public final class SlideShow extends Element
 		nextTime = System.currentTimeMillis() + intervalMs + (3000);
 		
 		int len = dr.readInt();
-		frames = new int[len];
+		frameIds = new int[len];
 		for (int i = 0; i < len; i++)
 		{
-			frames[i] = dr.readInt();
+			frameIds[i] = dr.readInt();
 		}
-		loop = dr.readBoolean();
+		playIntro = dr.readBoolean();
 		
 		frameIndex = 0;
 	}
@@ -40,23 +40,23 @@ public final class SlideShow extends Element
 	public final boolean onKeyPressed (int key) throws Exception
 	{
 		//if we haven't shown the last frame yet
-		if (frameIndex < frames.length)
+		if (frameIndex < frameIds.length)
 		{
 			nextTime = System.currentTimeMillis() + intervalMs;
 			
 			//if we have at least one more frame to show
-			if (frameIndex < frames.length - 1)
+			if (frameIndex < frameIds.length - 1)
 			{
-				Element e = GameContext.display.findObject(frames[frameIndex]);
+				Element e = GameContext.display.findObject(frameIds[frameIndex]);
 				if (null != e) { e.active = false; }
 				
 				++frameIndex;
 
-				e = GameContext.display.findObject(frames[frameIndex]);
+				e = GameContext.display.findObject(frameIds[frameIndex]);
 				if (null != e) { e.active = true; }
 				
-				// The sound starts only when leaving frame 0, and only with loop set.
-				if ((1 == frameIndex) && loop)
+				// The sound starts only when leaving frame 0, and only with playIntro set.
+				if ((1 == frameIndex) && playIntro)
 				{
 					GameController.playSound("intro.mid");
 				}
@@ -80,24 +80,23 @@ public final class SlideShow extends Element
 	private void advanceFrame () throws Exception
 	{
 		//if we haven't shown the last frame yet
-		if (frameIndex < frames.length)
+		if (frameIndex < frameIds.length)
 		{
-			long time = System.currentTimeMillis();
-			if (time >= nextTime)
+			if (System.currentTimeMillis() >= nextTime)
 			{
 				nextTime = System.currentTimeMillis() + intervalMs;
 				//if we have at least one more frame to show
-				if (frameIndex < frames.length - 1)
+				if (frameIndex < frameIds.length - 1)
 				{
-					Element e = GameContext.display.findObject(frames[frameIndex]);
+					Element e = GameContext.display.findObject(frameIds[frameIndex]);
 					if (null != e) { e.active = false; }
 					
 					++frameIndex;
 
-					e = GameContext.display.findObject(frames[frameIndex]);
+					e = GameContext.display.findObject(frameIds[frameIndex]);
 					if (null != e) { e.active = true; }
 					
-					if ((1 == frameIndex) && loop)
+					if ((1 == frameIndex) && playIntro)
 					{
 						GameController.playSound("intro.mid");
 					}

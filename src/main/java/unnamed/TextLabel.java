@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Image;
 public final class TextLabel extends TextLabel2
 {
 	private int spacing;
-	private BitmapFont font2;
-	private int wrapFlag;
+	private BitmapFont bitmapFont;
+	private int marginFlag;
 	
 	public final void load (DataReader dr) throws Exception
 	{
@@ -25,10 +25,10 @@ public final class TextLabel extends TextLabel2
 		}
 		width = measureText(text);
 		
-		// The wrap flag is optional, and running past the end of the data leaves it at 0.
+		// The margin flag is optional, and running past the end of the data leaves it at 0.
 		try
 		{
-			wrapFlag = dr.readInt();
+			marginFlag = dr.readInt();
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{
@@ -42,14 +42,14 @@ public final class TextLabel extends TextLabel2
 		
 		// The font is cleared when entering. It is set again only by setColorId, and until then
 		// paint draws nothing.
-		font2 = null;
+		bitmapFont = null;
 	}
 	
 	public final void paint (Graphics g)
 	{
 		boolean popText = false;
 		
-		if (active && (null != font2) && (null != text))
+		if (active && (null != bitmapFont) && (null != text))
 		{
 			// The literal "LOADING" is localized only for this draw and restored at the end, so
 			// later equality checks still match.
@@ -88,8 +88,8 @@ public final class TextLabel extends TextLabel2
 					dx = 4;
 				}
 
-				//keep a wider left margin when the wrap flag is set
-				if (wrapFlag == 1 && dx < 12)
+				//keep a wider left margin when the margin flag is set
+				if (marginFlag == 1 && dx < 12)
 				{
 					dx = 12;
 				}
@@ -100,8 +100,8 @@ public final class TextLabel extends TextLabel2
 				for (int i = 0; i < len; i++)
 				{
 					char c = text.charAt(i);
-					int fontindexsp = font2.indexOfChar(' ');
-					int spwidth = font2.widths[fontindexsp];
+					int spaceIndex = bitmapFont.indexOfChar(' ');
+					int spaceWidth = bitmapFont.widths[spaceIndex];
 
 					int maxWidth = GameContext.display.getWidth();
 
@@ -111,26 +111,26 @@ public final class TextLabel extends TextLabel2
 						if (' ' == c)
 						{
 							int wordWidth = 0;
-							int in = 0;
+							int ahead = 0;
 
 							// The next word's width is measured ahead. Text that ends in a space
 							// makes charAt throw, and the catch below ends the draw.
-							nextChar = text.charAt(i + in + 1);
+							nextChar = text.charAt(i + ahead + 1);
 
-							while (((i + in + 2 < text.length()) && (nextChar != ' ')))
+							while (((i + ahead + 2 < text.length()) && (nextChar != ' ')))
 							{
 								int index = 0;
-								in++;
-								nextChar = text.charAt(i + in + 1);
-								index = font2.indexOfChar(nextChar);
+								ahead++;
+								nextChar = text.charAt(i + ahead + 1);
+								index = bitmapFont.indexOfChar(nextChar);
 								// A character missing from the font is not drawn, so it adds no width.
 								if (-1 < index)
-									wordWidth = wordWidth + font2.widths[index] + spacing;
+									wordWidth = wordWidth + bitmapFont.widths[index] + spacing;
 							}
 
 							if (dx + wordWidth >= maxWidth - 10)
 							{
-								dx = initialdx - spwidth;
+								dx = initialdx - spaceWidth;
 								dy += getFontHeight();
 								dy += 3;
 							}
@@ -145,7 +145,7 @@ public final class TextLabel extends TextLabel2
 					{
 						try
 						{
-							img = font2.getFrame(c);
+							img = bitmapFont.getFrame(c);
 						}
 						catch(Exception ex)
 						{
@@ -156,16 +156,16 @@ public final class TextLabel extends TextLabel2
 					if (null != img)
 					{
 						//if the character's font index is higher than 43, then move it up by 3 pixels
-						if (43 < font2.indexOfChar(c))
+						if (43 < bitmapFont.indexOfChar(c))
 						{
 							dy -= 3;
 						}
 
 						g.drawImage(img, dx, dy, Graphics.LEFT | Graphics.TOP);
-						dx += font2.widths[font2.indexOfChar(c)] + spacing;
+						dx += bitmapFont.widths[bitmapFont.indexOfChar(c)] + spacing;
 
 						//move the raised character's baseline back down
-						if (43 < font2.indexOfChar(c))
+						if (43 < bitmapFont.indexOfChar(c))
 						{
 							dy += 3;
 						}
@@ -184,8 +184,8 @@ public final class TextLabel extends TextLabel2
 	public final int getFontHeight ()
 	{
 		int retVal = 0;
-		if( null != font2 )
-			retVal = font2.getFrameHeight();
+		if( null != bitmapFont )
+			retVal = bitmapFont.getFrameHeight();
 		return retVal;
 	}
 		
@@ -194,7 +194,7 @@ public final class TextLabel extends TextLabel2
 		TextLabel retVal = new TextLabel();
 
 		retVal.loaded = loaded;
-		// The copy gets id 0 and does not carry wrapFlag over.
+		// The copy gets id 0 and does not carry marginFlag over.
 		retVal.objectId = 0;
 		retVal.colorId = colorId;
 		retVal.text = text;
@@ -207,15 +207,15 @@ public final class TextLabel extends TextLabel2
 		retVal.active = active;
 		
 		retVal.spacing = spacing;
-		retVal.font2 = font2;		
+		retVal.bitmapFont = bitmapFont;		
 		
 		return retVal;
 	}
 	
-	public final void setColorId (int inId)
+	public final void setColorId (int id)
 	{
-		colorId = inId;
-		font2 = (BitmapFont)GameContext.display.findObject(colorId);
+		colorId = id;
+		bitmapFont = (BitmapFont)GameContext.display.findObject(colorId);
 		width = measureText(text);
 	}
 	
@@ -234,17 +234,17 @@ public final class TextLabel extends TextLabel2
 	{
 		int retVal = 0;
 		
-		if ((null != font2) && (null != text))
+		if ((null != bitmapFont) && (null != text))
 		{
 			int len = text.length();
 
 			for (int i = 0; i < len; i++)
 			{
 				char c = text.charAt(i);
-				int charIndex = font2.indexOfChar(c);
+				int charIndex = bitmapFont.indexOfChar(c);
 				if (-1 < charIndex)
 				{
-					retVal += font2.widths[charIndex];
+					retVal += bitmapFont.widths[charIndex];
 					if ((len - 1) > i)
 					{
 						retVal += spacing;

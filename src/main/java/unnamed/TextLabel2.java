@@ -67,11 +67,11 @@ public class TextLabel2 extends Element
 
   public int getFontHeight()
   {
-    int numb = 0;
+    int height = 0;
 
     if(null != font)
-      numb = font.getHeight();
-    return numb;
+      height = font.getHeight();
+    return height;
   }
 
   public Object copy()
@@ -97,25 +97,25 @@ public class TextLabel2 extends Element
     return copy;
   }
 
-  public void setColorId(int data)
+  public void setColorId(int id)
   {
-    colorId = data;
+    colorId = id;
     color   = (Color)GameContext.display.findObject(colorId);
   }
 
-  public void setText(String data)
+  public void setText(String value)
   {
-    text = data;
-    if(null != font&&  null != data)
+    text = value;
+    if(null != font&&  null != value)
       width = font.stringWidth(text);
     else width = 0;
   }
 
-  public static final void setTextById(final int objId, final String data)
+  public static final void setTextById(final int objId, final String value)
   {
     final TextLabel2 textLabel = (TextLabel2)GameContext.display.findObject(objId);
     if(null != textLabel)
-      textLabel.setText(data);
+      textLabel.setText(value);
   }
 
   /**
@@ -130,41 +130,41 @@ public class TextLabel2 extends Element
       elements.addElement(label);
     else
     {
-      String str;
+      String rest;
       TextLabel2 item = null;
-      int count = (str = label.text).length() - 1;
+      int count = (rest = label.text).length() - 1;
       int last = -1;
 
-      label.setText((String)null);
-      while(0 < str.length())
+      label.setText(null);
+      while(0 < rest.length())
       {
         if(null == item)
           item = (TextLabel2)label.copy();
-        item.setText(str.substring(0, count));
+        item.setText(rest.substring(0, count));
 
         // Halving the length quickly finds a prefix that fits before growing it one character at a
         // time.
         while(item.width > maxWidth)
-          item.setText(str.substring(0, count >>= 1));
+          item.setText(rest.substring(0, count >>= 1));
 
         boolean done = false;
         while(!done)
           {
-          final int cr;
-          if(-1 < (cr = item.text.indexOf('\n')))
+          final int newline;
+          if(-1 < (newline = item.text.indexOf('\n')))
           {
-            item.setText(str.substring(0, cr).trim());
+            item.setText(rest.substring(0, newline).trim());
             elements.addElement(item);
             item = null;
-            count = (str = str.substring(cr + 1, str.length())).length();
+            count = (rest = rest.substring(newline + 1, rest.length())).length();
             done = true;
           }
-          else if(count == str.length())
+          else if(count == rest.length())
           {
             item.setText(item.text.trim());
             elements.addElement(item);
             item = null;
-            count = ((str = "")).length();
+            count = ((rest = "")).length();
             done = true;
           }
           else if(item.width > maxWidth)
@@ -172,20 +172,20 @@ public class TextLabel2 extends Element
               // Walks back to the last space before the overflow; with no space the word is cut
               // where it overflows.
               final int fit = last;
-              for(; ' ' != str.charAt(last) && 0 < last; --last);
-              final boolean space = ' ' == str.charAt(last);
+              for(; ' ' != rest.charAt(last) && 0 < last; --last);
+              final boolean space = ' ' == rest.charAt(last);
               if(!space)
                 last = 0 < fit ? fit : 1;
-              item.setText(str.substring(0, last).trim());
+              item.setText(rest.substring(0, last).trim());
               elements.addElement(item);
               item = null;
-              count = (str = str.substring(space ? last + 1 : last, str.length())).length();
+              count = (rest = rest.substring(space ? last + 1 : last, rest.length())).length();
               done = true;
             }
             else
             {
             last = count;
-            item.setText(str.substring(0, ++count));
+            item.setText(rest.substring(0, ++count));
           }
         }
       }

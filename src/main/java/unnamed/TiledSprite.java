@@ -25,24 +25,24 @@ public final class TiledSprite extends Entity {
 	public final void paint(Graphics g) {
 		if ( active ) {
 			Image image = frames[frame];
-			int x1 = x;
-			int y1 = y;
-			int w1 = image.getWidth();
-			int h1 = image.getHeight();
+			int drawX = x;
+			int drawY = y;
+			int tileWidth = image.getWidth();
+			int tileHeight = image.getHeight();
 			// Columns always get one extra tile, while rows round up only on a remainder. With
 			// 32-pixel tiles, width 96 gives 4 columns and height 96 gives 3 rows.
-			int w = width / w1 + 1;
-			int h = height / h1;
-			if ( 0 < height % h1 ) {
-				h += 1;
+			int columnCount = width / tileWidth + 1;
+			int rowCount = height / tileHeight;
+			if ( 0 < height % tileHeight ) {
+				rowCount += 1;
 			}
-			for ( int j = 0; j < h; j++ ) {
-				for ( int i = 0; i < w; i++ ) {
-					g.drawImage(image, x1, y1, Graphics.TOP + Graphics.LEFT);
-					x1 += w1;
+			for ( int j = 0; j < rowCount; j++ ) {
+				for ( int i = 0; i < columnCount; i++ ) {
+					g.drawImage(image, drawX, drawY, Graphics.TOP + Graphics.LEFT);
+					drawX += tileWidth;
 				}
-				x1 = x;
-				y1 += h1;
+				drawX = x;
+				drawY += tileHeight;
 			}
 
 		}
