@@ -7,7 +7,7 @@ public final class AudioPlayer extends Element {
 
 	// Read the id, a count, then that many sound names; loaded stays false.
 	public final void load(DataReader in) throws Exception {
-		loaded = false;
+		inLayer = false;
 		objectId = in.readInt();
 		sounds = new String[in.readInt()];
 		for ( int i = 0; i < sounds.length; i++ ) {

@@ -68,14 +68,14 @@ public final class Ball extends Entity {
       // Sets how many frames make one animation step at 15 steps per second. For example 30 fps
       // gives 2 and 20 fps gives 1. A frame rate below 15 gives 0, which the next lines clamp to
       // 1.
-      this.frameInterval = GameContext.midlet.getHeight() / 15;
+      this.frameInterval = GameContext.midlet.getFrameRate() / 15;
       if (this.frameInterval == 0) {
          this.frameInterval = 1;
       }
 
    }
 
-   public final void onEnter() throws Exception {
+   public final void release() throws Exception {
       this.actor = null;
       this.position = null;
       this.velocity = null;
@@ -85,7 +85,7 @@ public final class Ball extends Entity {
       this.previousOwner = null;
       this.receiver = null;
       this.player = null;
-      super.onEnter();
+      super.release();
    }
 
    public final void update() throws Exception {
@@ -104,7 +104,7 @@ public final class Ball extends Entity {
             } else {
                super.active = false;
                this.actor.active = true;
-               this.actor.param = this.owner.param;
+               this.actor.depth = this.owner.depth;
                this.actor.x = this.owner.x;
                int sector;
                // one of eight sectors of the owner's angle relative to the camera
@@ -113,17 +113,17 @@ public final class Ball extends Entity {
                   // x. Case 7 likewise falls into 5 and 6 after its param step.
                   case 0:
                   case 1:
-                     ++this.actor.param;
+                     ++this.actor.depth;
                   case 2:
                   case 3:
                      this.actor.x += 3;
                      break;
                   case 4:
                      this.actor.x -= 2;
-                     --this.actor.param;
+                     --this.actor.depth;
                      break;
                   case 7:
-                     ++this.actor.param;
+                     ++this.actor.depth;
                   case 5:
                   case 6:
                      this.actor.x -= 2;
@@ -1057,7 +1057,7 @@ public final class Ball extends Entity {
             ship.squad.match.side = (byte)ship.getTeam();
             ship.resetCounter();
             if (this.player.isAnimating()) {
-               ship.lastAngle = MathUtil.logRatio(ship.squad.position.x - ship.position.x, ship.squad.position.z - ship.position.z);
+               ship.lastAngle = MathUtil.headingOf(ship.squad.position.x - ship.position.x, ship.squad.position.z - ship.position.z);
                this.setMode((byte)7);
             } else {
                ship.setState((byte)1);
@@ -1122,7 +1122,7 @@ public final class Ball extends Entity {
       // y and param.
       this.x = this.stateData.sizeX;
       super.y = this.stateData.sizeY;
-      this.param = this.stateData.sizeZ;
+      this.depth = this.stateData.sizeZ;
    }
 
    private int sideOffset(Vector3 point) {

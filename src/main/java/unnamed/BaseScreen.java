@@ -27,7 +27,7 @@ public class BaseScreen extends Element
 	 */
 	public void load (DataReader dr) throws Exception
 	{
-		loaded = true;
+		inLayer = true;
 		objectId = dr.readInt();
 		panelY = dr.readInt();
 		rowHeight = dr.readInt();
@@ -38,7 +38,7 @@ public class BaseScreen extends Element
 		{
 			positions[i] = dr.readInt();
 		}
-		unusedCounter = dr.readInt();
+		layer = dr.readInt();
 		active = dr.readBoolean();
 
 		rows = new Vector();

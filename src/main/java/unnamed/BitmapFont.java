@@ -18,7 +18,7 @@ public final class BitmapFont extends Element
    */
   public final void load(final DataReader data) throws Exception
   {
-    loaded = false;
+    inLayer = false;
     objectId = data.readInt();
     imageKey = data.readString();
     frames = GameScreen.splitFrames(Image.createImage(GameContext.midlet.resolvePath(imageKey)), data.readInt());
@@ -33,7 +33,7 @@ public final class BitmapFont extends Element
     charset = data.readString();
   }
   
-  public final void onEnter() throws Exception
+  public final void release() throws Exception
   {
     charset  = null;
     imageKey = null;

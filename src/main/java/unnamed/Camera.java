@@ -9,14 +9,14 @@ package unnamed;
 public final class Camera
 {
 	public Vector3 eyePos = new Vector3();
-	public Vector3 eyeVel = new Vector3();
+	public Vector3 eyeAngles = new Vector3();
 	public Vector3 targetPos = new Vector3();
-	public Vector3 targetVel = new Vector3();
+	public Vector3 targetAngles = new Vector3();
 	/**
 	 * Focal length in sixteenths of the view width, so 16 sees 1 unit across at 1 unit's depth as
 	 * the whole width.
 	 */
-	public int index = 16;
+	public int focalLength = 16;
 
 	private short viewW;
 	private short viewH;
@@ -45,11 +45,11 @@ public final class Camera
 	 * so each angle gets a quarter turn more: the matrices then map x onto the screen's right, y onto
 	 * its up and z onto the depth.
 	 */
-	public final void setBounds(int yaw, int pitch)
+	public final void setAngles(int yaw, int pitch)
 	{
 		heading = (byte)(yaw >> 16);
 		Matrix3.setRotationY(yawMatrix, yaw + 4194304);
-		Matrix3.setRotationZ(pitchMatrix, pitch + 4194304);
+		Matrix3.setRotationX(pitchMatrix, pitch + 4194304);
 		Matrix3.multiply(rotation, yawMatrix, pitchMatrix);
 	}
 
@@ -66,7 +66,7 @@ public final class Camera
 		shape.sizeZ = (short)(local.z >> 8);
 		if (0 < shape.sizeZ)
 		{
-			int focal = viewW * index >> 4;
+			int focal = viewW * focalLength >> 4;
 			shape.sizeX = (short)((viewW >> 1) + (MathUtil.divide(local.x, local.z) * focal >> 16));
 			shape.sizeY = (short)((viewH >> 1) - (MathUtil.divide(local.y, local.z) * focal >> 16));
 		}

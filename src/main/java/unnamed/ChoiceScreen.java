@@ -12,7 +12,7 @@ public final class ChoiceScreen extends Element {
 
 	// Prepare view of available units.
 	public final void load(DataReader in) throws Exception {
-		loaded = false;
+		inLayer = false;
 		objectId = in.readInt();
 		showDebug = in.readBoolean();
 		posX = in.readInt();

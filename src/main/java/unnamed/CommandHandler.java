@@ -18,13 +18,13 @@ public final class CommandHandler
 	/**
 	 * Sets the number of steps that fill the indicator.
 	 */
-	public static final void bindCommand (int id, int steps)
+	public static final void setStepTotal (int id, int steps)
 	{
 		total = steps;
 		show(id);
 	}
 
-	public static final void setCommand (int id, int value)
+	public static final void setStepsDone (int id, int value)
 	{
 		count = value;
 		show(id);
@@ -33,7 +33,7 @@ public final class CommandHandler
 	/**
 	 * Counts one more step done.
 	 */
-	public static final void resetCommand (int id)
+	public static final void addStep (int id)
 	{
 		count++;
 		show(id);

@@ -24,7 +24,7 @@ public abstract class Component extends Element
 	 */
 	public void load (DataReader dr) throws Exception
 	{
-		loaded = false;
+		inLayer = false;
 		objectId = dr.readInt();
 		ownerId = dr.readInt();
 		width = dr.readInt();
@@ -48,11 +48,11 @@ public abstract class Component extends Element
 	/**
 	 * Takes the focus; returns true if the item could take it.
 	 */
-	public abstract boolean isFocusable ();
+	public abstract boolean focus ();
 
 	public abstract void blur ();
 
-	public abstract void activate ();
+	public abstract void enable ();
 
 	public final void setX (int x)
 	{
@@ -67,7 +67,7 @@ public abstract class Component extends Element
 	/**
 	 * Event (4, 0): the item took the focus.
 	 */
-	public static final void showChild (int listId, int itemId)
+	public static final void notifyFocused (int listId, int itemId)
 	{
 		GameContext.display.postEvent(new GameEvent(4, 0, listId, itemId));
 	}
@@ -75,7 +75,7 @@ public abstract class Component extends Element
 	/**
 	 * Event (4, 1): the item lost the focus.
 	 */
-	public static final void hideChild (int listId, int itemId, Object data)
+	public static final void notifyBlurred (int listId, int itemId, Object data)
 	{
 		GameContext.display.postEvent(new GameEvent(4, 1, listId, itemId, data));
 	}
@@ -83,7 +83,7 @@ public abstract class Component extends Element
 	/**
 	 * Event (4, 2): the item was chosen.
 	 */
-	public static final void activate (int listId, int itemId)
+	public static final void notifyChosen (int listId, int itemId)
 	{
 		GameContext.display.postEvent(new GameEvent(4, 2, listId, itemId));
 	}

@@ -23,7 +23,7 @@ public final class ConfigScreen extends Element
     public final void load(DataReader dataReader)
         throws Exception
     {
-        loaded = false;
+        inLayer = false;
         objectId = dataReader.readInt();
         controller = GameController.current();
         byte homeIndex = controller.saveData.health;
@@ -52,18 +52,18 @@ public final class ConfigScreen extends Element
                 awaySelector.setItem(i, team.name);
             }
 
-            homeSelector.activate();
+            homeSelector.enable();
             homeSelector.setText(new Integer(controller.homeRoster.id));
-            awaySelector.activate();
+            awaySelector.enable();
             awaySelector.setText(new Integer(controller.awayRoster.id));
         }
-        setParam(1, 1000);
-        setParam(6015, 999);
-        setParam(6035, 999);
-        setParam(6016, 999);
-        setParam(6036, 999);
-        setParam(20, 998);
-        setParam(21, 998);
+        setDepth(1, 1000);
+        setDepth(6015, 999);
+        setDepth(6035, 999);
+        setDepth(6016, 999);
+        setDepth(6036, 999);
+        setDepth(20, 998);
+        setDepth(21, 998);
         // Four ints follow the object id in this order: the positions for elements -60 and -61.
         areaX1 = dataReader.readInt();
         areaY1 = dataReader.readInt();

@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Element
 {
 	public int objectId;
-	public int param;
-	public int unusedCounter;
+	public int depth;
+	public int layer;
 	public boolean active;
- 	public boolean loaded;
+ 	public boolean inLayer;
 
 	public abstract void load(DataReader file)
 		throws Exception;
@@ -36,7 +36,7 @@ public abstract class Element
 	{
 	}
 
-	public void onEnter()
+	public void release()
 		throws Exception
 	{
 	}
@@ -56,17 +56,17 @@ public abstract class Element
 	/**
 	 * Does nothing when no element has this id.
 	 */
-	public static final void setParam(int id, int param)
+	public static final void setDepth(int id, int param)
 	{
 		Element element = GameContext.display.findObject(id);
 		if (null != element)
-			element.param = param;
+			element.depth = param;
 	}
 
 	/**
 	 * Returns the Graphics anchor for the given alignment code, or 0 for an unknown code.
 	 */
-	public static final int sizeOf(int align)
+	public static final int anchorOf(int align)
 	{
 		int anchor = 0;
 		switch (align)

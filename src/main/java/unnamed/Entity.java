@@ -39,14 +39,14 @@ public class Entity extends Element {
 
 	// Read sprite parameters.
 	public void load(DataReader in) throws Exception {
-		loaded = true;
+		inLayer = true;
 		objectId = in.readInt();
 		parentId = in.readInt();
 		x = in.readInt();
 		y = in.readInt();
 		anchorX = in.readInt();
 		anchorY = in.readInt();
-		unusedCounter = in.readInt();
+		layer = in.readInt();
 		active = in.readBoolean();
 		frame = 0;
 
@@ -142,7 +142,7 @@ public class Entity extends Element {
 	}
 
 	// Release the frame resources.
-	public void onEnter() throws Exception {
+	public void release() throws Exception {
 		// Only this entity's references are dropped; sprites sharing the arrays keep them. Later
 		// paints draw nothing, because the exception is swallowed.
 		frameOffsetY = null;

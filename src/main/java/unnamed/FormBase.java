@@ -11,7 +11,7 @@ public abstract class FormBase extends Element {
      * Each label is taken off the display so it serves only as a template.
      */
     public void load(DataReader reader) throws Exception {
-        this.loaded = false;
+        this.inLayer = false;
         this.objectId = reader.readInt();
         int count = reader.readInt();
         this.screens = new BaseScreen[count];

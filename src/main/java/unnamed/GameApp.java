@@ -13,15 +13,15 @@ public final class GameApp extends GameMidlet {
 
 	public GameApp() {
 		// Paint layers, frames per second, back buffer, key repeat delay and interval in ms.
-		width = 10;
-		height = 20;
-		active = true;
-		offsetX = 400;
-		offsetY = 100;
+		layerCount = 10;
+		frameRate = 20;
+		backBuffered = true;
+		repeatDelay = 400;
+		repeatInterval = 100;
 	}
 
 	// Free memory between heavy steps.
-	public void initGame() throws Exception {
+	public void collectGarbage() throws Exception {
 		System.gc();
 	}
 
@@ -31,7 +31,7 @@ public final class GameApp extends GameMidlet {
 	}
 
 	// Stop the sound now playing.
-	public void restartGame() throws Exception {
+	public void stopSound() throws Exception {
 		if ( null != player ) {
 			player.close();
 			player = null;
@@ -40,20 +40,20 @@ public final class GameApp extends GameMidlet {
 
 	// Play a MIDI or WAV resource once, replacing the sound now playing.
 	public void playSound(String name) throws Exception {
-		restartGame();
+		stopSound();
 		player = Manager.createPlayer(getClass().getResourceAsStream(name),
 			name.endsWith(".mid") ? "audio/midi" : "audio/x-wav");
 		player.start();
 	}
 
 	// Vibrate for the given milliseconds.
-	public void switchScene(int duration) throws Exception {
+	public void vibrate(int duration) throws Exception {
 		Display.getDisplay(this).vibrate(duration);
 	}
 
 	// Create the element of the class a script names. They are made here, not through
 	// Class.forName, since a host's MIDlet class loader may refuse the reflection behind it.
-	public Element loadScene(String className) throws Exception {
+	public Element createElement(String className) throws Exception {
 		if ( "AudioPlayer".equals(className) ) {
 			return new AudioPlayer();
 		} else if ( "Ball".equals(className) ) {
@@ -123,7 +123,7 @@ public final class GameApp extends GameMidlet {
 	}
 
 	// The game draws the whole screen, soft keys included.
-	public void paint(Canvas c) {
+	public void prepareCanvas(Canvas c) {
 		c.setFullScreenMode(true);
 	}
 

@@ -97,7 +97,7 @@ public class GameController extends Element {
 				
 			try {	
 				
-				GameContext.midlet.switchScene(1000);
+				GameContext.midlet.vibrate(1000);
 				
 			} catch(Exception e) {
 				
@@ -133,7 +133,7 @@ public class GameController extends Element {
 	
 	public final void load(DataReader dataReader) throws Exception {
 					
-		loaded = false;
+		inLayer = false;
 		objectId = -1;	
 		
 		currentScreen = new Screen(null, null, true);		
@@ -242,7 +242,7 @@ public class GameController extends Element {
 	}
 	
 	
-	public final void onEnter() throws Exception   {
+	public final void release() throws Exception   {
 		
 	}
 	
@@ -268,7 +268,7 @@ public class GameController extends Element {
 		if("pause.txt".equals(currentScreen.name)) {			
 			if((-8 == keyCode)||
 			   (-6 == keyCode)) {				
-				GameContext.midlet.restartGame();				
+				GameContext.midlet.stopSound();				
 				GameScreen2.resumeScreen();
 				advanceScreen();			
 			}
@@ -286,7 +286,7 @@ public class GameController extends Element {
 					awaitingSecondTap = true;
 					resetCaches();					
 					dropTransientScreens();					
-					GameContext.midlet.restartGame();					
+					GameContext.midlet.stopSound();					
 					advanceScreen();
 				}
 			}
@@ -343,7 +343,7 @@ public class GameController extends Element {
 					// be resumed.
 					writeSaveFlag();
 					
-					GameContext.midlet.restartGame();
+					GameContext.midlet.stopSound();
 					
 					// mode 1 is set by the start game entry of the main menu
 					if(1 == currentScreen.mode) {						
@@ -396,13 +396,13 @@ public class GameController extends Element {
 					break;					
 					
 					case 4: {						
-						CommandHandler.bindCommand(-7, event.param1);
-						CommandHandler.setCommand(-7, 0);					
+						CommandHandler.setStepTotal(-7, event.param1);
+						CommandHandler.setStepsDone(-7, 0);					
 					}
 					break;
 					
 					case 5: {						
-						CommandHandler.resetCommand(-7);						
+						CommandHandler.addStep(-7);						
 						
 						if("topic.txt".equals(currentScreen.name)) {
 							
@@ -464,7 +464,7 @@ public class GameController extends Element {
 							if(1 < store.getRecordSize(4)) {
 								
 								fullVersion = true;								
-								ListLayout.activateItem(100, 103);
+								ListLayout.enableItem(100, 103);
 							}
 							
 							store.closeRecordStore();							
@@ -483,7 +483,7 @@ public class GameController extends Element {
 							if(null==(list = (ListLayout) GameContext.display.findObject(500))) {
 								
 								GameContext.display.clear();				
-								GameContext.display.loadScript(currentScreen.build());								
+								GameContext.display.loadScript(currentScreen.scriptPath());								
 							}	
 							
 							ListLayout.setItemData(500, 505, new Integer(saveData.level));
@@ -625,7 +625,7 @@ public class GameController extends Element {
 								currentScreen.mode = 1;								
 								if(!fullVersion) {
 									writeSaveFlag();
-									GameContext.midlet.restartGame();									
+									GameContext.midlet.stopSound();									
 									showScreen(new Screen("game.txt", currentScreen, true), true);												
 								}
 								else {
@@ -637,7 +637,7 @@ public class GameController extends Element {
 							case 102: {						
 								if(!fullVersion) {
 									writeSaveFlag();
-									GameContext.midlet.restartGame();					
+									GameContext.midlet.stopSound();					
 									showScreen(new Screen("exhsel.txt", currentScreen, true), false);																
 								}
 								else {
@@ -736,7 +736,7 @@ public class GameController extends Element {
 									playSound("intro.mid");
 								}
 								else if(0 == event.param3) {
-									GameContext.midlet.restartGame();
+									GameContext.midlet.stopSound();
 								}
 							}							
 							break;
@@ -806,7 +806,7 @@ public class GameController extends Element {
 						switch(event.param2) {
 							
 							case 501: {																
-								GameContext.midlet.restartGame();								
+								GameContext.midlet.stopSound();								
 								GameScreen2.resumeScreen();
 								advanceScreen();								
 							}
@@ -853,7 +853,7 @@ public class GameController extends Element {
 									playSound("intro.mid");
 								}
 								else if(0 == event.param3) {
-									GameContext.midlet.restartGame();
+									GameContext.midlet.stopSound();
 								}								
 							}							
 							break;												
@@ -978,7 +978,7 @@ public class GameController extends Element {
 							case 602: {
 										
 								saveData.level = 0;
-								GameContext.midlet.restartGame();																						
+								GameContext.midlet.stopSound();																						
 							}							
 							break;
 									
@@ -995,7 +995,7 @@ public class GameController extends Element {
 				if(0 == event.eventId) {
 					gameOver = true;
 					resetCaches();
-					GameContext.midlet.restartGame();
+					GameContext.midlet.stopSound();
 					writeSaveFlag();
 					showScreen(new Screen("results.txt", currentScreen, true), true);
 				}
@@ -1230,7 +1230,7 @@ public class GameController extends Element {
 		
 		currentScreen = screen;	
 		enableSoftKeys();
-		GameContext.display.loadScript(currentScreen.build());			
+		GameContext.display.loadScript(currentScreen.scriptPath());			
 				
 	}
 	
@@ -1257,7 +1257,7 @@ public class GameController extends Element {
 			} else {					
 				
 				enableSoftKeys();
-				GameContext.display.loadScript(currentScreen.build());				
+				GameContext.display.loadScript(currentScreen.scriptPath());				
 			}			
 		}			
 	}	
@@ -1269,7 +1269,7 @@ public class GameController extends Element {
 		Element.setActive(-4, false);
 		Element.setActive(-5, false);
 		Element.setActive(-6, false);
-		CommandHandler.setCommand(-7, 0);
+		CommandHandler.setStepsDone(-7, 0);
 		Element.setActive(-7, false);
 		Element.setActive(-8, false);		
 	}	

@@ -48,13 +48,13 @@ public final class GameDisplay extends Canvas implements RunnableTask
             System.gc();
         host = midlet;
         // setFrameRate reads host, so host must be assigned before this call.
-        setFrameRate(midlet.getHeight());
+        setFrameRate(midlet.getFrameRate());
         objects = new Vector();
         pendingEvents = new Vector();
         keyEvents = new Vector();
         keyEventCount = 0;
         heldKey = -1;
-        int layerCount = midlet.getWidth();
+        int layerCount = midlet.getLayerCount();
         // There is one layer per unit of midlet.getWidth(), so every loaded element's
         // unusedCounter must be below that count.
         layers = new Vector[layerCount];
@@ -63,10 +63,10 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
         // An off-screen buffer is made only when the host is active and the platform does not
         // double-buffer itself.
-        if(midlet.isActive() && !isDoubleBuffered())
+        if(midlet.isBackBuffered() && !isDoubleBuffered())
             buffer = Image.createImage(getWidth(), getHeight());
         // emulate key repeat on devices that do not report repeat events
-        if(!hasRepeatEvents() && 0 < midlet.getOffsetX())
+        if(!hasRepeatEvents() && 0 < midlet.getRepeatDelay())
             keyRepeat = true;
         // This posts an event, so it must come after pendingEvents is created.
         addObject(host.createFirstScene());
@@ -90,7 +90,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
             }
         } else
         {
-            host.paint(this);
+            host.prepareCanvas(this);
             thread = new Thread(this);
             started = false;
         }
@@ -142,7 +142,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
                     element = findObject(id);
                     if(null == element)
                     {
-                        element = host.loadScene(className);
+                        element = host.createElement(className);
                         if(null != element)
                             element.load(dataReader);
                     }
@@ -162,8 +162,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
             return;
         if(null == findObject(element.objectId))
         {
-            if(element.loaded)
-                layers[element.unusedCounter].addElement(element);
+            if(element.inLayer)
+                layers[element.layer].addElement(element);
             objects.addElement(element);
         }
         postEvent(new GameEvent(0, 5, element.objectId));
@@ -179,13 +179,13 @@ public final class GameDisplay extends Canvas implements RunnableTask
     {
         if(null == element)
             return;
-        if(element.loaded)
-            layers[element.unusedCounter].removeElement(element);
+        if(element.inLayer)
+            layers[element.layer].removeElement(element);
         int index = objects.indexOf(element);
         if(0 <= index)
         {
             if(release)
-                element.onEnter();
+                element.release();
             objects.setElementAt(null, index);
         }
     }
@@ -257,13 +257,13 @@ public final class GameDisplay extends Canvas implements RunnableTask
             frameDelay = 1000L / framesPerSecond;
         else
             frameDelay = 1L;
-        int repeatMs = host.getOffsetX();
+        int repeatMs = host.getRepeatDelay();
         if(0 < repeatMs)
         {
             repeatFrames = repeatMs / (int)frameDelay;
             if(0 == repeatFrames)
                 repeatFrames = 1;
-            repeatMs = host.getOffsetY();
+            repeatMs = host.getRepeatInterval();
             repeatInterval = repeatMs / (int)frameDelay;
         }
     }
@@ -343,7 +343,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
     {
         try
         {
-            GameContext.midlet.restartGame();
+            GameContext.midlet.stopSound();
         }
         catch(Exception ignored) { }
         if(running && !paused)
@@ -404,7 +404,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
             {
                 Element current = (Element)vector.elementAt(pos);
                 Element next = (Element)vector.elementAt(pos + 1);
-                if(current.param < next.param)
+                if(current.depth < next.depth)
                 {
                     vector.setElementAt(next, pos);
                     vector.setElementAt(current, pos + 1);
@@ -440,8 +440,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
                     continue;
                 if(!all && 0 > element.objectId && element.objectId != -5991)
                     continue;
-                if(element.loaded)
-                    layers[element.unusedCounter].removeElement(element);
+                if(element.inLayer)
+                    layers[element.layer].removeElement(element);
                 objects.setElementAt(null, j);
             }
 

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 public final class GameLoader extends Element {
 
     public final void load(DataReader reader) throws Exception {
-        this.loaded = false;
+        this.inLayer = false;
         this.objectId = reader.readInt();
         // Save data and tables are loaded only while id -9999 is absent from the display.
         if(null == GameContext.display.findObject(-9999)) {

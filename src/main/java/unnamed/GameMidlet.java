@@ -12,10 +12,10 @@ public abstract class GameMidlet extends MIDlet implements AppMidlet {
 	 * Stays null until the first startApp, which marks first start.
 	 */
 	public Display display = null;
-	public int width, height;
-	public boolean active;
-	public int offsetX;
-	public int offsetY;
+	public int layerCount, frameRate;
+	public boolean backBuffered;
+	public int repeatDelay;
+	public int repeatInterval;
 
 	// Register this instance as the current midlet.
 	public GameMidlet() {
@@ -58,53 +58,53 @@ public abstract class GameMidlet extends MIDlet implements AppMidlet {
 	}
 
 	// Retrieve the number of paint layers.
-	public final int getWidth() {
-		return width;
+	public final int getLayerCount() {
+		return layerCount;
 	}
 
 	// Retrieve the frames per second.
-	public final int getHeight() {
-		return height;
+	public final int getFrameRate() {
+		return frameRate;
 	}
 
 	// Retrieve whether to paint through a back buffer.
-	public final boolean isActive() {
-		return active;
+	public final boolean isBackBuffered() {
+		return backBuffered;
 	}
 
 	// Retrieve the key repeat delay in ms.
-	public final int getOffsetX() {
-		return offsetX;
+	public final int getRepeatDelay() {
+		return repeatDelay;
 	}
 
 	// Retrieve the key repeat interval in ms.
-	public final int getOffsetY() {
-		return offsetY;
+	public final int getRepeatInterval() {
+		return repeatInterval;
 	}
 
 	// Free memory between heavy steps.
-	public abstract void initGame() throws Exception;
+	public abstract void collectGarbage() throws Exception;
 
 	// Prepare full path for the platform.
 	public abstract String resolvePath(String path);
 
 	// Stop the sound now playing.
-	public abstract void restartGame() throws Exception;
+	public abstract void stopSound() throws Exception;
 
 	// Start playing sound.
 	public abstract void playSound(String name) throws Exception;
 
 	// Vibrate for the given milliseconds.
-	public abstract void switchScene(int duration) throws Exception;
+	public abstract void vibrate(int duration) throws Exception;
 
 	// Create the element of the class a script names.
-	public abstract Element loadScene(String className) throws Exception;
+	public abstract Element createElement(String className) throws Exception;
 
 	// Retrieve the font to use.
 	public abstract Font getFont();
 
 	// Set up the given canvas before its loop starts.
-	public abstract void paint(Canvas c);
+	public abstract void prepareCanvas(Canvas c);
 
 	// Create the game canvas.
 	public abstract GameDisplay createGameCanvas() throws Exception;

@@ -120,7 +120,7 @@ public final class GameScreen2 extends Element {
    public final void load(DataReader reader) throws Exception {
       super.objectId = reader.readInt();
       MathUtil.loadTables(GameContext.midlet.resolvePath(reader.readString()), GameContext.midlet.resolvePath(reader.readString()));
-      super.unusedCounter = reader.readInt();
+      super.layer = reader.readInt();
       super.active = reader.readBoolean();
       this.levelNumber = reader.readInt();
       this.game = GameController.current();
@@ -139,7 +139,7 @@ public final class GameScreen2 extends Element {
       this.savedStates = new Vector(stateCount);
       this.backdropA = (RectShape)GameContext.display.findObject(-9001);
       this.backdropB = (RectShape)GameContext.display.findObject(-9002);
-      GameContext.midlet.initGame();
+      GameContext.midlet.collectGarbage();
 
       // Each entry is preceded by a marker. The Vector index of an entry is later used directly as
       // a camera state number by applyCameraState.
@@ -160,7 +160,7 @@ public final class GameScreen2 extends Element {
          this.savedStates.addElement(entry);
       }
 
-      GameContext.midlet.initGame();
+      GameContext.midlet.collectGarbage();
       this.minLeft = reader.readInt();
       this.maxRight = reader.readInt();
       this.minTop = reader.readInt();
@@ -176,7 +176,7 @@ public final class GameScreen2 extends Element {
       this.startY = reader.readInt();
       this.pieceLimit = reader.readInt();
       this.muteScoreSound = reader.readBoolean();
-      GameContext.midlet.initGame();
+      GameContext.midlet.collectGarbage();
    }
 
    /**
@@ -184,7 +184,7 @@ public final class GameScreen2 extends Element {
     * its field is nulled, and the owning screen is asked to exit last, after every reference here
     * is dropped.
     */
-   public final void onEnter() throws Exception {
+   public final void release() throws Exception {
       MathUtil.releaseTables();
       this.activePiece = null;
       this.camera = null;
@@ -297,7 +297,7 @@ public final class GameScreen2 extends Element {
       // During phases 23–25 a stationary carrier is turned to follow the camera heading, taken
       // from the integer part of the 16.16 value.
       if (this.isAnimating() && null != this.board.owner && 0 == this.board.owner.speed) {
-         this.board.owner.angle = (byte)(this.camera.eyeVel.y >> 16);
+         this.board.owner.angle = (byte)(this.camera.eyeAngles.y >> 16);
          this.board.owner.lastAngle = -1;
       }
 
@@ -574,7 +574,7 @@ public final class GameScreen2 extends Element {
                         target++;
                      }
 
-                     this.activePiece.angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
+                     this.activePiece.angle = MathUtil.headingOf(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                   }
 
                   this.activePiece.speed = 0;
@@ -762,7 +762,7 @@ public final class GameScreen2 extends Element {
                      target++;
                   }
 
-                  this.activePiece.angle = MathUtil.logRatio(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
+                  this.activePiece.angle = MathUtil.headingOf(this.activePiece.squad.getPlayer(target).position.x - this.activePiece.position.x, this.activePiece.squad.getPlayer(target).position.z - this.activePiece.position.z);
                }
 
                this.activePiece.speed = 0;
@@ -944,7 +944,7 @@ public final class GameScreen2 extends Element {
       Entity.setPosition(-93002, 30, 103);
       ((TextLabel)GameContext.display.findObject(-8025)).setText(this.game.awayRoster.label);
       ((TextLabel)GameContext.display.findObject(-8026)).setText(this.game.awayRoster.name);
-      GameContext.midlet.initGame();
+      GameContext.midlet.collectGarbage();
       GameContext.display.postEvent(new GameEvent(1000, 4, 1));
       Element.setActive(-61, true);
       Element.setActive(-60, true);
@@ -1048,7 +1048,7 @@ public final class GameScreen2 extends Element {
       this.state = newState;
       this.direction = newDirection;
       if (this.savedState.enabled) {
-         this.camera.index = this.savedState.counter;
+         this.camera.focalLength = this.savedState.counter;
          // Mirrors the camera position across the x and z axes for direction -1. secondary.y
          // 8388608 is 128 in 16.16, so positive directions look half a turn around.
          this.savedState.primary.x *= newDirection;
@@ -1061,10 +1061,10 @@ public final class GameScreen2 extends Element {
       }
 
       this.camera.eyePos.set(this.savedState.primary);
-      this.camera.eyeVel.set(this.savedState.secondary);
+      this.camera.eyeAngles.set(this.savedState.secondary);
       this.camera.targetPos.set(this.savedState.primary);
-      this.camera.targetVel.set(this.savedState.secondary);
-      this.camera.setBounds(this.savedState.secondary.y, this.savedState.secondary.x);
+      this.camera.targetAngles.set(this.savedState.secondary);
+      this.camera.setAngles(this.savedState.secondary.y, this.savedState.secondary.x);
       this.audio.setText(this.savedState.index);
       GameContext.display.postEvent(new GameEvent(1000, 2, this.camera));
    }
@@ -1408,11 +1408,11 @@ public final class GameScreen2 extends Element {
             this.rightLane.applyPoses();
             this.leftLane.runFormation((byte)4);
             this.rightLane.runFormation((byte)5);
-            this.rightLane.setAllFacing(MathUtil.logRatio(this.rightLane.position.x, this.rightLane.position.z));
-            this.leftLane.setAllFacing(MathUtil.logRatio(this.leftLane.position.x, this.leftLane.position.z));
+            this.rightLane.setAllFacing(MathUtil.headingOf(this.rightLane.position.x, this.rightLane.position.z));
+            this.leftLane.setAllFacing(MathUtil.headingOf(this.leftLane.position.x, this.leftLane.position.z));
             this.leftLane.resetPlayers();
             this.rightLane.resetPlayers();
-            this.leftLane.getPlayer(0).angle = MathUtil.logRatio(0, this.leftLane.position.z - this.leftLane.getPlayer(0).position.z);
+            this.leftLane.getPlayer(0).angle = MathUtil.headingOf(0, this.leftLane.position.z - this.leftLane.getPlayer(0).position.z);
             this.leftLane.getPlayer(0).speed = 0;
             this.leftLane.getPlayer(0).lastAngle = -1;
             this.leftLane.getPlayer(0).pending = false;

@@ -15,7 +15,7 @@ public final class GameStartScreen
 	public final void load(DataReader file)
 		throws Exception
 	{
-		super.loaded = false;
+		super.inLayer = false;
 		super.objectId = file.readInt();
 		GameController controller = GameController.current();
 
@@ -70,7 +70,7 @@ public final class GameStartScreen
 				loadData(controller);
 			}
 
-		GameContext.midlet.initGame();
+		GameContext.midlet.collectGarbage();
 	}
 
 	public final void update()

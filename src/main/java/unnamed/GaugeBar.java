@@ -12,7 +12,7 @@ public final class GaugeBar extends Element {
 
 	// Read gauge bar parameters.
 	public final void load(DataReader in) throws Exception {
-		loaded = true;
+		inLayer = true;
 		objectId = in.readInt();
 		targetId = in.readInt();
 		int x = in.readInt();
@@ -20,7 +20,7 @@ public final class GaugeBar extends Element {
 		int width = in.readInt();
 		int height = in.readInt();
 		visible = in.readBoolean();
-		unusedCounter = in.readInt();
+		layer = in.readInt();
 		active = in.readBoolean();
 		// Colors are read as signed bytes.
 		int fillColor1 = in.readByte();

@@ -22,10 +22,10 @@ public final class Hud extends Element {
      * so that a save before the first shot-clock reset still keeps the clock.
      */
     public final void load(DataReader reader) throws Exception {
-        this.loaded = true;
+        this.inLayer = true;
         this.game = GameController.current();
         this.objectId = reader.readInt();
-        this.unusedCounter = reader.readInt();
+        this.layer = reader.readInt();
         this.active = reader.readBoolean();
         this.backdrop = (Entity)GameContext.display.findObject(reader.readInt());
         this.homeBanner = GameContext.display.findObject(reader.readInt());
@@ -44,7 +44,7 @@ public final class Hud extends Element {
         GameContext.display.findObject(-9999);
         // Needs state and textBuffer, which are set just above.
         this.resetClock();
-        GameContext.midlet.initGame();
+        GameContext.midlet.collectGarbage();
     }
 
     /**
@@ -52,7 +52,7 @@ public final class Hud extends Element {
      * Afterwards, update and setActive skip the null parts, while setClock, resetClock,
      * resetShotClock, showControls, hideControls and updateScoreLine still need them.
      */
-    public final void onEnter() throws Exception {
+    public final void release() throws Exception {
         GameContext.display.removeObject(this.backdrop, true);
         GameContext.display.removeObject(this.homeBanner, true);
         GameContext.display.removeObject(this.awayBanner, true);

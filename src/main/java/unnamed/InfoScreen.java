@@ -77,7 +77,7 @@ final public class InfoScreen extends BaseScreen
 		this.pendingSound = -1;
 	}
 
-	public final void onEnter() throws Exception
+	public final void release() throws Exception
 	{
 		GameContext.display.removeObject(this.backdrop, true);
 		GameContext.display.removeObject(this.footer, true);

@@ -15,8 +15,8 @@ public class ListLayout extends Element
 	public int originY;
 
 	//the dimensions of the drawable area - items beyond this area are hidden
-	public int cursorX;
-	public int cursorY;
+	public int viewWidth;
+	public int viewHeight;
 
 	public int orientation;
 	public boolean wrap;
@@ -34,14 +34,14 @@ public class ListLayout extends Element
 	 */
 	public void load (DataReader dr) throws Exception
 	{
-		loaded = true;
+		inLayer = true;
 
 		objectId = dr.readInt();
 		originX = dr.readInt();
 		originY = dr.readInt();
-		cursorX = dr.readInt();
-		cursorY = dr.readInt();
-		unusedCounter = dr.readInt();
+		viewWidth = dr.readInt();
+		viewHeight = dr.readInt();
+		layer = dr.readInt();
 
 		active = dr.readBoolean();
 		orientation = dr.readInt();
@@ -143,7 +143,7 @@ public class ListLayout extends Element
 				Component c = (Component) items.elementAt(i);
 				
 				//only items lying fully inside the list area are drawn, offset by the list origin
-				if ((0 <= c.posX) && (cursorX >= c.posX + c.width) && (0 <= c.posY) && (cursorY >= c.posY + c.height))
+				if ((0 <= c.posX) && (viewWidth >= c.posX + c.width) && (0 <= c.posY) && (viewHeight >= c.posY + c.height))
 				{
 					c.paint(g, originX, originY);
 					++curCount;
@@ -182,13 +182,13 @@ public class ListLayout extends Element
 
 		// The first focusable item added becomes the selection if none was set; otherwise the
 		// item landing on the preset selection takes the focus.
-		if ((0 > selectedIndex) && c.isFocusable())
+		if ((0 > selectedIndex) && c.focus())
 		{
 			selectedIndex = items.size() - 1;
 		}
 		else if (items.size() - 1 == selectedIndex)
 		{
-			c.isFocusable();
+			c.focus();
 		}
 
 		c.setX(offsetX);
@@ -289,7 +289,7 @@ public class ListLayout extends Element
 			{
 				selectedIndex = wrap ? len - 1 : 0;
 			}
-			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			success = (c = (Component) items.elementAt(selectedIndex)).focus();
 			if (!success)
 			{
 				--selectedIndex;
@@ -299,7 +299,7 @@ public class ListLayout extends Element
 		//the loop may stop on an item it never checked, so check it here
 		if (!success)
 		{
-			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			success = (c = (Component) items.elementAt(selectedIndex)).focus();
 		}
 
 		if (success)
@@ -310,7 +310,7 @@ public class ListLayout extends Element
 		else if (-1 < startIndex)
 		{
 			selectedIndex = startIndex;
-			((Component) items.elementAt(selectedIndex)).isFocusable();
+			((Component) items.elementAt(selectedIndex)).focus();
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class ListLayout extends Element
 			{
 				selectedIndex = wrap ? 0 : len - 1;
 			}
-			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			success = (c = (Component) items.elementAt(selectedIndex)).focus();
 			if (!success)
 			{
 				++selectedIndex;
@@ -370,7 +370,7 @@ public class ListLayout extends Element
 		//the loop may stop on an item it never checked, so check it here
 		if (!success)
 		{
-			success = (c = (Component) items.elementAt(selectedIndex)).isFocusable();
+			success = (c = (Component) items.elementAt(selectedIndex)).focus();
 		}
 
 		if (success)
@@ -381,7 +381,7 @@ public class ListLayout extends Element
 		else if (-1 < startIndex)
 		{
 			selectedIndex = startIndex;
-			((Component) items.elementAt(selectedIndex)).isFocusable();
+			((Component) items.elementAt(selectedIndex)).focus();
 		}
 	}
 
@@ -397,7 +397,7 @@ public class ListLayout extends Element
 		
 		if (0 == orientation)
 		{
-			while ((0 > c.posY) || (cursorY < (c.posY + c.height)))
+			while ((0 > c.posY) || (viewHeight < (c.posY + c.height)))
 			{
 				int oldTop = c.posY;
 				int oldBottom = c.posY + c.height;
@@ -406,7 +406,7 @@ public class ListLayout extends Element
 				{
 					item = (Component) items.elementAt(i);
 
-					if (cursorY < oldBottom)
+					if (viewHeight < oldBottom)
 					{						
 						item.posY -= item.height;
 					}
@@ -417,7 +417,7 @@ public class ListLayout extends Element
 					}
 				}
 				
-				if (cursorY < oldBottom)
+				if (viewHeight < oldBottom)
 				{
 					notifyTargets(new GameEvent(5, 2, objectId));
 				}
@@ -430,7 +430,7 @@ public class ListLayout extends Element
 		}
 		else if (1 == orientation)
 		{
-			while ((0 > c.posX) || (cursorX < (c.posX + c.width)))
+			while ((0 > c.posX) || (viewWidth < (c.posX + c.width)))
 			{
 				int oldLeft = c.posX;
 				int oldRight = c.posX + c.width;
@@ -439,7 +439,7 @@ public class ListLayout extends Element
 				{
 					item = (Component) items.elementAt(i);
 
-					if (cursorX < oldRight)
+					if (viewWidth < oldRight)
 					{						
 						item.posX -= item.width;
 					}
@@ -450,7 +450,7 @@ public class ListLayout extends Element
 					}
 				}
 				
-				if (cursorX < oldRight)
+				if (viewWidth < oldRight)
 				{
 					notifyTargets(new GameEvent(5, 2, objectId));
 				}
@@ -473,7 +473,7 @@ public class ListLayout extends Element
 		
 		if (0 == orientation)
 		{
-			while ((0 > c.posY) || (cursorY < (c.posY + c.height)))
+			while ((0 > c.posY) || (viewHeight < (c.posY + c.height)))
 			{
 				int oldTop = c.posY;
 				int oldBottom = c.posY + c.height;
@@ -482,7 +482,7 @@ public class ListLayout extends Element
 				{
 					item = (Component) items.elementAt(i);
 
-					if (cursorY < oldBottom)
+					if (viewHeight < oldBottom)
 					{						
 						item.posY -= item.height;
 					}
@@ -493,7 +493,7 @@ public class ListLayout extends Element
 					}
 				}
 				
-				if (cursorY < oldBottom)
+				if (viewHeight < oldBottom)
 				{
 					notifyTargets(new GameEvent(5, 2, objectId));
 				}
@@ -505,7 +505,7 @@ public class ListLayout extends Element
 		}
 		else if (1 == orientation)
 		{
-			while ((0 > c.posX) || (cursorX < (c.posX + c.width)))
+			while ((0 > c.posX) || (viewWidth < (c.posX + c.width)))
 			{
 				int oldLeft = c.posX;
 				int oldRight = c.posX + c.width;
@@ -514,7 +514,7 @@ public class ListLayout extends Element
 				{
 					item = (Component) items.elementAt(i);
 
-					if (cursorX < oldRight)
+					if (viewWidth < oldRight)
 					{						
 						item.posX -= item.width;
 					}
@@ -525,7 +525,7 @@ public class ListLayout extends Element
 					}
 				}
 				
-				if (cursorX < oldRight)
+				if (viewWidth < oldRight)
 				{
 					notifyTargets(new GameEvent(5, 2, objectId));
 				}
@@ -541,7 +541,7 @@ public class ListLayout extends Element
 	 * These static helpers find the list by id and do nothing if either the list or the item is
 	 * missing.
 	 */
-	public static final void activateItem (int listId, int itemId)
+	public static final void enableItem (int listId, int itemId)
 	{
 		ListLayout list = (ListLayout) GameContext.display.findObject(listId);
 		if (null != list)
@@ -549,7 +549,7 @@ public class ListLayout extends Element
 			Component c = list.findItemById(itemId);
 			if (null != c)
 			{
-				c.activate();
+				c.enable();
 			}
 		}
 	}
@@ -563,7 +563,7 @@ public class ListLayout extends Element
 			if (null != c)
 			{
 				int itemIndex = list.items.indexOf(c);
-				if ((-1 < itemIndex) && (itemIndex != list.selectedIndex) && c.isFocusable())
+				if ((-1 < itemIndex) && (itemIndex != list.selectedIndex) && c.focus())
 				{
 					// The direction decides which scroll routine runs. A higher index counts as
 					// forwards.

@@ -73,7 +73,7 @@ public final class MathUtil
     /**
      * Inputs lose 8 fractional bits. The table is 32x32, indexed by x-1 and y-1.
      */
-    public static final byte logRatio(int xVal, int yVal)
+    public static final byte headingOf(int xVal, int yVal)
     {
         int xNegative = 0 > xVal ? 1 : 0;
         int x = 0 <= xVal >> 8 ? xVal >> 8 : -(xVal >> 8);

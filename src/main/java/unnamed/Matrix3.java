@@ -24,7 +24,7 @@ public final class Matrix3
   /**
    * Rotation about X in spite of the name: the first row and column stay identity.
    */
-  public static final void setRotationZ(final Matrix3 dest, final int angle)
+  public static final void setRotationX(final Matrix3 dest, final int angle)
   {
     final int iCos = MathUtil.cos(angle);
     final int iSin = MathUtil.sin(angle);

@@ -12,15 +12,15 @@ public final class MemoryMonitor extends Element {
 	
 	// Prepare the monitor at the bottom center of the display.
 	public final void load(DataReader in) throws Exception {
-		loaded = true;
+		inLayer = true;
 		objectId = in.readInt();
 		// The text is centered horizontally and placed one default-font height above the bottom.
 		centerX = GameContext.display.getWidth() >> 1;
 		textY = GameContext.display.getHeight() -
 			Font.getDefaultFont().getHeight();
-		unusedCounter = in.readInt();
+		layer = in.readInt();
 		active = in.readBoolean();
-		param = 0;
+		depth = 0;
 		text = "0:0";
 		nextUpdate = System.currentTimeMillis() + 1000L;
 	}

@@ -38,7 +38,7 @@ public final class MenuScreen extends TextForm
     // Normal mode advances on -6 or -8, game-over mode on -7, 8 or 53; every key returns false.
     if((!gameOver && (-6 == keyCode || -8 == keyCode)) || (gameOver && (-7 == keyCode || 8 == keyCode || 53 == keyCode)))
     {
-      GameContext.midlet.initGame();
+      GameContext.midlet.collectGarbage();
       state.advanceScreen();
       GameContext.display.dispatchEvent(new GameEvent(1, 1, objectId));
     }

@@ -31,7 +31,7 @@ public final class MenuSlide
 	public final void load(DataReader file)
     	throws Exception
   	{
-    	super.loaded = true;
+    	super.inLayer = true;
 	    this.objectId = file.readInt();
     	this.startX = file.readInt();
 	    this.startY = file.readInt();

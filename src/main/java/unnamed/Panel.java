@@ -58,12 +58,12 @@ public class Panel extends Component
     }
   }
 
-  public final boolean isFocusable()
+  public final boolean focus()
   {
     if(enabled)
     {
       focused = true;
-      Component.showChild(ownerId, objectId);
+      Component.notifyFocused(ownerId, objectId);
     }
     return focused;
   }
@@ -73,7 +73,7 @@ public class Panel extends Component
     if(enabled)
     {
       focused = false;
-      Component.hideChild(ownerId, objectId, null);
+      Component.notifyBlurred(ownerId, objectId, null);
     }
   }
 
@@ -86,7 +86,7 @@ public class Panel extends Component
       // Keys 8, -7 and 53 activate the panel and report the key as not processed.
       if(8 == keyCode || -7 == keyCode || 53 == keyCode)
       {
-        Component.activate(ownerId, objectId);
+        Component.notifyChosen(ownerId, objectId);
         processed = false;
       }
     }
@@ -200,7 +200,7 @@ public class Panel extends Component
     catch (Exception e) {}
   }
 
-  public final void activate()
+  public final void enable()
   {
     enabled = true;
   }

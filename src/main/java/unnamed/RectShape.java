@@ -17,14 +17,14 @@ public final class RectShape extends Element
 
   public final void load(final DataReader data) throws Exception
   {
-    loaded = true;
+    inLayer = true;
     objectId = data.readInt();
     x = data.readInt();
     y = data.readInt();
     width = data.readInt();
     height = data.readInt();
     filled = data.readBoolean();
-    unusedCounter = data.readInt();
+    layer = data.readInt();
     active = data.readBoolean();
     // Colours are read as signed bytes and passed directly to setColor as RGB values.
     strokeColor = data.readByte();

@@ -30,7 +30,7 @@ public final class Screen {
 	}
 
 	// Return the resource path of the screen script, as loadScript takes it.
-	public final String build() {
+	public final String scriptPath() {
 		return GameContext.midlet.resolvePath(name);
 	}
 }

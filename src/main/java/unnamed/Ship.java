@@ -52,7 +52,7 @@ public final class Ship extends Entity {
     public Vector3 anchor;
     public Vector3 trail;
 
-    public void onEnter() throws Exception {
+    public void release() throws Exception {
         this.position = null;
         this.velocity = null;
         this.acceleration = null;
@@ -66,7 +66,7 @@ public final class Ship extends Entity {
         this.target = null;
         this.aim = null;
         this.profile = null;
-        super.onEnter();
+        super.release();
     }
 
     // Advances the current state and picks the animation frame for it and the facing.
@@ -82,7 +82,7 @@ public final class Ship extends Entity {
             dz -= this.position.z;
             int dx = this.squad.position.x;
             dx -= this.position.x;
-            this.angle = MathUtil.logRatio(dx, dz);
+            this.angle = MathUtil.headingOf(dx, dz);
         }
 
         // While the screen is in state 22, a stationary ball owner faces straight along z toward
@@ -431,7 +431,7 @@ public final class Ship extends Entity {
         dz -= this.position.z;
         int dx = this.squad.position.x;
         dx -= this.position.x;
-        this.angle = MathUtil.logRatio(dx, dz);
+        this.angle = MathUtil.headingOf(dx, dz);
         this.lastAngle = this.angle;
 
         dz = this.squad.position.z;
@@ -586,7 +586,7 @@ public final class Ship extends Entity {
             int dz = ship.position.z;
             dz -= this.position.z;
 
-            this.angle = MathUtil.logRatio(ship.position.x - this.position.x, ship.position.z - this.position.z);
+            this.angle = MathUtil.headingOf(ship.position.x - this.position.x, ship.position.z - this.position.z);
 
             byte otherSector = ship.getAngleSector();
 
@@ -664,8 +664,8 @@ public final class Ship extends Entity {
                 int gapZ = this.squad.position.z;
                 gapZ -= this.position.z;
 
-                this.velocity.x = gapX / GameContext.midlet.getHeight();
-                this.velocity.z = gapZ / GameContext.midlet.getHeight();
+                this.velocity.x = gapX / GameContext.midlet.getFrameRate();
+                this.velocity.z = gapZ / GameContext.midlet.getFrameRate();
                 this.velocity.y = this.screen.startY;
 
                 // Team 1 falls slower (divisor 10) than team 2 (divisor 9).
@@ -1007,9 +1007,9 @@ public final class Ship extends Entity {
         }
         this.x = this.sensor.sizeX;
         super.y = this.sensor.sizeY;
-        this.param = this.sensor.sizeZ;
+        this.depth = this.sensor.sizeZ;
         // Visible only when the projected depth is positive.
-        super.active = 0 < this.param;
+        super.active = 0 < this.depth;
     }
 
     // Writes heading and distance to the destination into out and returns the distance.
@@ -1021,7 +1021,7 @@ public final class Ship extends Entity {
         dz = this.destination.z;
         dz -= this.position.z;
         int distance = MathUtil.approxMagnitude(dx, dz);
-        int heading = MathUtil.logRatio(dx, dz);
+        int heading = MathUtil.headingOf(dx, dz);
         if (-1 == heading) {
             heading = 0;
         }
@@ -1040,7 +1040,7 @@ public final class Ship extends Entity {
         dz = point.z;
         dz -= this.position.z;
         int distance = MathUtil.approxMagnitude(dx, dz);
-        int heading = MathUtil.logRatio(dx, dz);
+        int heading = MathUtil.headingOf(dx, dz);
         if (-1 == heading) {
             heading = 0;
         }
@@ -1058,7 +1058,7 @@ public final class Ship extends Entity {
         dz = ship.position.z;
         dz -= this.position.z;
         int distance = MathUtil.approxMagnitude(dx, dz);
-        int heading = MathUtil.logRatio(dx, dz);
+        int heading = MathUtil.headingOf(dx, dz);
         if (-1 == heading) {
             heading = 0;
         }

@@ -14,7 +14,7 @@ public final class SlideShow extends Element
 
 	public final void load (DataReader dr) throws Exception
 	{
-		loaded = false;
+		inLayer = false;
 		objectId = dr.readInt();
 		
 		//presentation time in seconds

@@ -45,8 +45,8 @@ public final  class Team extends Element {
 	}
 
 	public final void load(DataReader in) throws Exception {
-		this.loaded = false;
-		this.unusedCounter = 8;
+		this.inLayer = false;
+		this.layer = 8;
 		this.objectId = in.readInt();
 		this.playerCount = in.readInt();
 		this.side = in.readInt();
@@ -91,7 +91,7 @@ public final  class Team extends Element {
 		}
 	}
 
-	public final void onEnter() throws Exception {
+	public final void release() throws Exception {
 		for (int i = 0; i < this.playerCount; i++) {
 			Ship player = (Ship) this.players.elementAt(i);
 
@@ -149,7 +149,7 @@ public final  class Team extends Element {
 				// run their step unless they are boosting. Every player still moves and updates.
 				if (player.equals(this.match.activePiece) && this.match.isPhase((byte) 21)) {
 					if (null != this.match.board) {
-						player.angle = MathUtil.logRatio(this.match.board.position.x - player.position.x, this.match.board.position.z - player.position.z);
+						player.angle = MathUtil.headingOf(this.match.board.position.x - player.position.x, this.match.board.position.z - player.position.z);
 					}
 				} else if (!player.isBoosting()) {
 					updatePlayer(player, 1);
@@ -272,7 +272,7 @@ public final  class Team extends Element {
 		}
 		for (int i = 0; i < this.players.size(); i++) {
 			Ship player = (Ship) this.players.elementAt(i);
-			player.angle = MathUtil.logRatio(ball.position.x - player.position.x, ball.position.z - player.position.z);
+			player.angle = MathUtil.headingOf(ball.position.x - player.position.x, ball.position.z - player.position.z);
 		}
 	}
 
@@ -528,15 +528,15 @@ public final  class Team extends Element {
 		case 3: {
 			Ball ball = this.match.board;
 			if (null != ball) {
-				player.angle = MathUtil.logRatio(ball.position.x - player.position.x, ball.position.z - player.position.z);
+				player.angle = MathUtil.headingOf(ball.position.x - player.position.x, ball.position.z - player.position.z);
 			}
 			if (!player.hasFlag(8192)) {
 				if (!this.match.isPhase((byte) 21)) {
 					// The wait length scales with the midlet speed factor, and is cut to a third
 					// in phase 21.
-					player.timer = (short) (player.target.second * GameContext.midlet.getHeight());
+					player.timer = (short) (player.target.second * GameContext.midlet.getFrameRate());
 				} else {
-					player.timer = (short) (player.target.second * GameContext.midlet.getHeight() / 3);
+					player.timer = (short) (player.target.second * GameContext.midlet.getFrameRate() / 3);
 				}
 				player.addFlags(8192);
 			}
@@ -576,7 +576,7 @@ public final  class Team extends Element {
 		case 12: {
 			Ball targetBall = this.match.board;
 			if (null != targetBall) {
-				player.angle = MathUtil.logRatio(targetBall.position.x - player.position.x, targetBall.position.z - player.position.z);
+				player.angle = MathUtil.headingOf(targetBall.position.x - player.position.x, targetBall.position.z - player.position.z);
 			}
 			player.target = player.brain.next();
 			break;
@@ -636,7 +636,7 @@ public final  class Team extends Element {
 			if (196608 < distance)
 			{
 				player.rotation.set(target.position);
-				byte orbitAngle = MathUtil.logRatio(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
+				byte orbitAngle = MathUtil.headingOf(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 				// The anchor lies 768 * (cos >> 8) from the target toward the target team's
 				// reference point, which keeps the marker between them. It is only recomputed
 				// while the target is beyond the squared range 196608.
@@ -656,7 +656,7 @@ public final  class Team extends Element {
 				// armed counts down 3 ticks between re-aims at the target, which limits how often
 				// the facing snaps.
 				if (0 == player.armed) {
-					player.angle = MathUtil.logRatio(target.position.x - player.position.x, target.position.z - player.position.z);
+					player.angle = MathUtil.headingOf(target.position.x - player.position.x, target.position.z - player.position.z);
 					player.armed = 3;
 				} else {
 					player.armed--;
@@ -679,7 +679,7 @@ public final  class Team extends Element {
 			int targetX = target.position.x;
 			int targetZ = target.position.z;
 			// stay on the line from the marked player toward this team's reference point
-			byte markAngle = MathUtil.logRatio(this.position.x - targetX, this.position.z - targetZ);
+			byte markAngle = MathUtil.headingOf(this.position.x - targetX, this.position.z - targetZ);
 			player.approach(targetX + (markDistance >> 8) * (MathUtil.cos(markAngle << 16) >> 8), targetZ + (markDistance >> 8) * (MathUtil.sin(markAngle << 16) >> 8), 196608);
 			break;
 		}
@@ -787,7 +787,7 @@ public final  class Team extends Element {
 				int distance = MathUtil.approxMagnitude(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
 				if (196608 < distance) {
 					player.rotation.set(target.position);
-					byte orbitAngle = MathUtil.logRatio(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
+					byte orbitAngle = MathUtil.headingOf(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 					int anchorX = target.position.x + 768 * (MathUtil.cos(orbitAngle << 16) >> 8);
 					int anchorZ = target.position.z + 768 * (MathUtil.sin(orbitAngle << 16) >> 8);
 					player.anchor.set(anchorX, 0, anchorZ);
@@ -802,7 +802,7 @@ public final  class Team extends Element {
 					}
 
 					if (0 == player.armed) {
-						player.angle = MathUtil.logRatio(target.position.x - player.position.x, target.position.z - player.position.z);
+						player.angle = MathUtil.headingOf(target.position.x - player.position.x, target.position.z - player.position.z);
 						player.armed = 3;
 					} else {
 						player.armed--;

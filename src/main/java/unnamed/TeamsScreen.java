@@ -9,7 +9,7 @@ public final class TeamsScreen
 	public final void load(DataReader file)
 		throws Exception
 	{
-		super.loaded = false;
+		super.inLayer = false;
 		super.objectId = file.readInt();
 		GameController control = GameController.current();
 		if (null == control.rosters)

@@ -21,7 +21,7 @@ public class TextForm extends FormBase
 			labels[i] = Localizer.localize(dr.readString());
 		}
 
-		setParam(1, 1000);
+		setDepth(1, 1000);
 		
 		looping = dr.readBoolean();
 		lineCount = dr.readInt();

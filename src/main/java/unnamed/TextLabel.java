@@ -36,9 +36,9 @@ public final class TextLabel extends TextLabel2
 		}
 	}
 
-	public final void onEnter () throws Exception
+	public final void release () throws Exception
 	{
-		super.onEnter();
+		super.release();
 		
 		// The font is cleared when entering. It is set again only by setColorId, and until then
 		// paint draws nothing.
@@ -193,7 +193,7 @@ public final class TextLabel extends TextLabel2
 	{
 		TextLabel retVal = new TextLabel();
 
-		retVal.loaded = loaded;
+		retVal.inLayer = inLayer;
 		// The copy gets id 0 and does not carry marginFlag over.
 		retVal.objectId = 0;
 		retVal.colorId = colorId;
@@ -202,7 +202,7 @@ public final class TextLabel extends TextLabel2
 		retVal.x = x;
 		retVal.y = y;
 		retVal.align = align;
-		retVal.unusedCounter = unusedCounter;
+		retVal.layer = layer;
 		
 		retVal.active = active;
 		

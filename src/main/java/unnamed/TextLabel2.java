@@ -23,7 +23,7 @@ public class TextLabel2 extends Element
   public void load(final DataReader data) throws Exception
   {
     font = GameContext.midlet.getFont();
-    loaded = true;
+    inLayer = true;
     objectId = data.readInt();
     // Object -9199 alone uses the platform default font instead of the loaded one.
     if(objectId == -9199)
@@ -32,12 +32,12 @@ public class TextLabel2 extends Element
     setText(Localizer.localize(data.readString()));
     x = data.readInt();
     y = data.readInt();
-    align = Element.sizeOf(data.readInt());
-    unusedCounter = data.readInt();
+    align = Element.anchorOf(data.readInt());
+    layer = data.readInt();
     active = data.readBoolean();
   }
 
-  public void onEnter() throws Exception
+  public void release() throws Exception
   {
     text = null;
     font = null;
@@ -50,7 +50,7 @@ public class TextLabel2 extends Element
     {
       if(active)
       {
-        g.setColor(color.count);
+        g.setColor(color.rgb);
         g.setFont(font);
         // The placeholder "LOADING" is localized lazily on first paint, since strings may not have
         // been loaded when the label was read.
@@ -79,7 +79,7 @@ public class TextLabel2 extends Element
     TextLabel2 copy;
 
     copy = new TextLabel2();
-    copy.loaded = loaded;
+    copy.inLayer = inLayer;
     // Copies get id 0 and share font and colour objects with the source label.
     copy.objectId = 0;
     copy.colorId = colorId;
@@ -88,7 +88,7 @@ public class TextLabel2 extends Element
     copy.x = x;
     copy.y = y;
     copy.align = align;
-    copy.unusedCounter = unusedCounter;
+    copy.layer = layer;
     copy.active = active;
 
     copy.font = font;

@@ -29,7 +29,7 @@ public class CameraTest
 	public void projectsPointsAheadAndHidesPointsBehind()
 	{
 		Camera camera = new Camera((short)176, (short)220);
-		camera.setBounds(0, 0);
+		camera.setAngles(0, 0);
 		ShapeData ahead = at(camera, 0, 0, 10);
 		assertTrue(0 < ahead.sizeZ);
 		assertEquals(88, ahead.sizeX, 1);
@@ -39,7 +39,7 @@ public class CameraTest
 		assertTrue(88 < at(camera, 2, 0, 10).sizeX);
 		assertTrue(110 > at(camera, 0, 2, 10).sizeY);
 		// Turned a quarter to the right, the camera sees +x ahead.
-		camera.setBounds(64 << 16, 0);
+		camera.setAngles(64 << 16, 0);
 		assertEquals(64, camera.getHeading());
 		assertTrue(0 < at(camera, 10, 0, 0).sizeZ);
 		assertTrue(0 >= at(camera, 0, 0, 10).sizeZ);
