@@ -16,7 +16,7 @@ public final class AudioPlayer extends Element {
 	}
 
 	// Play the sound of the given index; a preset without one gives -1, which plays nothing.
-	public final void setText(int index) throws Exception {
+	public final void playSound(int index) throws Exception {
 		if ( 0 <= index && index < sounds.length ) {
 			GameController.playSound(sounds[index]);
 		}

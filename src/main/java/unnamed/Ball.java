@@ -12,14 +12,14 @@ public final class Ball extends Entity {
    public Ship previousOwner;
    public Ship receiver;
 
-   public GameScreen2 player;
+   public GameScreen2 match;
    public Entity actor;
 
    public byte timer;
    public byte mode;
    public byte phase;
    public byte cooldown;
-   public int tactic;
+   public int forcedShot;
    public int baseZ;
    public int correctionX;
    public int correctionZ;
@@ -64,7 +64,7 @@ public final class Ball extends Entity {
       this.actor = (Entity)GameContext.display.findObject(-6401);
       // The actor is looked up before setMode, because setMode dereferences it.
       this.setMode((byte)0);
-      this.player = (GameScreen2)GameContext.display.findObject(-9999);
+      this.match = (GameScreen2)GameContext.display.findObject(-9999);
       // Sets how many frames make one animation step at 15 steps per second. For example 30 fps
       // gives 2 and 20 fps gives 1. A frame rate below 15 gives 0, which the next lines clamp to
       // 1.
@@ -84,12 +84,12 @@ public final class Ball extends Entity {
       this.owner = null;
       this.previousOwner = null;
       this.receiver = null;
-      this.player = null;
+      this.match = null;
       super.release();
    }
 
    public final void update() throws Exception {
-      if (1 == this.player.stage) {
+      if (1 == this.match.stage) {
          return;
       }
       if (null != this.owner) {
@@ -108,7 +108,7 @@ public final class Ball extends Entity {
                this.actor.x = this.owner.x;
                int sector;
                // one of eight sectors of the owner's angle relative to the camera
-               switch (sector = (this.owner.angle - this.player.camera.getHeading() + 16 & 255) >> 5) {
+               switch (sector = (this.owner.angle - this.match.camera.getHeading() + 16 & 255) >> 5) {
                   // Cases 0 and 1 fall through into 2 and 3, so sectors 0 and 1 also get the +3
                   // x. Case 7 likewise falls into 5 and 6 after its param step.
                   case 0:
@@ -131,7 +131,7 @@ public final class Ball extends Entity {
 
                // Once phase 22 is active the cycle is forced to step 3. It then continues 3, 4, 5,
                // 0 from there.
-               if (this.player.isPhase((byte)22)) {
+               if (this.match.isPhase((byte)22)) {
                   this.phase = 3;
                }
                ++this.frameCounter;
@@ -171,7 +171,7 @@ public final class Ball extends Entity {
                // The even/odd alternation of phase picks between two animation frames.
                this.actor.frame = this.phase % 2;
                if (1 == this.owner.mode) {
-                  if (!this.player.isPhase((byte)22)) {
+                  if (!this.match.isPhase((byte)22)) {
                      switch(sector) {
                      case 0:
                         this.actor.y -= 3;
@@ -242,7 +242,7 @@ public final class Ball extends Entity {
                super.active = true;
                this.actor.active = false;
             } else {
-               if (0 == this.player.state) {
+               if (0 == this.match.state) {
                   this.actor.x = this.previousOwner.x;
                   this.actor.y = this.previousOwner.y - 40;
                   this.actor.active = true;
@@ -336,9 +336,9 @@ public final class Ball extends Entity {
       // Leaving the inner area while flags 256 and 32 are clear, with no owner but a previous
       // owner, raises an event. The event carries the opposite lane's focus z. Play then switches
       // to mode 10 or 9, depending on the previous owner's team.
-      if (this.player.isPhase((byte)12) && 0 == (this.flags & 256) && 0 == (this.flags & 32) && !this.inBounds(this.position, -1048576, -1966080, 1048576, 1966080) && null == this.owner && null != this.previousOwner) {
-         GameContext.display.dispatchEvent(new GameEvent(1000, 3, 14, 1 == this.previousOwner.getTeam() ? this.player.rightLane.focus.name : this.player.leftLane.focus.name));
-         this.player.enterMode(1 == this.previousOwner.getTeam() ? 10 : 9);
+      if (this.match.isPhase((byte)12) && 0 == (this.flags & 256) && 0 == (this.flags & 32) && !this.inBounds(this.position, -1048576, -1966080, 1048576, 1966080) && null == this.owner && null != this.previousOwner) {
+         GameContext.display.dispatchEvent(new GameEvent(1000, 3, 14, 1 == this.previousOwner.getTeam() ? this.match.rightLane.focus.name : this.match.leftLane.focus.name));
+         this.match.enterMode(1 == this.previousOwner.getTeam() ? 10 : 9);
       }
 
       // Outer wall. If the predicted z is still within range the side wall was hit, so x is
@@ -362,7 +362,7 @@ public final class Ball extends Entity {
       if (!this.hasFlag(32)) {
          this.velocity.add(this.acceleration);
          this.position.add(this.velocity);
-         if (this.hasFlag(262144) && !this.hasFlag(524288) && !this.player.isAnimating()) {
+         if (this.hasFlag(262144) && !this.hasFlag(524288) && !this.match.isAnimating()) {
             boolean centred = false;
             boolean centredRising = false;
             int diff = 0;
@@ -400,7 +400,7 @@ public final class Ball extends Entity {
                this.velocity.y = 65536;
                this.position.set(this.previousOwner.squad.position);
                this.position.y += 458752;
-               if (!this.player.isAnimating()) {
+               if (!this.match.isAnimating()) {
                   GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
@@ -420,7 +420,7 @@ public final class Ball extends Entity {
                this.velocity.y = 32768;
                this.position.set(this.previousOwner.squad.position);
                this.position.y += 458752;
-               if (!this.player.isAnimating()) {
+               if (!this.match.isAnimating()) {
                   GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
@@ -436,7 +436,7 @@ public final class Ball extends Entity {
                this.velocity.x >>= 2;
                this.velocity.x *= -1;
                this.velocity.y = 65536;
-               if (!this.player.isAnimating()) {
+               if (!this.match.isAnimating()) {
                   GameContext.display.dispatchEvent(new GameEvent(1000, 3, 15));
                }
 
@@ -532,14 +532,14 @@ public final class Ball extends Entity {
          // Scoring happens only when horizontal motion has fully stopped at 16 units height or
          // below.
          if (0 == this.velocity.x && 0 == this.velocity.z && 1048576 >= this.position.y) {
-            this.player.autoRun = false;
-            this.player.hud.hideControls();
-            this.player.hud.resetShotClock();
+            this.match.autoRun = false;
+            this.match.hud.hideControls();
+            this.match.hud.resetShotClock();
             Vector3 lanePosition = null;
-            if (3 == this.player.playerStats.teamId) {
-               lanePosition = this.player.leftLane.position;
+            if (3 == this.match.scoreboard.teamId) {
+               lanePosition = this.match.leftLane.position;
             } else {
-               lanePosition = this.player.rightLane.position;
+               lanePosition = this.match.rightLane.position;
             }
 
             // Same sign of z as the home lane awards points: 2 by default, 1 with flag 65536, 3
@@ -547,23 +547,23 @@ public final class Ball extends Entity {
             // and 512 are cleared so the score is counted once.
             if (0 < this.position.z && 0 < lanePosition.z || 0 > this.position.z && 0 > lanePosition.z) {
                if (!this.hasFlag(16384) && !this.hasFlag(65536)) {
-                  this.player.addPoints(2);
+                  this.match.addAwayPoints(2);
                } else if (this.hasFlag(65536)) {
-                  this.player.addPoints(1);
+                  this.match.addAwayPoints(1);
                } else {
-                  this.player.addPoints(3);
+                  this.match.addAwayPoints(3);
                }
 
                this.clearFlag(82176);
             } else {
                if (this.hasFlag(81920)) {
                   if (this.hasFlag(16384)) {
-                     this.player.addBonus(3);
+                     this.match.addHomePoints(3);
                   } else {
-                     this.player.addBonus(1);
+                     this.match.addHomePoints(1);
                   }
                } else {
-                  this.player.addBonus(2);
+                  this.match.addHomePoints(2);
                }
 
                this.clearFlag(82176);
@@ -585,12 +585,12 @@ public final class Ball extends Entity {
          this.velocity.z <<= 1;
          this.velocity.z /= 3;
          if (0 != (this.flags & 2048)) {
-            if (this.player.isAnimating()) {
+            if (this.match.isAnimating()) {
                if (0 != (this.flags & 262144)) {
                   GameContext.display.dispatchEvent(new GameEvent(1000, 4, 3));
                }
 
-               if (0 != this.player.selectedIndex) {
+               if (0 != this.match.selectedIndex) {
                   Team squad;
                   // Moves the squad's first player back to its own slot index in the list.
                   Ship leader = (Ship)(squad = this.previousOwner.squad).players.elementAt(0);
@@ -599,11 +599,11 @@ public final class Ball extends Entity {
                }
             }
 
-            if (0 < this.player.playerStats.savedClock) {
-               if (0 < this.player.leftLane.position.z && 0 < this.position.z || 0 > this.player.leftLane.position.z && 0 > this.position.z) {
-                  this.player.enterMode(10);
+            if (0 < this.match.scoreboard.savedClock) {
+               if (0 < this.match.leftLane.position.z && 0 < this.position.z || 0 > this.match.leftLane.position.z && 0 > this.position.z) {
+                  this.match.enterMode(10);
                } else {
-                  this.player.enterMode(9);
+                  this.match.enterMode(9);
                }
             }
 
@@ -618,27 +618,27 @@ public final class Ball extends Entity {
                this.flags &= -262145;
             }
 
-            if (this.owner.equals(this.player.activePiece)) {
+            if (this.owner.equals(this.match.activePiece)) {
                // Lower weaponPower gives a longer scroll. For example 100 gives 1 and 0 gives 6.
-               this.player.startScroll((100 - this.owner.weaponPower) / 20 + 1, (100 - this.owner.weaponPower) / 20 + 1);
+               this.match.startScroll((100 - this.owner.shotPower) / 20 + 1, (100 - this.owner.shotPower) / 20 + 1);
             }
 
             this.clearFlag(131072);
          }
 
-         if (this.player.isPhase((byte)21)) {
-            this.player.enableAutoRun();
-            this.player.setPhase((byte)12);
-            this.takePossession(this.player.activePiece.squad.getOpponentPlayer(0));
+         if (this.match.isPhase((byte)21)) {
+            this.match.enableAutoRun();
+            this.match.setPhase((byte)12);
+            this.takePossession(this.match.activePiece.squad.getOpponentPlayer(0));
             int homeTeam = 2;
-            if (3 == this.player.playerStats.teamId) {
+            if (3 == this.match.scoreboard.teamId) {
                homeTeam = 1;
             }
 
-            if (homeTeam == this.player.activePiece.squad.getOpponentPlayer(0).getTeam()) {
-               this.player.playerStats.overtime = true;
+            if (homeTeam == this.match.activePiece.squad.getOpponentPlayer(0).getTeam()) {
+               this.match.scoreboard.overtime = true;
             } else {
-               this.player.playerStats.overtime = false;
+               this.match.scoreboard.overtime = false;
             }
          }
       }
@@ -660,14 +660,14 @@ public final class Ball extends Entity {
       int dz = to.z - from.z;
       int flightTime;
       // flight time from the horizontal distance, clamped and scaled by the level
-      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.approxMagnitude(dx, dz), speed), minTime, maxTime)) >> 8) * (this.player.levelNumber << 16 >> 8);
+      int duration = ((flightTime = MathUtil.clamp(MathUtil.divide(MathUtil.approxMagnitude(dx, dz), speed), minTime, maxTime)) >> 8) * (this.match.levelNumber << 16 >> 8);
       if (10000 > duration) {
          duration = 10000;
       }
 
       // Gravity is inversely proportional to the level: 10 / level in 16.16. levelNumber must be
       // non-zero.
-      int gravity = MathUtil.divide(655360, this.player.levelNumber << 16);
+      int gravity = MathUtil.divide(655360, this.match.levelNumber << 16);
       // A kick from within 6 units of the centre line, at least 3 units of z short of the net on
       // either side, sets nearBoundary.
       if (6 >= from.x >> 16 && -6 <= from.x >> 16 && (0 > to.z && 3 <= from.z - to.z >> 16 || 0 < to.z && 3 <= to.z - from.z >> 16)) {
@@ -713,7 +713,7 @@ public final class Ball extends Entity {
       this.velocity.set(0, 114688, 0);
       GameContext.display.dispatchEvent(new GameEvent(1000, 4, 0));
       this.updatePhysics();
-      this.player.setPhase((byte)21);
+      this.match.setPhase((byte)21);
    }
 
    public final void kick(Ship ship, int accuracy) {
@@ -730,8 +730,8 @@ public final class Ball extends Entity {
          onTarget = 1;
       }
 
-      if (this.player.cheatsEnabled) {
-         switch(this.tactic) {
+      if (this.match.cheatsEnabled) {
+         switch(this.forcedShot) {
          case 1:
             onTarget = 1;
             break;
@@ -742,22 +742,22 @@ public final class Ball extends Entity {
 
       // Only the current owner can kick. Any other ship, or null, leaves the ball untouched.
       if (null != ship && ship.equals(this.owner)) {
-         ++ship.ammo;
+         ++ship.shots;
          this.cooldown = 6;
          this.fresh = true;
          this.setMode((byte)8);
          // Sets flag bits 2, 4 and 256 together.
          this.flags |= 262;
-         if (this.player.isAnimating()) {
-            --this.player.mode;
-            if (0 < this.player.mode) {
+         if (this.match.isAnimating()) {
+            --this.match.mode;
+            if (0 < this.match.mode) {
                this.flags &= -16385;
                this.flags |= 196608;
             } else {
                this.flags &= -16385;
                this.flags |= 67584;
-               if (this.player.playerStats.savedClock <= 0) {
-                  this.player.armHold();
+               if (this.match.scoreboard.savedClock <= 0) {
+                  this.match.startPeriodClock();
                }
             }
 
@@ -785,7 +785,7 @@ public final class Ball extends Entity {
             this.netPosition.x += this.sideOffset(this.target);
          }
 
-         if (1 == this.player.state) {
+         if (1 == this.match.state) {
             if (0 > this.netPosition.z) {
                if (-9 <= this.target.z >> 16) {
                   if (0 > this.target.x) {
@@ -849,7 +849,7 @@ public final class Ball extends Entity {
                   this.target.x += 65536;
                }
             }
-         } else if (0 == this.player.state) {
+         } else if (0 == this.match.state) {
             this.slowBounce = true;
             if (-8 >= this.target.x >> 16) {
                this.target.x += 65536;
@@ -860,13 +860,13 @@ public final class Ball extends Entity {
 
          // The ball flies from the target spot to the net position, with flight time capped at 6
          // units.
-         this.stepBall(this.target, this.netPosition, this.player.levelNumber << 16, 0, 393216);
+         this.stepBall(this.target, this.netPosition, this.match.levelNumber << 16, 0, 393216);
          this.owner = null;
          this.clearFlag(32);
-         if (onTarget == 0 && !this.player.isAnimating()) {
+         if (onTarget == 0 && !this.match.isAnimating()) {
             this.flags &= -2305;
             this.flags |= 262144;
-         } else if (onTarget == 0 && this.player.isAnimating()) {
+         } else if (onTarget == 0 && this.match.isAnimating()) {
             this.flags &= -257;
             this.flags |= 262144;
             int flip = GameContext.nextRandom(2);
@@ -881,8 +881,8 @@ public final class Ball extends Entity {
             }
 
             if (1 == ship.getTeam()) {
-               loft = this.player.getRemainingY();
-               drift = this.player.getRemainingX();
+               loft = this.match.getRemainingY();
+               drift = this.match.getRemainingX();
             }
 
             this.velocity.y *= 100;
@@ -903,7 +903,7 @@ public final class Ball extends Entity {
       this.cooldown = 1;
       // Does nothing unless both the passer and the receiver are given.
       if (null != ship && null != teammate) {
-         int level = this.player.levelNumber;
+         int level = this.match.levelNumber;
          this.target.set(ship.position);
          // aim ahead of the receiver along its velocity
          this.scratch.set(teammate.velocity);
@@ -938,10 +938,10 @@ public final class Ball extends Entity {
       }
 
       if (null != ship) {
-         this.player.clearFlag(1048576);
-         this.player.playerStats.possession = (byte)ship.getTeam();
-         if (this.player.isAnimating() && null != ship) {
-            if (this.player.isPhase((byte)23)) {
+         this.match.clearFlag(1048576);
+         this.match.scoreboard.possession = (byte)ship.getTeam();
+         if (this.match.isAnimating() && null != ship) {
+            if (this.match.isPhase((byte)23)) {
                if (2 == ship.getTeam()) {
                   return;
                }
@@ -949,7 +949,7 @@ public final class Ball extends Entity {
                if (0 != ship.slot) {
                   return;
                }
-            } else if (this.player.isPhase((byte)24)) {
+            } else if (this.match.isPhase((byte)24)) {
                if (1 == ship.getTeam()) {
                   return;
                }
@@ -962,11 +962,11 @@ public final class Ball extends Entity {
 
          // In phase 22 only slots 1 and 4 can take the ball. Slot 4 restarts play unless flag 64
          // is set.
-         if (this.player.isPhase((byte)22)) {
+         if (this.match.isPhase((byte)22)) {
             if (null == ship) {
                this.owner = null;
                this.clearFlag(32);
-               this.player.clearFlag(196608);
+               this.match.clearFlag(196608);
                return;
             }
 
@@ -980,21 +980,21 @@ public final class Ball extends Entity {
                }
 
                if (!this.hasFlag(64)) {
-                  this.player.setPhase((byte)12);
-                  this.player.clearFlag(12288);
+                  this.match.setPhase((byte)12);
+                  this.match.clearFlag(12288);
                   ship.squad.prepareRestart();
                   ship.squad.getOpponentPlayer(2).squad.prepareKickoff();
                   this.setMode((byte)7);
                   this.owner = ship;
-                  this.player.enableAutoRun();
+                  this.match.enableAutoRun();
                   return;
                }
             } else if (1 == ship.slot) {
-               if (this.player.hasFlag(4096)) {
+               if (this.match.hasFlag(4096)) {
                   if (1 != ship.getTeam()) {
                      return;
                   }
-               } else if (2 != ship.getTeam() && this.player.hasFlag(8192)) {
+               } else if (2 != ship.getTeam() && this.match.hasFlag(8192)) {
                   return;
                }
 
@@ -1007,7 +1007,7 @@ public final class Ball extends Entity {
             return;
          }
 
-         if (null != this.previousOwner && null != ship && this.previousOwner.getTeam() != ship.getTeam() && this.player.isPhase((byte)12) && this.hasFlag(2048)) {
+         if (null != this.previousOwner && null != ship && this.previousOwner.getTeam() != ship.getTeam() && this.match.isPhase((byte)12) && this.hasFlag(2048)) {
             return;
          }
 
@@ -1025,11 +1025,11 @@ public final class Ball extends Entity {
          if (null != this.previousOwner && null != ship && this.previousOwner.getTeam() != ship.getTeam()) {
             ship.squad.prepareRestart();
             ship.squad.getOpponentPlayer(2).squad.prepareKickoff();
-            this.player.enableAutoRun();
+            this.match.enableAutoRun();
          }
 
          if (1 == ship.getTeam()) {
-            this.player.setActivePiece(ship);
+            this.match.setActivePiece(ship);
          }
 
          if (null != ship) {
@@ -1038,9 +1038,9 @@ public final class Ball extends Entity {
             }
 
             if (this.hasFlag(524288)) {
-               this.player.hud.resetShotClock();
+               this.match.hud.resetShotClock();
                this.clearFlag(262144);
-               ++ship.squad.playState.x;
+               ++ship.squad.stats.x;
             }
 
             // Clears flags 32 and 524288, ending the pass and any pending kick resolution.
@@ -1049,14 +1049,14 @@ public final class Ball extends Entity {
             this.clearFlag(8192);
             ship.setSteering();
             if (1 == ship.getTeam()) {
-               this.player.setActivePiece(ship);
+               this.match.setActivePiece(ship);
             } else {
-               this.player.clearFlag(196608);
+               this.match.clearFlag(196608);
             }
 
             ship.squad.match.side = (byte)ship.getTeam();
             ship.resetCounter();
-            if (this.player.isAnimating()) {
+            if (this.match.isAnimating()) {
                ship.lastAngle = MathUtil.headingOf(ship.squad.position.x - ship.position.x, ship.squad.position.z - ship.position.z);
                this.setMode((byte)7);
             } else {
@@ -1069,31 +1069,31 @@ public final class Ball extends Entity {
                this.previousOwner = ship;
             }
 
-            if (!this.player.isAnimating()) {
+            if (!this.match.isAnimating()) {
                ship.squad.prepareRestart();
                ship.squad.getOpponentPlayer(0).squad.prepareKickoff();
             }
 
-            this.player.armHold();
-            if (this.player.isPhase((byte)21)) {
-               this.player.enableAutoRun();
+            this.match.startPeriodClock();
+            if (this.match.isPhase((byte)21)) {
+               this.match.enableAutoRun();
                int homeTeam = 2;
-               if (3 == this.player.playerStats.teamId) {
+               if (3 == this.match.scoreboard.teamId) {
                   homeTeam = 1;
                }
 
                if (homeTeam == ship.getTeam()) {
-                  this.player.playerStats.overtime = true;
+                  this.match.scoreboard.overtime = true;
                } else {
-                  this.player.playerStats.overtime = false;
+                  this.match.scoreboard.overtime = false;
                }
             }
 
-            this.player.setPhase((byte)12);
+            this.match.setPhase((byte)12);
          }
 
-         if (null != this.previousOwner && this.previousOwner.getTeam() != ship.getTeam() || null == this.previousOwner || this.player.isPhase((byte)21)) {
-            this.player.enableAutoRun();
+         if (null != this.previousOwner && this.previousOwner.getTeam() != ship.getTeam() || null == this.previousOwner || this.match.isPhase((byte)21)) {
+            this.match.enableAutoRun();
          }
 
          if (null != ship) {

@@ -222,14 +222,14 @@ public final class ConfigScreen extends Element
         Focus home = controller.homeRoster;
         if(null != home)
         {
-            setRectColor(20, home.position);
+            setRectColor(20, home.teamColor);
             setStat(34, home.statValue);
             controller.showIcon(false, home.icon);
         }
         Focus away = controller.awayRoster;
         if(null != away)
         {
-            setRectColor(21, away.position);
+            setRectColor(21, away.teamColor);
             setStat(36, away.statValue);
             controller.showIcon(true, away.icon);
         }

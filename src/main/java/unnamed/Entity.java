@@ -158,8 +158,8 @@ public class Entity extends Element {
 		if ( -5991 == objectId ) {
 			scene = (GameScreen2)GameContext.display.
 				findObject(-9999);
-			if ( !scene.board.hasFlag(4) ||
-					scene.board.hasFlag(0x40000) ||
+			if ( !scene.ball.hasFlag(4) ||
+					scene.ball.hasFlag(0x40000) ||
 					0 == scene.state ||
 					3 == scene.state ) {
 				return;

@@ -11,11 +11,11 @@ public final class Focus {
 	// Team name (lists, messages, score line), city, and the short code drawn on the team icon.
 	public String name, label, icon;
 	// Background of the team icon, and the team colour of the selection screen; 0xRRGGBB.
-	public int iconColor, position;
+	public int iconColor, teamColor;
 	// Rating shown on the selection screen.
 	public int statValue;
 	// Kit index: the controller adds 30 for the home side.
-	public byte score;
+	public byte kit;
 
 	// Only the id is saved; read finds the team again in the table.
 	public final void write(DataOutputStream out) throws IOException {
@@ -42,9 +42,9 @@ public final class Focus {
 			team.label = in.readString();
 			team.icon = in.readString();
 			team.iconColor = in.readInt();
-			team.position = in.readInt();
+			team.teamColor = in.readInt();
 			team.statValue = in.readInt();
-			team.score = (byte)in.readByte();
+			team.kit = (byte)in.readByte();
 			teams[i] = team;
 		}
 		return teams;

@@ -6,19 +6,19 @@ import java.util.Vector;
 // Representation of a team formation.
 public final class Formation {
 	public byte index;
-	public byte[] lowBytes, highBytes;
+	public byte[] offsetZ, offsetX;
 
 	// Read formation objects.
 	public final void load(DataReader in) {
-		lowBytes = new byte[5];
-		highBytes = new byte[5];
+		offsetZ = new byte[5];
+		offsetX = new byte[5];
 		// The first line of each record is skipped.
 		in.skipField();
 		int i;
 		// Five pairs are read, high value before low, each cut to a byte.
 		for ( i = 0; 5 > i; i++ ) {
-			highBytes[i] = (byte)in.readInt();
-			lowBytes[i] = (byte)in.readInt();
+			offsetX[i] = (byte)in.readInt();
+			offsetZ[i] = (byte)in.readInt();
 		}
 	}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 // A play of the playbook: one script per player slot.
 public final class Frame {
-	public Brain[] formations;
+	public Brain[] scripts;
 	public byte kind;
 
 	/**
@@ -24,11 +24,11 @@ public final class Frame {
 		while ( -1 != in.nextRecord() ) {
 			Frame play = new Frame();
 			play.kind = (byte)in.readByte();
-			play.formations = new Brain[5];
+			play.scripts = new Brain[5];
 			for ( int i = 0; 5 > i; i++ ) {
 				in.nextRecord();
-				play.formations[i] = new Brain();
-				play.formations[i].load(in);
+				play.scripts[i] = new Brain();
+				play.scripts[i].load(in);
 			}
 			v.addElement(play);
 		}

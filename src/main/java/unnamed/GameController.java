@@ -588,23 +588,23 @@ public class GameController extends Element {
 						if((1 == gameSettings.possession)&&(null!=homeRoster)) {							
 							// The home score is shown offset by 30, for example a score of 12
 							// shows as 42.
-							entity.columns = 30+homeRoster.score;
+							entity.columns = 30+homeRoster.kit;
 						}
 						else {													
 							if(null!=awayRoster) {
 								
-								entity.columns = awayRoster.score;														
+								entity.columns = awayRoster.kit;														
 							}																		
 						}
 					}
 					else if(-6201 == entity.objectId) {
 						if((1 == gameSettings.possession)&&(null!=awayRoster)) {
-							entity.columns = awayRoster.score;														
+							entity.columns = awayRoster.kit;														
 						}
 						else {													
 							if(null!=homeRoster) {
 								
-								entity.columns = 30+homeRoster.score;														
+								entity.columns = 30+homeRoster.kit;														
 							}																		
 						}
 					}

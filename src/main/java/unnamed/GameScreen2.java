@@ -31,7 +31,7 @@ public final class GameScreen2 extends Element {
    public Team leftLane;
    public Team rightLane;
    private AudioPlayer audio;
-   public Ball board;
+   public Ball ball;
    public boolean cheatsEnabled;
 
    private Entity selectionIndicator;
@@ -49,22 +49,22 @@ public final class GameScreen2 extends Element {
    private int idleTicks;
    private long holdStartTime;
 
-   public boolean spawnPending;
+   public boolean clockRunning;
    public boolean autoRun;
    public boolean retryPending;
    private long nextRefreshTime;
    public Hud hud;
    public GameController game;
-   public Scoreboard playerStats;
+   public Scoreboard scoreboard;
    private Vector savedStates;
    private SavedState savedState;
 
    public byte state;
    private byte direction;
    public byte phase;
-   public int pieceLimit;
+   public int playRadius;
    public boolean stalled;
-   public Vector3 spriteSet;
+   public Vector3 formationOrigin;
 
    public boolean scrolling;
    public boolean horizontalScroll;
@@ -102,12 +102,12 @@ public final class GameScreen2 extends Element {
       this.leftLane = null;
       this.rightLane = null;
       this.game = null;
-      this.spawnPending = false;
+      this.clockRunning = false;
       this.autoRun = false;
       this.state = -1;
       this.resumed = false;
       this.savedState = new SavedState();
-      this.spriteSet = new Vector3();
+      this.formationOrigin = new Vector3();
       this.scratchPoint = new ShapeData();
       new Vector3();
       this.inputLocked = true;
@@ -125,7 +125,7 @@ public final class GameScreen2 extends Element {
       this.levelNumber = reader.readInt();
       this.game = GameController.current();
       this.ownerScreen = this.game.currentScreen;
-      this.playerStats = this.game.gameSettings;
+      this.scoreboard = this.game.gameSettings;
       this.countdown = 0;
       this.stage = 0;
       this.holdStartTime = 0L;
@@ -174,7 +174,7 @@ public final class GameScreen2 extends Element {
       this.extentY = reader.readInt();
       this.startX = reader.readInt();
       this.startY = reader.readInt();
-      this.pieceLimit = reader.readInt();
+      this.playRadius = reader.readInt();
       this.muteScoreSound = reader.readBoolean();
       GameContext.midlet.collectGarbage();
    }
@@ -188,8 +188,8 @@ public final class GameScreen2 extends Element {
       MathUtil.releaseTables();
       this.activePiece = null;
       this.camera = null;
-      GameContext.display.removeObject(this.board, true);
-      this.board = null;
+      GameContext.display.removeObject(this.ball, true);
+      this.ball = null;
       GameContext.display.removeObject(this.leftLane, true);
       this.leftLane = null;
       GameContext.display.removeObject(this.rightLane, true);
@@ -207,8 +207,8 @@ public final class GameScreen2 extends Element {
       this.targetIndicator = null;
       GameContext.display.removeObject(this.hud, true);
       this.hud = null;
-      this.spriteSet = null;
-      this.playerStats = null;
+      this.formationOrigin = null;
+      this.scoreboard = null;
       this.savedStates = null;
       this.savedState = null;
       GameContext.display.removeObject(GameContext.display.findObject(-9200), true);
@@ -257,7 +257,7 @@ public final class GameScreen2 extends Element {
 
       // Ends the 3-second pause that finishTransition opens after kickoff, then resets the board.
       if (this.pauseActive && System.currentTimeMillis() > this.pauseDeadline) {
-         this.board.reset();
+         this.ball.reset();
          this.pauseActive = false;
       }
 
@@ -279,15 +279,15 @@ public final class GameScreen2 extends Element {
       // Flags 4096 and 8192 are set by enterMode 9 and 10 respectively, and each clears the other.
       // Only the team matching the set flag loses the ball here; it is launched upward with 16.16
       // velocity 1.0 and gravity -0.25 per tick.
-      if (this.isPhase((byte)22) && null != this.board.owner) {
-         if (2 == this.board.owner.getTeam() && 0 != (this.flags & 4096) || 1 == this.board.owner.getTeam() && 0 != (this.flags & 8192)) {
-            this.board.previousOwner = this.board.owner;
-            this.board.owner = null;
-            this.board.clearFlag(32);
-            this.board.cooldown = 7;
-            this.board.velocity.set(0, 65536, 0);
-            this.board.acceleration.set(0, -16384, 0);
-            this.board.setMode((byte)8);
+      if (this.isPhase((byte)22) && null != this.ball.owner) {
+         if (2 == this.ball.owner.getTeam() && 0 != (this.flags & 4096) || 1 == this.ball.owner.getTeam() && 0 != (this.flags & 8192)) {
+            this.ball.previousOwner = this.ball.owner;
+            this.ball.owner = null;
+            this.ball.clearFlag(32);
+            this.ball.cooldown = 7;
+            this.ball.velocity.set(0, 65536, 0);
+            this.ball.acceleration.set(0, -16384, 0);
+            this.ball.setMode((byte)8);
             this.autoRun = false;
             this.hud.hideControls();
             this.hud.resetShotClock();
@@ -296,9 +296,9 @@ public final class GameScreen2 extends Element {
 
       // During phases 23–25 a stationary carrier is turned to follow the camera heading, taken
       // from the integer part of the 16.16 value.
-      if (this.isAnimating() && null != this.board.owner && 0 == this.board.owner.speed) {
-         this.board.owner.angle = (byte)(this.camera.eyeAngles.y >> 16);
-         this.board.owner.lastAngle = -1;
+      if (this.isAnimating() && null != this.ball.owner && 0 == this.ball.owner.speed) {
+         this.ball.owner.angle = (byte)(this.camera.eyeAngles.y >> 16);
+         this.ball.owner.lastAngle = -1;
       }
 
       // Runs once per beginRound. When resuming, the deadline is already in the past, so this
@@ -312,7 +312,7 @@ public final class GameScreen2 extends Element {
       }
 
       this.updateIndicators();
-      if (this.spawnPending) {
+      if (this.clockRunning) {
          this.hud.startClock();
          if (this.nextRefreshTime < System.currentTimeMillis()) {
             this.nextRefreshTime = System.currentTimeMillis() + 1000L;
@@ -321,17 +321,17 @@ public final class GameScreen2 extends Element {
          // Period end is checked only when the clock has gone negative, the controller is not
          // locking input, board flag 256 is clear and the carrier is not in mode 19. This keeps a
          // period from ending mid-action.
-         if (0 > this.playerStats.savedClock && !this.game.inputLocked && 0 == (this.board.flags & 256) && (null == this.board.owner || 19 != this.board.owner.mode)) {
-            this.playerStats.savedClock = 0;
+         if (0 > this.scoreboard.savedClock && !this.game.inputLocked && 0 == (this.ball.flags & 256) && (null == this.ball.owner || 19 != this.ball.owner.mode)) {
+            this.scoreboard.savedClock = 0;
             this.tickBusy = true;
-            this.spawnPending = false;
+            this.clockRunning = false;
             GameContext.display.postEvent(new GameEvent(1000, 4, 4));
-            GameContext.display.postEvent(new GameEvent(1000, 3, 5, Integer.toString(this.playerStats.quarter)));
+            GameContext.display.postEvent(new GameEvent(1000, 3, 5, Integer.toString(this.scoreboard.quarter)));
             this.pauseGame();
             // Periods run from 1 to 4. Below 4 the period advances and the stats event is posted;
             // after the fourth, the closing event is posted instead.
-            if (4 > this.playerStats.quarter) {
-               this.playerStats.quarter++;
+            if (4 > this.scoreboard.quarter) {
+               this.scoreboard.quarter++;
                GameContext.display.postEvent(new GameEvent(1000, 8));
                this.hud.resetClock();
             } else {
@@ -342,11 +342,11 @@ public final class GameScreen2 extends Element {
             // right. The choice flips with teamId 3, with quarter 4, and again when overtime is
             // set.
             int nextMode = 10;
-            if (this.playerStats.overtime) {
-               if (3 == this.playerStats.teamId && 4 == this.playerStats.quarter || 3 != this.playerStats.teamId && 4 != this.playerStats.quarter) {
+            if (this.scoreboard.overtime) {
+               if (3 == this.scoreboard.teamId && 4 == this.scoreboard.quarter || 3 != this.scoreboard.teamId && 4 != this.scoreboard.quarter) {
                   nextMode = 9;
                }
-            } else if (3 != this.playerStats.teamId && this.playerStats.quarter == 4 || 3 == this.playerStats.teamId && this.playerStats.quarter != 4) {
+            } else if (3 != this.scoreboard.teamId && this.scoreboard.quarter == 4 || 3 == this.scoreboard.teamId && this.scoreboard.quarter != 4) {
                nextMode = 9;
             }
 
@@ -354,7 +354,7 @@ public final class GameScreen2 extends Element {
             // enterMode clears it again.
             this.switchingSides = true;
             this.enterMode(nextMode);
-            this.playerStats.savedClock = this.game.gameSettings.quarterLength;
+            this.scoreboard.savedClock = this.game.gameSettings.quarterLength;
          } else {
             this.tickBusy = false;
          }
@@ -371,15 +371,15 @@ public final class GameScreen2 extends Element {
       if (this.autoRun && 1 == this.game.saveData.mode) {
          Element.setActive(-8005, true);
          Element.setActive(-91062, true);
-         if (0 >= this.hud.shotClock && null != this.board.owner) {
-            GameContext.display.postEvent(new GameEvent(1000, 3, 6, this.board.owner.squad.getPlayer(0).squad.focus.name));
-            this.board.owner.squad.playState.height++;
+         if (0 >= this.hud.shotClock && null != this.ball.owner) {
+            GameContext.display.postEvent(new GameEvent(1000, 3, 6, this.ball.owner.squad.getPlayer(0).squad.focus.name));
+            this.ball.owner.squad.stats.height++;
             GameContext.display.postEvent(new GameEvent(1000, 4, 0));
             this.autoRun = false;
             this.hud.hideControls();
             this.hud.resetShotClock();
-            if (null != this.board.owner) {
-               this.enterMode(2 == this.board.owner.getTeam() ? 9 : 10);
+            if (null != this.ball.owner) {
+               this.enterMode(2 == this.ball.owner.getTeam() ? 9 : 10);
             }
          }
       } else if (0 == this.game.saveData.mode) {
@@ -390,15 +390,15 @@ public final class GameScreen2 extends Element {
       if (0 < this.phase) {
          byte moveDirection = 0;
          byte ahead = 0;
-         Ship carrier = null != this.board.owner ? this.board.owner : this.board.previousOwner;
-         if (null != this.board && !this.isPhase((byte)27) && !this.isPhase((byte)21) && (null != this.board.owner || null != this.board.previousOwner)) {
+         Ship carrier = null != this.ball.owner ? this.ball.owner : this.ball.previousOwner;
+         if (null != this.ball && !this.isPhase((byte)27) && !this.isPhase((byte)21) && (null != this.ball.owner || null != this.ball.previousOwner)) {
             // ahead is 1 when the ball is on the same z-side of zero as the carrier's team
             // position; z of 0 counts as ahead for both.
             if (0 < carrier.squad.position.z) {
-               if (0 <= this.board.position.z) {
+               if (0 <= this.ball.position.z) {
                   ahead = 1;
                }
-            } else if (0 >= this.board.position.z) {
+            } else if (0 >= this.ball.position.z) {
                ahead = 1;
             }
 
@@ -540,7 +540,7 @@ public final class GameScreen2 extends Element {
                      this.activePiece.startCharge(true);
                      this.fireLatched = true;
                   }
-               } else if (null == this.board.owner || 1 != this.board.owner.getTeam()) {
+               } else if (null == this.ball.owner || 1 != this.ball.owner.getTeam()) {
                   if (!this.isAnimating()) {
                      this.activePiece.startCharge(true);
                   }
@@ -558,12 +558,12 @@ public final class GameScreen2 extends Element {
             case 35:
                // Pass to the next slot. Slots wrap after 4 and skip the passer's own slot. The
                // passer stops and turns toward the target.
-               if (null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating() && !this.isPhase((byte)22)) {
-                  if (this.activePiece.equals(this.board.owner)) {
+               if (null != this.ball.owner && 1 == this.ball.owner.getTeam() && !this.isAnimating() && !this.isPhase((byte)22)) {
+                  if (this.activePiece.equals(this.ball.owner)) {
                      this.activePiece.setState((byte)3);
                      int target = 0;
-                     if (null != this.board.owner) {
-                        target = this.board.owner.slot;
+                     if (null != this.ball.owner) {
+                        target = this.ball.owner.slot;
                      }
 
                      if (4 < ++target) {
@@ -580,7 +580,7 @@ public final class GameScreen2 extends Element {
                   this.activePiece.speed = 0;
                   this.activePiece.lastAngle = -1;
                   this.activePiece.velocity.set(0, 0, 0);
-               } else if (null != this.board.owner && !this.isAnimating() && 12 == this.phase) {
+               } else if (null != this.ball.owner && !this.isAnimating() && 12 == this.phase) {
                   // Cycles the team tactic index through 0..2 and announces it. Index 0 maps to
                   // message 8, index 2 to message 9, and any other index to message 7.
                   this.activePiece.squad.mode++;
@@ -602,14 +602,14 @@ public final class GameScreen2 extends Element {
                   }
 
                   GameContext.display.postEvent(new GameEvent(1000, 3, messageId));
-                  if (null != this.board.owner && 2 == this.board.owner.getTeam()) {
+                  if (null != this.ball.owner && 2 == this.ball.owner.getTeam()) {
                      this.activePiece.squad.prepareKickoff();
                   }
                }
                break;
             case 42:
                if (12 == this.phase) {
-                  if (null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
+                  if (null != this.ball.owner && 1 == this.ball.owner.getTeam() && !this.isAnimating()) {
                      Team lane;
                      // Selects the next lane member whose z is not positive, wrapping at
                      // playerCount. The search stops after a full lap back to the current step, so
@@ -643,13 +643,13 @@ public final class GameScreen2 extends Element {
                break;
             case 48:
                if (this.isPhase((byte)12)) {
-                  if (null != this.activePiece && this.activePiece.equals(this.board.owner)) {
+                  if (null != this.activePiece && this.activePiece.equals(this.ball.owner)) {
                      // Approximate distances in 16.16: 983040 is 15 units and 196608 is 3.
                      int distance = MathUtil.approxMagnitude(this.leftLane.position.x - this.activePiece.position.x, this.leftLane.position.z - this.activePiece.position.z);
                      if (983040 > distance) {
                         this.activePiece.prepareAttack();
                      }
-                  } else if (null != this.board.owner && 196608 > MathUtil.approxMagnitude(this.board.owner.position.x - this.activePiece.position.x, this.board.owner.position.z - this.activePiece.position.z) && 21 != this.activePiece.mode) {
+                  } else if (null != this.ball.owner && 196608 > MathUtil.approxMagnitude(this.ball.owner.position.x - this.activePiece.position.x, this.ball.owner.position.z - this.activePiece.position.z) && 21 != this.activePiece.mode) {
                      this.activePiece.setState((byte)21);
                   }
                }
@@ -737,7 +737,7 @@ public final class GameScreen2 extends Element {
                break;
             }
 
-            if (null == this.board) {
+            if (null == this.ball) {
                return true;
             }
 
@@ -746,12 +746,12 @@ public final class GameScreen2 extends Element {
             }
 
             // A short tap while holding the ball passes it on
-            if (System.currentTimeMillis() - this.holdStartTime <= 350L && null != this.board.owner && 1 == this.board.owner.getTeam() && !this.isAnimating()) {
-               if (this.activePiece.equals(this.board.owner)) {
+            if (System.currentTimeMillis() - this.holdStartTime <= 350L && null != this.ball.owner && 1 == this.ball.owner.getTeam() && !this.isAnimating()) {
+               if (this.activePiece.equals(this.ball.owner)) {
                   this.activePiece.setState((byte)3);
                   int target = 0;
-                  if (null != this.board.owner) {
-                     target = this.board.owner.slot;
+                  if (null != this.ball.owner) {
+                     target = this.ball.owner.slot;
                   }
 
                   if (4 < ++target) {
@@ -807,17 +807,17 @@ public final class GameScreen2 extends Element {
       if (this.cheatsEnabled && -6 == this.lastKeyCode) {
          switch (keyCode) {
             case 35:
-               this.board.tactic = 2;
+               this.ball.forcedShot = 2;
                break;
             case 42:
-               this.board.tactic = 1;
+               this.ball.forcedShot = 1;
                break;
             case 48:
-               this.board.tactic = 0;
+               this.ball.forcedShot = 0;
                break;
             case 50:
-               this.leftLane.playState.width += 10;
-               this.rightLane.playState.width += 10;
+               this.leftLane.stats.width += 10;
+               this.rightLane.stats.width += 10;
                break;
             case 53:
                this.hud.setClock(1);
@@ -826,14 +826,14 @@ public final class GameScreen2 extends Element {
                Team.autoPlay = !Team.autoPlay;
                break;
             case 57:
-               this.playerStats.quarter = 4;
+               this.scoreboard.quarter = 4;
                this.hud.setClock(1);
                // Scoring goes to the away side when teamId is 3 and to the home side otherwise.
                // Period is set to 4 first, so the match ends.
-               if (3 == this.playerStats.teamId) {
-                  this.addPoints(1);
+               if (3 == this.scoreboard.teamId) {
+                  this.addAwayPoints(1);
                } else {
-                  this.addBonus(1);
+                  this.addHomePoints(1);
                }
                break;
             default:
@@ -1000,7 +1000,7 @@ public final class GameScreen2 extends Element {
    private void initLevel() throws Exception {
       this.audio = (AudioPlayer)GameContext.display.findObject(-94000);
       this.flags = 0;
-      this.board = (Ball)GameContext.display.findObject(-6400);
+      this.ball = (Ball)GameContext.display.findObject(-6400);
       this.selectionIndicator = (Entity)GameContext.display.findObject(-6410);
       this.hintIndicator = (Entity)GameContext.display.findObject(-6430);
       this.moveIndicator = (Entity)GameContext.display.findObject(-6420);
@@ -1018,8 +1018,8 @@ public final class GameScreen2 extends Element {
          this.side = 2;
          this.leftLane.runFormation((byte)1);
          this.rightLane.runFormation((byte)0);
-         this.board.position.set(0, 0, 0);
-         this.board.player = this;
+         this.ball.position.set(0, 0, 0);
+         this.ball.match = this;
       }
 
       this.leftLane.runFormation((byte)1);
@@ -1044,7 +1044,7 @@ public final class GameScreen2 extends Element {
       this.selectionIndicator.active = false;
       this.targetIndicator.active = false;
       this.moveIndicator.active = false;
-      this.board.actor.active = false;
+      this.ball.actor.active = false;
       this.state = newState;
       this.direction = newDirection;
       if (this.savedState.enabled) {
@@ -1065,7 +1065,7 @@ public final class GameScreen2 extends Element {
       this.camera.targetPos.set(this.savedState.primary);
       this.camera.targetAngles.set(this.savedState.secondary);
       this.camera.setAngles(this.savedState.secondary.y, this.savedState.secondary.x);
-      this.audio.setText(this.savedState.index);
+      this.audio.playSound(this.savedState.index);
       GameContext.display.postEvent(new GameEvent(1000, 2, this.camera));
    }
 
@@ -1162,13 +1162,13 @@ public final class GameScreen2 extends Element {
       } else {
          this.phase = 22;
          this.switchingSides = true;
-         if (1 == this.playerStats.possession && 1 == this.playerStats.teamId || 2 == this.playerStats.possession && 3 == this.playerStats.teamId) {
+         if (1 == this.scoreboard.possession && 1 == this.scoreboard.teamId || 2 == this.scoreboard.possession && 3 == this.scoreboard.teamId) {
             this.enterMode(10);
          } else {
             this.enterMode(9);
          }
 
-         this.board.setMode((byte)7);
+         this.ball.setMode((byte)7);
       }
    }
 
@@ -1201,7 +1201,7 @@ public final class GameScreen2 extends Element {
             // project writes screen coordinates into sizeX/sizeY. The sizes are zeroed first so a
             // point is projected.
             this.camera.project(this.scratchPoint);
-            if (this.activePiece.equals(this.board.owner)) {
+            if (this.activePiece.equals(this.ball.owner)) {
                this.selectionIndicator.frame = 1;
             } else {
                this.selectionIndicator.frame = 0;
@@ -1236,9 +1236,9 @@ public final class GameScreen2 extends Element {
       }
 
       // The move indicator marks the ball carrier only when that carrier is not on team 1.
-      if (null != this.board && null != this.board.owner && 1 != this.board.owner.getTeam()) {
+      if (null != this.ball && null != this.ball.owner && 1 != this.ball.owner.getTeam()) {
          if (null != this.moveIndicator) {
-            this.scratchPoint.primary.set(this.board.owner.position);
+            this.scratchPoint.primary.set(this.ball.owner.position);
             this.scratchPoint.primary.y = 0;
             this.camera.project(this.scratchPoint);
             this.moveIndicator.x = this.scratchPoint.sizeX;
@@ -1278,11 +1278,11 @@ public final class GameScreen2 extends Element {
       }
 
       if (17 != newMode && 1 != newMode && 9 != newMode && 10 != newMode && 11 != newMode && 13 != newMode) {
-         this.board.position.set(0, 0, 0);
+         this.ball.position.set(0, 0, 0);
       }
 
       if (5 != newMode && 6 != newMode) {
-         this.spawnPending = false;
+         this.clockRunning = false;
       }
 
       switch (newMode) {
@@ -1295,9 +1295,9 @@ public final class GameScreen2 extends Element {
             this.rightLane.resetPlayers();
             break;
          case 2:
-            this.board.setMode((byte)6);
-            this.board.takePossession(null);
-            this.board.cooldown = 4;
+            this.ball.setMode((byte)6);
+            this.ball.takePossession(null);
+            this.ball.cooldown = 4;
             this.leftLane.selectFormation((byte)1);
             this.rightLane.selectFormation((byte)0);
             this.leftLane.runFormation((byte)1);
@@ -1313,21 +1313,21 @@ public final class GameScreen2 extends Element {
             this.leftLane.setAllFacing((byte)12);
             break;
          case 9:
-            this.playerStats.possession = 1;
-            this.board.setFlag(64);
+            this.scoreboard.possession = 1;
+            this.ball.setFlag(64);
             this.clearFlag(65536);
-            this.board.previousOwner = this.board.owner;
-            this.board.owner = this.leftLane.getPlayer(1);
-            this.board.flags = 0;
-            this.board.receiver = null;
+            this.ball.previousOwner = this.ball.owner;
+            this.ball.owner = this.leftLane.getPlayer(1);
+            this.ball.flags = 0;
+            this.ball.receiver = null;
             this.autoRun = false;
             this.hud.stopClock();
             this.hud.resetShotClock();
-            this.board.cooldown = 10;
+            this.ball.cooldown = 10;
             boolean leftForward = true;
             // Uses the reverse formation when the ball was on the far side of z 0, unless sides
             // are switching or flag 524288 is set.
-            if (!this.switchingSides && 0 > this.board.position.z && !this.hasFlag(524288)) {
+            if (!this.switchingSides && 0 > this.ball.position.z && !this.hasFlag(524288)) {
                leftForward = false;
             }
 
@@ -1352,19 +1352,19 @@ public final class GameScreen2 extends Element {
             this.dirty = false;
             break;
          case 10:
-            this.playerStats.possession = 2;
+            this.scoreboard.possession = 2;
             this.clearFlag(65536);
             this.hideBackdrops();
             this.scrolling = false;
-            this.board.setFlag(64);
+            this.ball.setFlag(64);
             this.setActivePiece(this.leftLane.getPlayer(1));
-            this.board.previousOwner = this.board.owner;
-            this.board.owner = this.rightLane.getPlayer(1);
-            this.board.flags = 0;
-            this.board.receiver = null;
-            this.board.cooldown = 10;
+            this.ball.previousOwner = this.ball.owner;
+            this.ball.owner = this.rightLane.getPlayer(1);
+            this.ball.flags = 0;
+            this.ball.receiver = null;
+            this.ball.cooldown = 10;
             boolean rightForward = true;
-            if (!this.switchingSides && 0 < this.board.position.z && !this.hasFlag(524288)) {
+            if (!this.switchingSides && 0 < this.ball.position.z && !this.hasFlag(524288)) {
                rightForward = false;
             }
 
@@ -1400,8 +1400,8 @@ public final class GameScreen2 extends Element {
 
             Ship starter = this.leftLane.getPlayer(0);
             this.setActivePiece(starter);
-            this.board.clearFlag(32);
-            this.board.takePossession(starter);
+            this.ball.clearFlag(32);
+            this.ball.takePossession(starter);
             this.leftLane.selectFrame((byte)11);
             this.leftLane.applyPoses();
             this.rightLane.selectFrame((byte)3);
@@ -1418,8 +1418,8 @@ public final class GameScreen2 extends Element {
             this.leftLane.getPlayer(0).pending = false;
             // Lower weaponPower gives faster scrolling. Power 60 gives steps of (40/20)+1 = 3, and
             // power 100 gives 1.
-            this.startScroll((100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1, (100 - this.leftLane.getPlayer(0).weaponPower) / 20 + 1);
-            this.spawnPending = false;
+            this.startScroll((100 - this.leftLane.getPlayer(0).shotPower) / 20 + 1, (100 - this.leftLane.getPlayer(0).shotPower) / 20 + 1);
+            this.clockRunning = false;
             this.autoRun = false;
             this.hud.stopClock();
             this.hud.resetShotClock();
@@ -1429,8 +1429,8 @@ public final class GameScreen2 extends Element {
             this.rightLane.resetPlayerState();
             break;
          case 13:
-            this.board.clearFlag(32);
-            this.board.takePossession(this.rightLane.getPlayer(0));
+            this.ball.clearFlag(32);
+            this.ball.takePossession(this.rightLane.getPlayer(0));
             this.leftLane.runFormation((byte)5);
             this.rightLane.runFormation((byte)4);
             this.leftLane.selectFrame((byte)3);
@@ -1440,7 +1440,7 @@ public final class GameScreen2 extends Element {
             this.rightLane.getPlayer(0).angle = (byte)(0 < this.rightLane.getPlayer(0).position.x ? 64 : -64);
             this.leftLane.resetPlayers();
             this.rightLane.resetPlayers();
-            this.spawnPending = false;
+            this.clockRunning = false;
             this.autoRun = false;
             this.hud.stopClock();
             this.hud.resetShotClock();
@@ -1561,9 +1561,9 @@ public final class GameScreen2 extends Element {
       }
    }
 
-   public final void addPoints(int points) throws Exception {
-      this.playerStats.season += points;
-      this.board.previousOwner.fuel++;
+   public final void addAwayPoints(int points) throws Exception {
+      this.scoreboard.season += points;
+      this.ball.previousOwner.baskets++;
       int messageId;
       // Names ending in 'S' use messages 12/13, others 10/11; a single point adds 1. The score
       // sound is skipped only when both silent and muteScoreSound are set.
@@ -1585,13 +1585,13 @@ public final class GameScreen2 extends Element {
          GameContext.display.postEvent(new GameEvent(1000, 4, 2));
       }
 
-      this.playerStats.possession = 2;
+      this.scoreboard.possession = 2;
       this.dirty = true;
    }
 
-   public final void addBonus(int points) throws Exception {
-      this.playerStats.week += points;
-      this.board.previousOwner.fuel++;
+   public final void addHomePoints(int points) throws Exception {
+      this.scoreboard.week += points;
+      this.ball.previousOwner.baskets++;
       int messageId;
       if ('S' == this.game.homeRoster.name.charAt(this.game.homeRoster.name.length() - 1)) {
          messageId = 12;
@@ -1612,7 +1612,7 @@ public final class GameScreen2 extends Element {
          GameContext.display.postEvent(new GameEvent(1000, 4, 3 > points ? 2 : 6));
       }
 
-      this.playerStats.possession = 1;
+      this.scoreboard.possession = 1;
       this.dirty = true;
    }
 
@@ -1639,8 +1639,8 @@ public final class GameScreen2 extends Element {
    /**
     * Starts the period clock check in update. The first refresh comes after one second.
     */
-   public final void armHold() {
-      this.spawnPending = true;
+   public final void startPeriodClock() {
+      this.clockRunning = true;
       this.nextRefreshTime = System.currentTimeMillis() + 1000L;
    }
 }

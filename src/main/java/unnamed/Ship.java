@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 
 public final class Ship extends Entity {
-    public int ammo;
-    public int fuel;
+    public int shots;
+    public int baskets;
 
     public int cooldown;
     public Vector3 position;
@@ -17,7 +17,7 @@ public final class Ship extends Entity {
     public byte substep;
     public byte tilt;
     public int counter;
-    public Vector3 rotation;
+    public Vector3 markedPosition;
     public byte slot;
 
     public Team squad;
@@ -34,7 +34,7 @@ public final class Ship extends Entity {
     public short accuracy;
     public short agility;
     public short sightRange;
-    public short weaponPower;
+    public short shotPower;
 
     public Vector3 destination;
     public CursorState aim;
@@ -56,7 +56,7 @@ public final class Ship extends Entity {
         this.position = null;
         this.velocity = null;
         this.acceleration = null;
-        this.rotation = null;
+        this.markedPosition = null;
         this.impulse = null;
         this.destination = null;
         this.trail = null;
@@ -72,7 +72,7 @@ public final class Ship extends Entity {
     // Advances the current state and picks the animation frame for it and the facing.
     public void update(int delta) throws Exception {
         Vector3 hoop = this.squad.position;
-        Ball ball = this.screen.board;
+        Ball ball = this.screen.ball;
         int angle = this.angle;
         int view = 0;
 
@@ -183,7 +183,7 @@ public final class Ship extends Entity {
                                 ball.kick(this, 0);
                             }
                         } else {
-                            ball.kick(this, this.weaponPower);
+                            ball.kick(this, this.shotPower);
                         }
                         ball.active = false;
                     } else {
@@ -213,8 +213,8 @@ public final class Ship extends Entity {
                             penalty = 10;
                             penalty += (distance - 10) << 1;
                         }
-                        penalty = this.weaponPower - penalty;
-                        if (this.screen.board.hasFlag(16384)) {
+                        penalty = this.shotPower - penalty;
+                        if (this.screen.ball.hasFlag(16384)) {
                             GameEvent event = new GameEvent(1000, 4, 7);
                             GameContext.display.postEvent(event);
                         }
@@ -275,7 +275,7 @@ public final class Ship extends Entity {
                         // The ball is carried above the ship by startX whole units.
                         ball.position.y = ball.position.y + (this.screen.startX << 16);
                         if (65536 < this.position.x) {
-                            this.screen.board.position.x -= 65536;
+                            this.screen.ball.position.x -= 65536;
                         } else if (-65536 > this.position.x) {
                             ball.position.x += 65536;
                         }
@@ -343,16 +343,16 @@ public final class Ship extends Entity {
                         // silent brackets the score change; it is cleared again right after.
                         this.screen.silent = true;
                         int homeTeam = 2;
-                        if (3 == this.screen.playerStats.teamId) {
+                        if (3 == this.screen.scoreboard.teamId) {
                             homeTeam = 1;
                         }
 
                         // Home side gets points, the other side a bonus; mode 3 swaps which team
                         // is home.
                         if (homeTeam == this.getTeam()) {
-                            this.screen.addPoints(2);
+                            this.screen.addAwayPoints(2);
                         } else {
-                            this.screen.addBonus(2);
+                            this.screen.addHomePoints(2);
                         }
                         this.screen.silent = false;
 
@@ -460,13 +460,13 @@ public final class Ship extends Entity {
             GameContext.display.postEvent(event);
 
             // Stats are shorts; this increment can wrap past 32767.
-            this.squad.getOpponentPlayer(0).squad.playState.height = (short) (this.squad.getOpponentPlayer(0).squad.playState.height + 1);
+            this.squad.getOpponentPlayer(0).squad.stats.height = (short) (this.squad.getOpponentPlayer(0).squad.stats.height + 1);
 
-            this.squad.playState.y = (short) (this.squad.playState.y + 1);
+            this.squad.stats.y = (short) (this.squad.stats.y + 1);
 
-            this.screen.board.previousOwner = this.squad.match.board.owner;
+            this.screen.ball.previousOwner = this.squad.match.ball.owner;
 
-            this.screen.board.owner = this;
+            this.screen.ball.owner = this;
 
             this.setState((byte) 6);
 
@@ -482,7 +482,7 @@ public final class Ship extends Entity {
         } else if (40 > probability && 1 == this.screen.game.saveData.mode) {
             int team = 2;
 
-            this.squad.playState.offsetX = (short) (this.squad.playState.offsetX + 1);
+            this.squad.stats.offsetX = (short) (this.squad.stats.offsetX + 1);
 
             this.screen.hud.resetShotClock();
             this.screen.hud.hideControls();
@@ -497,7 +497,7 @@ public final class Ship extends Entity {
 
             // The fifth and later fouls take a different mode, with the fouled ship's slot stored
             // first.
-            if (5 > this.squad.playState.offsetX) {
+            if (5 > this.squad.stats.offsetX) {
                 team = this.getTeam();
 
                 if (2 == team) {
@@ -539,13 +539,13 @@ public final class Ship extends Entity {
     }
 
     public void startEscape() throws Exception {
-        if (null != this.screen.board.owner) {
+        if (null != this.screen.ball.owner) {
             this.setState((byte) 24);
             this.lastAngle = 0;
             this.velocity.y = 65536;
             this.acceleration.y = -16384;
-            this.velocity.x = this.screen.board.owner.velocity.x;
-            this.velocity.z = this.screen.board.owner.velocity.z;
+            this.velocity.x = this.screen.ball.owner.velocity.x;
+            this.velocity.z = this.screen.ball.owner.velocity.z;
             // Escaping while stationary in settings mode 1 is penalised against the opponent and
             // resets the owner.
             if (0 == this.speed && 1 == this.screen.game.saveData.mode) {
@@ -554,17 +554,17 @@ public final class Ship extends Entity {
                 this.screen.autoRun = false;
                 this.screen.hud.hideControls();
                 this.screen.hud.resetShotClock();
-                this.screen.spawnPending = false;
-                this.squad.getOpponentPlayer(0).squad.playState.height = (short) (this.squad.getOpponentPlayer(0).squad.playState.height + 1);
-                this.squad.getOpponentPlayer(0).squad.playState.offsetX = (short) (this.squad.getOpponentPlayer(0).squad.playState.offsetX + 1);
+                this.screen.clockRunning = false;
+                this.squad.getOpponentPlayer(0).squad.stats.height = (short) (this.squad.getOpponentPlayer(0).squad.stats.height + 1);
+                this.squad.getOpponentPlayer(0).squad.stats.offsetX = (short) (this.squad.getOpponentPlayer(0).squad.stats.offsetX + 1);
                 event = new GameEvent(1000, 4, 0);
                 GameContext.display.postEvent(event);
 
-                this.screen.board.owner.setState((byte) 0);
-                this.screen.board.owner.speed = 0;
-                this.screen.board.owner.lastAngle = -1;
-                this.screen.board.owner.cooldown = 0;
-                this.screen.board.owner.pending = false;
+                this.screen.ball.owner.setState((byte) 0);
+                this.screen.ball.owner.speed = 0;
+                this.screen.ball.owner.lastAngle = -1;
+                this.screen.ball.owner.cooldown = 0;
+                this.screen.ball.owner.pending = false;
                 int team = this.getTeam();
                 if (2 == team) {
                     this.screen.enterMode(10);
@@ -609,7 +609,7 @@ public final class Ship extends Entity {
             } else if (3 <= sectorGap && 5 >= sectorGap && ship.isIdle()) {
                 ship.reset();
                 ship.setShielded();
-                if (ship.equals(this.screen.board.owner) && 196608 > MathUtil.approxMagnitude(dx, dz) && 5 > GameContext.nextRandom(100)) {
+                if (ship.equals(this.screen.ball.owner) && 196608 > MathUtil.approxMagnitude(dx, dz) && 5 > GameContext.nextRandom(100)) {
                     this.setState((byte) 21);
 
                 }
@@ -647,7 +647,7 @@ public final class Ship extends Entity {
             return;
         }
 
-        if (this.pending && this.equals(this.screen.board.owner) && !this.isState((byte) 19)) {
+        if (this.pending && this.equals(this.screen.ball.owner) && !this.isState((byte) 19)) {
             int distance = this.squad.position.z;
             distance -= this.position.z;
             int dx = this.squad.position.x;
@@ -771,7 +771,7 @@ public final class Ship extends Entity {
         }
 
         // In state 12 the ball owner cannot cross z = 0 toward the other half.
-        if (this.equals(this.screen.board.owner) && this.screen.isPhase((byte) 12)) {
+        if (this.equals(this.screen.ball.owner) && this.screen.isPhase((byte) 12)) {
             if (0 > this.squad.position.z) {
                 if (0 >= this.position.z && 0 < this.position.z + this.velocity.z) {
                     this.velocity.z = 0;
@@ -1099,14 +1099,14 @@ public final class Ship extends Entity {
         this.setState((byte) 16);
 
         // Both board flags are cleared before one of them is set again.
-        this.screen.board.clearFlag(16384);
-        this.screen.board.clearFlag(65536);
+        this.screen.ball.clearFlag(16384);
+        this.screen.ball.clearFlag(65536);
 
         if (this.screen.isAnimating()) {
-            this.screen.board.setFlag(65536);
+            this.screen.ball.setFlag(65536);
         } else {
             if (this.squad.isOutOfPlay(this)) {
-                this.screen.board.setFlag(16384);
+                this.screen.ball.setFlag(16384);
             }
         }
     }
@@ -1164,16 +1164,16 @@ public final class Ship extends Entity {
         int modifier = 0;
         int profileId = 0;
 
-        if (3 == this.screen.playerStats.teamId) {
+        if (3 == this.screen.scoreboard.teamId) {
             team = 1;
         }
         // Which roster to read depends on whether this ship's side matches the player's side; team
         // is then reused as 1 for home and 0 for away.
         if (team == this.getTeam()) {
-            profileId = this.screen.playerStats.homeSlots[this.slot];
+            profileId = this.screen.scoreboard.homeSlots[this.slot];
             team = 1;
         } else {
-            profileId = this.screen.playerStats.awaySlots[this.slot];
+            profileId = this.screen.scoreboard.awaySlots[this.slot];
             team = 0;
         }
 
@@ -1184,15 +1184,15 @@ public final class Ship extends Entity {
         this.accuracy = (short) MathUtil.clamp(0 + this.profile.range, 0, 14);
         this.agility = (short) MathUtil.clamp(0 + this.profile.speed, 0, 14);
         this.sightRange = (short) MathUtil.clamp(0 + this.profile.defense, 0, 14);
-        this.weaponPower = this.profile.attack;
+        this.shotPower = this.profile.attack;
 
         // Difficulty only adjusts the away side
         if (0 == team) {
             if (2 == difficulty) {
-                this.weaponPower += 20;
+                this.shotPower += 20;
                 this.agility += 3;
             } else if (0 == difficulty) {
-                this.weaponPower -= 20;
+                this.shotPower -= 20;
                 this.agility -= 3;
             }
         }
@@ -1212,7 +1212,7 @@ public final class Ship extends Entity {
         this.position = new Vector3();
         this.velocity = new Vector3();
         this.acceleration = new Vector3();
-        this.rotation = new Vector3();
+        this.markedPosition = new Vector3();
         this.impulse = new Vector3();
         this.destination = new Vector3();
         this.anchor = new Vector3();

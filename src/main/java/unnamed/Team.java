@@ -29,7 +29,7 @@ public final  class Team extends Element {
 	public int step;
 
 	public Hashtable controls;
-	public Rect playState;
+	public Rect stats;
 	public Focus focus = null;
 
 	public byte mode = 1;
@@ -104,7 +104,7 @@ public final  class Team extends Element {
 		this.formation = null;
 		this.frame = null;
 		this.focus = null;
-		this.playState = null;
+		this.stats = null;
 		this.controls = null;
 		this.scratchPos = null;
 		this.pathBuffer = null;
@@ -134,8 +134,8 @@ public final  class Team extends Element {
 			// piece or a team-2 one, control falls back to the first left-lane player.
 			if (this.match.isPhase((byte) 12)) {
 				if (null != this.match.activePiece && 2 != this.match.activePiece.getTeam()) {
-					if (null != this.match.board.owner && !this.match.board.owner.equals(this.match.activePiece) && 1 == this.match.board.owner.getTeam()) {
-						this.match.setActivePiece(this.match.board.owner);
+					if (null != this.match.ball.owner && !this.match.ball.owner.equals(this.match.activePiece) && 1 == this.match.ball.owner.getTeam()) {
+						this.match.setActivePiece(this.match.ball.owner);
 					}
 				}
 				else {
@@ -148,8 +148,8 @@ public final  class Team extends Element {
 				// The active piece in phase 21 only turns to face the ball, while scripted players
 				// run their step unless they are boosting. Every player still moves and updates.
 				if (player.equals(this.match.activePiece) && this.match.isPhase((byte) 21)) {
-					if (null != this.match.board) {
-						player.angle = MathUtil.headingOf(this.match.board.position.x - player.position.x, this.match.board.position.z - player.position.z);
+					if (null != this.match.ball) {
+						player.angle = MathUtil.headingOf(this.match.ball.position.x - player.position.x, this.match.ball.position.z - player.position.z);
 					}
 				} else if (!player.isBoosting()) {
 					updatePlayer(player, 1);
@@ -171,8 +171,8 @@ public final  class Team extends Element {
 			if (null != this.match.leftLane) {
 				this.match.leftLane.broadcast(this.match.camera);
 			}
-			if (null != this.match.board) {
-				this.match.board.writeState(this.match.camera);
+			if (null != this.match.ball) {
+				this.match.ball.writeState(this.match.camera);
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public final  class Team extends Element {
 				return true;
 			}
 			// pieceLimit is compared against approxMagnitude, a distance in the same 16.16 units.
-			if (this.match.pieceLimit > MathUtil.approxMagnitude(player.position.x, player.position.z - 1048576)) {
+			if (this.match.playRadius > MathUtil.approxMagnitude(player.position.x, player.position.z - 1048576)) {
 				if (655360 > player.position.z) {
 					return true;
 				}
@@ -214,7 +214,7 @@ public final  class Team extends Element {
 			}
 			return true;
 		}
-		if (this.match.pieceLimit > MathUtil.approxMagnitude(player.position.x, player.position.z - -1048576)) {
+		if (this.match.playRadius > MathUtil.approxMagnitude(player.position.x, player.position.z - -1048576)) {
 			if (-655360 < player.position.z) {
 				return true;
 			}
@@ -266,7 +266,7 @@ public final  class Team extends Element {
 	}
 
 	public final void aimAtBall() {
-		Ball ball = this.match.board;
+		Ball ball = this.match.ball;
 		if (null == ball) {
 			return;
 		}
@@ -281,12 +281,12 @@ public final  class Team extends Element {
 			// In rules variant 3, each team takes the opposite side's tactic, stats and control
 			// tables from the usual pairing.
 			this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.awayRoster : this.match.game.homeRoster;
-			this.playState = this.objectId == this.match.leftLane.objectId ? this.match.game.awayStats : this.match.game.homeStats;
+			this.stats = this.objectId == this.match.leftLane.objectId ? this.match.game.awayStats : this.match.game.homeStats;
 			this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedImages : this.match.game.cachedScreens;
 			return;
 		}
 		this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.homeRoster : this.match.game.awayRoster;
-		this.playState = this.objectId == this.match.leftLane.objectId ? this.match.game.homeStats : this.match.game.awayStats;
+		this.stats = this.objectId == this.match.leftLane.objectId ? this.match.game.homeStats : this.match.game.awayStats;
 		this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedScreens : this.match.game.cachedImages;
 	}
 
@@ -308,16 +308,16 @@ public final  class Team extends Element {
 			}
 			// Formation rows and columns are indexed by player slot, so each formation needs at
 			// least playerCount entries.
-			byte row = this.formation.lowBytes[i];
-			byte col = this.formation.highBytes[i];
+			byte row = this.formation.offsetZ[i];
+			byte col = this.formation.offsetX[i];
 			if (invert) {
 				col = (byte) -col;
 				row = (byte) -row;
 			}
 			// Offsets are whole units shifted to 16.16 and placed relative to the sprite set
 			// origin. z is clamped to ±40 units (2621440 = 40 << 16).
-			int x = this.match.spriteSet.x + (col << 16);
-			int z = this.match.spriteSet.z + (row << 16);
+			int x = this.match.formationOrigin.x + (col << 16);
+			int z = this.match.formationOrigin.z + (row << 16);
 			z = MathUtil.clamp(z, -2621440, 2621440);
 			player.position.set(x, 0, z);
 			player.reset();
@@ -367,7 +367,7 @@ public final  class Team extends Element {
 			if (null == player) {
 				continue;
 			}
-			player.brain = this.frame.formations[i];
+			player.brain = this.frame.scripts[i];
 		}
 	}
 
@@ -382,7 +382,7 @@ public final  class Team extends Element {
 		applyPoses();
 		resetPlayers();
 		setAllIdle();
-		this.match.spawnPending = true;
+		this.match.clockRunning = true;
 	}
 
 	public final void prepareKickoff() throws IOException {
@@ -391,7 +391,7 @@ public final  class Team extends Element {
 		applyPoses();
 		resetPlayers();
 		setAllIdle();
-		this.match.spawnPending = true;
+		this.match.clockRunning = true;
 	}
 
 	/**
@@ -464,20 +464,20 @@ public final  class Team extends Element {
 		}
 
 		player.cooldown = 0;
-		if (this.match.isPhase((byte) 22) && player.equals(this.match.board.owner)) {
+		if (this.match.isPhase((byte) 22) && player.equals(this.match.ball.owner)) {
 			if (this.match.hasFlag(4096)) {
 				if (2 == player.getTeam()) {
 					player.clearSteering();
-					this.match.board.previousOwner = this.match.board.owner;
-					this.match.board.owner = null;
-					this.match.board.cooldown = 4;
+					this.match.ball.previousOwner = this.match.ball.owner;
+					this.match.ball.owner = null;
+					this.match.ball.cooldown = 4;
 				} else if (1 != player.slot) {
 					player.clearSteering();
 				}
 			} else if (this.match.hasFlag(8192)) {
 				if (1 == player.getTeam()) {
 					player.clearSteering();
-					this.match.board.cooldown = 4;
+					this.match.ball.cooldown = 4;
 				} else if (1 != player.slot) {
 					player.clearSteering();
 				}
@@ -526,7 +526,7 @@ public final  class Team extends Element {
 			player.target = player.brain.next();
 			break;
 		case 3: {
-			Ball ball = this.match.board;
+			Ball ball = this.match.ball;
 			if (null != ball) {
 				player.angle = MathUtil.headingOf(ball.position.x - player.position.x, ball.position.z - player.position.z);
 			}
@@ -574,7 +574,7 @@ public final  class Team extends Element {
 			player.target = player.brain.next();
 			break;
 		case 12: {
-			Ball targetBall = this.match.board;
+			Ball targetBall = this.match.ball;
 			if (null != targetBall) {
 				player.angle = MathUtil.headingOf(targetBall.position.x - player.position.x, targetBall.position.z - player.position.z);
 			}
@@ -582,23 +582,23 @@ public final  class Team extends Element {
 			break;
 		}
 		case 13:
-			if (player.equals(this.match.board.owner)) {
-				this.match.board.pass(player, getPlayer(player.target.second));
+			if (player.equals(this.match.ball.owner)) {
+				this.match.ball.pass(player, getPlayer(player.target.second));
 
 				player.target = player.brain.next();
 			}
 			break;
 		case 14:
-			if (null != this.match && null != this.match.board && 0 != this.match.board.mode) {
-				this.scratchPos.set(this.match.board.position);
-			} else if (null != this.match && null != this.match.board.owner) {
-				this.scratchPos.set(this.match.board.owner.position);
+			if (null != this.match && null != this.match.ball && 0 != this.match.ball.mode) {
+				this.scratchPos.set(this.match.ball.position);
+			} else if (null != this.match && null != this.match.ball.owner) {
+				this.scratchPos.set(this.match.ball.owner.position);
 			} else {
 				this.scratchPos.set(0,0,0);
 			}
 			player.approach(this.scratchPos.x, this.scratchPos.z, 65536);
 
-			if (player.equals(this.match.board.owner)) {
+			if (player.equals(this.match.ball.owner)) {
 				player.target = player.brain.next();
 			}
 			break;
@@ -635,7 +635,7 @@ public final  class Team extends Element {
 			int distance = MathUtil.approxMagnitude(target.position.x - player.position.x, target.position.z - player.position.z);
 			if (196608 < distance)
 			{
-				player.rotation.set(target.position);
+				player.markedPosition.set(target.position);
 				byte orbitAngle = MathUtil.headingOf(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 				// The anchor lies 768 * (cos >> 8) from the target toward the target team's
 				// reference point, which keeps the marker between them. It is only recomputed
@@ -646,7 +646,7 @@ public final  class Team extends Element {
 			}
 			player.approach(player.anchor.x, player.anchor.z, 131072);
 			if (-1 == player.lastAngle) {
-				if (target.equals(this.match.board.owner) && !player.isState((byte) 21)) {
+				if (target.equals(this.match.ball.owner) && !player.isState((byte) 21)) {
 					player.setState((byte) 22);
 				}
 				if (131072 > distance && !target.pending) {
@@ -705,7 +705,7 @@ public final  class Team extends Element {
 				player.dead = true;
 			}
 			if (player.settled) {
-				if (player.equals(this.match.board.owner) && !player.isBoosting()) {
+				if (player.equals(this.match.ball.owner) && !player.isBoosting()) {
 					int randVal = GameContext.nextRandom(100);
 					// limit drops by one per 2^15 of squared distance from the team position, so
 					// owners far from it dock less often.
@@ -729,8 +729,8 @@ public final  class Team extends Element {
 				selectFormation(player.target.second);
 			}
 
-			int deltaX = this.formation.highBytes[player.slot] << 16;
-			int deltaZ = -(this.formation.lowBytes[player.slot] << 16);
+			int deltaX = this.formation.offsetX[player.slot] << 16;
+			int deltaZ = -(this.formation.offsetZ[player.slot] << 16);
 			// Formation rows are mirrored for team 2, so one table serves both directions.
 			if (2 == player.getTeam()) {
 				deltaZ *= -1;
@@ -749,18 +749,18 @@ public final  class Team extends Element {
 				// Slot 0 clears the lock each pass. Any player with a teammate strictly nearer the
 				// ball resets, and the first one left locks the chase for the rest of the pass.
 				// The loop assumes five players per team.
-				int dist = distanceTo(player, this.match.board);
+				int dist = distanceTo(player, this.match.ball);
 				for (int other = 0; 5 > other; other++) {
 					if (other == slot) {
 						continue;
 					}
-					if (dist > distanceTo(player.squad.getPlayer(other), this.match.board)) {
+					if (dist > distanceTo(player.squad.getPlayer(other), this.match.ball)) {
 						player.reset();
 						return;
 					}
 				}
 				this.chaseLocked = true;
-				player.approach(this.match.board.position.x, this.match.board.position.z, 65536);
+				player.approach(this.match.ball.position.x, this.match.ball.position.z, 65536);
 			}
 			break;
 		}
@@ -786,7 +786,7 @@ public final  class Team extends Element {
 				Ship target = nearestForChase;
 				int distance = MathUtil.approxMagnitude(nearestForChase.position.x - player.position.x, target.position.z - player.position.z);
 				if (196608 < distance) {
-					player.rotation.set(target.position);
+					player.markedPosition.set(target.position);
 					byte orbitAngle = MathUtil.headingOf(target.squad.position.x - target.position.x, target.squad.position.z - target.position.z);
 					int anchorX = target.position.x + 768 * (MathUtil.cos(orbitAngle << 16) >> 8);
 					int anchorZ = target.position.z + 768 * (MathUtil.sin(orbitAngle << 16) >> 8);
@@ -794,7 +794,7 @@ public final  class Team extends Element {
 				}
 				player.approach(player.anchor.x, player.anchor.z, 131072);
 				if (-1 == player.lastAngle) {
-					if (target.equals(this.match.board.owner) && !player.isState((byte) 21)) {
+					if (target.equals(this.match.ball.owner) && !player.isState((byte) 21)) {
 						player.setState((byte) 22);
 					}
 					if (131072 > distance && !target.pending) {
@@ -849,7 +849,7 @@ public final  class Team extends Element {
 				}
 			}
 		}
-		else if (autoPlay || (0 < piece.velocity.y && 917504 > ball.position.y - piece.position.y && 0 != (piece.flags & 0x4000) && !this.match.isPhase((byte) 21) && !this.match.dirty && !this.match.board.hasFlag(524288))) {
+		else if (autoPlay || (0 < piece.velocity.y && 917504 > ball.position.y - piece.position.y && 0 != (piece.flags & 0x4000) && !this.match.isPhase((byte) 21) && !this.match.dirty && !this.match.ball.hasFlag(524288))) {
 			// autoPlay forces this branch and a roll of 0, so the goal path is always taken.
 			// Otherwise a roll above 25 (74%) is a save.
 			ball.flags &= ~0x54904;
@@ -858,27 +858,27 @@ public final  class Team extends Element {
 				// the piece stops the shot
 				ball.takePossession(piece);
 				GameContext.display.postEvent(new GameEvent(1000, 3, 20, piece.profile.label));
-				piece.squad.playState.width++;
+				piece.squad.stats.width++;
 				piece.squad.match.hud.resetShotClock();
-				piece.squad.getOpponentPlayer(0).squad.playState.offsetY++;
+				piece.squad.getOpponentPlayer(0).squad.stats.offsetY++;
 				return;
 			}
 			// Conceded goals count against this team, and the scorer is read from the ball's
 			// previous owner, which must be non-null here.
-			this.playState.offsetX++;
+			this.stats.offsetX++;
 			this.match.hud.resetShotClock();
 			this.match.hud.hideControls();
-			GameContext.display.postEvent(new GameEvent(1000, 3, 17, piece.profile.label, this.match.board.previousOwner.profile.label));
+			GameContext.display.postEvent(new GameEvent(1000, 3, 17, piece.profile.label, this.match.ball.previousOwner.profile.label));
 			GameContext.display.postEvent(new GameEvent(1000, 4, 3));
 
-			this.match.selectedIndex = this.match.board.previousOwner.slot;
+			this.match.selectedIndex = this.match.ball.previousOwner.slot;
 			// The mode entered depends on which team conceded: 11 for team 2, 13 otherwise.
 			this.match.enterMode(2 == piece.getTeam() ? 11 : 13);
 		}
 	}
 
 	public final void trackBall() throws Exception {
-		Ball ball = this.match.board;
+		Ball ball = this.match.ball;
 		if (null == ball) {
 			return;
 		}

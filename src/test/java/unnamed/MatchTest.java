@@ -58,15 +58,15 @@ public class MatchTest
 	{
 		Suite.toQuickGame();
 		GameScreen2 match = (GameScreen2)GameContext.display.findObject(-9999);
-		Ball ball = match.board;
+		Ball ball = match.ball;
 		for (int i = 0; i < 400 && null == ball.owner; i++)
 			Thread.sleep(50);
 		Ship shooter = ball.owner;
-		Scoreboard board = match.playerStats;
+		Scoreboard board = match.scoreboard;
 		int before = board.week + board.season;
 		// Shots go in while the cheat says so.
 		match.cheatsEnabled = true;
-		ball.tactic = 1;
+		ball.forcedShot = 1;
 		shooter.startDock();
 		for (int i = 0; i < 200 && before == board.week + board.season; i++)
 			Thread.sleep(50);
