@@ -536,7 +536,7 @@ public final class Ball extends Entity {
             this.match.hud.hideControls();
             this.match.hud.resetShotClock();
             Vector3 lanePosition = null;
-            if (3 == this.match.scoreboard.teamId) {
+            if (3 == this.match.scoreboard.side) {
                lanePosition = this.match.leftLane.position;
             } else {
                lanePosition = this.match.rightLane.position;
@@ -631,7 +631,7 @@ public final class Ball extends Entity {
             this.match.setPhase((byte)12);
             this.takePossession(this.match.activePiece.squad.getOpponentPlayer(0));
             int homeTeam = 2;
-            if (3 == this.match.scoreboard.teamId) {
+            if (3 == this.match.scoreboard.side) {
                homeTeam = 1;
             }
 
@@ -1078,7 +1078,7 @@ public final class Ball extends Entity {
             if (this.match.isPhase((byte)21)) {
                this.match.enableAutoRun();
                int homeTeam = 2;
-               if (3 == this.match.scoreboard.teamId) {
+               if (3 == this.match.scoreboard.side) {
                   homeTeam = 1;
                }
 

@@ -24,17 +24,17 @@ public final class ChoiceScreen extends Element {
 		StringBuffer buf = new StringBuffer(32);
 		// Side 1 uses cachedScreens and homeSlots, any other side uses cachedImages and awaySlots.
 		// The debug marker -60 or -61 is placed at posX,posY.
-		if ( 1 == controller.gameSettings.teamId ) {
-			entries = controller.cachedScreens;
-			slots = controller.gameSettings.homeSlots;
+		if ( 1 == controller.scoreboard.side ) {
+			entries = controller.homePlayers;
+			slots = controller.scoreboard.homeSlots;
 			if ( showDebug ) {
 				Entity.setPosition(-60, posX, posY);
 				Element.setActive(-60, true);
 			}
 			TextLabel2.setTextById(16, controller.homeRoster.name);
 		} else {
-			entries = controller.cachedImages;
-			slots = controller.gameSettings.awaySlots;
+			entries = controller.awayPlayers;
+			slots = controller.scoreboard.awaySlots;
 			if ( showDebug ) {
 				Entity.setPosition(-61, posX, posY);
 				Element.setActive(-61, true);
@@ -105,9 +105,9 @@ public final class ChoiceScreen extends Element {
 			break;
 		case -8:
 		case -6:
-			controller.cachedScreens = null;
-			controller.cachedImages = null;
-			controller.advanceScreen();
+			controller.homePlayers = null;
+			controller.awayPlayers = null;
+			controller.goBack();
 			GameContext.display.postEvent(new GameEvent(1, 1));
 			propagate = false;
 			break;

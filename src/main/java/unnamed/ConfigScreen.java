@@ -26,8 +26,8 @@ public final class ConfigScreen extends Element
         inLayer = false;
         objectId = dataReader.readInt();
         controller = GameController.current();
-        byte homeIndex = controller.saveData.health;
-        byte awayIndex = controller.saveData.coins;
+        byte homeIndex = controller.saveData.homeTeam;
+        byte awayIndex = controller.saveData.awayTeam;
         rosters = controller.rosters;
         // Roster ids are compared with slot indexes here and below, so each roster's id is
         // expected to equal its position in rosters.
@@ -89,7 +89,7 @@ public final class ConfigScreen extends Element
         {
         case -8: 
         case -6: 
-            controller.advanceScreen();
+            controller.goBack();
             GameContext.display.postEvent(new GameEvent(1, 1, objectId));
             propagate = false;
             break;
@@ -106,10 +106,10 @@ public final class ConfigScreen extends Element
 
         // Toggles ammo between 1 and 3; any other value becomes 3.
         case 48:
-            if(controller.saveData.ammo == 1)
-                controller.saveData.ammo = 3;
+            if(controller.saveData.side == 1)
+                controller.saveData.side = 3;
             else
-                controller.saveData.ammo = 1;
+                controller.saveData.side = 1;
             refreshView();
             propagate = false;
             break;
@@ -136,7 +136,7 @@ public final class ConfigScreen extends Element
                     if(controller.homeRoster.id != gameEvent.param3)
                     {
                         // skip over the team already chosen on the other side
-                        if(gameEvent.param3 == controller.saveData.coins)
+                        if(gameEvent.param3 == controller.saveData.awayTeam)
                         {
                             if(lastDirection == 1 || lastDirection == 50)
                             {
@@ -155,13 +155,13 @@ public final class ConfigScreen extends Element
                         }
                         // The roster and its saved byte index change together.
                         controller.homeRoster = rosters[gameEvent.param3];
-                        controller.saveData.health = (byte)gameEvent.param3;
+                        controller.saveData.homeTeam = (byte)gameEvent.param3;
                     }
                 } else
                 if(controller.awayRoster.id != gameEvent.param3)
                 {
                     // Same skip for the away side, against the home index.
-                    if(gameEvent.param3 == controller.saveData.health)
+                    if(gameEvent.param3 == controller.saveData.homeTeam)
                     {
                         if(lastDirection == 1 || lastDirection == 50)
                         {
@@ -179,7 +179,7 @@ public final class ConfigScreen extends Element
                         sel.setText(new Integer(gameEvent.param3));
                     }
                     controller.awayRoster = rosters[gameEvent.param3];
-                    controller.saveData.coins = (byte)gameEvent.param3;
+                    controller.saveData.awayTeam = (byte)gameEvent.param3;
                 }
                 refreshView();
                 break;
@@ -203,7 +203,7 @@ public final class ConfigScreen extends Element
         throws IOException
     {
         // Values other than 1 or 3 leave these four elements unchanged.
-        switch(controller.saveData.ammo)
+        switch(controller.saveData.side)
         {
         case 1:
             setActive(2101, true);

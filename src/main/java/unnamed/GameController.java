@@ -30,16 +30,16 @@ public class GameController extends Element {
 	public SaveData saveData;							
 	public Rect homeStats;
 	public Rect awayStats;	
-	public Scoreboard gameSettings;		
+	public Scoreboard scoreboard;		
 	public Focus homeRoster;
 	public Focus awayRoster;		
 	public Sample[] samples;
 	public Focus[] rosters;					
 	public boolean gameOver;					
-	public Vector pendingList;					
-	public Vector backlog;	
-	public Hashtable cachedScreens;
-	public Hashtable cachedImages;	
+	public Vector formations;					
+	public Vector plays;	
+	public Hashtable homePlayers;
+	public Hashtable awayPlayers;	
 	private Vector screenStack;		
 	private int busyDepth;	
 	public boolean awaitingSecondTap;		
@@ -78,7 +78,7 @@ public class GameController extends Element {
 		GameController controller = (GameController) GameContext.display.findObject(-1);			
 			
 		if((null!=controller)&&
-		   (1==controller.saveData.level)) {	
+		   (1==controller.saveData.soundOn)) {	
 			
 			GameContext.midlet.playSound(GameContext.midlet.resolvePath(soundFile));			
 		}			
@@ -89,11 +89,11 @@ public class GameController extends Element {
 	 * Vibrates for one second when saveData.lives is 1; if the vibration throws, lives is reset to 0
 	 * so it is not tried again.
 	 */
-	public static final void briefPause() {
+	public static final void vibrate() {
 		
 		GameController controller = (GameController) GameContext.display.findObject(-1);		
 		
-		if((null!=controller)&&(1==controller.saveData.lives)){			
+		if((null!=controller)&&(1==controller.saveData.vibrationOn)){			
 				
 			try {	
 				
@@ -101,7 +101,7 @@ public class GameController extends Element {
 				
 			} catch(Exception e) {
 				
-				controller.saveData.lives = 0;		
+				controller.saveData.vibrationOn = 0;		
 			}
 		}
 	}	
@@ -122,11 +122,11 @@ public class GameController extends Element {
 		samples = null;					
 		homeStats = null;
 		awayStats = null;		
-		gameSettings = null;					
+		scoreboard = null;					
 		homeRoster = null;
 		awayRoster = null;				
-		pendingList = null;					
-		backlog = null;	
+		formations = null;					
+		plays = null;	
 		
 		saveData = new SaveData(soundAndVibration);	
 	}
@@ -270,7 +270,7 @@ public class GameController extends Element {
 			   (-6 == keyCode)) {				
 				GameContext.midlet.stopSound();				
 				GameScreen2.resumeScreen();
-				advanceScreen();			
+				goBack();			
 			}
 		}
 		else if("quit.txt".equals(currentScreen.name)) {							
@@ -287,7 +287,7 @@ public class GameController extends Element {
 					resetCaches();					
 					dropTransientScreens();					
 					GameContext.midlet.stopSound();					
-					advanceScreen();
+					goBack();
 				}
 			}
 		}
@@ -341,7 +341,7 @@ public class GameController extends Element {
 					
 					// Clears the saved-game slot before a new game starts, so the old save cannot
 					// be resumed.
-					writeSaveFlag();
+					clearSavedGame();
 					
 					GameContext.midlet.stopSound();
 					
@@ -441,14 +441,14 @@ public class GameController extends Element {
 									
 							// Level 1 selects item 601 and level 0 selects 602, matching the sound
 							// screen's codes.
-							ListLayout.selectItem(600, 602-saveData.level);
+							ListLayout.selectItem(600, 602-saveData.soundOn);
 							soundOn = false;						
 						}						
 						else if("main.txt".equals(currentScreen.name)) {			
 						
 							homeStats = null;
 							awayStats = null;
-							gameSettings = null;
+							scoreboard = null;
 							gameOver = false;						
 							
 							currentScreen.mode = 0;			
@@ -471,10 +471,10 @@ public class GameController extends Element {
 						}						
 						else if("opts.txt".equals(currentScreen.name)) {
 						
-							ListLayout.setItemData(200, 201, new Integer(saveData.mode));
-							ListLayout.setItemData(200, 203, new Integer(saveData.vibrate));
-							ListLayout.setItemData(200, 204, new Integer(saveData.level));
-							ListLayout.setItemData(200, 205, new Integer(saveData.lives));												
+							ListLayout.setItemData(200, 201, new Integer(saveData.foulsAndShotClock));
+							ListLayout.setItemData(200, 203, new Integer(saveData.quarterSetting));
+							ListLayout.setItemData(200, 204, new Integer(saveData.soundOn));
+							ListLayout.setItemData(200, 205, new Integer(saveData.vibrationOn));												
 						}	
 						else if("pause.txt".equals(currentScreen.name)) {
 							
@@ -486,8 +486,8 @@ public class GameController extends Element {
 								GameContext.display.loadScript(currentScreen.scriptPath());								
 							}	
 							
-							ListLayout.setItemData(500, 505, new Integer(saveData.level));
-							ListLayout.setItemData(500, 506, new Integer(saveData.lives));																								
+							ListLayout.setItemData(500, 505, new Integer(saveData.soundOn));
+							ListLayout.setItemData(500, 506, new Integer(saveData.vibrationOn));																								
 						}												
 						else if("load.txt".equals(currentScreen.name)) {														
 				
@@ -585,7 +585,7 @@ public class GameController extends Element {
 				if(0 == event.eventId) {
 					Entity entity = (Entity) event.object1;
 					if(-6101 == entity.objectId) {						
-						if((1 == gameSettings.possession)&&(null!=homeRoster)) {							
+						if((1 == scoreboard.possession)&&(null!=homeRoster)) {							
 							// The home score is shown offset by 30, for example a score of 12
 							// shows as 42.
 							entity.columns = 30+homeRoster.kit;
@@ -598,7 +598,7 @@ public class GameController extends Element {
 						}
 					}
 					else if(-6201 == entity.objectId) {
-						if((1 == gameSettings.possession)&&(null!=awayRoster)) {
+						if((1 == scoreboard.possession)&&(null!=awayRoster)) {
 							entity.columns = awayRoster.kit;														
 						}
 						else {													
@@ -624,7 +624,7 @@ public class GameController extends Element {
 							case 101: {									
 								currentScreen.mode = 1;								
 								if(!fullVersion) {
-									writeSaveFlag();
+									clearSavedGame();
 									GameContext.midlet.stopSound();									
 									showScreen(new Screen("game.txt", currentScreen, true), true);												
 								}
@@ -636,7 +636,7 @@ public class GameController extends Element {
 														
 							case 102: {						
 								if(!fullVersion) {
-									writeSaveFlag();
+									clearSavedGame();
 									GameContext.midlet.stopSound();					
 									showScreen(new Screen("exhsel.txt", currentScreen, true), false);																
 								}
@@ -712,7 +712,7 @@ public class GameController extends Element {
 						switch(event.param2) {
 							
 							case 201: {													
-								saveData.mode = (byte) event.param3;															
+								saveData.foulsAndShotClock = (byte) event.param3;															
 							}					
 							break;
 							
@@ -722,15 +722,15 @@ public class GameController extends Element {
 							break;
 							
 							case 203: {								
-								saveData.vibrate = (byte) event.param3;								
+								saveData.quarterSetting = (byte) event.param3;								
 							}								
 							break;								
 							
 							case 204: {
 								
-								byte previousLevel = saveData.level;
+								byte previousLevel = saveData.soundOn;
 								
-								saveData.level = (byte) event.param3;	
+								saveData.soundOn = (byte) event.param3;	
 								
 								if((1 == event.param3)&&(0 == previousLevel)) {
 									playSound("intro.mid");
@@ -743,12 +743,12 @@ public class GameController extends Element {
 							
 							case 205: {
 																
-								byte previousLives = saveData.lives;								
+								byte previousLives = saveData.vibrationOn;								
 								
-								saveData.lives = (byte) event.param3;
+								saveData.vibrationOn = (byte) event.param3;
 								
-								if(previousLives != saveData.lives) {	
-									briefPause();
+								if(previousLives != saveData.vibrationOn) {	
+									vibrate();
 								}
 								
 							}														
@@ -808,7 +808,7 @@ public class GameController extends Element {
 							case 501: {																
 								GameContext.midlet.stopSound();								
 								GameScreen2.resumeScreen();
-								advanceScreen();								
+								goBack();								
 							}
 							break;		
 							
@@ -845,9 +845,9 @@ public class GameController extends Element {
 												
 							case 505: {
 								
-								byte previousLevel = saveData.level;
+								byte previousLevel = saveData.soundOn;
 								
-								saveData.level = (byte) event.param3;	
+								saveData.soundOn = (byte) event.param3;	
 								
 								if((1 == event.param3)&&(0 == previousLevel)) {
 									playSound("intro.mid");
@@ -860,13 +860,13 @@ public class GameController extends Element {
 							
 							case 506: {
 																							
-								byte previousLives = saveData.lives;
+								byte previousLives = saveData.vibrationOn;
 								
-								saveData.lives = (byte) event.param3;							
+								saveData.vibrationOn = (byte) event.param3;							
 								
-								if(previousLives != saveData.lives) {
+								if(previousLives != saveData.vibrationOn) {
 									
-									briefPause();							
+									vibrate();							
 								}								
 							}														
 							break;																									
@@ -971,13 +971,13 @@ public class GameController extends Element {
 								
 							case 601: {
 										
-								saveData.level = 1;															
+								saveData.soundOn = 1;															
 							}
 							break;
 									
 							case 602: {
 										
-								saveData.level = 0;
+								saveData.soundOn = 0;
 								GameContext.midlet.stopSound();																						
 							}							
 							break;
@@ -996,7 +996,7 @@ public class GameController extends Element {
 					gameOver = true;
 					resetCaches();
 					GameContext.midlet.stopSound();
-					writeSaveFlag();
+					clearSavedGame();
 					showScreen(new Screen("results.txt", currentScreen, true), true);
 				}
 			}
@@ -1084,7 +1084,7 @@ public class GameController extends Element {
 	/**
 	 * Goes back to the most recent stacked screen; does nothing while input is locked.
 	 */
-	public final void advanceScreen() throws Exception {
+	public final void goBack() throws Exception {
 		
 		if(inputLocked) {					
 			return;
@@ -1121,7 +1121,7 @@ public class GameController extends Element {
 			DataOutputStream dataStream = new DataOutputStream(byteStream);
 
 			// The write order must match the read order in loadGame.
-			gameSettings.write(dataStream);										
+			scoreboard.write(dataStream);										
 			homeStats.write(dataStream);						
 			awayStats.write(dataStream);									
 			homeRoster.write(dataStream);						
@@ -1161,8 +1161,8 @@ public class GameController extends Element {
 				
 				DataInputStream dataStream = new DataInputStream(new ByteArrayInputStream(buffer));
 				
-				gameSettings = new Scoreboard((byte) 0, (byte) 0);
-				gameSettings.read(dataStream);										
+				scoreboard = new Scoreboard((byte) 0, (byte) 0);
+				scoreboard.read(dataStream);										
 				
 				homeStats = new Rect();
 				homeStats.read(dataStream);						
@@ -1308,7 +1308,7 @@ public class GameController extends Element {
 			(-6 == keyCode)
 			) {					
 			
-			advanceScreen();	
+			goBack();	
 			return false;
 		}
 		
@@ -1322,8 +1322,8 @@ public class GameController extends Element {
 		
 		if(null != entity) {
 						
-			cachedScreens = null;
-			cachedImages = null;
+			homePlayers = null;
+			awayPlayers = null;
 			
 			GameContext.display.removeObject(entity, true);
 		}			
@@ -1335,7 +1335,7 @@ public class GameController extends Element {
 	 * Overwrites the active save slot with the one-byte placeholder, so loadGame then sees no
 	 * saved game.
 	 */
-	public final void writeSaveFlag() throws RecordStoreException {
+	public final void clearSavedGame() throws RecordStoreException {
 		
 		RecordStore store = null;
 		

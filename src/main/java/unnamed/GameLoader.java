@@ -18,7 +18,7 @@ public final class GameLoader extends Element {
             RecordStore store = RecordStore.openRecordStore("NBALive2006", false);
             try {
                 game.saveData.load(store);
-                game.gameSettings = new Scoreboard(game.saveData.ammo, game.saveData.vibrate);
+                game.scoreboard = new Scoreboard(game.saveData.side, game.saveData.quarterSetting);
             } finally {
                 store.closeRecordStore();
             }
@@ -31,24 +31,24 @@ public final class GameLoader extends Element {
                 // cachedScreens holds the home table and cachedImages holds the away table. When
                 // both are missing, one loadTables pass fills both; otherwise only the missing one
                 // is parsed.
-                if(null == game.cachedScreens) {
-                    if(null == game.cachedImages) {
-                        game.cachedScreens = new Hashtable();
-                        game.cachedImages = new Hashtable();
-                        Profile.loadTables(game.homeRoster.id, game.cachedScreens, game.awayRoster.id, game.cachedImages, GameContext.midlet.resolvePath("Players.txt"));
+                if(null == game.homePlayers) {
+                    if(null == game.awayPlayers) {
+                        game.homePlayers = new Hashtable();
+                        game.awayPlayers = new Hashtable();
+                        Profile.loadTables(game.homeRoster.id, game.homePlayers, game.awayRoster.id, game.awayPlayers, GameContext.midlet.resolvePath("Players.txt"));
                     } else {
-                        game.cachedScreens = Profile.loadTable(game.homeRoster.id, GameContext.midlet.resolvePath("Players.txt"));
+                        game.homePlayers = Profile.loadTable(game.homeRoster.id, GameContext.midlet.resolvePath("Players.txt"));
                     }
-                } else if(null == game.cachedImages) {
-                    game.cachedImages = Profile.loadTable(game.awayRoster.id, GameContext.midlet.resolvePath("Players.txt"));
+                } else if(null == game.awayPlayers) {
+                    game.awayPlayers = Profile.loadTable(game.awayRoster.id, GameContext.midlet.resolvePath("Players.txt"));
                 }
 
-                if(null == game.pendingList) {
-                    game.pendingList = Formation.loadAll(GameContext.midlet.resolvePath("formbook.txt"));
+                if(null == game.formations) {
+                    game.formations = Formation.loadAll(GameContext.midlet.resolvePath("formbook.txt"));
                 }
 
-                if(null == game.backlog) {
-                    game.backlog = Frame.parse(GameContext.midlet.resolvePath("playbook.txt"));
+                if(null == game.plays) {
+                    game.plays = Frame.parse(GameContext.midlet.resolvePath("playbook.txt"));
                 }
             }
         }

@@ -125,7 +125,7 @@ public final class GameScreen2 extends Element {
       this.levelNumber = reader.readInt();
       this.game = GameController.current();
       this.ownerScreen = this.game.currentScreen;
-      this.scoreboard = this.game.gameSettings;
+      this.scoreboard = this.game.scoreboard;
       this.countdown = 0;
       this.stage = 0;
       this.holdStartTime = 0L;
@@ -343,10 +343,10 @@ public final class GameScreen2 extends Element {
             // set.
             int nextMode = 10;
             if (this.scoreboard.overtime) {
-               if (3 == this.scoreboard.teamId && 4 == this.scoreboard.quarter || 3 != this.scoreboard.teamId && 4 != this.scoreboard.quarter) {
+               if (3 == this.scoreboard.side && 4 == this.scoreboard.quarter || 3 != this.scoreboard.side && 4 != this.scoreboard.quarter) {
                   nextMode = 9;
                }
-            } else if (3 != this.scoreboard.teamId && this.scoreboard.quarter == 4 || 3 == this.scoreboard.teamId && this.scoreboard.quarter != 4) {
+            } else if (3 != this.scoreboard.side && this.scoreboard.quarter == 4 || 3 == this.scoreboard.side && this.scoreboard.quarter != 4) {
                nextMode = 9;
             }
 
@@ -354,7 +354,7 @@ public final class GameScreen2 extends Element {
             // enterMode clears it again.
             this.switchingSides = true;
             this.enterMode(nextMode);
-            this.scoreboard.savedClock = this.game.gameSettings.quarterLength;
+            this.scoreboard.savedClock = this.game.scoreboard.quarterLength;
          } else {
             this.tickBusy = false;
          }
@@ -368,7 +368,7 @@ public final class GameScreen2 extends Element {
 
       // Auto-run is limited by the HUD timer only in save mode 1. On expiry the carrier's team
       // gets a violation and the ball passes to the other side.
-      if (this.autoRun && 1 == this.game.saveData.mode) {
+      if (this.autoRun && 1 == this.game.saveData.foulsAndShotClock) {
          Element.setActive(-8005, true);
          Element.setActive(-91062, true);
          if (0 >= this.hud.shotClock && null != this.ball.owner) {
@@ -382,7 +382,7 @@ public final class GameScreen2 extends Element {
                this.enterMode(2 == this.ball.owner.getTeam() ? 9 : 10);
             }
          }
-      } else if (0 == this.game.saveData.mode) {
+      } else if (0 == this.game.saveData.foulsAndShotClock) {
          Element.setActive(-8005, false);
          Element.setActive(-91062, false);
       }
@@ -830,7 +830,7 @@ public final class GameScreen2 extends Element {
                this.hud.setClock(1);
                // Scoring goes to the away side when teamId is 3 and to the home side otherwise.
                // Period is set to 4 first, so the match ends.
-               if (3 == this.scoreboard.teamId) {
+               if (3 == this.scoreboard.side) {
                   this.addAwayPoints(1);
                } else {
                   this.addHomePoints(1);
@@ -970,7 +970,7 @@ public final class GameScreen2 extends Element {
          if (0 == screen.stage) {
             // Anything other than the exact start of period 1 counts as a resume, which skips
             // kickoff placement and the intro delay.
-            if (1 != screen.game.gameSettings.quarter || screen.game.gameSettings.savedClock != screen.game.gameSettings.quarterLength) {
+            if (1 != screen.game.scoreboard.quarter || screen.game.scoreboard.savedClock != screen.game.scoreboard.quarterLength) {
                screen.resumed = true;
             }
 
@@ -1010,7 +1010,7 @@ public final class GameScreen2 extends Element {
       // On a fresh start the clock is full, the lanes face opposite ways (0 and -128, half a turn
       // apart) and the ball starts at the origin.
       if (!this.resumed) {
-         this.game.gameSettings.savedClock = this.game.gameSettings.quarterLength;
+         this.game.scoreboard.savedClock = this.game.scoreboard.quarterLength;
          this.leftLane.facing = 0;
          this.leftLane.setAllFacing((byte)0);
          this.rightLane.facing = -128;
@@ -1162,7 +1162,7 @@ public final class GameScreen2 extends Element {
       } else {
          this.phase = 22;
          this.switchingSides = true;
-         if (1 == this.scoreboard.possession && 1 == this.scoreboard.teamId || 2 == this.scoreboard.possession && 3 == this.scoreboard.teamId) {
+         if (1 == this.scoreboard.possession && 1 == this.scoreboard.side || 2 == this.scoreboard.possession && 3 == this.scoreboard.side) {
             this.enterMode(10);
          } else {
             this.enterMode(9);
@@ -1562,7 +1562,7 @@ public final class GameScreen2 extends Element {
    }
 
    public final void addAwayPoints(int points) throws Exception {
-      this.scoreboard.season += points;
+      this.scoreboard.awayScore += points;
       this.ball.previousOwner.baskets++;
       int messageId;
       // Names ending in 'S' use messages 12/13, others 10/11; a single point adds 1. The score
@@ -1590,7 +1590,7 @@ public final class GameScreen2 extends Element {
    }
 
    public final void addHomePoints(int points) throws Exception {
-      this.scoreboard.week += points;
+      this.scoreboard.homeScore += points;
       this.ball.previousOwner.baskets++;
       int messageId;
       if ('S' == this.game.homeRoster.name.charAt(this.game.homeRoster.name.length() - 1)) {
@@ -1629,7 +1629,7 @@ public final class GameScreen2 extends Element {
    }
 
    public final void enableAutoRun() {
-      if (1 == this.game.saveData.mode) {
+      if (1 == this.game.saveData.foulsAndShotClock) {
          this.autoRun = true;
          this.hud.resetShotClock();
          this.hud.showControls();

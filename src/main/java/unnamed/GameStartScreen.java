@@ -33,12 +33,12 @@ public final class GameStartScreen
 			if ((null == controller.homeRoster) || (controller.homeRoster.id != homeTeam))
 			{
 				controller.homeRoster = teams[homeTeam];
-				controller.cachedScreens = null;
+				controller.homePlayers = null;
 			}
 			if ((null == controller.awayRoster) || (controller.awayRoster.id != awayTeam))
 			{
 				controller.awayRoster = teams[awayTeam];
-				controller.cachedImages = null;
+				controller.awayPlayers = null;
 			}
 			controller.showIcon(false, controller.homeRoster.icon);
 			controller.showIcon(true, controller.awayRoster.icon);
@@ -46,19 +46,19 @@ public final class GameStartScreen
 			// when needed.
 			controller.rosters = null;
 
-			controller.gameSettings = new Scoreboard(controller.saveData.ammo, (byte)0);
+			controller.scoreboard = new Scoreboard(controller.saveData.side, (byte)0);
 			controller.homeStats = new Rect();
 			controller.awayStats = new Rect();
 			controller.gameOver = false;
 			// Must run before speed is chosen, since it needs both rosters set.
 			loadData(controller);
 			// Side 3 uses mode 2; all others use 1.
-			if (3 == controller.gameSettings.teamId)
-				controller.gameSettings.mode = 2;
+			if (3 == controller.scoreboard.side)
+				controller.scoreboard.mode = 2;
 			else
-				controller.gameSettings.mode = 1;
-			controller.gameSettings.active = controller.gameSettings.mode;
-			controller.gameSettings.quarter = 1;
+				controller.scoreboard.mode = 1;
+			controller.scoreboard.active = controller.scoreboard.mode;
+			controller.scoreboard.quarter = 1;
 		}
 		else
 			if (controller.loadGame())
@@ -84,23 +84,23 @@ public final class GameStartScreen
 	{
 		// Each side's player table is parsed only when missing; when both are missing, one pass
 		// over Players.txt fills both.
-		if (null == control.cachedScreens)
+		if (null == control.homePlayers)
 		{
-			if (null == control.cachedImages)
+			if (null == control.awayPlayers)
 			{
-				control.cachedScreens = new Hashtable();
-				control.cachedImages = new Hashtable();
-				Profile.loadTables(control.homeRoster.id, control.cachedScreens, control.awayRoster.id, control.cachedImages, GameContext.midlet.resolvePath("Players.txt"));
+				control.homePlayers = new Hashtable();
+				control.awayPlayers = new Hashtable();
+				Profile.loadTables(control.homeRoster.id, control.homePlayers, control.awayRoster.id, control.awayPlayers, GameContext.midlet.resolvePath("Players.txt"));
 			}
 			else
-				control.cachedScreens = Profile.loadTable(control.homeRoster.id, GameContext.midlet.resolvePath("Players.txt"));
+				control.homePlayers = Profile.loadTable(control.homeRoster.id, GameContext.midlet.resolvePath("Players.txt"));
 		}
 		else
-			if (null == control.cachedImages)
-				control.cachedImages = Profile.loadTable(control.awayRoster.id, GameContext.midlet.resolvePath("Players.txt"));
-		if (null == control.pendingList)
-			control.pendingList = Formation.loadAll(GameContext.midlet.resolvePath("formbook.txt"));
-		if (null == control.backlog)
-			control.backlog = Frame.parse(GameContext.midlet.resolvePath("playbook.txt"));
+			if (null == control.awayPlayers)
+				control.awayPlayers = Profile.loadTable(control.awayRoster.id, GameContext.midlet.resolvePath("Players.txt"));
+		if (null == control.formations)
+			control.formations = Formation.loadAll(GameContext.midlet.resolvePath("formbook.txt"));
+		if (null == control.plays)
+			control.plays = Frame.parse(GameContext.midlet.resolvePath("playbook.txt"));
 	}
 }

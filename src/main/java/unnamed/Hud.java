@@ -38,7 +38,7 @@ public final class Hud extends Element {
         this.lastTick = System.currentTimeMillis();
         this.shotClock = 24;
         this.running = false;
-        this.state = this.game.gameSettings;
+        this.state = this.game.scoreboard;
         this.state.backupClock = this.state.savedClock;
         this.textBuffer = new StringBuffer(10);
         GameContext.display.findObject(-9999);
@@ -106,7 +106,7 @@ public final class Hud extends Element {
             this.lastTick = now;
             if(null != this.scoreLabel && this.state != null) {
                 if(1 == this.state.mode) {
-                    this.scoreLabel.setText(new StringBuffer().append(this.game.homeRoster.name).append(' ').append(this.state.week).append(' ').toString());
+                    this.scoreLabel.setText(new StringBuffer().append(this.game.homeRoster.name).append(' ').append(this.state.homeScore).append(' ').toString());
                 }
 
                 this.updateScoreLine();
@@ -211,7 +211,7 @@ public final class Hud extends Element {
     }
 
     public final void updateScoreLine() {
-        this.scoreLabel.setText(new StringBuffer().append(this.game.homeRoster.name).append(' ').append(this.state.week).append("  ").append(this.game.awayRoster.name).append(' ').append(this.state.season).toString());
+        this.scoreLabel.setText(new StringBuffer().append(this.game.homeRoster.name).append(' ').append(this.state.homeScore).append("  ").append(this.game.awayRoster.name).append(' ').append(this.state.awayScore).toString());
     }
 
     public final void hideControls() {

@@ -39,7 +39,7 @@ public final class MenuScreen extends TextForm
     if((!gameOver && (-6 == keyCode || -8 == keyCode)) || (gameOver && (-7 == keyCode || 8 == keyCode || 53 == keyCode)))
     {
       GameContext.midlet.collectGarbage();
-      state.advanceScreen();
+      state.goBack();
       GameContext.display.dispatchEvent(new GameEvent(1, 1, objectId));
     }
     return false;
@@ -64,7 +64,7 @@ public final class MenuScreen extends TextForm
   {
     final GameController controller = GameController.current();
     
-    buildRows(controller.homeStats, controller.gameSettings.week, controller.awayStats, controller.gameSettings.season);
+    buildRows(controller.homeStats, controller.scoreboard.homeScore, controller.awayStats, controller.scoreboard.awayScore);
     TextLabel2.setTextById(15, controller.homeRoster.name);
     TextLabel2.setTextById(16, controller.awayRoster.name);
   }

@@ -17,15 +17,15 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveData
 {
   public byte magic   = -126;
-  public byte mode    = 1;
+  public byte foulsAndShotClock    = 1;
   public byte sound   = 1;
-  public byte vibrate = 1;
-  public byte level;
-  public byte lives;
+  public byte quarterSetting = 1;
+  public byte soundOn;
+  public byte vibrationOn;
   public byte speed;
-  public byte ammo;
-  public byte health;
-  public byte coins;
+  public byte side;
+  public byte homeTeam;
+  public byte awayTeam;
   public byte lastSlot;
   public byte selected;
   public byte stage;
@@ -36,12 +36,12 @@ public final class SaveData
 
   public SaveData(final byte soundAndVibration)
   {
-    level    = soundAndVibration;
-    lives    = soundAndVibration;
+    soundOn    = soundAndVibration;
+    vibrationOn    = soundAndVibration;
     speed    = 1;
-    ammo     = 3;
-    health   = 14;
-    coins    = 5;
+    side     = 3;
+    homeTeam   = 14;
+    awayTeam    = 5;
     lastSlot = -1;
     stage    = 1;
     selected = -1;
@@ -60,15 +60,15 @@ public final class SaveData
       // Write magic.
     dataOutput.writeByte(magic);
 
-    dataOutput.writeByte(mode);
+    dataOutput.writeByte(foulsAndShotClock);
     dataOutput.writeByte(sound);
-    dataOutput.writeByte(vibrate);
-    dataOutput.writeByte(level);
-    dataOutput.writeByte(lives);
+    dataOutput.writeByte(quarterSetting);
+    dataOutput.writeByte(soundOn);
+    dataOutput.writeByte(vibrationOn);
     dataOutput.writeByte(speed);
-    dataOutput.writeByte(ammo);
-    dataOutput.writeByte(health);
-    dataOutput.writeByte(coins);
+    dataOutput.writeByte(side);
+    dataOutput.writeByte(homeTeam);
+    dataOutput.writeByte(awayTeam);
     dataOutput.writeByte(lastSlot);
     dataOutput.writeByte(selected);
     // The static version is forced to 1 just before writing, so every saved record carries version
@@ -105,15 +105,15 @@ public final class SaveData
         if(-126 == (magicByte = dataInput.readByte()))
         {
           magic      = magicByte;
-          mode       = dataInput.readByte();
+          foulsAndShotClock       = dataInput.readByte();
           sound      = dataInput.readByte();
-          vibrate    = dataInput.readByte();
-          level      = dataInput.readByte();
-          lives      = dataInput.readByte();
+          quarterSetting    = dataInput.readByte();
+          soundOn      = dataInput.readByte();
+          vibrationOn      = dataInput.readByte();
           speed      = dataInput.readByte();
-          ammo       = dataInput.readByte();
-          health     = dataInput.readByte();
-          coins      = dataInput.readByte();
+          side       = dataInput.readByte();
+          homeTeam     = dataInput.readByte();
+          awayTeam      = dataInput.readByte();
           lastSlot   = dataInput.readByte();
           selected   = dataInput.readByte();
           // Fields read here are never range-checked, so a stored byte outside the expected values

@@ -8,12 +8,12 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class Scoreboard {
 
-    public short season;
-    public short week;
+    public short awayScore;
+    public short homeScore;
     public byte mode = 1;
     public byte active;
     public byte down;
-    public byte teamId;
+    public byte side;
     public boolean overtime;
     public byte quarter;
     public short backupClock;
@@ -33,7 +33,7 @@ public final class Scoreboard {
      */
     public Scoreboard(byte side, byte quarterSetting) {
         this.active = this.mode;
-        this.teamId = side;
+        this.side = side;
         this.overtime = false;
         this.quarter = 1;
         int minutes;
@@ -69,12 +69,12 @@ public final class Scoreboard {
      * reset or load.
      */
     public final void write(DataOutputStream stream) throws IOException, RecordStoreException {
-        stream.writeShort(this.season);
-        stream.writeShort(this.week);
+        stream.writeShort(this.awayScore);
+        stream.writeShort(this.homeScore);
         stream.writeByte(this.mode);
         stream.writeByte(this.active);
         stream.writeByte(this.down);
-        stream.writeByte(this.teamId);
+        stream.writeByte(this.side);
         stream.writeBoolean(this.overtime);
         stream.writeByte(this.quarter);
         stream.writeShort(this.backupClock);
@@ -92,12 +92,12 @@ public final class Scoreboard {
     }
 
     public final void read(DataInputStream stream) throws IOException, RecordStoreException {
-        this.season = stream.readShort();
-        this.week = stream.readShort();
+        this.awayScore = stream.readShort();
+        this.homeScore = stream.readShort();
         this.mode = stream.readByte();
         this.active = stream.readByte();
         this.down = stream.readByte();
-        this.teamId = stream.readByte();
+        this.side = stream.readByte();
         this.overtime = stream.readBoolean();
         this.quarter = stream.readByte();
         // Restores into savedClock the value that was written from backupClock.

@@ -315,7 +315,7 @@ public final class Ship extends Entity {
 
                         ball.owner = null;
 
-                        GameController.briefPause();
+                        GameController.vibrate();
                         GameContext.display.postEvent(new GameEvent(1000, 4, 9));
                         GameEvent event = new GameEvent(1000, 3, 3, this.profile.label);
                         GameContext.display.postEvent(event);
@@ -343,7 +343,7 @@ public final class Ship extends Entity {
                         // silent brackets the score change; it is cleared again right after.
                         this.screen.silent = true;
                         int homeTeam = 2;
-                        if (3 == this.screen.scoreboard.teamId) {
+                        if (3 == this.screen.scoreboard.side) {
                             homeTeam = 1;
                         }
 
@@ -479,7 +479,7 @@ public final class Ship extends Entity {
             }
             ship.pending = false;
             return;
-        } else if (40 > probability && 1 == this.screen.game.saveData.mode) {
+        } else if (40 > probability && 1 == this.screen.game.saveData.foulsAndShotClock) {
             int team = 2;
 
             this.squad.stats.offsetX = (short) (this.squad.stats.offsetX + 1);
@@ -548,7 +548,7 @@ public final class Ship extends Entity {
             this.velocity.z = this.screen.ball.owner.velocity.z;
             // Escaping while stationary in settings mode 1 is penalised against the opponent and
             // resets the owner.
-            if (0 == this.speed && 1 == this.screen.game.saveData.mode) {
+            if (0 == this.speed && 1 == this.screen.game.saveData.foulsAndShotClock) {
                 GameEvent event = new GameEvent(1000, 3, 18, this.squad.focus.name);
                 GameContext.display.postEvent(event);
                 this.screen.autoRun = false;
@@ -1164,7 +1164,7 @@ public final class Ship extends Entity {
         int modifier = 0;
         int profileId = 0;
 
-        if (3 == this.screen.scoreboard.teamId) {
+        if (3 == this.screen.scoreboard.side) {
             team = 1;
         }
         // Which roster to read depends on whether this ship's side matches the player's side; team

@@ -277,17 +277,17 @@ public final  class Team extends Element {
 	}
 
 	public final void bindTactics() {
-		if (3 == this.match.game.gameSettings.teamId) {
+		if (3 == this.match.game.scoreboard.side) {
 			// In rules variant 3, each team takes the opposite side's tactic, stats and control
 			// tables from the usual pairing.
 			this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.awayRoster : this.match.game.homeRoster;
 			this.stats = this.objectId == this.match.leftLane.objectId ? this.match.game.awayStats : this.match.game.homeStats;
-			this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedImages : this.match.game.cachedScreens;
+			this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.awayPlayers : this.match.game.homePlayers;
 			return;
 		}
 		this.focus = this.objectId == this.match.leftLane.objectId ? this.match.game.homeRoster : this.match.game.awayRoster;
 		this.stats = this.objectId == this.match.leftLane.objectId ? this.match.game.homeStats : this.match.game.awayStats;
-		this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.cachedScreens : this.match.game.cachedImages;
+		this.controls = this.objectId == this.match.leftLane.objectId ? this.match.game.homePlayers : this.match.game.awayPlayers;
 	}
 
 	public final void runFormation(byte frameIndex) throws Exception {
@@ -328,7 +328,7 @@ public final  class Team extends Element {
 			player.setInvulnerable(false);
 			player.clearSteering();
 			player.clearShielded();
-			byte lvl = this.match.game.saveData.level;
+			byte lvl = this.match.game.saveData.soundOn;
 			if (equals(this.match.leftLane)) {
 				// The left-lane team always loads profiles at level 1, whatever level the settings
 				// hold.
@@ -339,11 +339,11 @@ public final  class Team extends Element {
 	}
 
 	public final void selectFormation(byte index) {
-		this.formation = (Formation) this.match.game.pendingList.elementAt(index);
+		this.formation = (Formation) this.match.game.formations.elementAt(index);
 	}
 
 	public final void selectFrame(byte frame) {
-		this.frame = (Frame) this.match.game.backlog.elementAt(frame);
+		this.frame = (Frame) this.match.game.plays.elementAt(frame);
 	}
 
 	/**
@@ -375,9 +375,9 @@ public final  class Team extends Element {
 		if (1 == this.mode || 0 == this.mode) {
 			// Frame 6 serves modes 0 and 1. Mode 2 picks frame 8 for the left lane and 7 for the
 			// right, and any other mode keeps the current frame.
-			this.frame = (Frame) this.match.game.backlog.elementAt(6);
+			this.frame = (Frame) this.match.game.plays.elementAt(6);
 		} else if (2 == this.mode) {
-			this.frame = (Frame) this.match.game.backlog.elementAt(equals(this.match.leftLane) ? 8 : 7);
+			this.frame = (Frame) this.match.game.plays.elementAt(equals(this.match.leftLane) ? 8 : 7);
 		}
 		applyPoses();
 		resetPlayers();
@@ -386,7 +386,7 @@ public final  class Team extends Element {
 	}
 
 	public final void prepareKickoff() throws IOException {
-		this.frame = (Frame) this.match.game.backlog.elementAt(5);
+		this.frame = (Frame) this.match.game.plays.elementAt(5);
 		this.match.moveQueued = false;
 		applyPoses();
 		resetPlayers();

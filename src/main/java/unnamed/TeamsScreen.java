@@ -19,7 +19,7 @@ public final class TeamsScreen
 		if ((null == control.samples) && (Localizer.isReady()))
 			control.samples = Sample.parse(GameContext.midlet.resolvePath("Positions.txt"));
 		// Cleared so the game start screen reparses them.
-		control.pendingList = null;
-		control.backlog = null;
+		control.formations = null;
+		control.plays = null;
 	}
 }

@@ -17,11 +17,11 @@ public class MatchTest
 		Suite.choose(100, 102);
 		assertTrue(Suite.waitFor("exhsel.txt", 20));
 		SaveData data = GameController.current().saveData;
-		int home = data.health;
+		int home = data.homeTeam;
 		Suite.press(-1);
-		assertTrue(home != data.health);
-		home = data.health;
-		int away = data.coins;
+		assertTrue(home != data.homeTeam);
+		home = data.homeTeam;
+		int away = data.awayTeam;
 		Suite.press(-7);
 		assertTrue(Suite.waitFor("setrst.txt", 20));
 		Suite.press(-7);
@@ -37,7 +37,7 @@ public class MatchTest
 	{
 		Suite.toQuickGame();
 		GameController game = GameController.current();
-		Scoreboard board = game.gameSettings;
+		Scoreboard board = game.scoreboard;
 		// Four one-minute quarters; the stats page between them waits for a key.
 		for (int i = 0; i < 600 && !"results.txt".equals(Suite.screen()); i++)
 		{
@@ -47,7 +47,7 @@ public class MatchTest
 		assertTrue(Suite.waitFor("results.txt", 1));
 		assertTrue(game.gameOver);
 		assertEquals(4, board.quarter);
-		assertTrue(0 < board.week + board.season);
+		assertTrue(0 < board.homeScore + board.awayScore);
 		Suite.press(-7);
 		assertTrue(Suite.waitFor("main.txt", 20));
 		Suite.stop();
@@ -63,14 +63,14 @@ public class MatchTest
 			Thread.sleep(50);
 		Ship shooter = ball.owner;
 		Scoreboard board = match.scoreboard;
-		int before = board.week + board.season;
+		int before = board.homeScore + board.awayScore;
 		// Shots go in while the cheat says so.
 		match.cheatsEnabled = true;
 		ball.forcedShot = 1;
 		shooter.startDock();
-		for (int i = 0; i < 200 && before == board.week + board.season; i++)
+		for (int i = 0; i < 200 && before == board.homeScore + board.awayScore; i++)
 			Thread.sleep(50);
-		int points = board.week + board.season - before;
+		int points = board.homeScore + board.awayScore - before;
 		// Two points, or three from beyond the arc.
 		assertTrue(2 == points || 3 == points);
 		Suite.stop();

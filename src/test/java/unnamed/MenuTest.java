@@ -17,17 +17,17 @@ public class MenuTest
 		Suite.toMainMenu(true);
 		Suite.choose(100, 105);
 		assertTrue(Suite.waitFor("opts.txt", 20));
-		assertEquals(1, GameController.current().saveData.level);
+		assertEquals(1, GameController.current().saveData.soundOn);
 		// Sound off: the selector moves on with fire.
 		Suite.choose(200, 204);
-		assertEquals(0, GameController.current().saveData.level);
+		assertEquals(0, GameController.current().saveData.soundOn);
 		// Back returns to the screen opts came from.
 		Suite.press(-6);
 		assertTrue(Suite.waitFor("main.txt", 20));
 		Suite.stop();
 
 		Suite.toMainMenu(false);
-		assertEquals(0, GameController.current().saveData.level);
+		assertEquals(0, GameController.current().saveData.soundOn);
 		Suite.choose(100, 109);
 		assertTrue(Suite.waitFor("quitmain.txt", 20));
 		Suite.press(-5);
@@ -47,7 +47,7 @@ public class MenuTest
 		assertEquals(602, list.getSelectedId());
 		Suite.press(-5);
 		assertTrue(Suite.waitFor("load.txt", 20));
-		assertEquals(0, GameController.current().saveData.level);
+		assertEquals(0, GameController.current().saveData.soundOn);
 		Suite.stop();
 	}
 }

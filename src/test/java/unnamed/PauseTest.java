@@ -17,7 +17,7 @@ public class PauseTest
 		Suite.toQuickGame();
 		Thread.sleep(5000);
 		Suite.pause();
-		Scoreboard board = GameController.current().gameSettings;
+		Scoreboard board = GameController.current().scoreboard;
 		int clock = board.savedClock;
 		Thread.sleep(2000);
 		// The clocks stand while paused.
@@ -28,8 +28,8 @@ public class PauseTest
 		assertTrue(clock > board.savedClock);
 
 		// The host hiding and showing the suite pauses the match too, and the pause saves it.
-		board.week = 7;
-		board.season = 4;
+		board.homeScore = 7;
+		board.awayScore = 4;
 		GameContext.display.hideNotify();
 		GameContext.display.showNotify();
 		assertTrue(Suite.waitFor("pause.txt", 10));
@@ -46,9 +46,9 @@ public class PauseTest
 		Suite.toMainMenu(false);
 		Suite.choose(100, 103);
 		assertTrue(Suite.waitFor("game.txt", 30));
-		board = GameController.current().gameSettings;
-		assertEquals(7, board.week);
-		assertEquals(4, board.season);
+		board = GameController.current().scoreboard;
+		assertEquals(7, board.homeScore);
+		assertEquals(4, board.awayScore);
 		assertEquals(1, board.quarter);
 		Suite.stop();
 	}
