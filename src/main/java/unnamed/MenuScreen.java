@@ -24,9 +24,9 @@ public final class MenuScreen extends TextForm
     else Element.setActive(14, true);
     // Object -60 is fed the line count and mode and -61 the stored position; both are hidden again
     // when an event with param 1 arrives.
-    if(looping)
+    if(showMarkers)
     {
-      Entity.setPosition(-60, lineCount, mode);
+      Entity.setPosition(-60, markerX, markerY);
       Element.setActive(-60, true);
       Entity.setPosition(-61, posX, posY);
       Element.setActive(-61, true);

@@ -6,9 +6,9 @@ package unnamed;
 public class TextForm extends FormBase
 {
 	public String[] labels;
-	public boolean looping;
-	public int lineCount;
-	public int mode;
+	public boolean showMarkers;
+	public int markerX;
+	public int markerY;
 	
 	public void load (DataReader dr) throws Exception
 	{
@@ -23,9 +23,9 @@ public class TextForm extends FormBase
 
 		setDepth(1, 1000);
 		
-		looping = dr.readBoolean();
-		lineCount = dr.readInt();
-		mode = dr.readInt();
+		showMarkers = dr.readBoolean();
+		markerX = dr.readInt();
+		markerY = dr.readInt();
 
 		// This hook runs after every field has been read, so subclasses can use them all.
 		onLoaded();
