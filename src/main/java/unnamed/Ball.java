@@ -619,7 +619,7 @@ public final class Ball extends Entity {
             }
 
             if (this.owner.equals(this.match.activePiece)) {
-               // Lower weaponPower gives a longer scroll. For example 100 gives 1 and 0 gives 6.
+               // Lower shotPower gives a longer scroll. For example 100 gives 1 and 0 gives 6.
                this.match.startScroll((100 - this.owner.shotPower) / 20 + 1, (100 - this.owner.shotPower) / 20 + 1);
             }
 
@@ -1119,7 +1119,7 @@ public final class Ball extends Entity {
       this.stateData.primary.set(this.position);
       camera.project(this.stateData);
       // The camera writes projected values into the size fields. They are read back as x,
-      // y and param.
+      // y and depth.
       this.x = this.stateData.sizeX;
       super.y = this.stateData.sizeY;
       this.depth = this.stateData.sizeZ;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The match view: projects court points onto the screen. Positions are 16.16 fixed point; angles
  * are 16.16 too, 256 steps per turn, and headings count from +z (0) toward +x (64) as in MathUtil.
- * eyePos is where the camera stands and eyeVel holds its pitch (x, a tilt down) and yaw (y); the
+ * eyePos is where the camera stands and eyeAngles holds its pitch (x, a tilt down) and yaw (y); the
  * target pair holds the preset they were last set to.
  */
 public final class Camera

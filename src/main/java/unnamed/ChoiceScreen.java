@@ -22,7 +22,7 @@ public final class ChoiceScreen extends Element {
 			findObject(1200);
 		Sample[] samples = controller.samples;
 		StringBuffer buf = new StringBuffer(32);
-		// Side 1 uses cachedScreens and homeSlots, any other side uses cachedImages and awaySlots.
+		// Side 1 uses homePlayers and homeSlots, any other side uses awayPlayers and awaySlots.
 		// The debug marker -60 or -61 is placed at posX,posY.
 		if ( 1 == controller.scoreboard.side ) {
 			entries = controller.homePlayers;

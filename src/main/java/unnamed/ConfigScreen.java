@@ -4,7 +4,7 @@ import java.io.IOException;
 
 /**
  * Element for picking the home and away teams from 30 rosters. The home index is stored in
- * saveData.health and the away index in saveData.coins.
+ * saveData.homeTeam and the away index in saveData.awayTeam.
  */
 public final class ConfigScreen extends Element
 {
@@ -104,7 +104,7 @@ public final class ConfigScreen extends Element
             propagate = false;
             break;
 
-        // Toggles ammo between 1 and 3; any other value becomes 3.
+        // Toggles side between 1 and 3; any other value becomes 3.
         case 48:
             if(controller.saveData.side == 1)
                 controller.saveData.side = 3;

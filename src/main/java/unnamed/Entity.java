@@ -153,7 +153,7 @@ public class Entity extends Element {
 	// Draw object sprite at defined position.
 	public void paint(Graphics g) {
 		GameScreen2 scene = null;
-		// This entity is drawn only while screen -9999 has board flag 4 set, flag 0x40000 clear,
+		// This entity is drawn only while screen -9999 has ball flag 4 set, flag 0x40000 clear,
 		// and state not 0 or 3.
 		if ( -5991 == objectId ) {
 			scene = (GameScreen2)GameContext.display.

@@ -439,7 +439,7 @@ public class GameController extends Element {
 						}						
 						else if("sound.txt".equals(currentScreen.name)) {
 									
-							// Level 1 selects item 601 and level 0 selects 602, matching the sound
+							// Sound on selects item 601 and off selects 602, matching the sound
 							// screen's codes.
 							ListLayout.selectItem(600, 602-saveData.soundOn);
 							soundOn = false;						
@@ -1129,7 +1129,7 @@ public class GameController extends Element {
 											
 			byte[] buffer = byteStream.toByteArray();
 			
-			// Mode 2 uses record 3 and every other mode record 4; loadGame and writeSaveFlag use
+			// Mode 2 uses record 3 and every other mode record 4; loadGame and clearSavedGame use
 			// the same choice, so they must stay in step.
 			store.setRecord(((2 == currentScreen.mode) ? 3 : 4), buffer, 0, buffer.length);						
 			
@@ -1210,7 +1210,7 @@ public class GameController extends Element {
 	
 	
 	/**
-	 * Stacks the current screen, unless it has no name, so advanceScreen can return to it.
+	 * Stacks the current screen, unless it has no name, so goBack can return to it.
 	 */
 	private void enterScreen(Screen screen, boolean dropTransient) throws Exception {
 		

@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  * Canvas that runs the game loop on its own thread. Each frame it loads at most one element from
  * the script, hands one queued event and one key event to the objects, updates them, then paints.
  * Elements are kept in objects; only loaded ones also sit in a paint layer, chosen by
- * unusedCounter.
+ * layer.
  */
 public final class GameDisplay extends Canvas implements RunnableTask
 {
@@ -55,8 +55,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
         keyEventCount = 0;
         heldKey = -1;
         int layerCount = midlet.getLayerCount();
-        // There is one layer per unit of midlet.getWidth(), so every loaded element's
-        // unusedCounter must be below that count.
+        // There is one layer per unit of midlet.getLayerCount(), so every loaded element's
+        // layer must be below that count.
         layers = new Vector[layerCount];
         for(int j = 0; j < layerCount; j++)
             layers[j] = new Vector();
@@ -171,7 +171,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
     /**
      * The slot is set to null rather than removed, so loops walking objects by index keep valid
-     * positions; processEvents compacts the list later. With release set, onEnter runs before the
+     * positions; processEvents compacts the list later. With release set, release runs before the
      * slot is cleared.
      */
     public final synchronized void removeObject(Element element, boolean release)
@@ -248,8 +248,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
 
     /**
      * frameDelay is in milliseconds, e.g. 20 fps gives 50 ms; a rate of 0 or below gives 1 ms.
-     * Repeat timings are converted to frames: offsetX 400 at 50 ms gives 8 frames before the first
-     * repeat (at least 1), and offsetY 100 gives 2 frames between repeats.
+     * Repeat timings are converted to frames: repeatDelay 400 at 50 ms gives 8 frames before the first
+     * repeat (at least 1), and repeatInterval 100 gives 2 frames between repeats.
      */
     public final void setFrameRate(int framesPerSecond)
     {
@@ -336,7 +336,7 @@ public final class GameDisplay extends Canvas implements RunnableTask
     }
 
     /**
-     * Being hidden pauses a running loop; showNotify resumes it. Exceptions from restartGame are
+     * Being hidden pauses a running loop; showNotify resumes it. Exceptions from stopSound are
      * ignored.
      */
     public final void hideNotify()
@@ -386,8 +386,8 @@ public final class GameDisplay extends Canvas implements RunnableTask
     }
 
     /**
-     * Sorts in place by descending param, so elements with higher param are painted first and
-     * appear underneath. Swaps happen only on strict less-than, so equal params keep their order.
+     * Sorts in place by descending depth, so elements with higher depth are painted first and
+     * appear underneath. Swaps happen only on strict less-than, so equal depths keep their order.
      * Passes repeat until one makes no swap, each restarting one slot before the previous pass's
      * first swap.
      */

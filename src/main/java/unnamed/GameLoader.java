@@ -28,7 +28,7 @@ public final class GameLoader extends Element {
             game.gameOver = false;
             // The player, formbook and playbook tables are skipped only while modified is set.
             if(!game.saveData.modified) {
-                // cachedScreens holds the home table and cachedImages holds the away table. When
+                // homePlayers holds the home table and awayPlayers holds the away table. When
                 // both are missing, one loadTables pass fills both; otherwise only the missing one
                 // is parsed.
                 if(null == game.homePlayers) {

@@ -319,7 +319,7 @@ public final class GameScreen2 extends Element {
          }
 
          // Period end is checked only when the clock has gone negative, the controller is not
-         // locking input, board flag 256 is clear and the carrier is not in mode 19. This keeps a
+         // locking input, ball flag 256 is clear and the carrier is not in mode 19. This keeps a
          // period from ending mid-action.
          if (0 > this.scoreboard.savedClock && !this.game.inputLocked && 0 == (this.ball.flags & 256) && (null == this.ball.owner || 19 != this.ball.owner.mode)) {
             this.scoreboard.savedClock = 0;
@@ -339,7 +339,7 @@ public final class GameScreen2 extends Element {
             }
 
             // Chooses which side restarts: mode 9 gives the left lane the ball and mode 10 the
-            // right. The choice flips with teamId 3, with quarter 4, and again when overtime is
+            // right. The choice flips with side 3, with quarter 4, and again when overtime is
             // set.
             int nextMode = 10;
             if (this.scoreboard.overtime) {
@@ -828,7 +828,7 @@ public final class GameScreen2 extends Element {
             case 57:
                this.scoreboard.quarter = 4;
                this.hud.setClock(1);
-               // Scoring goes to the away side when teamId is 3 and to the home side otherwise.
+               // Scoring goes to the away side when side is 3 and to the home side otherwise.
                // Period is set to 4 first, so the match ends.
                if (3 == this.scoreboard.side) {
                   this.addAwayPoints(1);
@@ -1151,7 +1151,7 @@ public final class GameScreen2 extends Element {
       this.backdropA.active = false;
       this.backdropB.active = false;
       // A fresh match kicks off through mode 2 and holds for 3 seconds. A resume restarts through
-      // mode 9 or 10, chosen from the stored possession and teamId.
+      // mode 9 or 10, chosen from the stored possession and side.
       if (!this.resumed) {
          this.enterMode(2);
          this.pauseDeadline = System.currentTimeMillis() + 3000L;
@@ -1270,7 +1270,7 @@ public final class GameScreen2 extends Element {
 
    /**
     * Modes 9 and 10 save the game first. Outside modes 1, 9, 10, 11, 13 and 17 the ball is
-    * recentred. spawnPending is kept only for modes 5 and 6.
+    * recentred. clockRunning is kept only for modes 5 and 6.
     */
    public final void enterMode(int newMode) throws Exception, RecordStoreException {
       if (9 == newMode || 10 == newMode) {
@@ -1416,7 +1416,7 @@ public final class GameScreen2 extends Element {
             this.leftLane.getPlayer(0).speed = 0;
             this.leftLane.getPlayer(0).lastAngle = -1;
             this.leftLane.getPlayer(0).pending = false;
-            // Lower weaponPower gives faster scrolling. Power 60 gives steps of (40/20)+1 = 3, and
+            // Lower shotPower gives faster scrolling. Power 60 gives steps of (40/20)+1 = 3, and
             // power 100 gives 1.
             this.startScroll((100 - this.leftLane.getPlayer(0).shotPower) / 20 + 1, (100 - this.leftLane.getPlayer(0).shotPower) / 20 + 1);
             this.clockRunning = false;

@@ -113,7 +113,7 @@ public final class MathUtil
     }
 
     /**
-     * Headings count from +z (0) toward +x (64), as logRatio gives them; cos is a heading's x part
+     * Headings count from +z (0) toward +x (64), as headingOf gives them; cos is a heading's x part
      * and sin its z part, read from one table of sines.
      */
     public static final int sin(int angle)

@@ -199,7 +199,7 @@ public final class Ship extends Entity {
                         int penalty = distance;
                         // Penalty steps: 11..16 units add 2 per unit from 10, 17..23 add 4 per
                         // unit from 22, 24..27 add 8 per unit from 50, beyond 27 is 100. For
-                        // example 20 units gives 22 + 4*4 = 38 taken off weaponPower; 10 or less
+                        // example 20 units gives 22 + 4*4 = 38 taken off shotPower; 10 or less
                         // is subtracted directly as the distance.
                         if (distance > 27) {
                             penalty = 100;
@@ -1098,7 +1098,7 @@ public final class Ship extends Entity {
         this.speed = 0;
         this.setState((byte) 16);
 
-        // Both board flags are cleared before one of them is set again.
+        // Both ball flags are cleared before one of them is set again.
         this.screen.ball.clearFlag(16384);
         this.screen.ball.clearFlag(65536);
 

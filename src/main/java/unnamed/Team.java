@@ -187,7 +187,7 @@ public final  class Team extends Element {
 	/**
 	 * Team orientation comes from the sign of this team's z position, and the checks mirror for
 	 * the other end. Inside the deep zone past |z| 16 units, a player is in play only within |x|
-	 * <= 13 units. Elsewhere a player is in play only when within pieceLimit of the point (0, ±16
+	 * <= 13 units. Elsewhere a player is in play only when within playRadius of the point (0, ±16
 	 * units) and no closer to the centre than 10 units.
 	 */
 	public final boolean isOutOfPlay(Ship player) {
@@ -199,7 +199,7 @@ public final  class Team extends Element {
 				}
 				return true;
 			}
-			// pieceLimit is compared against approxMagnitude, a distance in the same 16.16 units.
+			// playRadius is compared against approxMagnitude, a distance in the same 16.16 units.
 			if (this.match.playRadius > MathUtil.approxMagnitude(player.position.x, player.position.z - 1048576)) {
 				if (655360 > player.position.z) {
 					return true;
