@@ -51,9 +51,16 @@ public final class Suite
 	{
 		for (int i = 0; i < seconds * 20; i++)
 		{
-			GameController c = null == GameContext.display ? null : GameController.current();
-			if (null != c && null != c.currentScreen && name.equals(c.currentScreen.name) && !c.inputLocked)
-				return true;
+			try
+			{
+				GameController c = null == GameContext.display ? null : GameController.current();
+				if (null != c && null != c.currentScreen && name.equals(c.currentScreen.name) && !c.inputLocked)
+					return true;
+			}
+			catch (ArrayIndexOutOfBoundsException e)
+			{
+				// The engine thread was compacting its objects while this one looked; look again.
+			}
 			Thread.sleep(50);
 		}
 		return false;
