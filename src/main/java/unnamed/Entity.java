@@ -207,16 +207,12 @@ public class Entity extends Element {
 	// Load frames for an entity.
 	public final void loadFrames(String filePath, int columnCount)
 			throws IOException {
-		try {
-			if ( filePath.endsWith(".png") ) {
-				frames = new Image[1];
-				frames[0] = Image.createImage(filePath);
-			} else {
-				frames = GameScreen.loadFrames(filePath,
-					columnCount);
-			}
-		} catch ( IOException e ) {
-			throw e;
+		if ( filePath.endsWith(".png") ) {
+			frames = new Image[1];
+			frames[0] = Image.createImage(filePath);
+		} else {
+			frames = GameScreen.loadFrames(filePath,
+				columnCount);
 		}
 		if ( null == frames ) {
 			throw new IOException(
