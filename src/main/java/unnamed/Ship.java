@@ -1169,7 +1169,7 @@ public final class Ship extends Entity {
         }
         // Which roster to read depends on whether this ship's side matches the player's side; team
         // is then reused as 1 for home and 0 for away.
-        if (team == this.getTeam()) {
+        if (team != this.getTeam()) {
             profileId = this.screen.scoreboard.homeSlots[this.slot];
             team = 1;
         } else {

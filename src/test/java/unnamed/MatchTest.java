@@ -24,11 +24,22 @@ public class MatchTest
 		int away = data.awayTeam;
 		Suite.press(-7);
 		assertTrue(Suite.waitFor("setrst.txt", 20));
+		// Right on the first row puts the second column's player in slot 0.
+		Suite.press(-4);
 		Suite.press(-7);
 		assertTrue(Suite.waitFor("game.txt", 30));
 		GameController game = GameController.current();
 		assertEquals(home, game.homeRoster.id);
 		assertEquals(away, game.awayRoster.id);
+		Scoreboard board = game.scoreboard;
+		byte[] slots = 1 == board.side ? board.homeSlots : board.awaySlots;
+		assertEquals(5, slots[0]);
+		GameScreen2 match = (GameScreen2)GameContext.display.findObject(-9999);
+		for (int i = 0; i < 200 && null == match.rightLane.getPlayer(0).profile; i++)
+			Thread.sleep(50);
+		// The controlled lane plays the choice; the other lane keeps its first player.
+		assertEquals(slots[0], match.leftLane.getPlayer(0).profile.id);
+		assertEquals(0, match.rightLane.getPlayer(0).profile.id);
 		Suite.stop();
 	}
 
