@@ -1014,22 +1014,7 @@ public final class Ship extends Entity {
 
     // Writes heading and distance to the destination into out and returns the distance.
     public int measureToTarget(CursorState out) {
-        int dx = 0;
-        dx = this.destination.x;
-        dx -= this.position.x;
-        int dz = 0;
-        dz = this.destination.z;
-        dz -= this.position.z;
-        int distance = MathUtil.approxMagnitude(dx, dz);
-        int heading = MathUtil.headingOf(dx, dz);
-        if (-1 == heading) {
-            heading = 0;
-        }
-        out.row = (byte) heading;
-        // value holds whole units, column the top 8 fraction bits; an angle of -1 is treated as 0.
-        out.value = (short) (distance >> 16);
-        out.column = (byte) ((distance >> 8) & 0xff);
-        return distance;
+        return this.measureTo(out, this.destination);
     }
 
     public int measureTo(CursorState out, Vector3 point) {
@@ -1045,27 +1030,14 @@ public final class Ship extends Entity {
             heading = 0;
         }
         out.row = (byte) heading;
+        // value holds whole units, column the top 8 fraction bits; an angle of -1 is treated as 0.
         out.value = (short) (distance >> 16);
         out.column = (byte) ((distance >> 8) & 0xff);
         return distance;
     }
 
     public int measureToShip(CursorState out, Ship ship) {
-        int dx = 0;
-        dx = ship.position.x;
-        dx -= this.position.x;
-        int dz = 0;
-        dz = ship.position.z;
-        dz -= this.position.z;
-        int distance = MathUtil.approxMagnitude(dx, dz);
-        int heading = MathUtil.headingOf(dx, dz);
-        if (-1 == heading) {
-            heading = 0;
-        }
-        out.row = (byte) heading;
-        out.value = (short) (distance >> 16);
-        out.column = (byte) ((distance >> 8) & 0xff);
-        return distance;
+        return this.measureTo(out, ship.position);
     }
 
     public int approach(int x, int z, int sensitivity) {
