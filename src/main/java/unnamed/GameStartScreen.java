@@ -19,7 +19,8 @@ public final class GameStartScreen
 		super.objectId = file.readInt();
 		GameController controller = GameController.current();
 
-		// Mode 1 starts a new game; any other mode resumes a saved one.
+		// Mode 1 starts a new game; any other mode resumes a saved one, unless the match (id -9999)
+		// is still on the display and keeps its own.
 		if (1 == controller.currentScreen.mode)
 		{
 			// Pick two different random teams
@@ -61,7 +62,7 @@ public final class GameStartScreen
 			controller.scoreboard.quarter = 1;
 		}
 		else
-			if (controller.loadGame())
+			if ((null == GameContext.display.findObject(-9999)) && controller.loadGame())
 			{
 				controller.showIcon(false, controller.homeRoster.icon);
 				controller.showIcon(true, controller.awayRoster.icon);

@@ -7,7 +7,8 @@ import org.junit.Test;
 
 /**
  * The pause menu during a match: from the soft key and from the host, its entries, and a match
- * left by quit that comes back after a restart, and quit after a lineup change.
+ * left by quit that comes back after a restart, quit after a lineup change, and a lineup change
+ * that the match keeps.
  */
 public class PauseTest
 {
@@ -73,6 +74,32 @@ public class PauseTest
 		assertTrue(Suite.waitFor("quit.txt", 10));
 		Suite.press(-5);
 		assertTrue(Suite.waitFor("main.txt", 10));
+		Suite.stop();
+	}
+
+	@Test
+	public void lineupChangeInExhibitionStaysWithTheMatch() throws Exception
+	{
+		Suite.toMainMenu(true);
+		Suite.choose(100, 102);
+		assertTrue(Suite.waitFor("exhsel.txt", 20));
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("setrst.txt", 20));
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		Thread.sleep(1000);
+		Suite.press(-5);
+		Thread.sleep(2000);
+		Suite.pause();
+		Suite.choose(500, 504);
+		assertTrue(Suite.waitFor("roster.txt", 10));
+		Suite.press(-4);
+		Suite.press(-7);
+		assertTrue(Suite.waitFor("game.txt", 30));
+		// The saves and the court go on from the match's own scoreboard, which holds the choice.
+		Scoreboard board = GameController.current().scoreboard;
+		assertTrue(((GameScreen2)GameContext.display.findObject(-9999)).scoreboard == board);
+		assertEquals(5, (1 == board.side ? board.homeSlots : board.awaySlots)[0]);
 		Suite.stop();
 	}
 }
